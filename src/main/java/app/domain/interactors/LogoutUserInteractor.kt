@@ -1,0 +1,47 @@
+package app.domain.interactors
+
+import analytics.core.tracker.LangoTracker
+import android.content.Context
+import androidx.work.WorkManager
+import app.data.repositories.ObRepository
+import app.data.repositories.UserRepository
+import base.core.nps.NpsManager
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import learn.english.lango.workers.SyncTagsWorker
+import learn.english.lango.workers.SyncUserWorker
+import learn.english.lango.workers.SyncVocabularyWorker
+import learn.english.lango.workers.SyncWodsWorker
+import learn.english.lango.workers.UpdateUserPropertiesWorker
+
+class LogoutUserInteractor(
+    private val appContext: Context,
+    private val userRepository: UserRepository,
+    private val obRepository: ObRepository,
+    private val workManager: WorkManager,
+    private val npsManager: NpsManager
+) {
+
+    /**
+     * Local user, NPS and onboarding data are all cleared before any sync worker is enqueued, so
+     * the workers are scheduled only after that state is gone.
+     */
+    suspend operator fun invoke() = withContext(Dispatchers.IO) {
+        userRepository.clearUser()
+        npsManager.clearUser()
+        obRepository.clearObData()
+        SyncUserWorker.sync(workManager)
+        SyncWodsWorker.sync(workManager)
+        SyncVocabularyWorker.sync(workManager)
+        SyncTagsWorker.sync(workManager)
+        UpdateUserPropertiesWorker.sync(workManager)
+        // This cancels by unique work name, so the string must match the name the periodic
+        // notification work was enqueued under.
+        WorkManager.getInstance(appContext).cancelUniqueWork("schedule_notifications_periodic_work")
+
+        // Throws NullPointerException when no tracker is set, after every earlier step has already
+        // run.
+        LangoTracker.tracker!!.clearData()
+    }
+
+}

@@ -1,0 +1,42 @@
+package app.home.presentation
+
+import android.os.Bundle
+import android.os.Parcelable
+import androidx.navigation.NavDirections
+import java.io.Serializable
+import learn.english.lango.R
+import learn.english.lango.domain.model.AuthEntryPoint
+import learn.english.lango.domain.model.AuthType
+
+/**
+ * The defaults open sign-up from the settings entry point.
+ */
+public data class ActionHomeToSignUp(
+  public val authType: AuthType = AuthType.SignUp,
+  public val entryPoint: AuthEntryPoint = AuthEntryPoint.Settings,
+) : NavDirections {
+  public override val actionId: Int
+    get() = R.id.action_home_to_sign_up
+
+  /**
+   * The casts are only reached in the branch whose runtime check already proved the type.
+   */
+  @Suppress("CAST_NEVER_SUCCEEDS")
+  public override val arguments: Bundle
+    get() {
+      val result = Bundle()
+      // Parcelable wins over Serializable; a type that is neither is left out of the bundle.
+      if (Parcelable::class.java.isAssignableFrom(AuthType::class.java)) {
+        // The bundle keys must match the destination's argument names.
+        result.putParcelable("authType", this.authType as Parcelable)
+      } else if (Serializable::class.java.isAssignableFrom(AuthType::class.java)) {
+        result.putSerializable("authType", this.authType as Serializable)
+      }
+      if (Parcelable::class.java.isAssignableFrom(AuthEntryPoint::class.java)) {
+        result.putParcelable("entryPoint", this.entryPoint as Parcelable)
+      } else if (Serializable::class.java.isAssignableFrom(AuthEntryPoint::class.java)) {
+        result.putSerializable("entryPoint", this.entryPoint as Serializable)
+      }
+      return result
+    }
+}

@@ -1,0 +1,13 @@
+package app.home.presentation
+
+import learn.english.lango.presentation.home.HomeFragment
+
+/**
+ * The review request is made before the activity check, so it runs even without an activity.
+ */
+internal suspend fun HomeFragment.showInAppReviewDialog() {
+        val manager = secondaryDependency.value
+        val requestReviewTask = manager.requestReview()
+        val activity = activity ?: return
+        secondaryDependency.value.launchReviewFlow2(activity = activity, requestReviewTask = requestReviewTask)
+    }

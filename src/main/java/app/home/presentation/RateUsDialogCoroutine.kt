@@ -1,0 +1,11 @@
+package app.home.presentation
+
+import app.rating.dialog.RateUsDialog
+import kotlinx.coroutines.delay
+import learn.english.lango.presentation.home.HomeFragment
+
+internal suspend fun HomeFragment.showRateUsDialog() {
+        // Three-second wait; cancelling the caller during it means the dialog is never shown.
+        delay(3000)
+        RateUsDialog.show(childFragmentManager)
+    }

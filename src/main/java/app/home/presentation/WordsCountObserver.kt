@@ -1,0 +1,18 @@
+package app.home.presentation
+
+import androidx.lifecycle.Observer
+import learn.english.lango.presentation.home.HomeFragment
+
+/**
+ * Forwards each observed count into the view model's wordsCount event.
+ */
+internal class WordsCountObserver(private val fragment: HomeFragment) : Observer<Int> {
+    override fun onChanged(value: Int) {
+        // Drops any saved course_id entry first; does nothing when there is no current back stack
+        // entry.
+        fragment.findNavControllerSafety().currentBackStackEntry?.savedStateHandle
+            ?.remove<Int>("course_id")
+
+        fragment.viewModel.wordsCount.setValue(value)
+    }
+}

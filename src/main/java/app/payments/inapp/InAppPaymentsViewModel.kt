@@ -1,0 +1,64 @@
+package app.payments.inapp
+
+import app.billing.model.Purchase
+import app.domain.interactors.GetObFlow
+import app.domain.interactors.InAppPaymentTypeProvider
+import app.domain.interactors.PurchaseInteractor
+import app.domain.interactors.RestorePurchaseInteractor
+import app.domain.interactors.UserFlowProvider
+import app.domain.model.User
+import c0.a.n1
+import c0.a.q2.x
+import core.analytics.Analytics
+import core.presentation.base.BaseViewModel
+import h0.p.f0_2
+import learn.english.lango.domain.model.ScreenData
+import learn.english.lango.presentation.payments.model.InAppPaymentType
+
+class InAppPaymentsViewModel(
+    private val predefinedInAppPaymentType: InAppPaymentType,
+    private val purchaseInteractor: PurchaseInteractor,
+    val restorePurchaseInteractor: RestorePurchaseInteractor,
+    val analyticsManager: Analytics,
+    private val getObFlow: GetObFlow,
+    private val getInAppPaymentTypeInteractor: InAppPaymentTypeProvider,
+    getUpdatableUserInteractor: UserFlowProvider,
+) : BaseViewModel() {
+
+    /**
+     * Assigned only inside the launched block in init. Reading it before that block finishes
+     * throws UninitializedPropertyAccessException.
+     */
+    lateinit var inAppPaymentType: InAppPaymentType
+        private set
+    val userData = f0_2<User>()
+    val paymentScreenData = f0_2<Pair<InAppPaymentType, ScreenData?>>()
+
+    init {
+        bind(userData, x(getUpdatableUserInteractor()))
+        launch(
+            block = {
+                val screens = getObFlow().screens
+                // The last two payment types (ordinals 6 and 7) are resolved at runtime
+                inAppPaymentType = when (predefinedInAppPaymentType.ordinal) {
+                    // Matches the first paywall screen's obScreen against the enum values. No
+                    // paywall screen or no match yields PS_LANGO_2_B. This relies on declaration
+                    // order, so reordering the enum changes which branch runs.
+                    6 ->
+                        screens.firstOrNull { screen -> screen.isPaywall }?.obScreen?.let { obScreen ->
+                            InAppPaymentType.values().find { it.obScreen != null && it.obScreen == obScreen }
+                        } ?: InAppPaymentType.PS_LANGO_2_B
+
+                    // The type comes from the provider instead of the screens.
+                    7 -> getInAppPaymentTypeInteractor()
+                    else -> predefinedInAppPaymentType
+                }
+                paymentScreenData.l(inAppPaymentType to screens.firstOrNull { screen -> screen.obScreen == inAppPaymentType.obScreen })
+            }
+        )
+    }
+
+    fun purchase(purchases: Set<Purchase>): n1 = launch(block = {
+        purchaseInteractor.purchase(purchases)
+    }, isObservingProgress = true)
+}

@@ -1,0 +1,15 @@
+package app.purchases.data
+
+import app.purchases.domain.ProductType
+
+import com.android.billingclient.api.Purchase
+
+/**
+ * Returns the same type for every purchase, ignoring the argument.
+ */
+internal class PurchaseTypeLambda(private val productType: ProductType) : (Purchase) -> ProductType {
+    override fun invoke(p1: Purchase): ProductType {
+        return productType
+    }
+
+}

@@ -1,0 +1,27 @@
+package exercise.items
+
+import learn.english.lango.domain.model.vocabulary.userstory.Phrase
+
+class PhraseItem2(
+    val phrase: Phrase,
+    override val isChecked: Boolean,
+    override val canBeChecked: Boolean,
+) : ExerciseItem(phrase.text, isChecked, canBeChecked) {
+
+    override fun equals(other: Any?): Boolean {
+        // Equality uses only the phrase id, so items that differ just in isChecked or canBeChecked
+        // compare equal.
+        return other is PhraseItem2 && other.phrase.id == this.phrase.id
+    }
+
+    override fun hashCode(): Int {
+        var result = phrase.hashCode()
+        result = 31 * result + (if (isChecked) 1 else 0)
+        result = 31 * result + (if (canBeChecked) 1 else 0)
+        return result
+    }
+
+    override fun toString(): String {
+        return "PhraseItem(phrase=$phrase, isChecked=$isChecked, canBeChecked=$canBeChecked)"
+    }
+}

@@ -1,0 +1,54 @@
+package learn.english.lango.presentation.onboarding.grammar_test
+
+import android.os.Bundle
+import android.view.View
+import app.main.core.databinding.FragmentObGrammarTestIntroBinding
+import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import app.main.core.presentation.base.BaseFragment
+import by.kirich1409.viewbindingdelegate.viewBinding
+import common.ui.view.extensions.clicks
+import common.ui.view.extensions.dp
+import common.ui.view.extensions.updateMargin
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import learn.english.lango.R
+import org.koin.android.ext.android.inject
+import platform.core.analytics.Analytics
+import platform.core.coroutines.lifecycle.viewLifecycleScope
+
+/**
+ * Shared element of the onboarding flow; the continue button only logs and advances.
+ */
+class ObGrammarTestIntroFragment : BaseFragment(R.layout.fragment_ob_grammar_test_intro) {
+
+    private val binding by viewBinding(FragmentObGrammarTestIntroBinding::bind)
+
+    private val analytics: Analytics by inject()
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        // Collection runs in viewLifecycleScope, so clicks stop being handled once the view is
+        // destroyed, and a recreated view subscribes again.
+        binding.btnContinue.clicks()
+            .onEach {
+                analytics.logEvent("ob_grammar_intro_click")
+                navigateNext()
+            }
+            .launchIn(viewLifecycleScope)
+    }
+
+    override fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) {
+        binding.tvTitle.apply {
+            // A zero inset leaves the layout margin as it is; otherwise the inset is added to a 16
+            // dp gap, e.g. top 24 px gives 24 px + 16.dp.
+            if (top > 0) updateMargin(top = top + 16.dp)
+        }
+        binding.btnContinue.apply {
+            if (bottom > 0) updateMargin(bottom = bottom + 12.dp)
+        }
+    }
+
+    override fun applyParams(params: OnboardingUser) {
+        // This screen does not depend on the onboarding params.
+    }
+}

@@ -1,0 +1,79 @@
+package learn.english.lango.ui.singleselection
+
+import android.annotation.SuppressLint
+import androidx.lifecycle.MutableLiveData
+import app.core.analytics.Analytics
+import app.core.ui.base.BaseViewModel
+import app.core.ui.selection.SelectableItem
+import app.core.ui.selection.SelectionDataMapper
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import d.a.a.g0.c.d1.onboarding.OnboardingOption
+import learn.english.lango.domain.model.ObScreen
+import app.domain.interactors.ObInteractor
+
+@SuppressLint("NullSafeMutableLiveData")
+class SingleSelectionViewModel constructor(
+    private val screen: ObScreen,
+    private val selectionDataMapper: SelectionDataMapper,
+    private val analyticsManager: Analytics,
+    getSelectionItems: ObInteractor
+): BaseViewModel() {
+
+    /**
+     * Each emission is the full option list with one selection flag per entry. The first list
+     * comes from init.
+     */
+    val itemsData = MutableLiveData<List<SelectableItem<OnboardingOption>>>()
+    /**
+     * Matched by equality in updateItemsData, and null leaves every row unselected. Changing it
+     * does not re-emit itemsData by itself.
+     */
+    var selectedItem: OnboardingOption? = null
+
+    // The options depend on the position of the screen in ObScreen
+    private val items = when (screen.ordinal) {
+        // Keys are ObScreen ordinals, so reordering ObScreen entries changes which list a screen
+        // gets. Any other ordinal throws while the view model is being built.
+        20 -> listOf(
+            OnboardingOption.GameOfThrones, OnboardingOption.HarryPotter,
+            OnboardingOption.LordOfTheRings, OnboardingOption.NoneOfThese
+        )
+        21 -> listOf(
+            OnboardingOption.Friends, OnboardingOption.BreakingBad,
+            OnboardingOption.BigBangTheory, OnboardingOption.NoneOfThese
+        )
+        22 -> listOf(
+            OnboardingOption.JamesBond, OnboardingOption.IndianaJones,
+            OnboardingOption.StarWars, OnboardingOption.NoneOfThese
+        )
+        36 -> listOf(
+            OnboardingOption.LessThan20Minutes, OnboardingOption.Around1Hour,
+            OnboardingOption.From1To2Hours, OnboardingOption.HaventStartedYet
+        )
+        37 -> listOf(
+            OnboardingOption.LessThan100, OnboardingOption.From100To200,
+            OnboardingOption.From200To500, OnboardingOption.MoreThan500
+        )
+        38 -> listOf(
+            OnboardingOption.EnvironmentYes, OnboardingOption.EnvironmentNo
+        )
+        else ->
+            throw IllegalArgumentException("There is no single selection items for this ObScreen: ${screen.screenId}")
+    }
+
+    /**
+     * Placed below items because initializers run in declaration order.
+     */
+    init {
+        updateItemsData()
+    }
+
+    private fun updateItemsData() = launch {
+        // Mapping runs on Dispatchers.Default. The list is assigned through value after
+        // withContext returns to the launching context.
+        itemsData.value = withContext(Dispatchers.Default) {
+            selectionDataMapper.map(items) { it == selectedItem }
+        }
+    }
+}
