@@ -13,11 +13,8 @@ import androidx.navigation.fragment.findNavController
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.bumptech.glide.Glide
 import app.store.availability.AvailabilityChecker
-import core.android.services.availability.PermissionStatus
-import core.android.ui.base.BaseFragment
-import core.android.ui.ext.fragmentScope
-import core.android.ui.ext.setLinkText
-import core.android.ui.ext.showErrorMessage
+import app.store.availability.AvailabilityStatus
+import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import learn.english.lango.BuildConfig
@@ -26,11 +23,14 @@ import learn.english.lango.data.Settings
 import learn.english.lango.databinding.FragmentGdprBinding
 import learn.english.lango.domain.model.AuthEntryPoint
 import learn.english.lango.domain.model.AuthType
-import learn.english.lango.utils.applyConfiguration
-import learn.english.lango.utils.clicks
-import learn.english.lango.utils.debounce
-import learn.english.lango.utils.dpToPx
-import learn.english.lango.utils.setMargins
+import learn.english.lango.presentation.base.BaseFragment
+import learn.english.lango.utils.extensions.applyConfiguration
+import learn.english.lango.utils.extensions.clicks
+import learn.english.lango.utils.extensions.dpToPx
+import learn.english.lango.utils.extensions.fragmentScope
+import learn.english.lango.utils.extensions.setLinkText
+import learn.english.lango.utils.extensions.setMargins
+import learn.english.lango.utils.extensions.showErrorMessage
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
@@ -78,7 +78,7 @@ class GdprFragment : BaseFragment(R.layout.fragment_gdpr), CompoundButton.OnChec
 
             Glide.with(ivGdpr)
                 .load(R.drawable.ic_gdpr)
-                .k()
+                .fitCenter()
                 .into(ivGdpr)
 
             // Both buttons share one stream, debounced over a 500 ms window to collapse rapid
@@ -124,14 +124,14 @@ class GdprFragment : BaseFragment(R.layout.fragment_gdpr), CompoundButton.OnChec
     }
 
     /**
-     * True only for AVAILABLE. Every other status shows a resolution dialog or an error and
+     * True only for LATEST_INSTALLED. Every other status shows a resolution dialog or an error and
      * returns false, so the caller goes no further.
      */
     private fun ensurePermission(): Boolean =
         when (permissions.checkAvailability(requireActivity())) {
-            PermissionStatus.AVAILABLE -> true
-            PermissionStatus.REQUIRES_RESOLUTION_DIALOG -> permissions.showResolutionDialog(requireActivity()).let { false }
-            PermissionStatus.NO_PLAY_SERVICES -> showErrorMessage(R.string.err_default).let { false }
+            AvailabilityStatus.LATEST_INSTALLED -> true
+            AvailabilityStatus.USER_ACTION_NEEDED -> permissions.showResolutionDialog(requireActivity()).let { false }
+            AvailabilityStatus.ERROR -> showErrorMessage(R.string.err_default).let { false }
         }
 
     override fun wrapContext(context: Context): Context =

@@ -1,0 +1,3 @@
+package learn.english.lango.domain.model
+
+enum class AuthType { SignIn, SignUp }

@@ -1,0 +1,52 @@
+package learn.english.lango.presentation.gdpr
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import androidx.navigation.findNavController
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import learn.english.lango.R
+import learn.english.lango.data.Settings
+import learn.english.lango.presentation.main.MainActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class GdprFragmentTest {
+    @After fun tearDown() { stopKoin() }
+
+    @Test fun showsConsentScreen() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            sc.onActivity { a ->
+                assertEquals("Get started", a.findViewById<Button>(R.id.btnAccept)!!.text.toString())
+                assertEquals("I already have an account", a.findViewById<Button>(R.id.btnLogin)!!.text.toString())
+                val policy = a.findViewById<TextView>(R.id.tvPolicy)!!
+                assertTrue(policy.isShown && policy.text.contains("Privacy Policy"))
+                assertFalse(a.findViewById<View>(R.id.llPolicyOptions)!!.isShown)
+            }
+        }
+    }
+
+    @Test fun acceptSavesConsentAndOpensOnboarding() {
+        ActivityScenario.launch(MainActivity::class.java).use { sc ->
+            sc.onActivity { a ->
+                a.findViewById<Button>(R.id.btnAccept)!!.performClick()
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+                val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("settings", Context.MODE_PRIVATE)
+                assertTrue(prefs.getBoolean(Settings.GDPR_ACCEPTED, false))
+                assertEquals(R.id.onboarding, a.findViewById<View>(R.id.navHostFragmentRoot)!!.findNavController().currentDestination!!.id)
+            }
+        }
+    }
+}
