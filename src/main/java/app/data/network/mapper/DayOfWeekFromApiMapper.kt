@@ -1,6 +1,6 @@
 package app.data.network.mapper
 
-import core.common.data.mapper.Mapper
+import core.mapper.Mapper
 import org.threeten.bp.DayOfWeek
 
 class DayOfWeekFromApiMapper : Mapper<String, DayOfWeek> {

@@ -1,6 +1,6 @@
 package app.data.network.mapper
 
-import core.common.data.mapper.SuspendMapper
+import core.mapper.SuspendMapper
 import learn.english.lango.billing.model.ProductType
 import learn.english.lango.billing.model.Purchase
 import learn.english.lango.data.network.model.ApiPurchase

@@ -1,6 +1,6 @@
 package app.data.network.mapper
 
-import core.common.data.mapper.SuspendMapper
+import core.mapper.SuspendMapper
 import learn.english.lango.data.network.model.ApiWordTranslation
 import learn.english.lango.domain.model.Word
 
