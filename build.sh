@@ -38,6 +38,7 @@ cat > $T/gen/BuildConfig.java <<EOF
 package learn.english.lango;
 public final class BuildConfig {
   public static final String FLAVOR = "google", FLAVOR_source = "google";
+  public static final String BASE_URL = "${LANGO_BASE_URL:-http://127.0.0.1:8765/}";
 }
 EOF
 javac -nowarn -encoding UTF-8 -d $T/classes $(find $T/gen -name R.java) $T/gen/BuildConfig.java

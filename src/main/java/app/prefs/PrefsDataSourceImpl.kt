@@ -16,10 +16,11 @@ import kotlinx.coroutines.flow.map
 import learn.english.lango.Environment
 import app.data.network.mapper.ScreenListFromApiMapper
 import app.data.network.mapper.ScreenListToApiMapper
-import learn.english.lango.data.network.model.ObFlowApiModel
+import learn.english.lango.data.network.model.ApiScreenList
 import learn.english.lango.domain.entity.ObFlow
 import learn.english.lango.domain.model.AppearanceMode
 import learn.english.lango.domain.model.SystemLanguage
+import org.threeten.bp.LocalDate
 import org.threeten.bp.LocalDateTime
 import java.util.Locale
 import java.util.UUID
@@ -166,7 +167,7 @@ class PrefsDataSourceImpl(
         }
     }
 
-    override fun getLastWodSyncDate(): p0.f.a.d? {
+    override fun getLastWodSyncDate(): LocalDate? {
         val date = prefs.getLong(LAST_WOD_SYNC_DATE, -1)
         return if (date == -1L) {
             null
@@ -175,7 +176,7 @@ class PrefsDataSourceImpl(
         }
     }
 
-    override fun setLastWodSyncDate(localDateTime: p0.f.a.d?) {
+    override fun setLastWodSyncDate(localDateTime: LocalDate?) {
         // Null is stored as the -1 sentinel, which getLastWodSyncDate reads back as null.
         val date = localDateTime?.let { DateTimeUtils.dateToEpochMillis(it) } ?: -1L
         prefs.edit {
@@ -229,7 +230,7 @@ class PrefsDataSourceImpl(
     override suspend fun getObFlow(): ObFlow? {
         // When nothing is stored, this returns null without calling gson or the mapper.
         val scope = prefs.getString(OB_SCREEN, null) ?: return null
-        val result = gson.fromJson(scope, ObFlowApiModel::class.java)
+        val result = gson.fromJson(scope, ApiScreenList::class.java)
         return obFlowFromApiMapper.map(result)
     }
 

@@ -16,16 +16,17 @@ import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
+import stubs.server.BackendStandIn
 import java.io.File
 import kotlin.system.exitProcess
 
-/** Starts the app under Robolectric: prints the visible texts and writes target/app.png. */
+/** Starts the backend stand-in and the app under Robolectric: prints the visible texts and writes target/app.png. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class AppLauncher {
     @After fun tearDown() { stopKoin() }
 
-    @Test fun launch() {
+    @Test fun launch(): Unit = BackendStandIn(BuildConfig.BASE_URL).use {
         ActivityScenario.launch(MainActivity::class.java).use { sc ->
             repeat(10) { Thread.sleep(100); shadowOf(Looper.getMainLooper()).idle() } // images load off the main thread
             sc.onActivity { a ->

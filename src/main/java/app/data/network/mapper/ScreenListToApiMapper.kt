@@ -24,7 +24,7 @@ class ScreenListToApiMapper : SuspendMapper<ObFlow, ApiScreenList> {
                     tags = screen.tags?.toList(),
                     config = screen.config?.let {
                         // side is sent as its serverId.
-                        ApiScreenConfig(side = it.side.serverId, videoLink = it.videoLink)
+                        ApiScreenConfig(side = it.getSide().serverId, videoLink = it.videoLink)
                     }
                 )
             }

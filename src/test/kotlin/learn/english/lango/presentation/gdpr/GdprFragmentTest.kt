@@ -8,18 +8,27 @@ import android.widget.TextView
 import androidx.navigation.findNavController
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import app.prefs.PrefsDataSource
+import kotlinx.coroutines.runBlocking
+import learn.english.lango.BuildConfig
 import learn.english.lango.R
 import learn.english.lango.data.Settings
+import learn.english.lango.domain.entity.ObFlow
+import learn.english.lango.domain.model.ObScreen
+import learn.english.lango.idleUntil
 import learn.english.lango.presentation.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendStandIn
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,15 +47,29 @@ class GdprFragmentTest {
         }
     }
 
-    @Test fun acceptSavesConsentAndOpensOnboarding() {
-        ActivityScenario.launch(MainActivity::class.java).use { sc ->
-            sc.onActivity { a ->
-                a.findViewById<Button>(R.id.btnAccept)!!.performClick()
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
-                val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("settings", Context.MODE_PRIVATE)
-                assertTrue(prefs.getBoolean(Settings.GDPR_ACCEPTED, false))
-                assertEquals(R.id.onboarding, a.findViewById<View>(R.id.navHostFragmentRoot)!!.findNavController().currentDestination!!.id)
-            }
+    @Test fun acceptSavesConsentLoadsTheOnboardingAndOpensIt() {
+        BackendStandIn(BuildConfig.BASE_URL).use {
+            val flow = acceptAndOpenOnboarding()!!
+            assertEquals(ObScreen.LANGUAGE_LEVEL, flow.screens.first().screen)
+            assertEquals(16, flow.screens.size)
+            val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("settings", Context.MODE_PRIVATE)
+            assertTrue(prefs.getBoolean(Settings.GDPR_ACCEPTED, false))
         }
+    }
+
+    @Test fun acceptWithoutBackendStillOpensOnboardingWithNothingCached() {
+        assertNull(acceptAndOpenOnboarding())
+    }
+
+    /** Taps Accept, waits for the onboarding to open and returns the cached flow. */
+    private fun acceptAndOpenOnboarding(): ObFlow? = ActivityScenario.launch(MainActivity::class.java).use { sc ->
+        var nav: androidx.navigation.NavController? = null
+        sc.onActivity { a ->
+            a.findViewById<Button>(R.id.btnAccept)!!.performClick()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+            nav = a.findViewById<View>(R.id.navHostFragmentRoot)!!.findNavController()
+        }
+        idleUntil { nav!!.currentDestination!!.id == R.id.onboarding }
+        runBlocking { KoinContextHandler.get().get<PrefsDataSource>().getObFlow() }
     }
 }

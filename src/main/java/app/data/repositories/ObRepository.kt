@@ -1,0 +1,15 @@
+package app.data.repositories
+
+import app.data.network.mapper.ScreenListFromApiMapper
+import app.prefs.PrefsDataSource
+import learn.english.lango.data.network.LangoApi
+import learn.english.lango.domain.entity.ObFlow
+
+class ObRepository(
+    private val api: LangoApi,
+    private val prefs: PrefsDataSource,
+    private val obFlowFromApiMapper: ScreenListFromApiMapper
+) {
+    /** Fetches the onboarding screens from the backend and caches them. */
+    suspend fun loadObFlow(): ObFlow = obFlowFromApiMapper.map(api.getObFlow()).also { prefs.saveObFlow(it) }
+}

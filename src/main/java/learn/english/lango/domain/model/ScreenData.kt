@@ -1,0 +1,15 @@
+package learn.english.lango.domain.model
+
+import android.os.Parcelable
+import kotlinx.parcelize.Parcelize
+
+/** One screen of the onboarding flow as the backend lists it. */
+@Parcelize
+data class ScreenData(
+    val screen: ObScreen,
+    val position: Int = 0,
+    val isRequired: Boolean = false,
+    val isSkippable: Boolean = false,
+    val tags: Set<String>? = null,
+    val config: ScreenConfig? = null
+) : Parcelable
