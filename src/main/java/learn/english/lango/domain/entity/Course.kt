@@ -1,0 +1,22 @@
+package learn.english.lango.domain.entity
+
+/** A course; titles by language code. */
+data class Course(val id: Int, val titles: Map<String, String>, val tagType: TagType, val contentTypes: List<ContentType>)
+
+enum class TagType(val apiKey: String) {
+    GENRE("genre"), THEME("theme");
+
+    companion object {
+        /** An unknown key falls back to GENRE. */
+        fun fromServerId(apiKey: String): TagType = values().find { it.apiKey == apiKey } ?: GENRE
+    }
+}
+
+enum class ContentType(val serverId: Int, val apiKey: String) {
+    BOOK(1, "book"), ARTICLE(2, "article");
+
+    companion object {
+        /** An unknown id falls back to BOOK. */
+        fun fromServerId(serverId: Int): ContentType = values().find { it.serverId == serverId } ?: BOOK
+    }
+}
