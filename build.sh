@@ -42,24 +42,9 @@ public final class BuildConfig {
 }
 EOF
 javac -nowarn -encoding UTF-8 -d $T/classes $(find $T/gen -name R.java) $T/gen/BuildConfig.java
-# ViewBinding: each res/layout/x_y.xml -> Kotlin class XYBinding (fields for android:id="@+id/..."; no <include>/<merge>)
-VB=$T/generated-sources/viewbinding/learn/english/lango/databinding; rm -rf $VB; mkdir -p $VB
-for f in src/main/res/layout/*.xml; do
-  n=$(basename $f .xml); C=$(sed -E 's/(^|_)([a-z0-9])/\U\2/g' <<<"$n")Binding
-  tr '\n' ' ' < $f | awk -v n=$n -v C=$C '
-    function cls(t) { return t ~ /\./ ? t : t ~ /^(View|ViewStub|SurfaceView|TextureView)$/ ? "android.view." t : "android.widget." t }
-    function camel(s,  a, k, i, r) { k = split(s, a, "_"); r = a[1]; for (i = 2; i <= k; i++) r = r toupper(substr(a[i], 1, 1)) substr(a[i], 2); return r }
-    { k = split($0, p, "<"); for (i = 2; i <= k; i++) { if (p[i] ~ /^[\/?!]/) continue; split(p[i], w, /[ \t\/>]/)
-        if (root == "") root = cls(w[1]); if (w[1] ~ /^(include|fragment|merge)$/) continue
-        if (match(p[i], /android:id="@\+id\/[A-Za-z0-9_]+"/)) { m++; id[m] = substr(p[i], RSTART + 17, RLENGTH - 18); ty[m] = cls(w[1]) } } }
-    END { print "package learn.english.lango.databinding\n\nimport learn.english.lango.R\n"
-      print "class " C " private constructor(private val rootView: " root ") : androidx.viewbinding.ViewBinding {"
-      print "    override fun getRoot() = rootView"
-      for (i = 1; i <= m; i++) print "    val " camel(id[i]) ": " ty[i] " = rootView.findViewById(R.id." id[i] ")!!"
-      print "    companion object {\n        @JvmStatic fun bind(view: android.view.View) = " C "(view as " root ")"
-      print "        @JvmStatic fun inflate(inflater: android.view.LayoutInflater, parent: android.view.ViewGroup? = null, attach: Boolean = false): " C " {"
-      print "            val v = inflater.inflate(R.layout." n ", parent, false); if (attach) parent!!.addView(v); return bind(v)\n        }\n    }\n}" }' > $VB/$C.kt
-done
+# ViewBinding: each res/layout/x_y.xml -> Kotlin class XYBinding
+VB=$T/generated-sources/viewbinding/learn/english/lango/databinding; rm -rf $VB
+python3 viewbinding.py src/main/res/layout $VB
 mkdir -p $T/test-classes/com/android/tools
 cat > $T/test-classes/com/android/tools/test_config.properties <<EOF
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml

@@ -1,7 +1,7 @@
 package debugmenu
 
 import androidx.lifecycle.MutableLiveData
-import core.base.analytics.Analytics
+import core.common.analytics.Analytics
 import core.base.presentation.livedata.SingleLiveEvent
 import core.base.presentation.viewmodel.ViewModel
 import kotlinx.coroutines.flow.map

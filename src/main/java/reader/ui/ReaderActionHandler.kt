@@ -6,7 +6,7 @@ import android.animation.ValueAnimator
 import android.graphics.drawable.Drawable
 import android.view.View
 import core.extensions.fromHtml
-import core.extensions.getDrawableCompat
+import learn.english.lango.utils.extensions.getDrawableCompat
 import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.AdaptedFunctionReference
 import learn.english.lango.R

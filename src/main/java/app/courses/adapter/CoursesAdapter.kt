@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.courses.model.CourseListItem
 import app.domain.courses.CourseStatus
 import app.utils.extensions.currentLanguage
-import app.utils.extensions.dp
-import app.utils.extensions.inflate
+import learn.english.lango.utils.extensions.dp
+import learn.english.lango.utils.extensions.inflate
 import app.utils.glideWith
 import app.utils.localize
 import app.utils.resolveColor

@@ -12,4 +12,6 @@ class ObRepository(
 ) {
     /** Fetches the onboarding screens from the backend and caches them. */
     suspend fun loadObFlow(): ObFlow = obFlowFromApiMapper.map(api.getObFlow()).also { prefs.saveObFlow(it) }
+
+    suspend fun getObFlow(): ObFlow = prefs.getObFlow() ?: loadObFlow()
 }

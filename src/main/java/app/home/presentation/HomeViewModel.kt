@@ -1,8 +1,8 @@
 package app.home.presentation
 
-import app.analytics.Analytics
+import core.common.analytics.Analytics
 import app.core.livedata.LiveEvent
-import app.core.viewmodel.BaseViewModel
+import core.common.presentation.base.BaseViewModel
 import app.domain.interactors.GetLibraryTypeUseCase
 import app.domain.interactors.RateUsTriggersFlowUseCase
 import app.domain.interactors.ShouldShowPaymentOnStartUseCase

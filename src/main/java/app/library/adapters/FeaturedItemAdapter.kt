@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.data.model.BookDetailsModel
-import app.databinding.ItemLibraryFeaturedItemV2Binding
+import learn.english.lango.databinding.ItemLibraryFeaturedItemV2Binding
 import app.extensions.localized
 import app.util.appLanguage
 import com.bumptech.glide.Glide

@@ -12,11 +12,11 @@ import app.common.ScrollTracker
 import app.common.ScrollTrackingListener
 import app.common.decoration.SpacingItemDecoration
 import app.data.model.CategoryModel
-import app.databinding.ItemLibraryContentV2Binding
-import app.databinding.ItemLibraryFeaturedV2Binding
+import learn.english.lango.databinding.ItemLibraryContentV2Binding
+import learn.english.lango.databinding.ItemLibraryFeaturedV2Binding
 import app.extensions.defaultHorizontalEffect
 import app.library.events.LibraryEvent
-import app.util.debounce
+import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
 import learn.english.lango.R

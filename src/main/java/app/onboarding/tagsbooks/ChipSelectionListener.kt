@@ -1,7 +1,7 @@
 package app.onboarding.tagsbooks
 
 import android.widget.CompoundButton
-import app.databinding.ObTagsBooksBinding
+import learn.english.lango.databinding.ObTagsBooksBinding
 import app.domain.model.Course
 import learn.english.lango.presentation.onboarding.tags_books.ObTagsBooksFragment
 

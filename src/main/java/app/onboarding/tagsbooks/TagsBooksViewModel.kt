@@ -4,8 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import app.domain.model.Course
 import app.domain.model.TagType
 import app.domain.interactors.GetTagsByTypeUseCase
-import core.analytics.Analytics
-import core.ui.base.BaseViewModel
+import core.common.analytics.Analytics
+import core.common.presentation.base.BaseViewModel
 import kotlinx.coroutines.Job
 
 /**

@@ -1,11 +1,12 @@
 package app.onboarding.targetlevel
 
+import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.TargetLevelItemBinding
-import core.ui.selection.SelectableItem
+import learn.english.lango.databinding.TargetLevelItemBinding
+import core.common.presentation.selection.SelectableItem
 import learn.english.lango.domain.model.onboarding.TargetLevel
 
 /**
@@ -81,7 +82,7 @@ class TargetLevelAdapter(
         parent: ViewGroup, viewType: Int
     ): TargetLevelViewHolder {
         val binding = TargetLevelItemBinding.inflate(
-            p0.a.a.x.i.A(parent.context), parent, false
+            LayoutInflater.from(parent.context), parent, false
         )
         return TargetLevelViewHolder(binding)
     }

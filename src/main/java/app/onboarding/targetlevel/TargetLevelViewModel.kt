@@ -2,10 +2,10 @@ package app.onboarding.targetlevel
 
 import androidx.lifecycle.MutableLiveData
 import app.domain.interactors.GetTargetLevelsUseCase
-import core.analytics.Analytics
-import core.ui.base.BaseViewModel
-import core.ui.selection.SelectableItem
-import core.ui.selection.SelectionDataMapper
+import core.common.analytics.Analytics
+import core.common.presentation.base.BaseViewModel
+import core.common.presentation.selection.SelectableItem
+import core.common.presentation.selection.SelectionDataMapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.withContext
@@ -15,9 +15,9 @@ import learn.english.lango.domain.model.onboarding.TargetLevel
  * Represents an ViewModel for managing the UI-related data for the target level onboarding step
  */
 class TargetLevelViewModel(
-    private val selectionDataMapper: SelectionDataMapper<TargetLevel>,
+    private val selectionDataMapper: SelectionDataMapper,
 
-    private val analyticsManager: Analytics, getItems: GetTargetLevelsUseCase
+    val analyticsManager: Analytics, getItems: GetTargetLevelsUseCase
 ) : BaseViewModel() {
 
     /**

@@ -9,8 +9,8 @@ import app.domain.interactors.UserFlowProvider
 import app.domain.model.User
 import c0.a.n1
 import c0.a.q2.x
-import core.analytics.Analytics
-import core.presentation.base.BaseViewModel
+import core.common.analytics.Analytics
+import core.common.presentation.base.BaseViewModel
 import h0.p.f0_2
 import learn.english.lango.domain.model.ScreenData
 import learn.english.lango.presentation.payments.model.InAppPaymentType

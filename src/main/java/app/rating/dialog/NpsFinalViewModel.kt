@@ -1,7 +1,7 @@
 package app.rating.dialog
 
 import androidx.lifecycle.MutableLiveData
-import core.common.ui.viewmodel.BaseViewModel
+import core.common.presentation.base.BaseViewModel
 import learn.english.lango.domain.interactors.IsEmailValid
 import learn.english.lango.domain.model.ValidationStatus
 

@@ -17,7 +17,7 @@ import learn.english.lango.R
 import learn.english.lango.databinding.DialogNpsRateBinding
 import org.koin.android.ext.android.inject
 import tools.ui.extensions.applyPadding
-import tools.ui.extensions.clicks
+import learn.english.lango.utils.extensions.clicks
 
 class NpsRateDialog : BottomSheetBase(
     resLayoutId = R.layout.dialog_nps_rate

@@ -9,9 +9,9 @@ import app.settings.model.DeleteAllDataItem
 import app.settings.model.DeleteUserItem
 import app.settings.model.LegalItem
 import app.settings.model.SettingsItem
-import lib.core.analytics.Analytics
+import core.common.analytics.Analytics
 import lib.core.presentation.livedata.SingleLiveEvent
-import lib.core.presentation.viewmodel.BaseViewModel
+import core.common.presentation.base.BaseViewModel
 
 class SettingsLegalViewModel constructor(
   private val getUserInteractor: GetUserInteractor,

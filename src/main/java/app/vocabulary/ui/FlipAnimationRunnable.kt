@@ -2,7 +2,7 @@ package app.vocabulary.ui
 
 import android.view.animation.LinearInterpolator
 import androidx.core.view.isVisible
-import app.databinding.ItemWordOfTheDayBinding
+import learn.english.lango.databinding.ItemWordOfTheDayBinding
 
 class FlipAnimationRunnable(
     val binding: ItemWordOfTheDayBinding,

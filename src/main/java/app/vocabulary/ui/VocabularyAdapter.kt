@@ -6,7 +6,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.ItemVocabularyAdapterBinding
+import learn.english.lango.databinding.ItemVocabularyAdapterBinding
 import app.model.status.WordStatus
 import app.vocabulary.action.VocabularyAction
 import c0.a.p2.j

@@ -6,7 +6,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.databinding.ItemWordOfTheDayBinding
+import learn.english.lango.databinding.ItemWordOfTheDayBinding
 import app.model.WordOfTheDay
 import app.model.status.WordStatus
 import app.vocabulary.action.WordOfTheDayAction

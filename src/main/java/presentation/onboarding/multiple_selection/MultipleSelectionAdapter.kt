@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import core.common.presentation.selection.SelectableItem
 import learn.english.lango.databinding.ItemObMultipleSelectionBinding
 import d.a.a.g0.c.d1.onboarding.OnboardingOption
-import utils.android.ui.extensions.dp
+import learn.english.lango.utils.extensions.dp
 
 /**
  * Adapter for onboarding option lists. allowMultiple changes only how items look, not how clicks

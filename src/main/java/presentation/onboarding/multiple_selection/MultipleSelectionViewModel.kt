@@ -11,8 +11,8 @@ import learn.english.lango.domain.model.ObScreen
 
 class MultipleSelectionViewModel(
     val screen: ObScreen,
-    private val selectionDataMapper: SelectionDataMapper,
-    private val analyticsManager: Analytics,
+    val selectionDataMapper: SelectionDataMapper,
+    val analyticsManager: Analytics,
     getObMultipleSelectionItemsByScreen: GetObMultipleSelectionItemsByScreen
 ) : BaseViewModel() {
     /**

@@ -2,6 +2,7 @@ package presentation.onboarding.multiple_selection
 
 import d.a.a.g0.c.d1.onboarding.OnboardingOption
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.presentation.onboarding.multiple_selection.ObMultipleSelectionFragment
 
 class ToggleSelectionAction(private val fragment: ObMultipleSelectionFragment) : Function1<OnboardingOption, Unit> {
     override fun invoke(item: OnboardingOption) {

@@ -19,6 +19,6 @@ class NameInputViewModel(
         // Valid when not blank and at most 20 characters. For example, "Anna" passes, while "   "
         // and a 21-character name fail.
         mutableNameValid.value = !(name.isBlank() || name.length > 20)
-        mutableNextEnabled.value = name.isNotEmpty() && (name.isBlank() || name.length > 20)
+        mutableNextEnabled.value = name.isNotEmpty() && !(name.isBlank() || name.length > 20)
     }
 }

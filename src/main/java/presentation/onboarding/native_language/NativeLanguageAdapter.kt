@@ -10,8 +10,8 @@ import core.common.presentation.selection.SelectableItem
 import learn.english.lango.R
 import learn.english.lango.databinding.ItemListNativeLanguageBinding
 import learn.english.lango.domain.model.SystemLanguage
-import utils.android.ui.extensions.getDrawableCompat
-import utils.android.ui.extensions.inflate
+import learn.english.lango.utils.extensions.getDrawableCompat
+import learn.english.lango.utils.extensions.inflate
 
 /**
  * Adapter for native-language choices. Each click passes the language, not its position.

@@ -1,7 +1,15 @@
 package learn.english.lango
 
 import android.os.Looper
+import android.view.View
+import android.widget.Button
+import androidx.fragment.app.Fragment
+import androidx.navigation.NavController
+import androidx.navigation.findNavController
+import androidx.test.core.app.ActivityScenario
+import learn.english.lango.presentation.main.MainActivity
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** Runs the main looper until the condition holds (work on other threads posts back to it), 5 s at most. */
 fun idleUntil(condition: () -> Boolean) {
@@ -11,4 +19,30 @@ fun idleUntil(condition: () -> Boolean) {
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idle()
     }
+}
+
+/** The app's root navigation. */
+val ActivityScenario<MainActivity>.rootNav: NavController
+    get() {
+        var nav: NavController? = null
+        onActivity { nav = it.findViewById<View>(R.id.navHostFragmentRoot)!!.findNavController() }
+        return nav!!
+    }
+
+/** Starts the app and accepts the GDPR consent, as a new user does; returns once the onboarding shows. */
+fun launchPastGdpr(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { sc ->
+    sc.onActivity { it.findViewById<Button>(R.id.btnAccept)!!.performClick() }
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    idleUntil { sc.rootNav.currentDestination!!.id == R.id.onboarding }
+}
+
+/** The fragment shown by the nav host fragment found from the activity's root. */
+fun ActivityScenario<MainActivity>.shownFragment(navHostId: Int = R.id.navHostFragmentRoot): Fragment {
+    var fragment: Fragment? = null
+    onActivity { a ->
+        fun find(fm: androidx.fragment.app.FragmentManager): Fragment? =
+            fm.findFragmentById(navHostId) ?: fm.fragments.firstNotNullOfOrNull { find(it.childFragmentManager) }
+        fragment = find(a.supportFragmentManager)!!.childFragmentManager.primaryNavigationFragment
+    }
+    return fragment!!
 }

@@ -1,27 +1,51 @@
 package learn.english.lango.di
 
+import app.core.common.presentation.onboarding.LessonWeekdaysHost
 import app.data.network.mapper.ScreenListFromApiMapper
 import app.data.network.mapper.ScreenListToApiMapper
 import app.data.repositories.ObRepository
+import app.domain.interactors.GetObFlow
+import app.domain.interactors.GetTargetLevelsUseCase
+import app.domain.interactors.ObInteractor
+import app.onboarding.targetlevel.TargetLevelViewModel
 import app.prefs.PrefsDataSource
 import app.prefs.PrefsDataSourceImpl
 import app.store.availability.AvailabilityChecker
 import app.store.availability.GoogleAvailabilityChecker
 import com.google.gson.Gson
+import core.common.analytics.Analytics
+import core.common.presentation.selection.SelectionDataMapper
+import kotlinx.coroutines.runBlocking
+import learn.english.app.domain.factory.ObUserFactory
 import learn.english.lango.data.Settings
 import learn.english.lango.data.network.LangoApi
 import learn.english.lango.data.network.exception.RetrofitExceptionInterceptor
+import learn.english.lango.domain.entity.ObFlow
+import learn.english.lango.domain.interactors.GetCurrentSystemLanguage
+import learn.english.lango.domain.interactors.GetNativeLanguageItems
+import learn.english.lango.domain.interactors.GetObMultipleSelectionItemsByScreen
+import learn.english.lango.domain.interactors.SetCurrentSystemLanguage
+import learn.english.lango.domain.model.ObScreen
 import learn.english.lango.presentation.gdpr.GdprViewModel
+import learn.english.lango.presentation.onboarding.motivation.ObMotivationViewModel
+import learn.english.lango.ui.onboarding.domains.ObLanguageDomainViewModel
+import learn.english.lango.ui.onboarding.level.ObLanguageLevelViewModel
+import learn.english.lango.ui.singleselection.SingleSelectionViewModel
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
 import org.koin.dsl.module
 import retrofit2.Retrofit
+import presentation.onboarding.multiple_selection.MultipleSelectionViewModel
+import presentation.onboarding.name_input.NameInputViewModel
+import presentation.onboarding.native_language.NativeLanguageViewModel
 import retrofit2.converter.gson.GsonConverterFactory
 
 /** Every class that the screens resolve. */
 val appModule = module {
     single { Gson() }
+    single { Analytics() }
+    single { SelectionDataMapper() }
     single { Settings(androidContext()) }
     single<PrefsDataSource> { PrefsDataSourceImpl(androidContext(), get(), get(), get()) }
     single<AvailabilityChecker> { GoogleAvailabilityChecker() }
@@ -39,6 +63,28 @@ val appModule = module {
     single { ScreenListToApiMapper() }
 
     single { ObRepository(get(), get(), get()) }
+    single { GetObFlow(get()) }
+    single { ObInteractor(get()) }
+    single { ObUserFactory() }
+    single { GetTargetLevelsUseCase() }
+    single { GetObMultipleSelectionItemsByScreen() }
+    single { GetCurrentSystemLanguage(get()) }
+    single { SetCurrentSystemLanguage(get()) }
+    single { GetNativeLanguageItems() }
 
     viewModel { GdprViewModel(get(), get()) }
+
+    // The onboarding's screens, cached at GDPR or fetched now; none when both failed.
+    viewModel {
+        val flow = runBlocking { runCatching { get<GetObFlow>()() }.getOrDefault(ObFlow(emptyList(), null)) }
+        LessonWeekdaysHost(flow, get<PrefsDataSource>().getSystemLanguage(), get())
+    }
+    viewModel { ObLanguageLevelViewModel(get(), get()) }
+    viewModel { ObLanguageDomainViewModel(get()) }
+    viewModel { TargetLevelViewModel(get(), get(), get()) }
+    viewModel { ObMotivationViewModel(get(), get()) }
+    viewModel { (screen: ObScreen) -> MultipleSelectionViewModel(screen, get(), get(), get()) }
+    viewModel { (screen: ObScreen) -> SingleSelectionViewModel(screen, get(), get(), get()) }
+    viewModel { NativeLanguageViewModel(get(), get(), get(), get(), get()) }
+    viewModel { NameInputViewModel(get()) }
 }

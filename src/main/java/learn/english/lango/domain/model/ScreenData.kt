@@ -11,5 +11,9 @@ data class ScreenData(
     val isRequired: Boolean = false,
     val isSkippable: Boolean = false,
     val tags: Set<String>? = null,
-    val config: ScreenConfig? = null
-) : Parcelable
+    val config: ScreenConfig? = null,
+    val productsIds: List<String>? = null
+) : Parcelable {
+    /** The screen comes with its own paywall products, not only its place in the flow. */
+    val hasData get() = !productsIds.isNullOrEmpty()
+}

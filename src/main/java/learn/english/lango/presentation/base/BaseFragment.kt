@@ -7,13 +7,49 @@ import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import app.core.common.presentation.onboarding.LessonWeekdaysHost
+import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.presentation.onboarding.ObRootFragment
 
-/** A screen whose layout is inflated in the context of wrapContext and that hears the window insets. */
+/**
+ * A screen whose layout is inflated in the context of wrapContext and that hears the window insets.
+ * Inside the onboarding it also hears the onboarding user of the flow's shared view model and moves
+ * the flow on. The hooks stand under several names; each calls the next, so any one may be overridden.
+ */
 abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
 
     open fun wrapContext(context: Context): Context = context
 
-    open fun onInsetsChanged(left: Int, top: Int, right: Int, bottom: Int) = Unit
+    open fun onInsetsChanged(left: Int, top: Int, right: Int, bottom: Int) = onApplyInsets(left, top, right, bottom)
+    open fun onApplyInsets(left: Int, top: Int, right: Int, bottom: Int) = applyInsets(left, top, right, bottom)
+    open fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) = Unit
+
+    /** The onboarding's shared view model, ObRootFragment's; only inside the onboarding. */
+    val lessonWeekdaysHost: LessonWeekdaysHost by lazy {
+        ViewModelProvider(generateSequence(parentFragment) { it.parentFragment }.first { it is ObRootFragment })
+            .get(LessonWeekdaysHost::class.java)
+    }
+    val onboardingViewModel get() = lessonWeekdaysHost
+    val hostViewModel get() = lessonWeekdaysHost
+    fun onboardingViewModel() = lessonWeekdaysHost
+    fun host() = lessonWeekdaysHost
+
+    /** This screen's place in the onboarding flow. */
+    val stepId get() = requireArguments().getInt(ARG_FLOW_SCREEN_INDEX)
+    fun stepId() = stepId
+    fun screenPosition() = stepId
+
+    fun openNextScreen() = lessonWeekdaysHost.openNextScreen(stepId)
+    fun navigateNext() = openNextScreen()
+    fun proceed() = openNextScreen()
+
+    /** The onboarding user, each time it changes. */
+    open fun applyParams(params: OnboardingUser) = onParamsChanged(params)
+    open fun onParamsChanged(params: OnboardingUser) = onParamsReceived(params)
+    open fun onParamsReceived(params: OnboardingUser) = bindParams(params)
+    open fun bindParams(params: OnboardingUser) = onStateChanged(params)
+    open fun onStateChanged(state: OnboardingUser) = Unit
 
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater =
         super.onGetLayoutInflater(savedInstanceState).let { it.cloneInContext(wrapContext(it.context)) }
@@ -25,5 +61,14 @@ abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
             insets
         }
         ViewCompat.requestApplyInsets(view)
+        if (arguments?.containsKey(ARG_FLOW_SCREEN_INDEX) == true) {
+            lessonWeekdaysHost.userLiveData.observe(viewLifecycleOwner) { user -> user?.let(::applyParams) }
+        }
+    }
+
+    companion object {
+        const val ARG_FLOW_SCREEN_INDEX = "ARG_FLOW_SCREEN_INDEX"
     }
 }
+
+typealias BaseFragment3 = BaseFragment

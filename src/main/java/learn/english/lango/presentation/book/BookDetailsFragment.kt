@@ -24,12 +24,12 @@ import learn.english.lango.presentation.payments.model.InAppPaymentTrigger
 import learn.english.lango.presentation.payments.model.InAppPaymentType
 import learn.english.lango.utils.appLanguage
 import learn.english.lango.utils.catchErrorAnd
-import learn.english.lango.utils.clicks
+import learn.english.lango.utils.extensions.clicks
 import learn.english.lango.utils.exceptions.ContentLoadingException
 import learn.english.lango.utils.hideKeyboard
 import learn.english.lango.utils.image.BookCoverTransformation
 import learn.english.lango.utils.translate
-import learn.english.lango.utils.updateMargins
+import learn.english.lango.utils.extensions.updateMargins
 import mvvm.core.ui.base.BaseFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf

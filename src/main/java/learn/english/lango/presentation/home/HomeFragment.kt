@@ -36,7 +36,7 @@ import app.core.main.util.toPlainText
 import app.store.review.ReviewManager
 import app.store.update.AppUpdatesManager
 import base.core.ui.fragment.BaseFragment
-import base.core.ui.scope.fragmentScope
+import learn.english.lango.utils.extensions.fragmentScope
 import by.kirich1409.viewbindingdelegate.viewBinding
 import kotlinx.coroutines.launch
 import learn.english.lango.R

@@ -19,7 +19,7 @@ import androidx.navigation.NavDestination
 import androidx.navigation.findNavController
 import app.core.common.billing.ObRootCallbacks
 import app.core.common.presentation.onboarding.LessonWeekdaysHost
-import app.core.common.purchases.model.Purchase
+import learn.english.lango.billing.model.Purchase
 import by.kirich1409.viewbindingdelegate.viewBinding
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -31,15 +31,16 @@ import learn.english.lango.domain.model.ObScreen
 import learn.english.lango.domain.model.ScreenData
 import learn.english.lango.domain.model.onboarding.TargetLevel
 import org.koin.androidx.viewmodel.ext.android.stateViewModel
-import ui.kit.base.ext.getCoroutineScope
-import ui.kit.base.ext.hideWithAlphaAnim
-import ui.kit.base.ext.showWithAlphaAnim
 import ui.kit.base.fragment.BackButtonExempt
 import ui.kit.base.fragment.BaseNavFragment
 import ui.kit.base.fragment.observe
-import utils.android.view.ext.clicks
-import utils.android.view.ext.isOnTop
-import utils.android.view.ext.throttleFirst
+import learn.english.lango.utils.extensions.adjustConfiguration
+import learn.english.lango.utils.extensions.clicks
+import learn.english.lango.utils.extensions.getCoroutineScope
+import learn.english.lango.utils.extensions.hideWithAlphaAnim
+import learn.english.lango.utils.extensions.isOnTop
+import learn.english.lango.utils.extensions.showWithAlphaAnim
+import learn.english.lango.utils.extensions.throttleFirst
 
 class ObRootFragment :
     BaseNavFragment(
@@ -189,7 +190,7 @@ class ObRootFragment :
     }
 
     override fun onPurchasesChanged(purchases: Set<Purchase>) {
-        val screen = viewModel.screenAt(screenIndex).name
+        val screen = viewModel.screenAt(screenIndex).screen.name
         viewModel.onPurchasesChanged(purchases, screen)
     }
 

@@ -25,7 +25,7 @@ import learn.english.lango.ui.widgets.products.model.ProductConfig
 import learn.english.lango.utils.video.VideoWrapper
 import learn.english.lango.utils.widgets.products.ProductViewV2B
 import org.app.view.ext.actualDp
-import org.app.view.ext.updateMargins
+import learn.english.lango.utils.extensions.updateMargins
 import org.koin.android.ext.android.inject
 import timber.log.Timber
 

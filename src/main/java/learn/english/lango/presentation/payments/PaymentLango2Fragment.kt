@@ -8,14 +8,14 @@ import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
 import app.core.main.billing.model.Product
 import app.core.main.data.products.ProductIds
-import app.core.main.databinding.FragmentPaymentLango2Binding
+import learn.english.lango.databinding.FragmentPaymentLango2Binding
 import app.base.ContinueClickListener
 import app.base.RestoreClickListener
 import app.base.VideoStateListener
 import app.core.main.presentation.payments.base.BasePaymentFragment
 import app.core.main.ui.widgets.products.model.ProductConfig
 import by.kirich1409.viewbindingdelegate.viewBinding
-import common.utils.view.extensions.dpToPx
+import learn.english.lango.utils.extensions.dpToPx
 import common.utils.view.extensions.updateMargin
 import j0.e.a.c
 import learn.english.lango.R

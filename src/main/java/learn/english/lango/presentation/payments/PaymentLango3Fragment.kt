@@ -12,7 +12,7 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import com.bumptech.glide.Glide
 
 import app.main.core.billing.catalog.ProductIds
-import app.main.core.databinding.FragmentPaymentLango3Binding
+import learn.english.lango.databinding.FragmentPaymentLango3Binding
 import app.main.core.domain.purchases.Product
 import app.main.core.presentation.paywall.ContinueClickListener
 import app.main.core.presentation.paywall.RestoreClickListener
@@ -27,7 +27,7 @@ import learn.english.lango.presentation.onboarding.ObRootFragment
 import learn.english.lango.presentation.payments.model.InAppPaymentTrigger
 import learn.english.lango.utils.widgets.products.ProductViewV3
 
-import lib.common.ui.extensions.setMargins
+import learn.english.lango.utils.extensions.setMargins
 
 class PaymentLango3Fragment : BasePaymentFragment(R.layout.fragment_payment_lango_3) {
 

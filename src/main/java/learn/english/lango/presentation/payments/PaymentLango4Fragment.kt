@@ -5,7 +5,7 @@ import android.view.View
 import androidx.core.view.updatePadding
 import app.lango.core.billing.model.Product
 import app.lango.core.config.products.ProductIds
-import app.lango.core.databinding.PaymentLango4Binding
+import learn.english.lango.databinding.PaymentLango4Binding
 import app.lango.core.ui.payments.ContinueClickListener
 import app.lango.core.ui.payments.base.BasePaymentFragment
 import app.lango.core.widgets.product.view.data.ProductConfig

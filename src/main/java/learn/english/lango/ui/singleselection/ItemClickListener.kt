@@ -1,7 +1,7 @@
 package learn.english.lango.ui.singleselection
 
 import android.view.View
-import app.core.ui.selection.SelectableItem
+import core.common.presentation.selection.SelectableItem
 import d.a.a.g0.c.d1.onboarding.OnboardingOption
 
 /**

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.core.ui.selection.SelectableItem
+import core.common.presentation.selection.SelectableItem
 import learn.english.lango.databinding.ItemSingleSelectionBinding
 import d.a.a.g0.c.d1.onboarding.OnboardingOption
 

@@ -2,10 +2,10 @@ package learn.english.lango.ui.singleselection
 
 import android.annotation.SuppressLint
 import androidx.lifecycle.MutableLiveData
-import app.core.analytics.Analytics
-import app.core.ui.base.BaseViewModel
-import app.core.ui.selection.SelectableItem
-import app.core.ui.selection.SelectionDataMapper
+import core.common.analytics.Analytics
+import core.common.presentation.base.BaseViewModel
+import core.common.presentation.selection.SelectableItem
+import core.common.presentation.selection.SelectionDataMapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import d.a.a.g0.c.d1.onboarding.OnboardingOption
@@ -14,9 +14,9 @@ import app.domain.interactors.ObInteractor
 
 @SuppressLint("NullSafeMutableLiveData")
 class SingleSelectionViewModel constructor(
-    private val screen: ObScreen,
+    val screen: ObScreen,
     private val selectionDataMapper: SelectionDataMapper,
-    private val analyticsManager: Analytics,
+    val analytics: Analytics,
     getSelectionItems: ObInteractor
 ): BaseViewModel() {
 
@@ -69,7 +69,7 @@ class SingleSelectionViewModel constructor(
         updateItemsData()
     }
 
-    private fun updateItemsData() = launch {
+    fun updateItemsData() = launch {
         // Mapping runs on Dispatchers.Default. The list is assigned through value after
         // withContext returns to the launching context.
         itemsData.value = withContext(Dispatchers.Default) {

@@ -1,8 +1,8 @@
 package learn.english.lango.ui.tagsarticles
 
 import androidx.lifecycle.MutableLiveData
-import app.core.analytics.Analytics
-import app.core.ui.base.BaseViewModel
+import core.common.analytics.Analytics
+import core.common.presentation.base.BaseViewModel
 import learn.english.lango.domain.entity.Course
 import app.domain.interactors.GetTagsByTypeUseCase
 

@@ -1,23 +1,34 @@
 package learn.english.lango.utils.extensions
 
+import android.animation.TimeInterpolator
+import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
+import android.os.SystemClock
 import android.text.method.LinkMovementMethod
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
+import androidx.annotation.DrawableRes
+import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.appcompat.view.ContextThemeWrapper
+import androidx.core.content.ContextCompat
 import androidx.core.text.HtmlCompat
+import androidx.core.view.isVisible
 import androidx.core.view.updateLayoutParams
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.flow.flow
 import kotlin.math.roundToInt
 
 fun dpToPx(dp: Int): Int = (dp * Resources.getSystem().displayMetrics.density).roundToInt()
@@ -51,3 +62,52 @@ fun applyConfiguration(wrapper: ContextThemeWrapper, base: Context, nightMode: I
     wrapper.applyOverrideConfiguration(Configuration(base.resources.configuration).apply {
         uiMode = nightMode or (uiMode and Configuration.UI_MODE_NIGHT_MASK.inv())
     })
+
+fun dpToPx(dp: Float): Float = dp * Resources.getSystem().displayMetrics.density
+val Int.dp get() = dpToPx(this)
+val Float.dp get() = dpToPx(this)
+fun Int.toPx() = dpToPx(this)
+@JvmName("intDpToPx")
+fun Int.dpToPx() = dpToPx(this)
+
+fun View.updateMargins(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) =
+    setMargins(left, top, right, bottom)
+
+fun View.clicks(): Flow<View> = clicks(this)
+
+/** Passes a value on and drops the ones that follow it within the window. */
+fun <T> Flow<T>.throttleFirst(windowMillis: Long): Flow<T> = flow {
+    var last = 0L
+    collect { value ->
+        val now = SystemClock.elapsedRealtime()
+        if (last == 0L || now - last >= windowMillis) {
+            last = now
+            emit(value)
+        }
+    }
+}
+
+fun Fragment.getCoroutineScope(): CoroutineScope = fragmentScope()
+
+/** No dialog shows over the activity in the given fragment manager and it isn't finishing. */
+fun Activity.isOnTop(fragmentManager: FragmentManager) =
+    !isFinishing && fragmentManager.fragments.none { it is DialogFragment && it.isVisible }
+
+fun View.showWithAlphaAnim(duration: Long = 200, interpolator: TimeInterpolator? = null) {
+    alpha = 0f
+    isVisible = true
+    animate().alpha(1f).setDuration(duration).setInterpolator(interpolator).withEndAction(null)
+}
+
+fun View.hideWithAlphaAnim(duration: Long = 200, interpolator: TimeInterpolator? = null) {
+    animate().alpha(0f).setDuration(duration).setInterpolator(interpolator).withEndAction { isVisible = false }
+}
+
+fun ViewGroup.inflate(@LayoutRes layout: Int, attachToRoot: Boolean = false): View =
+    LayoutInflater.from(context).inflate(layout, this, attachToRoot)
+
+fun Context.getDrawableCompat(@DrawableRes id: Int) = ContextCompat.getDrawable(this, id)
+
+/** The base context's configuration in the light theme. */
+fun adjustConfiguration(wrapper: ContextThemeWrapper, base: Context) =
+    applyConfiguration(wrapper, base, Configuration.UI_MODE_NIGHT_NO)

@@ -7,8 +7,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import app.shared.core.PersonalPlanItemStyleable
-import app.shared.core.databinding.ViewAppearanceModeBinding
+import learn.english.lango.databinding.ViewAppearanceModeBinding
 import learn.english.lango.R
 
 /**
@@ -23,7 +22,7 @@ class AppearanceModeView(context: Context, attrs: AttributeSet?) : LinearLayout(
         binding = ViewAppearanceModeBinding.bind(this)
         orientation = VERTICAL
 
-        val array = context.obtainStyledAttributes(attrs, PersonalPlanItemStyleable.AppearanceModeView)
+        val array = context.obtainStyledAttributes(attrs, R.styleable.AppearanceModeView)
         // A missing title becomes an empty string; the image is only replaced when the attribute
         // supplies a drawable.
         setTitle(array.getString(1) ?: "")

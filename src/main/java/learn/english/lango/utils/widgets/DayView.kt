@@ -6,7 +6,7 @@ import android.content.res.ColorStateList
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
-import app.shared.core.databinding.ViewDayBinding
+import learn.english.lango.databinding.ViewDayBinding
 import app.ui.dialog.DayAccentAnimator
 import app.ui.dialog.DaySurfaceAnimator
 import j0.j.b.f.b.b

@@ -5,8 +5,7 @@ import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import androidx.core.view.isVisible
-import app.shared.core.PersonalPlanItemStyleable
-import app.shared.core.databinding.ViewEmptyBinding
+import learn.english.lango.databinding.ViewEmptyBinding
 import learn.english.lango.R
 import r0.a.c.f.i
 
@@ -45,7 +44,7 @@ class EmptyView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
 
         // Without attrs no setter runs, so the views keep whatever text the layout gives them.
         attrs?.let {
-            context.obtainStyledAttributes(it, PersonalPlanItemStyleable.EmptyView).apply {
+            context.obtainStyledAttributes(it, R.styleable.EmptyView).apply {
                 title = getText(2) ?: ""
                 subtitle = getText(1) ?: ""
                 actionButtonText = getText(0)

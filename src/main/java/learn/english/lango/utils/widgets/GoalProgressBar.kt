@@ -12,8 +12,7 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.graphics.withRotation
-import app.shared.core.PersonalPlanItemStyleable
-import app.shared.core.databinding.LayoutGoalProgressBarBinding
+import learn.english.lango.databinding.LayoutGoalProgressBarBinding
 import learn.english.lango.R
 import p0.a.a.x.i
 import kotlin.math.min
@@ -93,7 +92,7 @@ class GoalProgressBar(context: Context, attrs: AttributeSet?) : ConstraintLayout
         setLayerType(View.LAYER_TYPE_SOFTWARE, null)
 
         attrs?.let {
-            context.obtainStyledAttributes(it, PersonalPlanItemStyleable.GoalProgressBar).apply {
+            context.obtainStyledAttributes(it, R.styleable.GoalProgressBar).apply {
                 progressTextSize = getDimension(4, progressTextSize)
                 percentTextSize = getDimension(0, percentTextSize)
                 strokeWidth = getDimension(5, strokeWidth)

@@ -4,8 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.shared.core.PersonalPlanItemStyleable
-import app.shared.core.databinding.ViewGoalSeekbarBinding
+import learn.english.lango.databinding.ViewGoalSeekbarBinding
 import com.google.android.material.slider.Slider
 import learn.english.lango.R
 
@@ -21,7 +20,7 @@ class GoalSeekBar(context: Context, attrs: AttributeSet?) :
         // change.
         binding.slider.addOnChangeListener(this)
         attrs?.let {
-            context.obtainStyledAttributes(it, PersonalPlanItemStyleable.GoalSeekBar).apply {
+            context.obtainStyledAttributes(it, R.styleable.GoalSeekBar).apply {
                 binding.ivImage.setImageResource(getResourceId(0, 0))
                 binding.tvTitle.text = getText(1)
                 recycle()
@@ -51,9 +50,11 @@ class GoalSeekBar(context: Context, attrs: AttributeSet?) :
     /**
      * The label is not refreshed here; it shows the new maximum only after the next value change.
      */
-    fun setMaxProgress(value: Float) {
-        binding.slider.valueTo = value
-    }
+    var maxProgress: Float
+        get() = binding.slider.valueTo
+        set(value) {
+            binding.slider.valueTo = value
+        }
 
     /**
      * Both numbers are truncated: value 12.7 with valueTo 30.0 passes 12 and 30.

@@ -6,8 +6,7 @@ import android.view.LayoutInflater
 import androidx.annotation.DrawableRes
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bumptech.glide.Glide
-import lango.core.common.PersonalPlanItemStyleable
-import lango.core.common.databinding.ViewPersonalPlanItemBinding
+import learn.english.lango.databinding.ViewPersonalPlanItemBinding
 import learn.english.lango.R
 
 /**
@@ -46,7 +45,7 @@ class PersonalPlanItemView(context: Context, attrs: AttributeSet?) :
         attrs?.let {
             val styledAttributes = context.obtainStyledAttributes(
                 it,
-                PersonalPlanItemStyleable.PersonalPlanItemView
+                R.styleable.PersonalPlanItemView
             )
 
             // Attribute indices: 0 icon, 1 subtitle, 2 text, 3 title

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.CompoundButton
 import android.widget.SeekBar
 import androidx.constraintlayout.widget.ConstraintLayout
-import lango.core.common.databinding.ViewReaderSettingsBinding
+import learn.english.lango.databinding.ViewReaderSettingsBinding
 import lango.core.common.domain.model.TtsSpeed
 import learn.english.lango.R
 

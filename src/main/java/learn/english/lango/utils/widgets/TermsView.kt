@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import lango.core.common.databinding.ViewTermsBinding
+import learn.english.lango.databinding.ViewTermsBinding
 import learn.english.lango.R
 import platform.ui.kit.extensions.openUrl
 

@@ -50,15 +50,23 @@ class GdprFragmentTest {
     @Test fun acceptSavesConsentLoadsTheOnboardingAndOpensIt() {
         BackendStandIn(BuildConfig.BASE_URL).use {
             val flow = acceptAndOpenOnboarding()!!
-            assertEquals(ObScreen.LANGUAGE_LEVEL, flow.screens.first().screen)
-            assertEquals(16, flow.screens.size)
+            assertEquals(ObScreen.NATIVE_LANGUAGE, flow.screens.first().screen)
+            assertEquals(10, flow.screens.size)
             val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("settings", Context.MODE_PRIVATE)
             assertTrue(prefs.getBoolean(Settings.GDPR_ACCEPTED, false))
         }
     }
 
-    @Test fun acceptWithoutBackendStillOpensOnboardingWithNothingCached() {
-        assertNull(acceptAndOpenOnboarding())
+    @Test fun registerWithoutBackendEndsInErrorWithNothingCached() {
+        ActivityScenario.launch(MainActivity::class.java).use {
+            val koin = KoinContextHandler.get()
+            val viewModel = koin.get<GdprViewModel>()
+            viewModel.register()
+            idleUntil { viewModel.error.value != null }
+            assertEquals(true, viewModel.error.value)
+            assertEquals(false, viewModel.loading.value)
+            assertNull(runBlocking { koin.get<PrefsDataSource>().getObFlow() })
+        }
     }
 
     /** Taps Accept, waits for the onboarding to open and returns the cached flow. */

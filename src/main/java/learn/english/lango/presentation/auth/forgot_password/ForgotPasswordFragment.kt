@@ -9,7 +9,7 @@ import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
 import androidx.fragment.app.setFragmentResultListener
 import androidx.navigation.fragment.findNavController
-import app.core.main.databinding.ForgotPasswordBinding
+import learn.english.lango.databinding.ForgotPasswordBinding
 import app.core.main.domain.model.ValidationStatus
 import app.core.main.presentation.auth.BaseFragment
 import app.core.main.presentation.auth.checkemail.CheckYourEmailDialog
@@ -24,8 +24,8 @@ import common.ui.view.extensions.applyPadding
 import common.ui.view.extensions.asFlow
 import common.ui.view.extensions.beginTransition
 import common.ui.view.extensions.canResolve
-import common.ui.view.extensions.dp
-import common.ui.view.extensions.throttleFirst
+import learn.english.lango.utils.extensions.dp
+import learn.english.lango.utils.extensions.throttleFirst
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import learn.english.lango.R
@@ -33,7 +33,7 @@ import learn.english.lango.presentation.auth.model.Source
 import learn.english.lango.presentation.auth.sign_in.SignInFragment
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import platform.base.analytics.Analytics
+import core.common.analytics.Analytics
 import platform.base.ui.animation.transitions.Fade
 import platform.base.ui.lifecycle.viewScope
 import shared.toolkit.android.helpers.ext.bindViewModel

@@ -20,7 +20,7 @@ import learn.english.lango.utils.extensions.applyMargins
 import learn.english.lango.utils.extensions.beginTransition
 import learn.english.lango.utils.extensions.bindOnBackEvent
 import learn.english.lango.utils.extensions.clicks
-import learn.english.lango.utils.extensions.debounce
+import kotlinx.coroutines.flow.debounce
 import learn.english.lango.utils.extensions.dp
 import learn.english.lango.utils.extensions.setMargins
 import learn.english.lango.utils.transitions.FadeTransition

@@ -12,7 +12,7 @@ import app.base.fragment.BaseFragment
 import app.base.state.ViewState
 import app.utils.extensions.applyMargins
 import app.utils.extensions.applyPadding
-import app.utils.extensions.dp
+import learn.english.lango.utils.extensions.dp
 import app.utils.extensions.fromHtml
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.InAppPaymentDirections

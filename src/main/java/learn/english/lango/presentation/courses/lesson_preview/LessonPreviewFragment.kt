@@ -22,8 +22,8 @@ import org.koin.androidx.viewmodel.ext.android.getStateViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import org.utils.android.ext.currentLanguage
-import org.utils.android.ext.dp
-import org.utils.android.ext.updateMargins
+import learn.english.lango.utils.extensions.dp
+import learn.english.lango.utils.extensions.updateMargins
 
 class LessonPreviewFragment : BaseFragment(R.layout.fragment_lesson_preview) {
 

@@ -12,12 +12,12 @@ import core.mvvm.base.state.ViewState
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import learn.english.lango.R
-import learn.english.lango.common.extensions.clicks
+import learn.english.lango.utils.extensions.clicks
 import learn.english.lango.common.extensions.handleErrorEvent
-import learn.english.lango.common.extensions.throttleFirst
-import learn.english.lango.common.extensions.toPx
-import learn.english.lango.common.extensions.updateMargins
-import learn.english.lango.common.extensions.updatePadding
+import learn.english.lango.utils.extensions.throttleFirst
+import learn.english.lango.utils.extensions.toPx
+import learn.english.lango.utils.extensions.updateMargins
+import androidx.core.view.updatePadding
 import learn.english.lango.common.glide.GlideApp
 import learn.english.lango.databinding.FragmentLessonSummaryBinding
 import d.a.a.g0.c.c1.userstory.LessonState

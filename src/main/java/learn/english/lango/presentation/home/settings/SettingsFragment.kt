@@ -26,7 +26,7 @@ import learn.english.lango.presentation.home.settings.model.ProfileItem
 import app.settings.model.SettingsItem
 import app.settings.model.VibrationStateItem
 import learn.english.lango.presentation.main.MainActivity
-import org.common.util.view.setMargins
+import learn.english.lango.utils.extensions.setMargins
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.koin.getViewModel

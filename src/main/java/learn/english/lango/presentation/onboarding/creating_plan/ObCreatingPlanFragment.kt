@@ -21,8 +21,8 @@ import learn.english.lango.presentation.onboarding.animation.NavigateOnEndListen
 import learn.english.lango.presentation.onboarding.animation.ProgressCompleteListener
 import learn.english.lango.presentation.onboarding.animation.PulseUpdateListener
 import org.koin.android.ext.android.inject
-import utils.android.view.extensions.dpToPx
-import utils.android.view.extensions.updateMargins
+import learn.english.lango.utils.extensions.dpToPx
+import learn.english.lango.utils.extensions.updateMargins
 
 class ObCreatingPlanFragment : BaseOnboardingFragment(R.layout.fragment_ob_creating_plan), DependencyComponent {
     val binding by viewBinding(FragmentObCreatingPlanBinding::bind)

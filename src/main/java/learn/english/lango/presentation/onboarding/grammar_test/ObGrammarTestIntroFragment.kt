@@ -2,18 +2,18 @@ package learn.english.lango.presentation.onboarding.grammar_test
 
 import android.os.Bundle
 import android.view.View
-import app.main.core.databinding.FragmentObGrammarTestIntroBinding
+import learn.english.lango.databinding.FragmentObGrammarTestIntroBinding
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
 import app.main.core.presentation.base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
-import common.ui.view.extensions.clicks
-import common.ui.view.extensions.dp
+import learn.english.lango.utils.extensions.clicks
+import learn.english.lango.utils.extensions.dp
 import common.ui.view.extensions.updateMargin
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import learn.english.lango.R
 import org.koin.android.ext.android.inject
-import platform.core.analytics.Analytics
+import core.common.analytics.Analytics
 import platform.core.coroutines.lifecycle.viewLifecycleScope
 
 /**

@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.view.View
 import androidx.lifecycle.lifecycleScope
-import app.core.analytics.Analytics
+import core.common.analytics.Analytics
 import app.core.ui.spans.GradientTextSpan
 import by.kirich1409.viewbindingdelegate.viewBinding
 import kotlinx.coroutines.flow.MutableSharedFlow

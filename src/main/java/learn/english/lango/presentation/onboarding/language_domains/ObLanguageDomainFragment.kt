@@ -8,12 +8,12 @@ import androidx.fragment.app.Fragment
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentObLanguageDomainBinding
-import learn.english.lango.domain.model.GradeLevel
+import learn.english.lango.domain.entity.GradeLevel
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
-import learn.english.lango.ui.base.BaseFragment3
+import learn.english.lango.presentation.base.BaseFragment3
 import learn.english.lango.ui.onboarding.domains.ObLanguageDomainViewModel
-import lango.common.android.extensions.dp
-import lango.common.android.extensions.updatePadding
+import learn.english.lango.utils.extensions.dp
+import androidx.core.view.updatePadding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ObLanguageDomainFragment : BaseFragment3(R.layout.fragment_ob_language_domain) {
@@ -23,7 +23,7 @@ class ObLanguageDomainFragment : BaseFragment3(R.layout.fragment_ob_language_dom
     private val viewModel by viewModel<ObLanguageDomainViewModel>()
 
     override fun onParamsReceived(params: OnboardingUser) {
-        viewModel.init(params.grades)
+        viewModel.init(params.goalsGrades)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -43,10 +43,10 @@ class ObLanguageDomainFragment : BaseFragment3(R.layout.fragment_ob_language_dom
 
                     // Progress is set before this emission's listeners are attached. Each emission
                     // replaces all four callbacks, so only the latest ones stay on the bars.
-                    gsbWriting.currentProgress = it.writing.grade
-                    gsbReading.currentProgress = it.reading.grade
-                    gsbSpeaking.currentProgress = it.speaking.grade
-                    gsbListening.currentProgress = it.listening.grade
+                    gsbWriting.currentProgress = it.writing.grade.toFloat()
+                    gsbReading.currentProgress = it.reading.grade.toFloat()
+                    gsbSpeaking.currentProgress = it.speaking.grade.toFloat()
+                    gsbListening.currentProgress = it.listening.grade.toFloat()
 
                     gsbWriting.onProgressChanged = {
                         viewModel.writing = it

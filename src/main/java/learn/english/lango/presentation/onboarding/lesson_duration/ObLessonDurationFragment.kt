@@ -20,9 +20,9 @@ import learn.english.lango.R
 import learn.english.lango.databinding.FragmentObLessonDurationBinding
 import learn.english.lango.utils.ItemCountLinearLayoutManager
 import learn.english.lango.utils.configureList
-import learn.english.lango.utils.dpToPx
+import learn.english.lango.utils.extensions.dpToPx
 import learn.english.lango.utils.dpToPxFloat
-import learn.english.lango.utils.updateMargins
+import learn.english.lango.utils.extensions.updateMargins
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ObLessonDurationFragment : BaseFragment(R.layout.fragment_ob_lesson_duration) {

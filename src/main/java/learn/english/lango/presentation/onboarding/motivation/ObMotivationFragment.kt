@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
-import common.ui.view.ext.toPx
-import common.ui.view.ext.updateMargins
+import learn.english.lango.utils.extensions.toPx
+import learn.english.lango.utils.extensions.updateMargins
 import learn.english.lango.R
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
 import learn.english.lango.presentation.base.BaseFragment
@@ -48,7 +48,7 @@ class ObMotivationFragment : BaseFragment(R.layout.fragment_ob_motivation) {
         // state.
         params.motivation?.let {
             viewModel.motivation = it
-            viewModel.loadAction(block = MotivationLoadAction(viewModel, null))
+            viewModel.updateItems()
         }
     }
 
@@ -56,8 +56,8 @@ class ObMotivationFragment : BaseFragment(R.layout.fragment_ob_motivation) {
         // The bottom margin changes only for a positive inset; e.g. if 12.toPx() is 36 and the
         // inset is 48, the margin becomes 84.
         if (bottom > 0) {
-            binding.btnContinue.updateMargins(marginBottom = 12.toPx() + bottom)
+            binding.btnContinue.updateMargins(bottom = 12.toPx() + bottom)
         }
-        binding.tvTitle.updateMargins(marginTop = 16.toPx() + top)
+        binding.tvTitle.updateMargins(top = 16.toPx() + top)
     }
 }

@@ -4,14 +4,17 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
-import common.ui.view.ext.toPx
-import common.ui.view.ext.updateMargins
+import learn.english.lango.utils.extensions.toPx
+import learn.english.lango.utils.extensions.updateMargins
 import learn.english.lango.R
 import learn.english.lango.domain.model.ObScreen
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
 import learn.english.lango.presentation.base.BaseFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
+import presentation.onboarding.multiple_selection.MultipleSelectionAdapter
+import presentation.onboarding.multiple_selection.MultipleSelectionViewModel
+import presentation.onboarding.multiple_selection.ToggleSelectionAction
 
 class ObMultipleSelectionFragment : BaseFragment(R.layout.fragment_ob_multiple_selection) {
 
@@ -19,7 +22,7 @@ class ObMultipleSelectionFragment : BaseFragment(R.layout.fragment_ob_multiple_s
     /**
      * Looked up once, on first use, from the host's step for stepId.
      */
-    private val screen: ObScreen by lazy { lessonWeekdaysHost.stepFor(stepId).screen }
+    val screen: ObScreen by lazy { lessonWeekdaysHost.stepFor(stepId).screen }
     /**
      * Creating the view model reads screen, so both are first resolved together.
      */
@@ -27,8 +30,8 @@ class ObMultipleSelectionFragment : BaseFragment(R.layout.fragment_ob_multiple_s
     private val adapter by lazy {
         // Only LANGUAGE_ASPECTS allows several picks; other screens select one item.
         MultipleSelectionAdapter(
-            isMultiSelection = screen == ObScreen.LANGUAGE_ASPECTS,
-            toggleSelectionAction = ToggleSelectionAction(viewModel)
+            allowMultiple = screen == ObScreen.LANGUAGE_ASPECTS,
+            onItemClick = ToggleSelectionAction(this)
         )
     }
 
@@ -88,8 +91,8 @@ class ObMultipleSelectionFragment : BaseFragment(R.layout.fragment_ob_multiple_s
 
     override fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) {
         if (bottom > 0) {
-            binding.btnContinue.updateMargins(marginBottom = 12.toPx() + bottom)
+            binding.btnContinue.updateMargins(bottom = 12.toPx() + bottom)
         }
-        binding.tvTitle.updateMargins(marginTop = 16.toPx() + top)
+        binding.tvTitle.updateMargins(top = 16.toPx() + top)
     }
 }

@@ -24,9 +24,9 @@ import learn.english.lango.R
 import learn.english.lango.presentation.onboarding.ObRootFragment
 import ui.ThemedFragment
 import extensions.click
-import extensions.setMargins
-import extensions.throttleFirst
-import common.dpToPx
+import learn.english.lango.utils.extensions.setMargins
+import learn.english.lango.utils.extensions.throttleFirst
+import learn.english.lango.utils.extensions.dpToPx
 import common.formatTemplate
 import configuration.Tools
 

@@ -3,15 +3,15 @@ package learn.english.lango.presentation.onboarding.personal_plan
 import android.os.Bundle
 import android.view.View
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
-import app.main.core.presentation.base.BaseFragment3
+import learn.english.lango.presentation.base.BaseFragment3
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentObPersonalPlanBinding
-import lib.base.analytics.Analytics
+import core.common.analytics.Analytics
 import lib.base.ui.onboarding.OnboardingView
 import org.koin.android.ext.android.inject
-import shared.android.view.layout.dpToPx
-import shared.android.view.layout.updateMargins
+import learn.english.lango.utils.extensions.dpToPx
+import learn.english.lango.utils.extensions.updateMargins
 
 class ObPersonalPlanFragment : BaseFragment3(R.layout.fragment_ob_personal_plan), OnboardingView {
 

@@ -6,7 +6,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
-import app.main.core.presentation.base.BaseFragment3
+import learn.english.lango.presentation.base.BaseFragment3
 import learn.english.lango.ui.singleselection.SingleSelectionAdapter
 import learn.english.lango.ui.singleselection.SingleSelectionViewModel
 import by.kirich1409.viewbindingdelegate.viewBinding
@@ -14,8 +14,8 @@ import learn.english.lango.R
 import learn.english.lango.databinding.FragmentObSingleSelectionBinding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
-import shared.android.view.layout.dpToPx
-import shared.android.view.layout.updateMargins
+import learn.english.lango.utils.extensions.dpToPx
+import learn.english.lango.utils.extensions.updateMargins
 
 class ObSingleSelectionFragment : BaseFragment3(R.layout.fragment_ob_single_selection) {
 

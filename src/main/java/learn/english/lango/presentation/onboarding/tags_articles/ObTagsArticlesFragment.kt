@@ -13,8 +13,8 @@ import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.ui.tagsarticles.TagsArticlesViewModel
 import learn.english.lango.ui.tagsarticles.TagsChangeListener
 import learn.english.lango.utils.ext.currentLanguage
-import learn.english.lango.utils.ext.dp
-import learn.english.lango.utils.ext.setMargins
+import learn.english.lango.utils.extensions.dp
+import learn.english.lango.utils.extensions.setMargins
 import learn.english.lango.utils.locale.getLocalizedName
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

@@ -5,7 +5,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import app.lango.core.databinding.FragmentObTargetLevelBinding
+import learn.english.lango.databinding.FragmentObTargetLevelBinding
 import learn.english.lango.R
 
 /**

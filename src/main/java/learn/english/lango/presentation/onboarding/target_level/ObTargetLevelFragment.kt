@@ -4,18 +4,18 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
-import app.lango.core.presentation.base.BaseFragment3
+import learn.english.lango.presentation.base.BaseFragment3
 import app.onboarding.targetlevel.TargetLevelAdapter
 import app.onboarding.targetlevel.TargetLevelViewModel
-import h0.p.u0.a
-import j0.j.b.f.b.b
+import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.R
-import p0.a.a.x.i
+import learn.english.lango.utils.extensions.dpToPx
+import learn.english.lango.utils.extensions.updateMargins
 
 class ObTargetLevelFragment : BaseFragment3(R.layout.fragment_ob_target_level) {
 
-    private val binding by a.s0(this, BindingFactory())
-    private val viewModel: TargetLevelViewModel by b.d2(LazyThreadSafetyMode.SYNCHRONIZED, ViewModelInitializer(this))
+    private val binding by viewBinding(BindingFactory())
+    private val viewModel: TargetLevelViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ViewModelInitializer(this))
     /**
      * A click only rewrites the host's onboarding user; nothing here sets selectedLevel or the
      * items directly.
@@ -32,7 +32,7 @@ class ObTargetLevelFragment : BaseFragment3(R.layout.fragment_ob_target_level) {
         // A null target level leaves the previous selection and items unchanged.
         if (level != null) {
             viewModel.selectedLevel = level
-            viewModel.updateItems()
+            viewModel.updateItemsData()
         }
     }
 
@@ -66,10 +66,10 @@ class ObTargetLevelFragment : BaseFragment3(R.layout.fragment_ob_target_level) {
         binding.apply {
             // Keep the button clear of the bottom inset
             if (bottom > 0) {
-                i.J0(btnContinue, null, null, null, i.I(12) + bottom, 7)
+                btnContinue.updateMargins(bottom = dpToPx(12) + bottom)
             }
             // Keep the title clear of the top inset
-            i.J0(tvTitle, null, i.I(16) + top, null, null, 13)
+            tvTitle.updateMargins(top = dpToPx(16) + top)
         }
     }
 }

@@ -24,7 +24,7 @@ import learn.english.lango.presentation.training.explore_words.model.TextSide
 import learn.english.lango.util.ext.beginDelayedTransition
 import learn.english.lango.util.ext.currentLocale
 import learn.english.lango.util.ext.localizedText
-import learn.english.lango.util.ext.setMargins
+import learn.english.lango.utils.extensions.setMargins
 import learn.english.lango.util.ext.setPadding
 import learn.english.lango.util.ext.targetText
 import learn.english.lango.util.ext.toSpannable

@@ -17,7 +17,7 @@ import learn.english.lango.utils.ItemCountLinearLayoutManager
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
 import org.common.android.ext.applyPadding
-import org.common.android.ext.clicks
+import learn.english.lango.utils.extensions.clicks
 import org.common.android.ext.formatTrainingTime
 import org.common.android.ext.locale
 import org.common.android.ext.throttleClicks

@@ -9,7 +9,7 @@ import androidx.core.view.updatePadding
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.bumptech.glide.Glide
-import helpers.ui.view.layout.updateMargins
+import learn.english.lango.utils.extensions.updateMargins
 import j0.e.a.n.w.d.i
 import learn.english.lango.R
 import learn.english.lango.common.decoration.SpacingItemDecoration

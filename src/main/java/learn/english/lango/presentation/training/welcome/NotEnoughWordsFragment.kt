@@ -11,8 +11,8 @@ import android.view.View
 import by.kirich1409.viewbindingdelegate.viewBinding
 import common.utils.android.text.ext.getColorFromAttr
 import common.utils.android.text.ext.replaceArgument
-import core.ui.view.ext.dpToPx
-import core.ui.view.ext.updatePadding
+import learn.english.lango.utils.extensions.dpToPx
+import androidx.core.view.updatePadding
 import design.kit.text.span.GradientTextSpan
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentNotEnoughWordsBinding

@@ -5,9 +5,9 @@ import android.view.View
 import androidx.lifecycle.lifecycleScope
 import by.kirich1409.viewbindingdelegate.viewBinding
 import common.utils.android.text.ext.fromHtml
-import core.ui.view.ext.clicks
-import core.ui.view.ext.throttleFirst
-import core.ui.view.ext.updatePadding
+import learn.english.lango.utils.extensions.clicks
+import learn.english.lango.utils.extensions.throttleFirst
+import androidx.core.view.updatePadding
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import learn.english.lango.R

@@ -3,7 +3,7 @@ package learn.english.lango.presentation.training.welcome
 import android.os.Bundle
 import android.view.View
 import by.kirich1409.viewbindingdelegate.viewBinding
-import core.ui.view.ext.updatePadding
+import androidx.core.view.updatePadding
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentTakeRestBinding
 import learn.english.lango.presentation.base.BaseFragment

@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import by.kirich1409.viewbindingdelegate.viewBinding
-import core.extensions.clicks
+import learn.english.lango.utils.extensions.clicks
 import core.extensions.setPaddingOrMargin
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach

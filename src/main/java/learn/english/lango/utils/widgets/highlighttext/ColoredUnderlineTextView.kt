@@ -20,7 +20,7 @@ import kotlin.properties.Delegates
 
 import learn.english.lango.R
 
-import units.dpToPx
+import learn.english.lango.utils.extensions.dpToPx
 
 /** TextView that supports underlining text using custom color, opacity and height. */
 class ColoredUnderlineTextView : AppCompatTextView {

@@ -2,19 +2,21 @@ package d.a.a.g0.c.d1.onboarding
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.core.common.data.model.GoalsGrades
-import app.core.common.data.model.LanguageLevel
-import app.core.common.data.model.LessonStatus
-import app.core.common.data.model.RecommendedBook
+import learn.english.lango.domain.entity.GoalsGrades
+import learn.english.lango.domain.entity.LanguageLevel
+import learn.english.lango.domain.entity.LessonStatus
+import learn.english.lango.domain.entity.RecommendedBook
 import learn.english.lango.domain.model.ObScreen
 import learn.english.lango.domain.model.SystemLanguage
 import learn.english.lango.domain.model.onboarding.TargetLevel
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.Duration
 
 data class ObUser(
     val nativeLanguage: SystemLanguage,
-    val lessonDuration: p0.f.a.b,
-    val lessonWeekdays: List<p0.f.a.a>,
-    val lessonTime: p0.f.a.b,
+    val lessonDuration: Duration,
+    val lessonWeekdays: List<DayOfWeek>,
+    val lessonTime: Duration,
     val goalsGrades: GoalsGrades,
     val motivation: LessonStatus?,
     val languageLevel: LanguageLevel?,
@@ -28,8 +30,8 @@ data class ObUser(
     val articleTags: List<Int>?,
     val recommendedBook: RecommendedBook?,
 
-    val singleSelectionItems: Map<ObScreen, OnboardingOption>,
-    val multipleSelectionItems: Map<ObScreen, List<OnboardingOption>>,
+    val singleSelectionItems: MutableMap<ObScreen, OnboardingOption>,
+    val multipleSelectionItems: MutableMap<ObScreen, List<OnboardingOption>>,
     val targetLevel: TargetLevel?,
     val grammarTestAnswers: Map<String, Int>,
     val wasPurchaseMade: Boolean
@@ -42,9 +44,9 @@ data class ObUser(
      */
     constructor(p: Parcel) : this(
         nativeLanguage = SystemLanguage.valueOf(p.readString()!!),
-        lessonDuration = p.readSerializable() as p0.f.a.b,
-        lessonWeekdays = MutableList(p.readInt()) { p0.f.a.a.valueOf(p.readString()!!) },
-        lessonTime = p.readSerializable() as p0.f.a.b,
+        lessonDuration = p.readSerializable() as Duration,
+        lessonWeekdays = MutableList(p.readInt()) { DayOfWeek.valueOf(p.readString()!!) },
+        lessonTime = p.readSerializable() as Duration,
         goalsGrades = GoalsGrades.CREATOR.createFromParcel(p),
         motivation = if (p.readInt() == 0) {
             null

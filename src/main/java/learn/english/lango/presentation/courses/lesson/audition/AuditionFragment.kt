@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import by.kirich1409.viewbindingdelegate.viewBinding
-import core.ui.view.extensions.dp
-import core.ui.view.extensions.updateMargins
+import learn.english.lango.utils.extensions.dp
+import learn.english.lango.utils.extensions.updateMargins
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -19,7 +19,7 @@ import lesson.LessonFragmentArgs
 import lesson.LessonViewModel
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
-import util.updateMargins
+import learn.english.lango.utils.extensions.updateMargins
 import util.withTheme
 import kotlin.math.roundToInt
 

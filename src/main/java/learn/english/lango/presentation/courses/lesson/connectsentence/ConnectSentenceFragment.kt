@@ -9,9 +9,9 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import connect.ConnectSentenceArgs
 import connect.ConnectSentenceItem
 import exercise.ConnectSentenceState
-import extensions.clicks
+import learn.english.lango.utils.extensions.clicks
 import extensions.throttleClicks
-import extensions.updateMargins
+import learn.english.lango.utils.extensions.updateMargins
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
@@ -19,7 +19,7 @@ import learn.english.lango.R
 import learn.english.lango.databinding.LayoutConnectSentenceRowBinding
 import learn.english.lango.utils.widgets.courses.CourseOptionView
 import lesson.BaseLessonFragment
-import ui.dp
+import learn.english.lango.utils.extensions.dp
 
 class ConnectSentenceFragment : BaseLessonFragment(R.layout.fragment_lesson_connect_sentence) {
 

@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.lifecycleScope
 import by.kirich1409.viewbindingdelegate.viewBinding
-import core.ui.view.extensions.dp
-import core.ui.view.extensions.updateMargins
+import learn.english.lango.utils.extensions.dp
+import learn.english.lango.utils.extensions.updateMargins
 import kotlinx.coroutines.launch
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentFillTheGapBinding

@@ -12,8 +12,8 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import cell.SelectableCell
 import dialogs.FailedToLoadMediaDialog
 import exercises.MatchImageExercise
-import extensions.throttleFirst
-import extensions.updatePadding
+import learn.english.lango.utils.extensions.throttleFirst
+import androidx.core.view.updatePadding
 import imagecell.ImageCellView
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
@@ -30,7 +30,7 @@ import learn.english.lango.R
 import learn.english.lango.databinding.FragmentLessonMatchImageBinding
 import learn.english.lango.utils.widgets.CellState
 import learn.english.lango.utils.widgets.TextCellView
-import units.dpToPx
+import learn.english.lango.utils.extensions.dpToPx
 
 class MatchImageFragment : BaseExerciseFragment(R.layout.fragment_lesson_match_image) {
 

@@ -9,14 +9,14 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import choice.OneFromTwoArgs
 import choice.OptionClickListener
 import exercise.OneFromTwoState
-import extensions.updateMargins
+import learn.english.lango.utils.extensions.updateMargins
 import kotlinx.coroutines.delay
 import learn.english.lango.R
 import learn.english.lango.utils.widgets.CellState
 import learn.english.lango.utils.widgets.TextCellView
 import lesson.BaseLessonFragment
 import theme.resolveColor
-import ui.dp
+import learn.english.lango.utils.extensions.dp
 
 class OneFromTwoFragment : BaseLessonFragment(R.layout.fragment_lesson_one_from_two) {
 

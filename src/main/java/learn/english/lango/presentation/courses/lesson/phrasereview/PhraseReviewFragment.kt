@@ -11,8 +11,8 @@ import com.yuyakaido.android.cardstackview.Direction
 import com.yuyakaido.android.cardstackview.StackFrom
 import com.yuyakaido.android.cardstackview.SwipeableMethod
 import common.extensions.beginDelayedTransition
-import common.extensions.dpToPx
-import common.extensions.updateMargins
+import learn.english.lango.utils.extensions.dpToPx
+import learn.english.lango.utils.extensions.updateMargins
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentPhraseReviewBinding
 import learn.english.lango.domain.model.lesson.userstory.PhraseReviewState

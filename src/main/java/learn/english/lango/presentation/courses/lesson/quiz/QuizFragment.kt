@@ -26,14 +26,14 @@ import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.target.ViewTarget
 import com.google.android.exoplayer2.PlaybackParameters
 
-import common.toPx
+import learn.english.lango.utils.extensions.toPx
 
 import dialogs.NoInternetDialog
 
-import extensions.clicks
-import extensions.setMargins
+import learn.english.lango.utils.extensions.clicks
+import learn.english.lango.utils.extensions.setMargins
 import extensions.setPaddings
-import extensions.throttleFirst
+import learn.english.lango.utils.extensions.throttleFirst
 import extensions.updatePaddings
 
 import kotlinx.coroutines.delay

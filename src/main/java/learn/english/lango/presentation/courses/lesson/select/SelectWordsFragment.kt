@@ -17,9 +17,9 @@ import lessons.ArgsHelper
 import lessons.LessonFragment
 import selectargs.SelectWordsFragmentArgs
 import extensions.click
-import extensions.throttleFirst
-import extensions.updateMargins
-import common.dpToPx
+import learn.english.lango.utils.extensions.throttleFirst
+import learn.english.lango.utils.extensions.updateMargins
+import learn.english.lango.utils.extensions.dpToPx
 
 class SelectWordsFragment : LessonFragment(R.layout.fragment_lesson_select) {
 

@@ -4,8 +4,8 @@ import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import by.kirich1409.viewbindingdelegate.viewBinding
-import common.extensions.dpToPx
-import common.extensions.updateMargins
+import learn.english.lango.utils.extensions.dpToPx
+import learn.english.lango.utils.extensions.updateMargins
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

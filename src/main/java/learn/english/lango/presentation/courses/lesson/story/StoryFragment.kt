@@ -28,7 +28,7 @@ import d.a.a.g0.c.c1.userstory.StoryContent
 import learn.english.lango.presentation.base.BaseFragment2
 import learn.english.lango.presentation.courses.lesson.speech.SpeechEvent
 import learn.english.lango.presentation.courses.lesson.story.model.StoryItem
-import learn.english.lango.utils.dp
+import learn.english.lango.utils.extensions.dp
 import learn.english.lango.utils.widgets.TextCellView
 import learn.english.lango.utils.widgets.TextCellView.State
 import org.koin.androidx.viewmodel.ext.android.stateViewModel

@@ -6,12 +6,12 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import base.android.ui.fragment.BaseFragment
-import base.android.ui.lifecycle.fragmentScope
+import learn.english.lango.utils.extensions.fragmentScope
 import by.kirich1409.viewbindingdelegate.viewBinding
 import common.android.view.ext.clicksOf
-import common.android.view.ext.dp
-import common.android.view.ext.throttleFirst
-import common.android.view.ext.updateMargins
+import learn.english.lango.utils.extensions.dp
+import learn.english.lango.utils.extensions.throttleFirst
+import learn.english.lango.utils.extensions.updateMargins
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import learn.english.lango.R

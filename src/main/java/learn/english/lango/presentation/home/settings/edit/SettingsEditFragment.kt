@@ -13,10 +13,10 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
 import base.android.ui.fragment.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
-import common.android.view.ext.clicks
-import common.android.view.ext.dp
-import common.android.view.ext.throttleFirst
-import common.android.view.ext.updateMargins
+import learn.english.lango.utils.extensions.clicks
+import learn.english.lango.utils.extensions.dp
+import learn.english.lango.utils.extensions.throttleFirst
+import learn.english.lango.utils.extensions.updateMargins
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import learn.english.lango.R

@@ -1,0 +1,60 @@
+package app.core.common.presentation.onboarding
+
+import androidx.lifecycle.MutableLiveData
+import core.common.presentation.base.BaseViewModel
+import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.app.domain.factory.ObUserFactory
+import learn.english.lango.billing.model.Purchase
+import learn.english.lango.domain.entity.LanguageLevel
+import learn.english.lango.domain.entity.ObFlow
+import learn.english.lango.domain.model.ObScreen
+import learn.english.lango.domain.model.ScreenData
+import learn.english.lango.domain.model.SystemLanguage
+import lib.core.presentation.livedata.SingleLiveEvent
+
+/**
+ * The onboarding's shared view model: its flow of screens, the screen shown and the user that the
+ * screens' answers build. The screens reach it under several names; the user too.
+ */
+class LessonWeekdaysHost(val flow: ObFlow, nativeLanguage: SystemLanguage, obUserFactory: ObUserFactory) : BaseViewModel() {
+    val userLiveData = MutableLiveData<OnboardingUser?>(obUserFactory.create(nativeLanguage))
+    val userParams get() = userLiveData
+    val onboardingUser get() = userLiveData
+    val onboardingData get() = userLiveData
+
+    /** The index of the screen to open. */
+    val screenChanged = SingleLiveEvent<Int>()
+    val authRequested = SingleLiveEvent<Unit>()
+    val progressVisible = MutableLiveData(false)
+    val finishRequested = SingleLiveEvent<Unit>()
+
+    fun screenAt(index: Int) = flow.screenAt(index) ?: ScreenData(ObScreen.UNDEFINED)
+    fun findStep(index: Int) = screenAt(index)
+    fun stepFor(index: Int) = screenAt(index)
+
+    /** Opens the screen after the given one; after the last, sign-up is asked for. */
+    fun openNextScreen(index: Int) {
+        if (index + 1 < flow.screens.size) screenChanged.value = index + 1 else authRequested.value = Unit
+    }
+
+    fun loadScreen(index: Int) {
+        screenChanged.value = index
+    }
+
+    fun selectLanguageLevel(level: LanguageLevel) = updateUser { it.copy(languageLevel = level) }
+
+    /** A purchase made on a paywall screen of the flow is recorded and the flow goes on. */
+    fun onPurchasesChanged(purchases: Set<Purchase>, screen: String) {
+        if (purchases.isEmpty()) return
+        updateUser { it.copy(wasPurchaseMade = true) }
+        openNextScreen(flow.screens.indexOfFirst { it.screen.name == screen })
+    }
+
+    fun onPurchasesRestored(purchases: Set<Purchase>) {
+        if (purchases.isNotEmpty()) updateUser { it.copy(wasPurchaseMade = true) }
+    }
+
+    private fun updateUser(change: (OnboardingUser) -> OnboardingUser) {
+        userLiveData.value = userLiveData.value?.let(change)
+    }
+}

@@ -1,0 +1,157 @@
+package learn.english.lango.presentation.onboarding
+
+import android.os.Looper
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ProgressBar
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ActivityScenario
+import app.core.common.presentation.onboarding.LessonWeekdaysHost
+import com.google.android.material.slider.Slider
+import d.a.a.g0.c.d1.onboarding.OnboardingOption
+import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.BuildConfig
+import learn.english.lango.R
+import learn.english.lango.domain.entity.GradeLevel
+import learn.english.lango.domain.entity.LanguageLevel
+import learn.english.lango.domain.entity.LessonStatus
+import learn.english.lango.domain.model.ObScreen
+import learn.english.lango.domain.model.SystemLanguage
+import learn.english.lango.domain.model.onboarding.TargetLevel
+import learn.english.lango.idleUntil
+import learn.english.lango.launchPastGdpr
+import learn.english.lango.presentation.base.BaseFragment
+import learn.english.lango.presentation.main.MainActivity
+import learn.english.lango.rootNav
+import learn.english.lango.shownFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class ObRootFragmentTest {
+    private val backend = BackendStandIn(BuildConfig.BASE_URL)
+    private lateinit var app: ActivityScenario<MainActivity>
+
+    @Before fun setUp() { app = launchPastGdpr() }
+    @After fun tearDown() { app.close(); backend.close(); stopKoin() }
+
+    private val screen get() = app.shownFragment(R.id.navContainerObRoot) as BaseFragment
+    private val host get() = screen.lessonWeekdaysHost
+    private val user: OnboardingUser get() = host.userLiveData.value!!
+
+    /** Opens the flow's screen of that kind, as the host does on each continue. */
+    private fun open(kind: ObScreen) {
+        app.onActivity { host.loadScreen(host.flow.screens.indexOfFirst { it.screen == kind }) }
+        idle()
+        assertEquals(kind, host.screenAt(screen.stepId).screen)
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    /** Scrolls to a row and taps it once the list shows it (lists diff off the main thread). */
+    private fun tapRow(index: Int) {
+        val list = screen.requireView().findViewById<RecyclerView>(R.id.rvList)!!
+        idleUntil { (list.adapter?.itemCount ?: 0) > index }
+        app.onActivity { list.scrollToPosition(index) }
+        idleUntil { list.findViewHolderForAdapterPosition(index) != null }
+        app.onActivity { list.findViewHolderForAdapterPosition(index)!!.itemView.performClick() }
+        idle()
+    }
+    private val continueButton get() = screen.requireView().findViewById<Button>(R.id.btnContinue)!!
+
+    /** Continue is enabled and leads to the flow's next screen. */
+    private fun continueToNext() {
+        val step = screen.stepId
+        idleUntil { continueButton.isEnabled }
+        app.onActivity { continueButton.performClick() }
+        idle()
+        assertEquals(step + 1, screen.stepId)
+    }
+
+    @Test fun flowOpensItsScreensInOrderWithProgressAndBackAndEndsInSignUp() {
+        assertTrue(screen is learn.english.lango.presentation.onboarding.native_language.ObNativeLanguageFragment)
+        val progress = app.shownFragment().requireView().findViewById<ProgressBar>(R.id.pbObProgress)!!
+        continueToNext()
+        idleUntil { progress.progress == 200 }
+        app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        idle()
+        assertEquals(0, screen.stepId)
+        open(ObScreen.ENGLISH_DAILY)
+        tapRow(0)
+        app.onActivity { continueButton.performClick() }
+        idle()
+        assertEquals(R.id.signIn, app.rootNav.currentDestination!!.id)
+    }
+
+    @Test fun nativeLanguagePickIsStored() {
+        tapRow(SystemLanguage.values().indexOf(SystemLanguage.SPANISH))
+        assertEquals(SystemLanguage.SPANISH, user.nativeLanguage)
+        continueToNext()
+    }
+
+    @Test fun userNameIsStoredWhenValid() {
+        open(ObScreen.NAME)
+        val name = screen.requireView().findViewById<EditText>(R.id.etName)!!
+        app.onActivity { name.setText("A".repeat(21)) }
+        assertFalse(continueButton.isEnabled)
+        app.onActivity { name.setText("Anna") }
+        continueToNext()
+        assertEquals("Anna", user.name)
+    }
+
+    @Test fun languageLevelPickIsStored() {
+        open(ObScreen.LANGUAGE_LEVEL)
+        assertFalse(continueButton.isEnabled)
+        tapRow(LanguageLevel.INTERMEDIATE.ordinal)
+        assertEquals(LanguageLevel.INTERMEDIATE, user.languageLevel)
+        continueToNext()
+    }
+
+    @Test fun languageDomainSlidersSetTheGoals() {
+        open(ObScreen.LANGUAGE_DOMAINS)
+        app.onActivity { screen.requireView().findViewById<android.view.View>(R.id.gsbWriting)!!.findViewById<Slider>(R.id.slider)!!.value = 9f }
+        assertEquals(GradeLevel.NINE, user.goalsGrades.grammar)
+        continueToNext()
+    }
+
+    @Test fun targetLevelPickIsStored() {
+        open(ObScreen.TARGET_LEVEL)
+        tapRow(TargetLevel.B2.ordinal)
+        assertEquals(TargetLevel.B2, user.targetLevel)
+        continueToNext()
+    }
+
+    @Test fun motivationPickIsStored() {
+        open(ObScreen.MOTIVATION)
+        tapRow(LessonStatus.WORK.ordinal)
+        assertEquals(LessonStatus.WORK, user.motivation)
+        continueToNext()
+    }
+
+    @Test fun multipleSelectionStoresEveryPickAndCompleteBeginnerStandsAlone() {
+        open(ObScreen.LANGUAGE_ASPECTS)
+        tapRow(0); tapRow(2)
+        assertEquals(listOf(OnboardingOption.Spelling, OnboardingOption.Pronunciation), user.multipleSelectionItems[ObScreen.LANGUAGE_ASPECTS])
+        continueToNext()
+        open(ObScreen.STUDIED_ENGLISH)
+        tapRow(0); tapRow(3)
+        assertEquals(listOf(OnboardingOption.CompleteBeginner), user.multipleSelectionItems[ObScreen.STUDIED_ENGLISH])
+        tapRow(1)
+        assertEquals(listOf(OnboardingOption.AtCollege), user.multipleSelectionItems[ObScreen.STUDIED_ENGLISH])
+    }
+
+    @Test fun singleSelectionPickIsStored() {
+        open(ObScreen.FAVORITE_BOOKS)
+        tapRow(1)
+        assertEquals(OnboardingOption.HarryPotter, user.singleSelectionItems[ObScreen.FAVORITE_BOOKS])
+        continueToNext()
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the analytics service, which can't be reached here: each event is written to the
+// log. Only the members the app calls.
+package core.common.analytics
+
+import android.util.Log
+
+class Analytics {
+    fun logEvent(name: String, params: Map<String, Any?> = emptyMap()) {
+        Log.d("Analytics", "$name $params")
+    }
+
+    fun logEventWithParams(name: String, params: Map<String, Any?>) = logEvent(name, params)
+
+    fun trackEvent(name: String, params: Map<String, Any?> = emptyMap()) = logEvent(name, params)
+}
