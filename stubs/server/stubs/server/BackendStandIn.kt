@@ -11,6 +11,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URI
+import java.net.URLDecoder
 
 class BackendStandIn(baseUrl: String, private val dataDir: File = File("stubs/server/data")) : AutoCloseable {
     private val gson = Gson()
@@ -18,10 +19,15 @@ class BackendStandIn(baseUrl: String, private val dataDir: File = File("stubs/se
 
     init {
         route("GET", "/onboarding/flow") { seed("onboarding_flow.json") }
+        route("GET", "/tags") { exchange -> seed("tags.json").asJsonArray.filter { it.asJsonObject["tagType"].asString == exchange.query("type") } }
         server.start()
     }
 
-    private fun seed(name: String): Any = gson.fromJson(File(dataDir, name).readText(), JsonElement::class.java)
+    private fun seed(name: String): JsonElement = gson.fromJson(File(dataDir, name).readText(), JsonElement::class.java)
+
+    private fun HttpExchange.query(name: String): String? =
+        requestURI.rawQuery?.split('&')?.map { it.split('=', limit = 2) }?.firstOrNull { it[0] == name }?.getOrNull(1)
+            ?.let { URLDecoder.decode(it, "UTF-8") }
 
     private fun route(method: String, path: String, answer: (HttpExchange) -> Any) =
         server.createContext(path) { exchange ->

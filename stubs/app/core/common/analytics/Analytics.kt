@@ -12,4 +12,6 @@ class Analytics {
     fun logEventWithParams(name: String, params: Map<String, Any?>) = logEvent(name, params)
 
     fun trackEvent(name: String, params: Map<String, Any?> = emptyMap()) = logEvent(name, params)
+
+    fun sendEvent(name: String, params: Map<String, Any?> = emptyMap()) = logEvent(name, params)
 }

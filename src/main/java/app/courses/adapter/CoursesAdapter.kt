@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.courses.model.CourseListItem
 import app.domain.courses.CourseStatus
-import app.utils.extensions.currentLanguage
+import learn.english.lango.utils.extensions.currentLanguage
 import learn.english.lango.utils.extensions.dp
 import learn.english.lango.utils.extensions.inflate
 import app.utils.glideWith

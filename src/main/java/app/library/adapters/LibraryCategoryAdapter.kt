@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import app.common.ScrollTracker
 import app.common.ScrollTrackingListener
-import app.common.decoration.SpacingItemDecoration
+import learn.english.lango.utils.recycler.SpacingItemDecoration
 import app.data.model.CategoryModel
 import learn.english.lango.databinding.ItemLibraryContentV2Binding
 import learn.english.lango.databinding.ItemLibraryFeaturedV2Binding

@@ -1,8 +1,8 @@
 package app.onboarding.tagsbooks
 
 import android.widget.CompoundButton
-import learn.english.lango.databinding.ObTagsBooksBinding
-import app.domain.model.Course
+import learn.english.lango.databinding.FragmentObTagsBooksBinding
+import learn.english.lango.domain.entity.Course
 import learn.english.lango.presentation.onboarding.tags_books.ObTagsBooksFragment
 
 /**
@@ -13,7 +13,7 @@ import learn.english.lango.presentation.onboarding.tags_books.ObTagsBooksFragmen
  * @param tags The list of tags associated with the chips.
  */
 class ChipSelectionListener(
-    private val binding: ObTagsBooksBinding,
+    private val binding: FragmentObTagsBooksBinding,
     fragment: ObTagsBooksFragment,
     private val tags: List<Course>
 ) : CompoundButton.OnCheckedChangeListener {

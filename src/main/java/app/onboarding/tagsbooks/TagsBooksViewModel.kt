@@ -1,8 +1,8 @@
 package app.onboarding.tagsbooks
 
 import androidx.lifecycle.MutableLiveData
-import app.domain.model.Course
-import app.domain.model.TagType
+import learn.english.lango.domain.entity.Course
+import learn.english.lango.domain.entity.TagType
 import app.domain.interactors.GetTagsByTypeUseCase
 import core.common.analytics.Analytics
 import core.common.presentation.base.BaseViewModel
@@ -32,7 +32,7 @@ class TagsBooksViewModel(
     init {
         launch {
             val courses = getTagsByType(TagType.GENRE)
-            genres.value = j0.j.b.f.b.b.P2(courses)
+            genres.value = courses.shuffled()
         }
     }
 
@@ -50,7 +50,7 @@ class TagsBooksViewModel(
             // finished.
             genres.value?.let { courses ->
                 val selectedTags = courses.filter { it.id in tagsIds }
-                val selectedTagsNames = selectedTags.map { j0.j.b.f.b.b.m0(it.name) }
+                val selectedTagsNames = selectedTags.map { it.name.capitalize() }
                 analyticsManager.logEvent(
                     "ob_tags_genres_click", mapOf("genres" to selectedTagsNames)
                 )

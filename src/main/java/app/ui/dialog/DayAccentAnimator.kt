@@ -3,7 +3,7 @@ package app.ui.dialog
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Context
-import j0.j.b.f.b.b
+import learn.english.lango.utils.extensions.themeColor
 import learn.english.lango.R
 import learn.english.lango.utils.widgets.DayView
 
@@ -19,7 +19,7 @@ class DayAccentAnimator(
         return ValueAnimator.ofObject(
             ArgbEvaluator(),
             0,
-            b.V0(context, R.attr.colorAccentVariant, null, false, 6)
+            context.themeColor(R.attr.colorAccentVariant)
         ).apply {
             duration = 1000
             addUpdateListener(

@@ -3,7 +3,7 @@ package app.ui.dialog
 import android.animation.ArgbEvaluator
 import android.animation.ValueAnimator
 import android.content.Context
-import j0.j.b.f.b.b
+import learn.english.lango.utils.extensions.themeColor
 import learn.english.lango.R
 import learn.english.lango.utils.widgets.DayView
 
@@ -18,10 +18,8 @@ class DaySurfaceAnimator(
     override fun invoke(): ValueAnimator {
         return ValueAnimator.ofObject(
             ArgbEvaluator(),
-            b.V0(context, R.attr.colorOnSurface, null, false, 6),
-            b.V0(
-                context, R.attr.colorOnAccentVariant, null, false, 6
-            )
+            context.themeColor(R.attr.colorOnSurface),
+            context.themeColor(R.attr.colorOnAccentVariant)
         ).apply {
             duration = 1000
             addUpdateListener(

@@ -1,12 +1,16 @@
 package learn.english.lango.di
 
 import app.core.common.presentation.onboarding.LessonWeekdaysHost
+import app.data.network.mapper.CourseFromApiMapper
 import app.data.network.mapper.ScreenListFromApiMapper
 import app.data.network.mapper.ScreenListToApiMapper
 import app.data.repositories.ObRepository
 import app.domain.interactors.GetObFlow
+import app.domain.interactors.GetTagsByTypeUseCase
+import app.home.screen.ui.onboarding.duration.LessonDurationViewModel
 import app.domain.interactors.GetTargetLevelsUseCase
 import app.domain.interactors.ObInteractor
+import app.onboarding.tagsbooks.TagsBooksViewModel
 import app.onboarding.targetlevel.TargetLevelViewModel
 import app.prefs.PrefsDataSource
 import app.prefs.PrefsDataSourceImpl
@@ -27,10 +31,14 @@ import learn.english.lango.domain.interactors.GetObMultipleSelectionItemsByScree
 import learn.english.lango.domain.interactors.SetCurrentSystemLanguage
 import learn.english.lango.domain.model.ObScreen
 import learn.english.lango.presentation.gdpr.GdprViewModel
+import learn.english.lango.presentation.onboarding.lesson_time.LessonTimeViewModel
+import learn.english.lango.presentation.onboarding.lesson_weekdays.LessonWeekdaysViewModel
 import learn.english.lango.presentation.onboarding.motivation.ObMotivationViewModel
 import learn.english.lango.ui.onboarding.domains.ObLanguageDomainViewModel
 import learn.english.lango.ui.onboarding.level.ObLanguageLevelViewModel
 import learn.english.lango.ui.singleselection.SingleSelectionViewModel
+import learn.english.lango.ui.tagsarticles.TagsArticlesViewModel
+import learn.english.lango.utils.HapticFeedback
 import okhttp3.OkHttpClient
 import org.koin.android.ext.koin.androidContext
 import org.koin.androidx.viewmodel.dsl.viewModel
@@ -71,13 +79,16 @@ val appModule = module {
     single { GetCurrentSystemLanguage(get()) }
     single { SetCurrentSystemLanguage(get()) }
     single { GetNativeLanguageItems() }
+    single { CourseFromApiMapper() }
+    single { GetTagsByTypeUseCase(get(), get()) }
+    single { HapticFeedback(androidContext(), get()) }
 
     viewModel { GdprViewModel(get(), get()) }
 
     // The onboarding's screens, cached at GDPR or fetched now; none when both failed.
     viewModel {
         val flow = runBlocking { runCatching { get<GetObFlow>()() }.getOrDefault(ObFlow(emptyList(), null)) }
-        LessonWeekdaysHost(flow, get<PrefsDataSource>().getSystemLanguage(), get())
+        LessonWeekdaysHost(flow, get<PrefsDataSource>().getSystemLanguage(), get(), get())
     }
     viewModel { ObLanguageLevelViewModel(get(), get()) }
     viewModel { ObLanguageDomainViewModel(get()) }
@@ -87,4 +98,9 @@ val appModule = module {
     viewModel { (screen: ObScreen) -> SingleSelectionViewModel(screen, get(), get(), get()) }
     viewModel { NativeLanguageViewModel(get(), get(), get(), get(), get()) }
     viewModel { NameInputViewModel(get()) }
+    viewModel { LessonDurationViewModel(get(), get()) }
+    viewModel { LessonTimeViewModel(get()) }
+    viewModel { LessonWeekdaysViewModel(get(), get()) }
+    viewModel { TagsBooksViewModel(get(), get()) }
+    viewModel { TagsArticlesViewModel(get(), get()) }
 }

@@ -10,13 +10,21 @@ import learn.english.lango.domain.entity.ObFlow
 import learn.english.lango.domain.model.ObScreen
 import learn.english.lango.domain.model.ScreenData
 import learn.english.lango.domain.model.SystemLanguage
+import learn.english.lango.utils.HapticFeedback
 import lib.core.presentation.livedata.SingleLiveEvent
+import org.threeten.bp.DayOfWeek
+import org.threeten.bp.Duration
 
 /**
  * The onboarding's shared view model: its flow of screens, the screen shown and the user that the
  * screens' answers build. The screens reach it under several names; the user too.
  */
-class LessonWeekdaysHost(val flow: ObFlow, nativeLanguage: SystemLanguage, obUserFactory: ObUserFactory) : BaseViewModel() {
+class LessonWeekdaysHost(
+    val flow: ObFlow,
+    nativeLanguage: SystemLanguage,
+    obUserFactory: ObUserFactory,
+    val hapticFeedback: HapticFeedback
+) : BaseViewModel() {
     val userLiveData = MutableLiveData<OnboardingUser?>(obUserFactory.create(nativeLanguage))
     val userParams get() = userLiveData
     val onboardingUser get() = userLiveData
@@ -42,6 +50,14 @@ class LessonWeekdaysHost(val flow: ObFlow, nativeLanguage: SystemLanguage, obUse
     }
 
     fun selectLanguageLevel(level: LanguageLevel) = updateUser { it.copy(languageLevel = level) }
+
+    /** The time of day, as the time since midnight. */
+    fun onLessonTimeChanged(time: Duration) = updateUser { it.copy(lessonTime = time) }
+
+    /** The day is added to the lesson days, or taken out; the days stay in week order. */
+    fun onLessonWeekdayClick(day: DayOfWeek) = updateUser {
+        it.copy(lessonWeekdays = if (day in it.lessonWeekdays) it.lessonWeekdays - day else (it.lessonWeekdays + day).sorted())
+    }
 
     /** A purchase made on a paywall screen of the flow is recorded and the flow goes on. */
     fun onPurchasesChanged(purchases: Set<Purchase>, screen: String) {

@@ -1,7 +1,11 @@
 package learn.english.lango.domain.entity
 
 /** A course; titles by language code. */
-data class Course(val id: Int, val titles: Map<String, String>, val tagType: TagType, val contentTypes: List<ContentType>)
+data class Course(val id: Int, val titles: Map<String, String>, val tagType: TagType, val contentTypes: List<ContentType>) {
+    val localizedNames get() = titles
+    val title get() = titles["en"] ?: titles.values.firstOrNull().orEmpty()
+    val name get() = title
+}
 
 enum class TagType(val apiKey: String) {
     GENRE("genre"), THEME("theme");

@@ -1,5 +1,6 @@
 package learn.english.lango.domain.entity
 
+import learn.english.lango.R
 import learn.english.lango.billing.model.Purchase
 import learn.english.lango.domain.model.SystemLanguage
 import org.threeten.bp.DayOfWeek
@@ -25,6 +26,8 @@ data class SignUpData(
 )
 
 /** A book that the onboarding recommends; id is the book's id on the backend. */
-enum class RecommendedBook(val id: Int) {
-    ALICE_IN_WONDERLAND(1), SHERLOCK_HOLMES(2), THE_LITTLE_PRINCE(3)
+enum class RecommendedBook(val id: Int, val cover: Int, val author: Int, val title: Int, val analyticsName: String) {
+    ALICE_IN_WONDERLAND(1, R.drawable.img_book_alice, R.string.book_alice_author, R.string.book_alice_title, "alice in wonderland"),
+    SHERLOCK_HOLMES(2, R.drawable.img_book_sherlock, R.string.book_sherlock_author, R.string.book_sherlock_title, "sherlock holmes"),
+    THE_LITTLE_PRINCE(3, R.drawable.img_book_little_prince, R.string.book_little_prince_author, R.string.book_little_prince_title, "the little prince")
 }

@@ -23,7 +23,8 @@ abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
 
     open fun onInsetsChanged(left: Int, top: Int, right: Int, bottom: Int) = onApplyInsets(left, top, right, bottom)
     open fun onApplyInsets(left: Int, top: Int, right: Int, bottom: Int) = applyInsets(left, top, right, bottom)
-    open fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) = Unit
+    open fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) = applyWindowInsets(left, top, right, bottom)
+    open fun applyWindowInsets(left: Int, top: Int, right: Int, bottom: Int) = Unit
 
     /** The onboarding's shared view model, ObRootFragment's; only inside the onboarding. */
     val lessonWeekdaysHost: LessonWeekdaysHost by lazy {
@@ -43,13 +44,17 @@ abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
     fun openNextScreen() = lessonWeekdaysHost.openNextScreen(stepId)
     fun navigateNext() = openNextScreen()
     fun proceed() = openNextScreen()
+    fun openNextStep() = openNextScreen()
+    fun moveNext() = openNextScreen()
 
     /** The onboarding user, each time it changes. */
     open fun applyParams(params: OnboardingUser) = onParamsChanged(params)
     open fun onParamsChanged(params: OnboardingUser) = onParamsReceived(params)
     open fun onParamsReceived(params: OnboardingUser) = bindParams(params)
     open fun bindParams(params: OnboardingUser) = onStateChanged(params)
-    open fun onStateChanged(state: OnboardingUser) = Unit
+    open fun onStateChanged(state: OnboardingUser) = setSelectedItem(state)
+    open fun setSelectedItem(params: OnboardingUser) = highlightCorrectOption(params)
+    open fun highlightCorrectOption(params: OnboardingUser) = Unit
 
     override fun onGetLayoutInflater(savedInstanceState: Bundle?): LayoutInflater =
         super.onGetLayoutInflater(savedInstanceState).let { it.cloneInContext(wrapContext(it.context)) }
@@ -72,3 +77,4 @@ abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
 }
 
 typealias BaseFragment3 = BaseFragment
+typealias BaseOnboardingFragment = BaseFragment

@@ -30,7 +30,7 @@ import learn.english.lango.utils.hideKeyboard
 import learn.english.lango.utils.image.BookCoverTransformation
 import learn.english.lango.utils.translate
 import learn.english.lango.utils.extensions.updateMargins
-import mvvm.core.ui.base.BaseFragment
+import learn.english.lango.presentation.base.BaseFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 

@@ -35,7 +35,7 @@ import presentation.update.dialog.UpdateAvailableDialog
 import app.core.main.util.toPlainText
 import app.store.review.ReviewManager
 import app.store.update.AppUpdatesManager
-import base.core.ui.fragment.BaseFragment
+import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.utils.extensions.fragmentScope
 import by.kirich1409.viewbindingdelegate.viewBinding
 import kotlinx.coroutines.launch

@@ -16,7 +16,7 @@ import app.core.main.presentation.payments.base.BasePaymentFragment
 import app.core.main.ui.widgets.products.model.ProductConfig
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.utils.extensions.dpToPx
-import common.utils.view.extensions.updateMargin
+import learn.english.lango.utils.extensions.updateMargin
 import j0.e.a.c
 import learn.english.lango.R
 import learn.english.lango.domain.model.ObScreen

@@ -6,12 +6,15 @@ import android.content.Context
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.os.SystemClock
+import android.text.Spanned
 import android.text.method.LinkMovementMethod
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
+import androidx.annotation.AttrRes
 import androidx.annotation.DrawableRes
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
@@ -24,6 +27,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -111,3 +115,35 @@ fun Context.getDrawableCompat(@DrawableRes id: Int) = ContextCompat.getDrawable(
 /** The base context's configuration in the light theme. */
 fun adjustConfiguration(wrapper: ContextThemeWrapper, base: Context) =
     applyConfiguration(wrapper, base, Configuration.UI_MODE_NIGHT_NO)
+
+fun View.updateMargin(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) =
+    setMargins(left, top, right, bottom)
+
+fun dp(value: Int) = dpToPx(value)
+fun dp(value: Float) = dpToPx(value)
+fun dpToPxFloat(value: Float) = dpToPx(value)
+val Int.dpInt get() = dpToPx(this)
+
+/** A list that keeps its size and draws no change animations. */
+fun RecyclerView.configureList() {
+    setHasFixedSize(true)
+    itemAnimator = null
+    overScrollMode = View.OVER_SCROLL_NEVER
+}
+
+/** The code of the language the app shows its texts in. */
+fun Context.currentLanguage(): String = resources.configuration.locales[0].language
+
+/** The text for the language, else the English one, else any. */
+fun Map<String, String>.getLocalizedName(language: String) = get(language) ?: get("en") ?: values.firstOrNull().orEmpty()
+
+val Fragment.viewLifecycleScope get() = viewLifecycleOwner.lifecycleScope
+
+/** The colour the theme gives the attribute. */
+fun Context.themeColor(@AttrRes attr: Int): Int = TypedValue().let {
+    theme.resolveAttribute(attr, it, true)
+    if (it.resourceId != 0) ContextCompat.getColor(this, it.resourceId) else it.data
+}
+
+/** HTML text as styled text. */
+fun String.toSpanned(): Spanned = HtmlCompat.fromHtml(this, HtmlCompat.FROM_HTML_MODE_LEGACY)

@@ -9,9 +9,9 @@ import android.widget.FrameLayout
 import learn.english.lango.databinding.ViewDayBinding
 import app.ui.dialog.DayAccentAnimator
 import app.ui.dialog.DaySurfaceAnimator
-import j0.j.b.f.b.b
+import androidx.core.content.ContextCompat
 import learn.english.lango.R
-import p0.a.a.x.i
+import learn.english.lango.utils.extensions.themeColor
 
 class DayView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
@@ -40,8 +40,8 @@ class DayView(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
         }
 
     fun updateSelection(isSelected: Boolean, animated: Boolean) {
-        val selectionBg = i.u(context, R.drawable.bg_circle)
-        val selectableBg = i.u(context, R.drawable.stroke_circle)
+        val selectionBg = ContextCompat.getDrawable(context, R.drawable.bg_circle)
+        val selectableBg = ContextCompat.getDrawable(context, R.drawable.stroke_circle)
 
         // Only the background is swapped here; its tint and the text colour are left to the two
         // animators.
@@ -51,13 +51,13 @@ class DayView(context: Context, attrs: AttributeSet?) : FrameLayout(context, att
             textColorAnimator.start()
         } else if (isSelected)  {
             background = selectionBg
-            backgroundTintList = ColorStateList.valueOf(b.V0(context, R.attr.colorAccentVariant, null, false, 6))
-            binding.tvWeekday.setTextColor(b.V0(context, R.attr.colorOnAccentVariant, null, false, 6))
+            backgroundTintList = ColorStateList.valueOf(context.themeColor(R.attr.colorAccentVariant))
+            binding.tvWeekday.setTextColor(context.themeColor(R.attr.colorOnAccentVariant))
         } else {
             // The tint is cleared so the stroke circle is not coloured by the accent tint set for
             // the selected state.
             backgroundTintList = null
-            binding.tvWeekday.setTextColor(b.V0(context, R.attr.colorOnSurface, null, false, 6))
+            binding.tvWeekday.setTextColor(context.themeColor(R.attr.colorOnSurface))
             background = selectableBg
         }
     }

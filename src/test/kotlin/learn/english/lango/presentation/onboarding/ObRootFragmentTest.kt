@@ -4,6 +4,12 @@ import android.os.Looper
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ProgressBar
+import android.widget.TimePicker
+import com.google.android.material.chip.Chip
+import com.google.android.material.chip.ChipGroup
+import learn.english.lango.utils.widgets.TextCellView
+import org.threeten.bp.DayOfWeek
+import java.time.Duration
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
 import app.core.common.presentation.onboarding.LessonWeekdaysHost
@@ -42,7 +48,9 @@ class ObRootFragmentTest {
     private lateinit var app: ActivityScenario<MainActivity>
 
     @Before fun setUp() { app = launchPastGdpr() }
-    @After fun tearDown() { app.close(); backend.close(); stopKoin() }
+    @After fun tearDown() {
+        try { app.close() } finally { backend.close(); stopKoin() }
+    }
 
     private val screen get() = app.shownFragment(R.id.navContainerObRoot) as BaseFragment
     private val host get() = screen.lessonWeekdaysHost
@@ -80,12 +88,11 @@ class ObRootFragmentTest {
         assertTrue(screen is learn.english.lango.presentation.onboarding.native_language.ObNativeLanguageFragment)
         val progress = app.shownFragment().requireView().findViewById<ProgressBar>(R.id.pbObProgress)!!
         continueToNext()
-        idleUntil { progress.progress == 200 }
+        idleUntil { progress.progress == 2000 / host.flow.screens.size }
         app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         idle()
         assertEquals(0, screen.stepId)
-        open(ObScreen.ENGLISH_DAILY)
-        tapRow(0)
+        open(ObScreen.PERSONAL_PLAN)
         app.onActivity { continueButton.performClick() }
         idle()
         assertEquals(R.id.signIn, app.rootNav.currentDestination!!.id)
@@ -153,5 +160,75 @@ class ObRootFragmentTest {
         tapRow(1)
         assertEquals(OnboardingOption.HarryPotter, user.singleSelectionItems[ObScreen.FAVORITE_BOOKS])
         continueToNext()
+    }
+
+    @Test fun lessonDurationPickedOnTheWheelIsStored() {
+        open(ObScreen.LESSON_DURATION)
+        tapRow(5)
+        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); user.lessonDuration == org.threeten.bp.Duration.ofMinutes(30) }
+        continueToNext()
+    }
+
+    @Test fun lessonTimePickedIsStored() {
+        open(ObScreen.LESSON_TIME)
+        app.onActivity { screen.requireView().findViewById<TimePicker>(R.id.timePicker)!!.apply { hour = 7; minute = 30 } }
+        assertEquals(org.threeten.bp.Duration.ofMinutes(7 * 60 + 30), user.lessonTime)
+        continueToNext()
+    }
+
+    @Test fun lessonWeekdaysToggleAndNeedOneDay() {
+        open(ObScreen.LESSON_WEEKDAYS)
+        tapRow(DayOfWeek.SATURDAY.ordinal)
+        assertEquals(DayOfWeek.values().take(6), user.lessonWeekdays)
+        (0..5).forEach { tapRow(it) }
+        idleUntil { !continueButton.isEnabled }
+        tapRow(DayOfWeek.SUNDAY.ordinal)
+        continueToNext()
+        assertEquals(listOf(DayOfWeek.SUNDAY), user.lessonWeekdays)
+    }
+
+    /** Checks chips of the stand-in's tags; continue needs three. */
+    private fun pickTags(kind: ObScreen): List<Int> {
+        open(kind)
+        val group = screen.requireView().findViewById<ChipGroup>(R.id.tagsGroup)!!
+        idleUntil { group.childCount == 6 }
+        app.onActivity { (0..1).forEach { (group.getChildAt(it) as Chip).isChecked = true } }
+        assertFalse(continueButton.isEnabled)
+        app.onActivity { (group.getChildAt(2) as Chip).isChecked = true }
+        val checked = group.checkedChipIds
+        continueToNext()
+        return checked
+    }
+
+    @Test fun bookGenresFromTheBackendArePicked() {
+        val picked = pickTags(ObScreen.TAGS_BOOKS)
+        assertTrue(picked.all { it in 1..6 })
+        assertEquals(picked, user.bookTags)
+    }
+
+    @Test fun articleThemesFromTheBackendArePicked() {
+        val picked = pickTags(ObScreen.TAGS_ARTICLES)
+        assertTrue(picked.all { it in 101..106 })
+        assertEquals(picked, user.articleTags)
+    }
+
+    @Test fun grammarTestRecordsAnswersFromIntroToOutro() {
+        open(ObScreen.GRAMMAR_INTRO)
+        continueToNext()
+        assertEquals(ObScreen.GRAMMAR_Q1, host.screenAt(screen.stepId).screen)
+        app.onActivity { screen.requireView().findViewById<TextCellView>(R.id.option2)!!.performClick() }
+        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); host.screenAt(screen.stepId).screen == ObScreen.GRAMMAR_Q2 }
+        assertEquals(mapOf("ob_grammar_q1" to 1), user.grammarTestAnswers)
+        open(ObScreen.GRAMMAR_OUTRO)
+        app.onActivity { continueButton.performClick() }
+        idleUntil { host.screenAt(screen.stepId).screen == ObScreen.PERSONAL_PLAN } // the creating plan in between moves on by itself
+    }
+
+    @Test fun creatingPlanMovesOnByItselfToThePersonalPlanOfTheAnswers() {
+        app.onActivity { host.userLiveData.value = user.copy(motivation = LessonStatus.TRAVEL) }
+        app.onActivity { host.loadScreen(host.flow.screens.indexOfFirst { it.screen == ObScreen.CREATING_PLAN }) }
+        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); host.screenAt(screen.stepId).screen == ObScreen.PERSONAL_PLAN }
+        val goal = screen.requireView().findViewById<android.view.View>(R.id.ppivGoal)!!
+        assertEquals("To travel", goal.findViewById<android.widget.TextView>(R.id.tvSubtitle)!!.text.toString())
     }
 }

@@ -11,7 +11,7 @@ import androidx.fragment.app.setFragmentResultListener
 import androidx.navigation.fragment.findNavController
 import learn.english.lango.databinding.ForgotPasswordBinding
 import app.core.main.domain.model.ValidationStatus
-import app.core.main.presentation.auth.BaseFragment
+import learn.english.lango.presentation.base.BaseFragment
 import app.core.main.presentation.auth.checkemail.CheckYourEmailDialog
 import app.core.main.presentation.auth.forgotpassword.ContactUsClickHandler
 import app.core.main.presentation.auth.forgotpassword.EmailCheckArguments

@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentSignInBinding
-import learn.english.lango.presentation.auth.BaseFragment
+import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.presentation.auth.model.FormValidation
 import learn.english.lango.presentation.auth.model.NavigationEvent
 import learn.english.lango.utils.extensions.addTargets

@@ -26,7 +26,7 @@ import learn.english.lango.presentation.book.v2.adapter.ChapterAdapter
 import learn.english.lango.presentation.book.v2.model.BookDetailsState
 import learn.english.lango.presentation.payments.model.InAppPaymentTrigger
 import learn.english.lango.presentation.payments.model.InAppPaymentType
-import learn.english.lango.presentation.scope.viewLifecycleScope
+import learn.english.lango.utils.extensions.viewLifecycleScope
 import learn.english.lango.utils.exceptions.ContentLoadingException
 import learn.english.lango.utils.extensions.clicks
 import learn.english.lango.utils.extensions.getLanguageCode

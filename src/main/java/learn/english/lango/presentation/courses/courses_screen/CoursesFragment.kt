@@ -8,7 +8,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
-import app.base.fragment.BaseFragment
+import learn.english.lango.presentation.base.BaseFragment
 import app.base.state.ViewState
 import app.utils.extensions.applyMargins
 import app.utils.extensions.applyPadding
@@ -25,7 +25,7 @@ import app.courses.adapter.ScrollToPositionTask
 import learn.english.lango.presentation.courses.model.CourseListItem
 import learn.english.lango.presentation.payments.model.InAppPaymentTrigger
 import learn.english.lango.presentation.payments.model.InAppPaymentType
-import learn.english.lango.ui.decoration.SpacingItemDecoration
+import learn.english.lango.utils.recycler.SpacingItemDecoration
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class CoursesFragment : BaseFragment(R.layout.fragment_courses, true) {

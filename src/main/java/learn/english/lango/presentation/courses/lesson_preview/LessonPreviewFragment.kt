@@ -12,16 +12,16 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import com.utils.android.ui.ext.isDarkTheme
 import com.utils.android.ui.ext.localized
-import core.ui.base.fragment.BaseFragment
+import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentLessonPreviewBinding
 import learn.english.lango.presentation.courses.lesson.AutoAdvanceViewModel
 import learn.english.lango.presentation.courses.lesson.StoryLoadingArgs
-import learn.english.lango.ui.recycler.SpacingItemDecoration
+import learn.english.lango.utils.recycler.SpacingItemDecoration
 import org.koin.androidx.viewmodel.ext.android.getStateViewModel
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
-import org.utils.android.ext.currentLanguage
+import learn.english.lango.utils.extensions.currentLanguage
 import learn.english.lango.utils.extensions.dp
 import learn.english.lango.utils.extensions.updateMargins
 

@@ -4,17 +4,17 @@ import android.os.Bundle
 import android.view.View
 import learn.english.lango.databinding.FragmentObGrammarTestIntroBinding
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
-import app.main.core.presentation.base.BaseFragment
+import learn.english.lango.presentation.base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.utils.extensions.clicks
 import learn.english.lango.utils.extensions.dp
-import common.ui.view.extensions.updateMargin
+import learn.english.lango.utils.extensions.updateMargin
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import learn.english.lango.R
 import org.koin.android.ext.android.inject
 import core.common.analytics.Analytics
-import platform.core.coroutines.lifecycle.viewLifecycleScope
+import learn.english.lango.utils.extensions.viewLifecycleScope
 
 /**
  * Shared element of the onboarding flow; the continue button only logs and advances.

@@ -4,18 +4,19 @@ import android.os.Bundle
 import android.view.View
 import learn.english.lango.databinding.FragmentObGrammarTestOutroBinding
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
-import app.main.core.presentation.base.BaseFragment
+import learn.english.lango.presentation.base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.utils.extensions.clicks
 import learn.english.lango.utils.extensions.dp
-import common.ui.view.extensions.updateMargin
+import learn.english.lango.utils.extensions.updateMargin
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import learn.english.lango.R
+import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
 import org.koin.android.ext.android.inject
 import core.common.analytics.Analytics
-import platform.core.coroutines.lifecycle.viewLifecycleScope
+import learn.english.lango.utils.extensions.viewLifecycleScope
 
 class ObGrammarTestOutroFragment : BaseFragment(R.layout.fragment_ob_grammar_test_outro) {
 
@@ -65,7 +66,7 @@ class ObGrammarTestOutroFragment : BaseFragment(R.layout.fragment_ob_grammar_tes
             setSpeed(1f, 5f)
             setFadeOutEnabled(true)
             setTimeToLive(2000L)
-            addShapes(a0.b.a.e.b.c)
+            addShapes(Shape.Circle)
             addSizes(Size(4), Size(8))
             // Uses whole-display pixels rather than the konfetti view's own size, e.g. a 1080×2340
             // display gives the origin (540, 1170).

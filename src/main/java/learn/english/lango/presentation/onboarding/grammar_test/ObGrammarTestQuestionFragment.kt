@@ -48,16 +48,16 @@ class ObGrammarTestQuestionFragment :
         val resources = requireContext()
 
         val questionRes = when(screen) {
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q1 -> R.string.grammar_q1_question
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q2 -> R.string.grammar_q2_question
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q3 -> R.string.grammar_q3_question
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q4 -> R.string.grammar_q4_question
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q5 -> R.string.grammar_q5_question
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q6 -> R.string.grammar_q6_question
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q7 -> R.string.grammar_q7_question
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q8 -> R.string.grammar_q8_question
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q9 -> R.string.grammar_q9_question
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q10 -> R.string.grammar_q10_question
+            ObScreen.GRAMMAR_Q1 -> R.string.grammar_q1_question
+            ObScreen.GRAMMAR_Q2 -> R.string.grammar_q2_question
+            ObScreen.GRAMMAR_Q3 -> R.string.grammar_q3_question
+            ObScreen.GRAMMAR_Q4 -> R.string.grammar_q4_question
+            ObScreen.GRAMMAR_Q5 -> R.string.grammar_q5_question
+            ObScreen.GRAMMAR_Q6 -> R.string.grammar_q6_question
+            ObScreen.GRAMMAR_Q7 -> R.string.grammar_q7_question
+            ObScreen.GRAMMAR_Q8 -> R.string.grammar_q8_question
+            ObScreen.GRAMMAR_Q9 -> R.string.grammar_q9_question
+            ObScreen.GRAMMAR_Q10 -> R.string.grammar_q10_question
             else -> throw IllegalArgumentException("Unsupported ObScreen")
         }
         val questionText = resources.getText(questionRes)
@@ -83,31 +83,31 @@ class ObGrammarTestQuestionFragment :
         }
 
         val optionsRes = when(screen) {
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q1 -> listOf(R.string.grammar_q1_o1, R.string.grammar_q1_o2, R.string.grammar_q1_o3,)
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q2 -> listOf(R.string.grammar_q2_o1, R.string.grammar_q2_o2, R.string.grammar_q2_o3,)
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q3 -> listOf(R.string.grammar_q3_o1, R.string.grammar_q3_o2, R.string.grammar_q3_o3,)
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q4 -> listOf(R.string.grammar_q4_o1, R.string.grammar_q4_o2, R.string.grammar_q4_o3,)
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q5 -> listOf(R.string.grammar_q5_o1, R.string.grammar_q5_o2, R.string.grammar_q5_o3,)
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q6 -> listOf(R.string.grammar_q6_o1, R.string.grammar_q6_o2, R.string.grammar_q6_o3,)
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q7 -> listOf(R.string.grammar_q7_o1, R.string.grammar_q7_o2, R.string.grammar_q7_o3,)
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q8 -> listOf(R.string.grammar_q8_o1, R.string.grammar_q8_o2, R.string.grammar_q8_o3,)
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q9 -> listOf(R.string.grammar_q9_o1, R.string.grammar_q9_o2, R.string.grammar_q9_o3,)
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q10 -> listOf(R.string.grammar_q10_o1, R.string.grammar_q10_o2, R.string.grammar_q10_o3,)
+            ObScreen.GRAMMAR_Q1 -> listOf(R.string.grammar_q1_o1, R.string.grammar_q1_o2, R.string.grammar_q1_o3,)
+            ObScreen.GRAMMAR_Q2 -> listOf(R.string.grammar_q2_o1, R.string.grammar_q2_o2, R.string.grammar_q2_o3,)
+            ObScreen.GRAMMAR_Q3 -> listOf(R.string.grammar_q3_o1, R.string.grammar_q3_o2, R.string.grammar_q3_o3,)
+            ObScreen.GRAMMAR_Q4 -> listOf(R.string.grammar_q4_o1, R.string.grammar_q4_o2, R.string.grammar_q4_o3,)
+            ObScreen.GRAMMAR_Q5 -> listOf(R.string.grammar_q5_o1, R.string.grammar_q5_o2, R.string.grammar_q5_o3,)
+            ObScreen.GRAMMAR_Q6 -> listOf(R.string.grammar_q6_o1, R.string.grammar_q6_o2, R.string.grammar_q6_o3,)
+            ObScreen.GRAMMAR_Q7 -> listOf(R.string.grammar_q7_o1, R.string.grammar_q7_o2, R.string.grammar_q7_o3,)
+            ObScreen.GRAMMAR_Q8 -> listOf(R.string.grammar_q8_o1, R.string.grammar_q8_o2, R.string.grammar_q8_o3,)
+            ObScreen.GRAMMAR_Q9 -> listOf(R.string.grammar_q9_o1, R.string.grammar_q9_o2, R.string.grammar_q9_o3,)
+            ObScreen.GRAMMAR_Q10 -> listOf(R.string.grammar_q10_o1, R.string.grammar_q10_o2, R.string.grammar_q10_o3,)
             else -> throw IllegalArgumentException("Unsupported ObScreen")
         }
         val optionsLocalized = optionsRes.map(resources::getString)
 
         val clickEvent = when(screen) {
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q1 -> "ob_grammar_q1_click"
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q2 -> "ob_grammar_q2_click"
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q3 -> "ob_grammar_q3_click"
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q4 -> "ob_grammar_q4_click"
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q5 -> "ob_grammar_q5_click"
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q6 -> "ob_grammar_q6_click"
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q7 -> "ob_grammar_q7_click"
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q8 -> "ob_grammar_q8_click"
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q9 -> "ob_grammar_q9_click"
-            ObScreen.OB_SCREEN_GRAMMAR_TEST_Q10 -> "ob_grammar_q10_click"
+            ObScreen.GRAMMAR_Q1 -> "ob_grammar_q1_click"
+            ObScreen.GRAMMAR_Q2 -> "ob_grammar_q2_click"
+            ObScreen.GRAMMAR_Q3 -> "ob_grammar_q3_click"
+            ObScreen.GRAMMAR_Q4 -> "ob_grammar_q4_click"
+            ObScreen.GRAMMAR_Q5 -> "ob_grammar_q5_click"
+            ObScreen.GRAMMAR_Q6 -> "ob_grammar_q6_click"
+            ObScreen.GRAMMAR_Q7 -> "ob_grammar_q7_click"
+            ObScreen.GRAMMAR_Q8 -> "ob_grammar_q8_click"
+            ObScreen.GRAMMAR_Q9 -> "ob_grammar_q9_click"
+            ObScreen.GRAMMAR_Q10 -> "ob_grammar_q10_click"
             else -> throw IllegalArgumentException("Unsupported ObScreen")
         }
 

@@ -9,8 +9,8 @@ import androidx.recyclerview.widget.RecyclerView
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
 import app.home.screen.recycler.ScrollStateListener
 import app.home.screen.recycler.WheelSnapHelper
-import app.home.screen.recycler.decoration.SpacingItemDecoration
-import app.home.screen.ui.base.BaseFragment
+import learn.english.lango.utils.recycler.SpacingItemDecoration
+import learn.english.lango.presentation.base.BaseFragment
 import app.home.screen.ui.onboarding.duration.BubbleScaleListener
 import app.home.screen.ui.onboarding.duration.DurationAdapter
 import app.home.screen.ui.onboarding.duration.LessonDurationViewModel
@@ -19,9 +19,9 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentObLessonDurationBinding
 import learn.english.lango.utils.ItemCountLinearLayoutManager
-import learn.english.lango.utils.configureList
+import learn.english.lango.utils.extensions.configureList
 import learn.english.lango.utils.extensions.dpToPx
-import learn.english.lango.utils.dpToPxFloat
+import learn.english.lango.utils.extensions.dpToPxFloat
 import learn.english.lango.utils.extensions.updateMargins
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

@@ -7,14 +7,17 @@ import learn.english.lango.R
 import learn.english.lango.databinding.FragmentObLessonTimeBinding
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
 import learn.english.lango.presentation.base.BaseFragment
-import p0.a.a.x.i
+import learn.english.lango.utils.extensions.dpToPx
+import learn.english.lango.utils.extensions.updateMargins
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.threeten.bp.Duration
 import java.util.concurrent.TimeUnit
 
 class ObLessonTimeFragment : BaseFragment(R.layout.fragment_ob_lesson_time) {
 
     private val binding by viewBinding(FragmentObLessonTimeBinding::bind)
     private val viewModel: LessonTimeViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        i.J(this, null, LessonTimeViewModel::class, null)
+        getViewModel(LessonTimeViewModel::class)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -50,9 +53,9 @@ class ObLessonTimeFragment : BaseFragment(R.layout.fragment_ob_lesson_time) {
             // Detached while hour and minute are set from params, so these programmatic changes
             // are not reported back as a user edit.
             setOnTimeChangedListener(null)
-            hour = lessonTime.r().toInt()
+            hour = lessonTime.toHours().toInt()
             minute = TimeUnit.SECONDS.toMinutes(
-                lessonTime.k - TimeUnit.HOURS.toSeconds(lessonTime.r())
+                lessonTime.seconds - TimeUnit.HOURS.toSeconds(lessonTime.toHours())
             ).toInt()
             setOnTimeChangedListener { _, _, _ ->
                 val selectedTime = getSelectedTime()
@@ -67,14 +70,14 @@ class ObLessonTimeFragment : BaseFragment(R.layout.fragment_ob_lesson_time) {
 
     override fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) = binding.run {
         if (bottom > 0) {
-            i.J0(btnContinue, null, null, null, i.I(12) + bottom, 7)
+            btnContinue.updateMargins(bottom = dpToPx(12) + bottom)
         }
-        i.J0(tvTitle, null, i.I(16) + top, null, null, 13)
+        tvTitle.updateMargins(top = dpToPx(16) + top)
     }
 
     // Hours are converted to seconds, minutes are added on top
-    private fun getSelectedTime(): p0.f.a.b = with(binding) {
-        p0.f.a.b.d(i.u0(timePicker.hour.toLong(), 3600), 0)
-            .q(timePicker.minute.toLong())
+    private fun getSelectedTime(): Duration = with(binding) {
+        Duration.ofSeconds(Math.multiplyExact(timePicker.hour.toLong(), 3600), 0)
+            .plusMinutes(timePicker.minute.toLong())
     }
 }

@@ -10,17 +10,20 @@ import learn.english.lango.databinding.FragmentObLessonWeekdaysBinding
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
 import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.utils.ItemCountLinearLayoutManager
-import p0.a.a.x.i
+import learn.english.lango.utils.extensions.dpToPx
+import learn.english.lango.utils.extensions.toSpanned
+import learn.english.lango.utils.extensions.updateMargins
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class ObLessonWeekdaysFragment : BaseFragment(R.layout.fragment_ob_lesson_weekdays) {
 
     private val binding by viewBinding(FragmentObLessonWeekdaysBinding::bind)
     private val viewModel: LessonWeekdaysViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
-        i.J(this, null, LessonWeekdaysViewModel::class, null)
+        getViewModel(LessonWeekdaysViewModel::class)
     }
     private val adapter = WeekdaysAdapter()
     private val bubbleScaleAnimator: ValueAnimator by lazy {
-        val maxOffset = i.H(-16f)
+        val maxOffset = dpToPx(-16f)
 
         // Starts and ends at 0, so the bubble always comes back to its resting position after the
         // bounce.
@@ -74,7 +77,7 @@ class ObLessonWeekdaysFragment : BaseFragment(R.layout.fragment_ob_lesson_weekda
                     }
                 }
 
-                tvChoiceSubtitle.text = i.E0(subtitle)
+                tvChoiceSubtitle.text = subtitle.toSpanned()
 
                 // The bubble bounces only when the title actually changes, so toggles within the
                 // same bucket stay still. A bounce that is already running is not restarted.
@@ -99,7 +102,7 @@ class ObLessonWeekdaysFragment : BaseFragment(R.layout.fragment_ob_lesson_weekda
             btnContinue.isEnabled = false
             rvList.run {
                 layoutManager = ItemCountLinearLayoutManager(requireContext(), 7).apply {
-                    C1(RecyclerView.HORIZONTAL)
+                    orientation = RecyclerView.HORIZONTAL
                 }
                 adapter = this@ObLessonWeekdaysFragment.adapter
             }
@@ -118,8 +121,8 @@ class ObLessonWeekdaysFragment : BaseFragment(R.layout.fragment_ob_lesson_weekda
 
     override fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) = binding.run {
         if (bottom > 0) {
-            i.J0(btnContinue, null, null, null, i.I(12) + bottom, 7)
+            btnContinue.updateMargins(bottom = dpToPx(12) + bottom)
         }
-        i.J0(tvTitle, null, i.I(16) + top, null, null, 13)
+        tvTitle.updateMargins(top = dpToPx(16) + top)
     }
 }

@@ -22,20 +22,19 @@ class ObPersonalPlanFragment : BaseFragment3(R.layout.fragment_ob_personal_plan)
         with(binding) {
             ppivGoal.apply {
                 // A missing motivation falls back to the study title and icon together.
-                setSubtitle(getString(params.motivation?.titleRes ?: R.string.study_title))
-                setIconResId(params.motivation?.drawableResId ?: R.drawable.img_motivation_study)
+                subtitle = getString(params.motivation?.titleRes ?: R.string.study_title)
+                iconResId = params.motivation?.drawableResId ?: R.drawable.img_motivation_study
             }
-            ppivLevel.setSubtitle(getString(params.languageLevel?.titleRes ?: R.string.intermediate_title))
+            ppivLevel.subtitle = getString(params.languageLevel?.titleRes ?: R.string.intermediate_title)
             // lessonDuration must be set before this screen binds; a null value throws here
             // instead of falling back like the other rows.
-            ppivDailySchedule.setSubtitle(
+            ppivDailySchedule.subtitle =
                 getString(R.string.min_day_with_count, params.lessonDuration?.toMinutes()!!)
-            )
             params.recommendedBook?.let { book ->
                 ppivRecommendedBook.apply {
-                    setIconResId(book.cover)
-                    setText(getString(book.author))
-                    setSubtitle(getString(book.title))
+                    iconResId = book.cover
+                    text = getString(book.author)
+                    subtitle = getString(book.title)
                 }
             }
         }

@@ -12,10 +12,11 @@ import d.a.a.g0.c.d1.onboarding.OnboardingUser
 import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.ui.tagsarticles.TagsArticlesViewModel
 import learn.english.lango.ui.tagsarticles.TagsChangeListener
-import learn.english.lango.utils.ext.currentLanguage
+import learn.english.lango.ui.tagsarticles.trackScreenLoadCoroutine
+import learn.english.lango.utils.extensions.currentLanguage
 import learn.english.lango.utils.extensions.dp
 import learn.english.lango.utils.extensions.setMargins
-import learn.english.lango.utils.locale.getLocalizedName
+import learn.english.lango.utils.extensions.getLocalizedName
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ObTagsArticlesFragment : BaseFragment(R.layout.fragment_ob_tags_articles) {
@@ -60,7 +61,7 @@ class ObTagsArticlesFragment : BaseFragment(R.layout.fragment_ob_tags_articles) 
             selectedTagIds.addAll(it)
         }
 
-        viewModel.trackScreenLoad()
+        viewModel.trackScreenLoadCoroutine()
 
         binding.btnContinue.setOnClickListener {
             with(binding) {

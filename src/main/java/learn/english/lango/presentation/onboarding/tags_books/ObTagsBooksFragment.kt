@@ -12,10 +12,10 @@ import d.a.a.g0.c.d1.onboarding.OnboardingUser
 import learn.english.lango.presentation.base.BaseFragment
 import app.onboarding.tagsbooks.ChipSelectionListener
 import app.onboarding.tagsbooks.TagsBooksViewModel
-import learn.english.lango.utils.ext.currentLanguage
+import learn.english.lango.utils.extensions.currentLanguage
 import learn.english.lango.utils.extensions.dp
 import learn.english.lango.utils.extensions.setMargins
-import learn.english.lango.utils.locale.getLocalizedName
+import learn.english.lango.utils.extensions.getLocalizedName
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class ObTagsBooksFragment : BaseFragment(R.layout.fragment_ob_tags_books) {

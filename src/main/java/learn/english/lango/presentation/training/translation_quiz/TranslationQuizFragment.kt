@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import learn.english.lango.utils.extensions.updateMargins
 import j0.e.a.n.w.d.i
 import learn.english.lango.R
-import learn.english.lango.common.decoration.SpacingItemDecoration
+import learn.english.lango.utils.recycler.SpacingItemDecoration
 import learn.english.lango.databinding.FragmentTranslationQuizBinding
 import learn.english.lango.domain.model.TranslationQuizType
 import learn.english.lango.domain.model.vocabulary.VocabularyItem

@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
-import base.BaseFragment
+import learn.english.lango.presentation.base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
 import congratulation.LessonCongratsFragmentArgs
 import ext.color

@@ -2,7 +2,7 @@ package learn.english.lango.presentation.courses.lesson.story
 
 import android.os.Bundle
 import androidx.activity.addCallback
-import app.core.ui.base.BaseFragment
+import learn.english.lango.presentation.base.BaseFragment
 import app.core.ui.lifecycle.LifecycleScopes
 import kotlinx.coroutines.delay
 import learn.english.lango.R

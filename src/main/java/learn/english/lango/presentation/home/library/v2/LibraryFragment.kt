@@ -19,7 +19,7 @@ import learn.english.lango.presentation.base.BaseFragment
 import app.library.adapters.LibraryCategoryAdapter
 import learn.english.lango.presentation.home.library.v2.model.LibraryEvent
 import learn.english.lango.presentation.home.navigation.HomeAction
-import learn.english.lango.utils.decoration.SpacingItemDecoration
+import learn.english.lango.utils.recycler.SpacingItemDecoration
 import learn.english.lango.utils.extensions.dpToPx
 import learn.english.lango.utils.extensions.setupDefaults
 import learn.english.lango.utils.extensions.updateOffsets

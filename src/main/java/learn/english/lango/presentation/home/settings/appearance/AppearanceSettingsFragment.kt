@@ -5,7 +5,7 @@ import android.view.View
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
-import base.android.ui.fragment.BaseFragment
+import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.utils.extensions.fragmentScope
 import by.kirich1409.viewbindingdelegate.viewBinding
 import common.android.view.ext.clicksOf

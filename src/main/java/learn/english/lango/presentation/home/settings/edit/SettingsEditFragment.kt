@@ -11,7 +11,7 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.SimpleItemAnimator
-import base.android.ui.fragment.BaseFragment
+import learn.english.lango.presentation.base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.utils.extensions.clicks
 import learn.english.lango.utils.extensions.dp
