@@ -5,6 +5,7 @@ package stubs.server
 
 import com.google.gson.Gson
 import com.google.gson.JsonElement
+import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -12,16 +13,53 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
+import java.util.UUID
 
 class BackendStandIn(baseUrl: String, private val dataDir: File = File("stubs/server/data")) : AutoCloseable {
     private val gson = Gson()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), URI(baseUrl).port), 0)
 
+    /** The accounts that signed up, by email: what they posted, with their id and token. */
+    val accounts = mutableMapOf<String, JsonObject>()
+
+    /** The emails that asked for a password reset. */
+    val resetRequests = mutableListOf<String>()
+
     init {
         route("GET", "/onboarding/flow") { seed("onboarding_flow.json") }
         route("GET", "/tags") { exchange -> seed("tags.json").asJsonArray.filter { it.asJsonObject["tagType"].asString == exchange.query("type") } }
+        route("POST", "/auth/sign-up") { exchange ->
+            val account = exchange.body()
+            val email = account["email"].asString
+            if (email in accounts) throw HttpError(409, "email taken")
+            account.addProperty("userId", UUID.randomUUID().toString())
+            account.addProperty("token", UUID.randomUUID().toString())
+            accounts[email] = account
+            session(account)
+        }
+        route("POST", "/auth/sign-in") { exchange ->
+            val request = exchange.body()
+            val account = accounts[request["email"].asString]?.takeIf { it["password"].asString == request["password"].asString }
+                ?: throw HttpError(401, "wrong email or password")
+            session(account)
+        }
+        route("POST", "/auth/reset-password") { exchange ->
+            val email = exchange.body()["email"].asString
+            if (email !in accounts) throw HttpError(404, "no such account")
+            resetRequests += email
+            mapOf("email" to email)
+        }
         server.start()
     }
+
+    private class HttpError(val code: Int, message: String) : Exception(message)
+
+    private fun session(account: JsonObject) = mapOf(
+        "userId" to account["userId"].asString, "email" to account["email"].asString,
+        "token" to account["token"].asString, "refreshToken" to account["token"].asString.reversed()
+    )
+
+    private fun HttpExchange.body(): JsonObject = gson.fromJson(requestBody.reader(), JsonObject::class.java)
 
     private fun seed(name: String): JsonElement = gson.fromJson(File(dataDir, name).readText(), JsonElement::class.java)
 
@@ -33,7 +71,7 @@ class BackendStandIn(baseUrl: String, private val dataDir: File = File("stubs/se
         server.createContext(path) { exchange ->
             exchange.use {
                 val (code, body) = if (it.requestMethod != method) 405 to mapOf("error" to "method")
-                                   else runCatching { 200 to answer(it) }.getOrElse { e -> 500 to mapOf("error" to e.toString()) }
+                                   else runCatching { 200 to answer(it) }.getOrElse { e -> ((e as? HttpError)?.code ?: 500) to mapOf("error" to e.toString()) }
                 val bytes = gson.toJson(body).toByteArray()
                 it.responseHeaders.add("Content-Type", "application/json")
                 it.sendResponseHeaders(code, bytes.size.toLong())

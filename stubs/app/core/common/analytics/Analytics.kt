@@ -5,8 +5,8 @@ package core.common.analytics
 import android.util.Log
 
 class Analytics {
-    fun logEvent(name: String, params: Map<String, Any?> = emptyMap()) {
-        Log.d("Analytics", "$name $params")
+    fun logEvent(eventName: String, params: Map<String, Any?> = emptyMap()) {
+        Log.d("Analytics", "$eventName $params")
     }
 
     fun logEventWithParams(name: String, params: Map<String, Any?>) = logEvent(name, params)

@@ -2,6 +2,7 @@ package app.data.repositories
 
 import app.data.network.mapper.ScreenListFromApiMapper
 import app.prefs.PrefsDataSource
+import d.a.a.g0.c.d1.onboarding.ObUser
 import learn.english.lango.data.network.LangoApi
 import learn.english.lango.domain.entity.ObFlow
 
@@ -14,4 +15,7 @@ class ObRepository(
     suspend fun loadObFlow(): ObFlow = obFlowFromApiMapper.map(api.getObFlow()).also { prefs.saveObFlow(it) }
 
     suspend fun getObFlow(): ObFlow = prefs.getObFlow() ?: loadObFlow()
+
+    /** The answers of the finished onboarding, for the sign-up that follows. */
+    var onboardingUser: ObUser? = null
 }

@@ -15,15 +15,13 @@ public data class ActionHomeToSignUp(
   public val authType: AuthType = AuthType.SignUp,
   public val entryPoint: AuthEntryPoint = AuthEntryPoint.Settings,
 ) : NavDirections {
-  public override val actionId: Int
-    get() = R.id.action_home_to_sign_up
+  public override fun getActionId(): Int = R.id.action_home_to_sign_up
 
   /**
    * The casts are only reached in the branch whose runtime check already proved the type.
    */
   @Suppress("CAST_NEVER_SUCCEEDS")
-  public override val arguments: Bundle
-    get() {
+  public override fun getArguments(): Bundle {
       val result = Bundle()
       // Parcelable wins over Serializable; a type that is neither is left out of the bundle.
       if (Parcelable::class.java.isAssignableFrom(AuthType::class.java)) {

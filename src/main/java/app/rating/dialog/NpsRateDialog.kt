@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.onEach
 import learn.english.lango.R
 import learn.english.lango.databinding.DialogNpsRateBinding
 import org.koin.android.ext.android.inject
-import tools.ui.extensions.applyPadding
+import learn.english.lango.utils.extensions.applyPadding
 import learn.english.lango.utils.extensions.clicks
 
 class NpsRateDialog : BottomSheetBase(

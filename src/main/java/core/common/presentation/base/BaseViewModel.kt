@@ -2,6 +2,7 @@ package core.common.presentation.base
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import androidx.navigation.NavDirections
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -11,6 +12,10 @@ import lib.core.presentation.livedata.SingleLiveEvent
 open class BaseViewModel : ViewModel() {
     /** What failed in a block run by launch. */
     val errorEvent = SingleLiveEvent<Throwable>()
+
+    /** Where the screen goes next, and its way back; bindViewModel joins them to the screen's navigation. */
+    val navigationEvent = SingleLiveEvent<NavDirections>()
+    val backEvent = SingleLiveEvent<Unit>()
 
     /** Runs the block in the view model's scope, on the main thread; its failure goes to errorEvent. */
     fun launch(block: suspend CoroutineScope.() -> Unit): Job = viewModelScope.launch {

@@ -1,10 +1,15 @@
 package learn.english.lango.di
 
 import app.core.common.presentation.onboarding.LessonWeekdaysHost
+import app.core.main.presentation.auth.forgotpassword.ForgotPasswordViewModel
 import app.data.network.mapper.CourseFromApiMapper
+import app.data.network.mapper.DayOfWeekToApiMapper
+import app.data.network.mapper.PurchaseToApiMapper
+import app.data.network.mapper.SignUpAnonymouslyDataToApiMapper
 import app.data.network.mapper.ScreenListFromApiMapper
 import app.data.network.mapper.ScreenListToApiMapper
 import app.data.repositories.ObRepository
+import app.data.repositories.UserRepository
 import app.domain.interactors.GetObFlow
 import app.domain.interactors.GetTagsByTypeUseCase
 import app.home.screen.ui.onboarding.duration.LessonDurationViewModel
@@ -23,13 +28,19 @@ import kotlinx.coroutines.runBlocking
 import learn.english.app.domain.factory.ObUserFactory
 import learn.english.lango.data.Settings
 import learn.english.lango.data.network.LangoApi
+import learn.english.lango.data.network.SessionInterceptor
 import learn.english.lango.data.network.exception.RetrofitExceptionInterceptor
 import learn.english.lango.domain.entity.ObFlow
 import learn.english.lango.domain.interactors.GetCurrentSystemLanguage
 import learn.english.lango.domain.interactors.GetNativeLanguageItems
 import learn.english.lango.domain.interactors.GetObMultipleSelectionItemsByScreen
+import learn.english.lango.domain.interactors.IsEmailValid
+import learn.english.lango.domain.interactors.IsPasswordValid
 import learn.english.lango.domain.interactors.SetCurrentSystemLanguage
+import learn.english.lango.domain.model.AuthType
 import learn.english.lango.domain.model.ObScreen
+import learn.english.lango.presentation.auth.model.NavigationViewModel
+import learn.english.lango.presentation.auth.sign_in.SignInViewModel
 import learn.english.lango.presentation.gdpr.GdprViewModel
 import learn.english.lango.presentation.onboarding.lesson_time.LessonTimeViewModel
 import learn.english.lango.presentation.onboarding.lesson_weekdays.LessonWeekdaysViewModel
@@ -61,7 +72,7 @@ val appModule = module {
     single {
         Retrofit.Builder()
             .baseUrl(get<PrefsDataSource>().getEnvironment().baseUrl)
-            .client(OkHttpClient.Builder().addInterceptor(RetrofitExceptionInterceptor()).build())
+            .client(OkHttpClient.Builder().addInterceptor(RetrofitExceptionInterceptor()).addInterceptor(SessionInterceptor(get())).build())
             .addConverterFactory(GsonConverterFactory.create(get()))
             .build()
             .create(LangoApi::class.java)
@@ -82,13 +93,17 @@ val appModule = module {
     single { CourseFromApiMapper() }
     single { GetTagsByTypeUseCase(get(), get()) }
     single { HapticFeedback(androidContext(), get()) }
+    single { IsEmailValid() }
+    single { IsPasswordValid() }
+    single { SignUpAnonymouslyDataToApiMapper(PurchaseToApiMapper(androidContext().packageName), DayOfWeekToApiMapper()) }
+    single { UserRepository(get(), get(), get()) }
 
     viewModel { GdprViewModel(get(), get()) }
 
     // The onboarding's screens, cached at GDPR or fetched now; none when both failed.
     viewModel {
         val flow = runBlocking { runCatching { get<GetObFlow>()() }.getOrDefault(ObFlow(emptyList(), null)) }
-        LessonWeekdaysHost(flow, get<PrefsDataSource>().getSystemLanguage(), get(), get())
+        LessonWeekdaysHost(flow, get<PrefsDataSource>().getSystemLanguage(), get(), get(), get())
     }
     viewModel { ObLanguageLevelViewModel(get(), get()) }
     viewModel { ObLanguageDomainViewModel(get()) }
@@ -103,4 +118,7 @@ val appModule = module {
     viewModel { LessonWeekdaysViewModel(get(), get()) }
     viewModel { TagsBooksViewModel(get(), get()) }
     viewModel { TagsArticlesViewModel(get(), get()) }
+    viewModel { NavigationViewModel() }
+    viewModel { (authType: AuthType) -> SignInViewModel(authType, get(), get(), get(), get(), get(), get(), get()) }
+    viewModel { ForgotPasswordViewModel(get(), get()) }
 }

@@ -1,6 +1,7 @@
 package app.core.common.presentation.onboarding
 
 import androidx.lifecycle.MutableLiveData
+import app.data.repositories.ObRepository
 import core.common.presentation.base.BaseViewModel
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
 import learn.english.app.domain.factory.ObUserFactory
@@ -23,7 +24,8 @@ class LessonWeekdaysHost(
     val flow: ObFlow,
     nativeLanguage: SystemLanguage,
     obUserFactory: ObUserFactory,
-    val hapticFeedback: HapticFeedback
+    val hapticFeedback: HapticFeedback,
+    private val obRepository: ObRepository
 ) : BaseViewModel() {
     val userLiveData = MutableLiveData<OnboardingUser?>(obUserFactory.create(nativeLanguage))
     val userParams get() = userLiveData
@@ -42,7 +44,12 @@ class LessonWeekdaysHost(
 
     /** Opens the screen after the given one; after the last, sign-up is asked for. */
     fun openNextScreen(index: Int) {
-        if (index + 1 < flow.screens.size) screenChanged.value = index + 1 else authRequested.value = Unit
+        if (index + 1 < flow.screens.size) {
+            screenChanged.value = index + 1
+        } else {
+            obRepository.onboardingUser = userLiveData.value
+            authRequested.value = Unit
+        }
     }
 
     fun loadScreen(index: Int) {

@@ -2,7 +2,13 @@ package learn.english.lango.data.network
 
 import learn.english.lango.data.network.model.ApiScreenList
 import learn.english.lango.data.network.model.ApiCourse
+import learn.english.lango.data.network.model.ApiSession
+import learn.english.lango.data.network.model.request.ApiResetPasswordRequest
+import learn.english.lango.data.network.model.request.ApiSignInRequest
+import learn.english.lango.data.network.model.request.ApiSignUpAnonymouslyData
+import retrofit2.http.Body
 import retrofit2.http.GET
+import retrofit2.http.POST
 import retrofit2.http.Query
 
 /** The backend's endpoints that the app calls. */
@@ -12,4 +18,13 @@ interface LangoApi {
 
     @GET("tags")
     suspend fun getTags(@Query("type") type: String): List<ApiCourse>
+
+    @POST("auth/sign-up")
+    suspend fun signUp(@Body data: ApiSignUpAnonymouslyData): ApiSession
+
+    @POST("auth/sign-in")
+    suspend fun signIn(@Body request: ApiSignInRequest): ApiSession
+
+    @POST("auth/reset-password")
+    suspend fun resetPassword(@Body request: ApiResetPasswordRequest)
 }

@@ -6,11 +6,14 @@ import android.view.LayoutInflater
 import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.core.view.ViewCompat
+import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import app.core.common.presentation.onboarding.LessonWeekdaysHost
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.presentation.auth.model.NavigationViewModel
 import learn.english.lango.presentation.onboarding.ObRootFragment
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 /**
  * A screen whose layout is inflated in the context of wrapContext and that hears the window insets.
@@ -47,6 +50,16 @@ abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
     fun openNextStep() = openNextScreen()
     fun moveNext() = openNextScreen()
 
+    /** Whether the back press may leave this screen (see bindOnBackEvent). */
+    open fun isBackAllowed() = true
+    open fun onBackPressed() = Unit
+
+    open fun onKeyboardVisibilityChanged(isKeyboardVisible: Boolean) = Unit
+    private var keyboardVisible = false
+
+    /** The activity's navigation: where its screens ask to go. */
+    fun navigationViewModel() = requireActivity().getViewModel<NavigationViewModel>()
+
     /** The onboarding user, each time it changes. */
     open fun applyParams(params: OnboardingUser) = onParamsChanged(params)
     open fun onParamsChanged(params: OnboardingUser) = onParamsReceived(params)
@@ -63,6 +76,10 @@ abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
         super.onViewCreated(view, savedInstanceState)
         ViewCompat.setOnApplyWindowInsetsListener(view) { _, insets ->
             insets.systemWindowInsets.run { onInsetsChanged(left, top, right, bottom) }
+            insets.isVisible(WindowInsetsCompat.Type.ime()).takeIf { it != keyboardVisible }?.let {
+                keyboardVisible = it
+                onKeyboardVisibilityChanged(it)
+            }
             insets
         }
         ViewCompat.requestApplyInsets(view)

@@ -3,10 +3,14 @@ package learn.english.lango.utils.extensions
 import android.animation.TimeInterpolator
 import android.app.Activity
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import android.content.res.Configuration
 import android.content.res.Resources
 import android.os.SystemClock
 import android.text.Spanned
+import android.transition.Transition
+import android.transition.TransitionManager
 import android.text.method.LinkMovementMethod
 import android.util.TypedValue
 import android.view.LayoutInflater
@@ -15,7 +19,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.AttrRes
+import androidx.activity.addCallback
 import androidx.annotation.DrawableRes
+import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
 import androidx.annotation.StringRes
 import androidx.appcompat.view.ContextThemeWrapper
@@ -27,7 +33,11 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
+import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import core.common.presentation.base.BaseViewModel
+import learn.english.lango.R
+import learn.english.lango.presentation.base.BaseFragment
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
@@ -147,3 +157,39 @@ fun Context.themeColor(@AttrRes attr: Int): Int = TypedValue().let {
 
 /** HTML text as styled text. */
 fun String.toSpanned(): Spanned = HtmlCompat.fromHtml(this, HtmlCompat.FROM_HTML_MODE_LEGACY)
+
+fun View.applyPadding(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) =
+    setPadding(left ?: paddingLeft, top ?: paddingTop, right ?: paddingRight, bottom ?: paddingBottom)
+
+fun View.applyMargins(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) =
+    setMargins(left, top, right, bottom)
+
+/** One stream of the clicked views. */
+fun Array<View>.asFlow(): Flow<View> = clicks(*this)
+
+fun ViewGroup.beginTransition(transition: Transition) = TransitionManager.beginDelayedTransition(this, transition)
+
+fun Transition.addTargets(@IdRes vararg ids: Int) = apply { ids.forEach { addTarget(it) } }
+
+fun Intent.canResolve(context: Context) = resolveActivity(context.packageManager) != null
+
+fun Context.openUrl(url: String) = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+
+fun viewScope(fragment: Fragment) = fragment.viewLifecycleScope
+
+/** An email to support, with the user's id when there is one. */
+fun createSupportIntent(userId: String?, email: String) = Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:$email"))
+    .putExtra(Intent.EXTRA_TEXT, userId?.let { "User id: $it" }.orEmpty())
+
+/** The view model's navigation, way back and errors, joined to this screen. */
+fun Fragment.bindViewModel(viewModel: BaseViewModel) {
+    viewModel.navigationEvent.observe(viewLifecycleOwner) { findNavController().navigate(it) }
+    viewModel.backEvent.observe(viewLifecycleOwner) { findNavController().navigateUp() }
+    viewModel.errorEvent.observe(viewLifecycleOwner) { showErrorMessage(R.string.err_default) }
+}
+
+/** As bindViewModel, and the back press goes to onBackPressed where the screen allows it. */
+fun BaseFragment.bindOnBackEvent(viewModel: BaseViewModel) {
+    bindViewModel(viewModel)
+    requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) { if (isBackAllowed()) onBackPressed() }
+}

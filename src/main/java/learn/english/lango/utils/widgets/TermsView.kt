@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import learn.english.lango.databinding.ViewTermsBinding
 import learn.english.lango.R
-import platform.ui.kit.extensions.openUrl
+import learn.english.lango.utils.extensions.openUrl
 
 class TermsView(context: Context, attrs: AttributeSet?) :
     ConstraintLayout(context, attrs, 0) {

@@ -9,8 +9,8 @@ import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
 import androidx.fragment.app.setFragmentResultListener
 import androidx.navigation.fragment.findNavController
-import learn.english.lango.databinding.ForgotPasswordBinding
-import app.core.main.domain.model.ValidationStatus
+import learn.english.lango.databinding.FragmentForgotPasswordBinding
+import learn.english.lango.domain.model.ValidationStatus
 import learn.english.lango.presentation.base.BaseFragment
 import app.core.main.presentation.auth.checkemail.CheckYourEmailDialog
 import app.core.main.presentation.auth.forgotpassword.ContactUsClickHandler
@@ -20,10 +20,10 @@ import app.core.main.presentation.auth.forgotpassword.ForgotPasswordViewModel
 import app.core.main.presentation.auth.forgotpassword.ResetButtonClickListener
 import app.core.main.presentation.common.support.NoEmailDialog
 import by.kirich1409.viewbindingdelegate.viewBinding
-import common.ui.view.extensions.applyPadding
-import common.ui.view.extensions.asFlow
-import common.ui.view.extensions.beginTransition
-import common.ui.view.extensions.canResolve
+import learn.english.lango.utils.extensions.applyPadding
+import learn.english.lango.utils.extensions.asFlow
+import learn.english.lango.utils.extensions.beginTransition
+import learn.english.lango.utils.extensions.canResolve
 import learn.english.lango.utils.extensions.dp
 import learn.english.lango.utils.extensions.throttleFirst
 import kotlinx.coroutines.flow.launchIn
@@ -34,14 +34,14 @@ import learn.english.lango.presentation.auth.sign_in.SignInFragment
 import org.koin.android.ext.android.inject
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import core.common.analytics.Analytics
-import platform.base.ui.animation.transitions.Fade
-import platform.base.ui.lifecycle.viewScope
-import shared.toolkit.android.helpers.ext.bindViewModel
-import shared.toolkit.android.helpers.ext.createSupportIntent
+import android.transition.Fade
+import learn.english.lango.utils.extensions.viewScope
+import learn.english.lango.utils.extensions.bindViewModel
+import learn.english.lango.utils.extensions.createSupportIntent
 
 class ForgotPasswordFragment : BaseFragment(R.layout.fragment_forgot_password) {
 
-    private val binding by viewBinding(ForgotPasswordBinding::bind)
+    private val binding by viewBinding(FragmentForgotPasswordBinding::bind)
     private val analytics by inject<Analytics>()
     private val viewModel by viewModel<ForgotPasswordViewModel>()
     private val emailTextListener = EmailFieldListener(this)
@@ -76,12 +76,12 @@ class ForgotPasswordFragment : BaseFragment(R.layout.fragment_forgot_password) {
 
         // Registered in onCreate rather than onViewCreated so the listener outlives view
         // recreation and still gets the result from the check-email dialog.
-        setFragmentResultListener("check_email_key") { _, _ ->
+        setFragmentResultListener("check_email_key") { _, result ->
             findNavController().navigate(
                 EmailCheckArguments(
                     SignInFragment.State.PasswordReset,
                     Source.ForgotPassword,
-                    "null"
+                    result.getString("email_key")
                 )
             )
         }
@@ -136,7 +136,7 @@ class ForgotPasswordFragment : BaseFragment(R.layout.fragment_forgot_password) {
         // Clicks on both action buttons are throttled to one per 500 ms
         val throttledButtons = arrayOf<View>(binding.btnResetPassword, binding.btnContactUs).asFlow()
             .throttleFirst(500L)
-        throttledButtons.onEach(ContactUsClickHandler(binding, null, this))
+        throttledButtons.onEach(ContactUsClickHandler(binding, this))
             .launchIn(viewScope(this))
     }
 

@@ -23,14 +23,15 @@ import learn.english.lango.utils.extensions.clicks
 import kotlinx.coroutines.flow.debounce
 import learn.english.lango.utils.extensions.dp
 import learn.english.lango.utils.extensions.setMargins
-import learn.english.lango.utils.transitions.FadeTransition
+import android.transition.Fade as FadeTransition
 import org.koin.androidx.viewmodel.ext.android.viewModel
+import org.koin.core.parameter.parametersOf
 
 class SignInFragment :
   BaseFragment(R.layout.fragment_sign_in) {
 
   private val binding: FragmentSignInBinding by viewBinding(FragmentSignInBinding::bind)
-  private val viewModel: SignInViewModel by viewModel()
+  private val viewModel: SignInViewModel by viewModel { parametersOf(SignInFragmentArgs.fromBundle(requireArguments()).authType) }
   private val fieldListener = FieldListener(this)
   /**
    * Parsed lazily on first use; requireArguments throws if the fragment was created without
@@ -137,7 +138,7 @@ class SignInFragment :
 
     binding.fieldEmail.setListener(fieldListener)
     binding.fieldPassword.setListener(fieldListener)
-    binding.fieldPassword.setShouldShowHintAlways(false)
+    binding.fieldPassword.shouldShowHintAlways = false
 
     binding.ivBack.setOnClickListener { onBackPressed() }
     binding.ivClose.setOnClickListener { onBackPressed() }

@@ -10,8 +10,8 @@ import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import learn.english.lango.presentation.base.BaseFragment
 import app.base.state.ViewState
-import app.utils.extensions.applyMargins
-import app.utils.extensions.applyPadding
+import learn.english.lango.utils.extensions.applyMargins
+import learn.english.lango.utils.extensions.applyPadding
 import learn.english.lango.utils.extensions.dp
 import app.utils.extensions.fromHtml
 import by.kirich1409.viewbindingdelegate.viewBinding

@@ -16,7 +16,7 @@ import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.utils.ItemCountLinearLayoutManager
 import nl.dionsegijn.konfetti.models.Shape
 import nl.dionsegijn.konfetti.models.Size
-import org.common.android.ext.applyPadding
+import learn.english.lango.utils.extensions.applyPadding
 import learn.english.lango.utils.extensions.clicks
 import org.common.android.ext.formatTrainingTime
 import org.common.android.ext.locale

@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import androidx.core.view.isInvisible
 import androidx.core.view.isVisible
 import learn.english.lango.R
-import learn.english.lango.core.validation.ValidationStatus
+import learn.english.lango.domain.model.ValidationStatus
 import learn.english.lango.ui.dialog.input.BaseInputView
 
 class PasswordFieldView(context: Context, attrs: AttributeSet?) : BaseInputView(context, attrs, 0) {

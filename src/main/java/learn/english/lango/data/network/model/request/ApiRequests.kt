@@ -24,3 +24,7 @@ data class ApiSignUpAnonymouslyData(
     val interests: List<Int>?,
     val wordId: Int?
 )
+
+data class ApiSignInRequest(val email: String, val password: String)
+
+data class ApiResetPasswordRequest(val email: String)

@@ -1,0 +1,52 @@
+package app.data.repositories
+
+import app.data.network.mapper.SignUpAnonymouslyDataToApiMapper
+import app.domain.models.User
+import app.prefs.PrefsDataSource
+import d.a.a.g0.c.d1.onboarding.ObUser
+import learn.english.lango.data.network.LangoApi
+import learn.english.lango.data.network.model.ApiSession
+import learn.english.lango.data.network.model.request.ApiResetPasswordRequest
+import learn.english.lango.data.network.model.request.ApiSignInRequest
+import learn.english.lango.domain.entity.SignUpData
+import learn.english.lango.domain.model.SystemLanguage
+
+/** The account: sign-up with the onboarding's answers, sign-in, password reset; the session goes to the prefs. */
+class UserRepository(
+    private val api: LangoApi,
+    private val prefs: PrefsDataSource,
+    private val signUpMapper: SignUpAnonymouslyDataToApiMapper
+) {
+    var currentUser: User? = null
+        private set
+
+    suspend fun signIn(email: String, password: String) = startSession(api.signIn(ApiSignInRequest(email, password)))
+
+    suspend fun signUp(email: String, password: String, answers: ObUser) = startSession(api.signUp(signUpMapper.map(
+        SignUpData(
+            id = prefs.getOrCreateDeviceId(),
+            name = answers.name,
+            surname = null,
+            email = email,
+            password = password,
+            nativeLanguage = answers.nativeLanguage,
+            sourceLanguage = answers.nativeLanguage,
+            targetLanguage = SystemLanguage.ENGLISH,
+            lessonDuration = answers.lessonDuration,
+            lessonWeekdays = answers.lessonWeekdays,
+            lessonTime = answers.lessonTime,
+            goalsGrades = answers.goalsGrades,
+            purchases = null,
+            interests = answers.bookTags.orEmpty() + answers.articleTags.orEmpty(),
+            recommendedBook = answers.recommendedBook
+        )
+    )))
+
+    suspend fun resetPassword(email: String) = api.resetPassword(ApiResetPasswordRequest(email))
+
+    private fun startSession(session: ApiSession) {
+        prefs.setToken(session.token)
+        prefs.setRefreshToken(session.refreshToken)
+        currentUser = User(session.userId, session.email)
+    }
+}

@@ -1,0 +1,127 @@
+package learn.english.lango.presentation.auth
+
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import app.home.presentation.ActionHomeToSignUp
+import app.prefs.PrefsDataSource
+import com.google.gson.JsonObject
+import learn.english.lango.BuildConfig
+import learn.english.lango.R
+import learn.english.lango.domain.model.ObScreen
+import learn.english.lango.idleUntil
+import learn.english.lango.launchPastGdpr
+import learn.english.lango.presentation.base.BaseFragment
+import learn.english.lango.presentation.main.MainActivity
+import learn.english.lango.rootNav
+import learn.english.lango.shownFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.KoinContextHandler
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendStandIn
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class AuthTest {
+    private val backend = BackendStandIn(BuildConfig.BASE_URL)
+    private lateinit var app: ActivityScenario<MainActivity>
+
+    @After fun tearDown() {
+        try { app.close() } finally { backend.close(); stopKoin() }
+    }
+
+    private val screen get() = app.shownFragment()
+    private fun view(id: Int) = screen.requireView().findViewById<View>(id)!!
+    private fun field(id: Int) = view(id).findViewById<EditText>(R.id.etField)!!
+    private fun helper(id: Int) = view(id).findViewById<TextView>(R.id.tvHelperText)!!
+    private fun at(destination: Int) = idleUntil { app.rootNav.currentDestination!!.id == destination }
+    private fun tap(id: Int) {
+        app.onActivity { view(id).performClick() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
+    }
+
+    private fun submit(email: String, password: String) {
+        app.onActivity { field(R.id.fieldEmail).setText(email); field(R.id.fieldPassword).setText(password) }
+        tap(R.id.btnSignIn)
+    }
+
+    private fun account(email: String, password: String) {
+        backend.accounts[email] = JsonObject().apply {
+            addProperty("email", email); addProperty("password", password); addProperty("userId", "u1"); addProperty("token", "t1")
+        }
+    }
+
+    /** Starts at GDPR and taps its login button. */
+    private fun openSignIn() {
+        app = ActivityScenario.launch(MainActivity::class.java)
+        tap(R.id.btnLogin)
+        at(R.id.signIn)
+    }
+
+    @Test fun signUpAtTheEndOfTheOnboardingSendsItsAnswersAndOpensHome() {
+        app = launchPastGdpr()
+        val onboarding = app.shownFragment(R.id.navContainerObRoot) as BaseFragment
+        val host = onboarding.lessonWeekdaysHost
+        app.onActivity {
+            host.userLiveData.value = host.userLiveData.value!!.copy(name = "Anna")
+            host.openNextScreen(host.flow.screens.indexOfFirst { it.screen == ObScreen.PERSONAL_PLAN })
+        }
+        at(R.id.signIn)
+        submit("anna@example.com", "secret1")
+        at(R.id.home)
+        val account = backend.accounts.getValue("anna@example.com")
+        assertEquals("Anna", account["name"].asString)
+        assertEquals(900, account["lessonDuration"].asInt)
+    }
+
+    @Test fun signInChecksTheFormThenTheBackendAndOpensHome() {
+        account("bob@example.com", "secret1")
+        openSignIn()
+        submit("bob@", "secret1")
+        assertEquals("Enter a valid email", helper(R.id.fieldEmail).text.toString())
+        assertTrue(helper(R.id.fieldEmail).isShown)
+        submit("bob@example.com", "wrong-one")
+        idleUntil { helper(R.id.fieldEmail).text.toString() == "Wrong email or password" }
+        assertEquals(R.id.signIn, app.rootNav.currentDestination!!.id)
+        submit("bob@example.com", "secret1")
+        at(R.id.home)
+        assertEquals("t1", KoinContextHandler.get().get<PrefsDataSource>().getToken())
+        app.onActivity { app.rootNav.navigate(ActionHomeToSignUp()) }
+        at(R.id.signIn)
+    }
+
+    @Test fun forgotPasswordSendsTheResetAndReturnsToSignIn() {
+        account("carol@example.com", "secret1")
+        openSignIn()
+        tap(R.id.btnForgotPassword)
+        at(R.id.forgotPassword)
+        app.onActivity { field(R.id.fieldEmail).setText("carol@example.com") }
+        tap(R.id.btnResetPassword)
+        idleUntil { backend.resetRequests == listOf("carol@example.com") }
+        var dialog: DialogFragment? = null
+        idleUntil { dialog = screen.parentFragmentManager.findFragmentByTag("check_your_email_dlg") as DialogFragment?; dialog != null }
+        app.onActivity { (dialog!!.dialog as android.app.AlertDialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick() }
+        at(R.id.signIn)
+    }
+
+    @Test fun termsLinkOpensTheTermsPage() {
+        openSignIn()
+        app.onActivity { it.findViewById<View>(R.id.tvTerms)!!.performClick() }
+        val opened = shadowOf(ApplicationProvider.getApplicationContext<Application>()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, opened.action)
+        assertTrue(opened.dataString!!.contains("terms-of-use"))
+    }
+}
