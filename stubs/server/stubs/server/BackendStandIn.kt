@@ -25,6 +25,12 @@ class BackendStandIn(baseUrl: String, private val dataDir: File = File("stubs/se
     /** The emails that asked for a password reset. */
     val resetRequests = mutableListOf<String>()
 
+    /** The NPS survey's answers, as posted. */
+    val npsAnswers = mutableListOf<JsonObject>()
+
+    /** Each account's words (by user id), each with its "status". */
+    val vocabulary = mutableMapOf<String, MutableList<JsonObject>>()
+
     init {
         route("GET", "/onboarding/flow") { seed("onboarding_flow.json") }
         route("GET", "/tags") { exchange -> seed("tags.json").asJsonArray.filter { it.asJsonObject["tagType"].asString == exchange.query("type") } }
@@ -49,6 +55,11 @@ class BackendStandIn(baseUrl: String, private val dataDir: File = File("stubs/se
             resetRequests += email
             mapOf("email" to email)
         }
+        route("POST", "/nps") { exchange -> exchange.body().also { npsAnswers += it } }
+        route("GET", "/vocabulary/words-count") { exchange ->
+            val status = if (exchange.query("trainingType") == "revise") "learned" else "learning"
+            vocabulary[exchange.user()?.get("userId")?.asString].orEmpty().count { it["status"].asString == status }
+        }
         server.start()
     }
 
@@ -58,6 +69,10 @@ class BackendStandIn(baseUrl: String, private val dataDir: File = File("stubs/se
         "userId" to account["userId"].asString, "email" to account["email"].asString,
         "token" to account["token"].asString, "refreshToken" to account["token"].asString.reversed()
     )
+
+    /** The account whose token the call carries. */
+    private fun HttpExchange.user(): JsonObject? = requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
+        ?.let { token -> accounts.values.firstOrNull { it["token"].asString == token } }
 
     private fun HttpExchange.body(): JsonObject = gson.fromJson(requestBody.reader(), JsonObject::class.java)
 

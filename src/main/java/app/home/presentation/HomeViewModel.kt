@@ -7,7 +7,8 @@ import app.domain.interactors.GetLibraryTypeUseCase
 import app.domain.interactors.RateUsTriggersFlowUseCase
 import app.domain.interactors.ShouldShowPaymentOnStartUseCase
 import app.domain.interactors.WordsCountForTrainingUseCase
-import app.home.presentation.action.HomeAction
+import learn.english.lango.presentation.home.navigation.HomeAction
+import androidx.lifecycle.viewModelScope
 import app.nps.NpsManager
 import app.store.update.AppUpdatesManager
 import app.store.update.UpdateStatus

@@ -9,5 +9,5 @@ internal suspend fun HomeFragment.showInAppReviewDialog() {
         val manager = secondaryDependency.value
         val requestReviewTask = manager.requestReview()
         val activity = activity ?: return
-        secondaryDependency.value.launchReviewFlow2(activity = activity, requestReviewTask = requestReviewTask)
+        secondaryDependency.value.launchReviewFlow2(activity = activity, reviewInfo = requestReviewTask)
     }

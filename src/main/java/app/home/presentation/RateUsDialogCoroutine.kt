@@ -1,6 +1,7 @@
 package app.home.presentation
 
 import app.rating.dialog.RateUsDialog
+import app.rating.dialog.show
 import kotlinx.coroutines.delay
 import learn.english.lango.presentation.home.HomeFragment
 

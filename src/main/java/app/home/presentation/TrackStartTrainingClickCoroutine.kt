@@ -9,7 +9,7 @@ internal suspend fun HomeViewModel.trackStartTrainingClick(
         // count.
         val wordsCount = getWordsCountForTraining(trainingType)
         analyticsManager.logEvent(
-            event = "t_vocab_train_click",
+            eventName = "t_vocab_train_click",
             params = mapOf(
                 "words_qty" to wordsCount,
                 "training_type" to trainingType.analyticsTitle

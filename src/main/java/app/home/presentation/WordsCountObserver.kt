@@ -1,6 +1,7 @@
 package app.home.presentation
 
 import androidx.lifecycle.Observer
+import learn.english.lango.utils.extensions.findNavControllerSafety
 import learn.english.lango.presentation.home.HomeFragment
 
 /**

@@ -7,8 +7,8 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatTextView
 import app.ui.dialog.BottomSheetBase
-import base.analytics.NpsManager
-import base.ui.lifecycle.lifecycleScope
+import app.nps.NpsManager
+import androidx.lifecycle.lifecycleScope
 import by.kirich1409.viewbindingdelegate.viewBinding
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.launchIn
@@ -20,7 +20,7 @@ import learn.english.lango.utils.extensions.applyPadding
 import learn.english.lango.utils.extensions.clicks
 
 class NpsRateDialog : BottomSheetBase(
-    resLayoutId = R.layout.dialog_nps_rate
+    R.layout.dialog_nps_rate
 ) {
 
     /**

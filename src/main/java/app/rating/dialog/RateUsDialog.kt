@@ -3,13 +3,13 @@ package app.rating.dialog
 import android.os.Bundle
 import android.view.View
 import androidx.core.view.isVisible
-import base.analytics.NpsManager
-import base.ui.dialog.BaseDialog
+import app.nps.NpsManager
+import core.common.presentation.base.BaseDialog
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.R
 import learn.english.lango.databinding.DialogRateUsBinding
 import org.koin.android.ext.android.inject
-import tools.ui.extensions.fadeIn
+import learn.english.lango.utils.extensions.fadeIn
 
 class RateUsDialog : BaseDialog(
     layoutId = R.layout.dialog_rate_us

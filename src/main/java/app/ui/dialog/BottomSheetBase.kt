@@ -10,7 +10,7 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowCompat
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import j0.j.b.f.b.b
+import learn.english.lango.utils.extensions.themeColor
 import learn.english.lango.R
 
 /**
@@ -19,7 +19,8 @@ import learn.english.lango.R
  */
 abstract class BottomSheetBase(
     @LayoutRes val layoutId: Int,
-    val useRootInsets: Boolean = false
+    val useRootInsets: Boolean = false,
+    private val needToClearBackground: Boolean = false
 ) : BottomSheetDialogFragment() {
     /**
      * Only the bottom value is applied, and the other sides keep their current padding. It does
@@ -65,9 +66,8 @@ abstract class BottomSheetBase(
                         fitsSystemWindows = false
                     }
 
-                    b.O2(
-                        this, b.R1(requireContext())
-                    )
+                    navigationBarColor = requireContext().themeColor(R.attr.colorSurface)
+                    if (needToClearBackground) findViewById<View>(R.id.design_bottom_sheet)?.background = null
                 }
             }
         }

@@ -6,7 +6,7 @@ import androidx.core.view.isVisible
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.R
 import learn.english.lango.databinding.DialogConfirmationBinding
-import p0.a.a.x.i
+import learn.english.lango.utils.extensions.dpToPx
 
 /**
  * Subclasses supply the texts and onConfirm. The description and negative button are hidden when
@@ -34,7 +34,7 @@ abstract class ConfirmationDialog : BottomSheetBase(R.layout.dialog_confirmation
                 paddingLeft,
                 paddingTop,
                 paddingRight,
-                bottom + i.I(24)
+                bottom + dpToPx(24)
             )
         }
     }
@@ -42,7 +42,7 @@ abstract class ConfirmationDialog : BottomSheetBase(R.layout.dialog_confirmation
     /**
      * The negative button calls this, so overriding it changes what that button does.
      */
-    open fun close() = r()
+    open fun close() = dismiss()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

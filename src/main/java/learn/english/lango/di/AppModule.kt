@@ -2,6 +2,17 @@ package learn.english.lango.di
 
 import app.core.common.presentation.onboarding.LessonWeekdaysHost
 import app.core.main.presentation.auth.forgotpassword.ForgotPasswordViewModel
+import app.domain.interactors.GetLibraryTypeUseCase
+import app.domain.interactors.RateUsTriggersFlowUseCase
+import app.domain.interactors.ShouldShowPaymentOnStartUseCase
+import app.domain.interactors.WordsCountForTrainingUseCase
+import app.home.presentation.HomeViewModel
+import app.nps.NpsManager
+import app.rating.dialog.NpsFinalViewModel
+import app.store.review.InAppReviewManager
+import app.store.review.ReviewManager
+import app.store.update.AppUpdatesManager
+import app.store.update.InAppUpdateManager
 import app.data.network.mapper.CourseFromApiMapper
 import app.data.network.mapper.DayOfWeekToApiMapper
 import app.data.network.mapper.PurchaseToApiMapper
@@ -97,6 +108,13 @@ val appModule = module {
     single { IsPasswordValid() }
     single { SignUpAnonymouslyDataToApiMapper(PurchaseToApiMapper(androidContext().packageName), DayOfWeekToApiMapper()) }
     single { UserRepository(get(), get(), get()) }
+    single<AppUpdatesManager> { InAppUpdateManager(androidContext()) }
+    single<ReviewManager> { InAppReviewManager(androidContext()) }
+    single { NpsManager(androidContext(), get(), get()) }
+    single { RateUsTriggersFlowUseCase() }
+    single { ShouldShowPaymentOnStartUseCase(androidContext()) }
+    single { WordsCountForTrainingUseCase(get()) }
+    single { GetLibraryTypeUseCase(androidContext()) }
 
     viewModel { GdprViewModel(get(), get()) }
 
@@ -121,4 +139,6 @@ val appModule = module {
     viewModel { NavigationViewModel() }
     viewModel { (authType: AuthType) -> SignInViewModel(authType, get(), get(), get(), get(), get(), get(), get()) }
     viewModel { ForgotPasswordViewModel(get(), get()) }
+    viewModel { (updatesManager: AppUpdatesManager) -> HomeViewModel(get(), updatesManager, get(), get(), get(), get(), get()) }
+    viewModel { NpsFinalViewModel(get()) }
 }

@@ -12,24 +12,16 @@ import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
-import androidx.navigation.NavController
-import androidx.navigation.fragment.NavHostFragment
 import core.common.presentation.base.BaseViewModel
 import learn.english.lango.R
 import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.utils.extensions.showErrorMessage
 
 /** A screen that hosts a nested navigation graph in its NavHostFragment at navContainerId. */
-abstract class BaseNavFragment(@LayoutRes layoutId: Int, @IdRes private val navContainerId: Int) : BaseFragment(layoutId) {
-    private var graph: Triple<Int, Int, Bundle?>? = null
+abstract class BaseNavFragment(@LayoutRes layoutId: Int, @IdRes private val navContainerId: Int) : BaseFragment(layoutId, navContainerId) {
+    val navHostController get() = navController
 
-    val navHostController: NavController
-        get() = (childFragmentManager.findFragmentById(navContainerId) as NavHostFragment).navController
-
-    /** The nested graph opens at startDestination with args once the view exists. */
-    fun navigateTo(@NavigationRes graphId: Int, startDestination: Int, args: Bundle?) {
-        graph = Triple(graphId, startDestination, args)
-    }
+    fun navigateTo(@NavigationRes graphId: Int, startDestination: Int, args: Bundle?) = navigate(graphId, startDestination, args)
 
     /** The insets that the nested screens get, from the window's. */
     open fun computeInsets(insetsRect: Rect): Rect = insetsRect
@@ -42,9 +34,6 @@ abstract class BaseNavFragment(@LayoutRes layoutId: Int, @IdRes private val navC
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        graph?.let { (graphId, start, args) ->
-            navHostController.setGraph(navHostController.navInflater.inflate(graphId).apply { startDestination = start }, args)
-        }
         ViewCompat.setOnApplyWindowInsetsListener(view.findViewById(navContainerId)!!) { _, insets ->
             val rect = insets.systemWindowInsets.run { computeInsets(Rect(left, top, right, bottom)) }
             WindowInsetsCompat.Builder(insets).setSystemWindowInsets(Insets.of(rect)).build()

@@ -3,6 +3,7 @@ package learn.english.lango.data.network
 import learn.english.lango.data.network.model.ApiScreenList
 import learn.english.lango.data.network.model.ApiCourse
 import learn.english.lango.data.network.model.ApiSession
+import learn.english.lango.data.network.model.request.ApiNpsRequest
 import learn.english.lango.data.network.model.request.ApiResetPasswordRequest
 import learn.english.lango.data.network.model.request.ApiSignInRequest
 import learn.english.lango.data.network.model.request.ApiSignUpAnonymouslyData
@@ -27,4 +28,10 @@ interface LangoApi {
 
     @POST("auth/reset-password")
     suspend fun resetPassword(@Body request: ApiResetPasswordRequest)
+
+    @POST("nps")
+    suspend fun sendNps(@Body request: ApiNpsRequest)
+
+    @GET("vocabulary/words-count")
+    suspend fun getWordsCount(@Query("trainingType") trainingType: String): Int
 }

@@ -4,11 +4,16 @@ import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
+import android.transition.Transition
+import androidx.annotation.IdRes
 import androidx.annotation.LayoutRes
+import androidx.annotation.NavigationRes
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
 import app.core.common.presentation.onboarding.LessonWeekdaysHost
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
 import learn.english.lango.presentation.auth.model.NavigationViewModel
@@ -20,14 +25,43 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
  * Inside the onboarding it also hears the onboarding user of the flow's shared view model and moves
  * the flow on. The hooks stand under several names; each calls the next, so any one may be overridden.
  */
-abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
+abstract class BaseFragment(
+    @LayoutRes layoutId: Int,
+    @IdRes private val navHostId: Int = 0,
+    private val isTab: Boolean = false
+) : Fragment(layoutId) {
+    /** A tab of the home: its bottom inset is the bottom navigation's. */
+    constructor(@LayoutRes layoutId: Int, isTab: Boolean) : this(layoutId, 0, isTab)
+
+    private var nestedGraph: Triple<Int, Int?, Bundle?>? = null
+
+    /** The controller of this screen's own nav host (navHostId). */
+    val navController: NavController
+        get() = (childFragmentManager.findFragmentById(navHostId) as NavHostFragment).navController
+
+    /** The nested graph opens once the view exists, at its start or the given destination. */
+    fun navigate(@NavigationRes graphId: Int, startDestination: Int? = null, args: Bundle? = null) {
+        nestedGraph = Triple(graphId, startDestination, args)
+    }
+
+    open fun getScreenEnterTransition(): Transition? = null
+    open fun getScreenExitTransition(): Transition? = null
+    open fun setScreenEnterTransition(transition: Transition) = Unit
+    open fun setScreenExitTransition(transition: Transition) = Unit
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        getScreenEnterTransition()?.let { enterTransition = it }
+        getScreenExitTransition()?.let { exitTransition = it }
+    }
 
     open fun wrapContext(context: Context): Context = context
 
     open fun onInsetsChanged(left: Int, top: Int, right: Int, bottom: Int) = onApplyInsets(left, top, right, bottom)
     open fun onApplyInsets(left: Int, top: Int, right: Int, bottom: Int) = applyInsets(left, top, right, bottom)
     open fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) = applyWindowInsets(left, top, right, bottom)
-    open fun applyWindowInsets(left: Int, top: Int, right: Int, bottom: Int) = Unit
+    open fun applyWindowInsets(left: Int, top: Int, right: Int, bottom: Int) = applyBottomPadding(left, top, right, bottom)
+    open fun applyBottomPadding(left: Int, top: Int, right: Int, bottom: Int) = Unit
 
     /** The onboarding's shared view model, ObRootFragment's; only inside the onboarding. */
     val lessonWeekdaysHost: LessonWeekdaysHost by lazy {
@@ -74,8 +108,11 @@ abstract class BaseFragment(@LayoutRes layoutId: Int) : Fragment(layoutId) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        nestedGraph?.let { (graphId, start, args) ->
+            navController.setGraph(navController.navInflater.inflate(graphId).apply { start?.let { startDestination = it } }, args)
+        }
         ViewCompat.setOnApplyWindowInsetsListener(view) { _, insets ->
-            insets.systemWindowInsets.run { onInsetsChanged(left, top, right, bottom) }
+            insets.systemWindowInsets.run { onInsetsChanged(left, top, right, if (isTab) 0 else bottom) }
             insets.isVisible(WindowInsetsCompat.Type.ime()).takeIf { it != keyboardVisible }?.let {
                 keyboardVisible = it
                 onKeyboardVisibilityChanged(it)

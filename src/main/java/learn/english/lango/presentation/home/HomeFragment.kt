@@ -25,14 +25,17 @@ import app.home.presentation.EmptyNavigationListener
 import app.home.presentation.HomeViewModel
 import app.core.main.presentation.home.LibraryType
 import app.home.presentation.WordsCountObserver
-import app.core.main.presentation.home.action.HomeAction
-import app.core.main.presentation.home.inAppReviewCoroutine
-import app.core.main.presentation.home.npsRateDialogCoroutine
-import app.core.main.presentation.home.rateUsDialogCoroutine
+import learn.english.lango.presentation.home.navigation.HomeAction
+import app.home.presentation.showInAppReviewDialog
+import app.home.presentation.showNpsRateDialog
+import app.home.presentation.showRateUsDialog
+import app.home.presentation.trackLessonClick
+import app.home.presentation.trackOpenContentClick
+import app.home.presentation.trackStartTrainingClick
 import app.rating.dialog.NpsFeedbackDialog
 import app.rating.dialog.NpsFinalDialog
 import presentation.update.dialog.UpdateAvailableDialog
-import app.core.main.util.toPlainText
+import learn.english.lango.utils.extensions.toPlainText
 import app.store.review.ReviewManager
 import app.store.update.AppUpdatesManager
 import learn.english.lango.presentation.base.BaseFragment
@@ -60,8 +63,8 @@ class HomeFragment : BaseFragment(R.layout.fragment_home, R.id.navHostContainerH
      * The view model gets the update manager through Koin parameters; .value resolves the same
      * instance used in this fragment.
      */
-    private val viewModel by viewModel<HomeViewModel> { parametersOf(appDependency.value) }
-    private val secondaryDependency = inject<ReviewManager>()
+    internal val viewModel by viewModel<HomeViewModel> { parametersOf(appDependency.value) }
+    internal val secondaryDependency = inject<ReviewManager>()
 
     /**
      * Lazy because the parent fragment exists only after attachment, and requireParentFragment
@@ -172,7 +175,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home, R.id.navHostContainerH
                     }
                 }
                 is HomeAction.StartTrainingEvent -> {
-                    viewModel.trackStartTrainingClick(it.trainingType)
+                    fragmentScope().launch { viewModel.trackStartTrainingClick(it.trainingType) }
                     TrainingDirections(it.trainingType)
                 }
                 HomeAction.CourseEvent -> ActionOnlyNavDirections(R.id.global_action_open_courses)
@@ -220,13 +223,13 @@ class HomeFragment : BaseFragment(R.layout.fragment_home, R.id.navHostContainerH
         viewModel.showAction.observe(viewLifecycleOwner) {
             when (it) {
                 ShowAction.RateUsDialog -> {
-                    fragmentScope.launch { rateUsDialogCoroutine(viewModel) }
+                    fragmentScope().launch { showRateUsDialog() }
                 }
                 ShowAction.InAppReview -> {
-                    fragmentScope.launch { inAppReviewCoroutine(secondaryDependency) }
+                    fragmentScope().launch { showInAppReviewDialog() }
                 }
                 ShowAction.NpsRateDialog -> {
-                    fragmentScope.launch { npsRateDialogCoroutine(viewModel) }
+                    fragmentScope().launch { showNpsRateDialog() }
                 }
                 ShowAction.NpsFeedbackForm -> {
                     NpsFeedbackDialog().show(childFragmentManager, "NpsFeedbackDialog")
@@ -251,7 +254,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home, R.id.navHostContainerH
         // Course id handed back to this screen through the main back stack entry.
         val backStackEntry = mainNavController.currentBackStackEntry
         backStackEntry?.savedStateHandle?.let {
-            it.getLiveData<Any>(COURSE_ID_KEY)
+            it.getLiveData<Int>(COURSE_ID_KEY)
                 .observe(viewLifecycleOwner, WordsCountObserver(this))
         }
     }

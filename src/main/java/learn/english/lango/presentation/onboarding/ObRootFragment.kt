@@ -53,7 +53,7 @@ class ObRootFragment :
     private val binding: FragmentObRootBinding by viewBinding(FragmentObRootBinding::bind)
     private val viewModel: LessonWeekdaysHost by stateViewModel()
     private val flow by lazy { viewModel.flow }
-    private val navController: NavController by lazy { requireActivity().findNavController(R.id.navHostFragmentRoot) }
+    private val rootNavController: NavController by lazy { requireActivity().findNavController(R.id.navHostFragmentRoot) }
 
     private var screenIndex = 0
     private var progressEnabled = true
@@ -169,7 +169,7 @@ class ObRootFragment :
     }
 
     private fun onAuthRequested() {
-        navController.navigate(
+        rootNavController.navigate(
             ObRootFragmentDirections.actionOnboardingToSignUp(AuthType.SignUp, AuthEntryPoint.OnBoarding)
         )
     }

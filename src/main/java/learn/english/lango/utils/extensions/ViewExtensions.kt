@@ -193,3 +193,18 @@ fun BaseFragment.bindOnBackEvent(viewModel: BaseViewModel) {
     bindViewModel(viewModel)
     requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) { if (isBackAllowed()) onBackPressed() }
 }
+
+val Int.dimPx get() = dpToPx(this)
+
+fun View.setUpPadding(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) =
+    applyPadding(left, top, right, bottom)
+
+fun fadeIn(view: View, duration: Long = 200) {
+    if (view.isVisible && view.alpha == 1f) return
+    view.showWithAlphaAnim(duration)
+}
+
+/** The text with its HTML tags taken out. */
+fun String.toPlainText() = toSpanned().toString()
+
+fun Fragment.findNavControllerSafety() = findNavController()

@@ -51,7 +51,7 @@ abstract class BaseInputView(context: Context, attrs: AttributeSet?, defStyleAtt
 
     fun getText() = binding.etField.text.toString()
 
-    fun setText(text: String) = binding.etField.setText(text)
+    fun setText(text: String?) = binding.etField.setText(text)
 
     fun setLabel(@StringRes label: Int) = binding.tvLabel.setText(label)
 

@@ -28,3 +28,12 @@ data class ApiSignUpAnonymouslyData(
 data class ApiSignInRequest(val email: String, val password: String)
 
 data class ApiResetPasswordRequest(val email: String)
+
+/** One answer of the NPS survey: a rating, stars, feedback or an email. */
+data class ApiNpsRequest(
+    val rating: Int? = null,
+    val stars: Int? = null,
+    val feedback: String? = null,
+    val hasCompliance: Boolean? = null,
+    val email: String? = null
+)

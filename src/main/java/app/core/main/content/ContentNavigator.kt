@@ -1,0 +1,21 @@
+package app.core.main.content
+
+import android.content.Context
+import androidx.core.os.bundleOf
+import app.core.main.GlobalDirections
+import app.core.main.presentation.home.LibraryType
+import learn.english.lango.R
+import learn.english.lango.domain.entity.ContentType
+import learn.english.lango.domain.model.Content
+
+/** Where a library item opens: a book's details (of the library's version), an article in the reader. */
+object ContentNavigator {
+    fun directionsFor(content: Content, context: Context, libraryType: LibraryType) = GlobalDirections(
+        when {
+            content.type == ContentType.ARTICLE -> R.id.global_to_reader
+            libraryType == LibraryType.V2 -> R.id.global_action_open_book_details_v2
+            else -> R.id.global_action_open_book_details
+        },
+        bundleOf("contentId" to content.id)
+    )
+}

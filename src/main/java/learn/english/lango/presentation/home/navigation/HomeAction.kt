@@ -1,0 +1,24 @@
+package learn.english.lango.presentation.home.navigation
+
+import learn.english.lango.domain.model.Content
+import learn.english.lango.domain.model.LibraryCategoryType
+import learn.english.lango.domain.model.TrainingType
+import learn.english.lango.domain.model.courses.CourseLesson
+import learn.english.lango.presentation.home.settings.model.UserField
+
+/** What a tab of the home asks the home to open or show. */
+sealed class HomeAction {
+    data class OpenContentAction(val content: Content, val categoryTitle: String?) : HomeAction()
+    data class LessonSelectedEvent(val lesson: CourseLesson) : HomeAction()
+    data class StartTrainingEvent(val trainingType: TrainingType) : HomeAction()
+    object CourseEvent : HomeAction()
+    data class UserFieldEvent(val userField: UserField) : HomeAction()
+    object LegalSettingsEvent : HomeAction()
+    object AppearanceSettingsEvent : HomeAction()
+    object SignUpEvent : HomeAction()
+    object SignInEvent : HomeAction()
+    data class OpenCategoryAction(val categoryType: LibraryCategoryType, val screenTitle: String, val source: LibraryCategoryType) : HomeAction()
+    object ShowRateUsAction : HomeAction()
+    object ShowInAppReviewAction : HomeAction()
+    object ShowNpsRateAction : HomeAction()
+}
