@@ -114,4 +114,50 @@ class HomeFragmentTest {
         assertEquals(8, backend.npsAnswers.single()["rating"].asInt)
         assertEquals(NpsManager.NpsState.RATE_US, KoinContextHandler.get().get<NpsManager>().getState())
     }
+
+    private val nps get() = KoinContextHandler.get().get<NpsManager>()
+
+    @Test fun lowRatingLeadsToFeedbackThenToTheFinalScreenThatTakesAnEmail() {
+        repeat(3) { nps.trackEvent("lesson_completed") }
+        nps.saveRating(3)
+        var home = openHome()
+        idleUntil { dialog(home, "NpsFeedbackDialog")?.view != null }
+        dialog(home, "NpsFeedbackDialog")!!.requireView().run {
+            app.onActivity {
+                findViewById<android.widget.EditText>(R.id.etFeedback)!!.setText("More stories")
+                findViewById<android.widget.CheckBox>(R.id.cbxChatCompliance)!!.isChecked = true
+                findViewById<View>(R.id.btnContinue)!!.performClick()
+            }
+        }
+        idleUntil { idle(100); backend.npsAnswers.any { it.has("feedback") } }
+        app.close()
+        home = openHome()
+        idleUntil { dialog(home, "NpsFinalDialog")?.view != null }
+        val final = dialog(home, "NpsFinalDialog")!!.requireView()
+        app.onActivity {
+            final.findViewById<View>(R.id.etEmail)!!.findViewById<android.widget.EditText>(R.id.etField)!!.setText("dan@example.com")
+            final.findViewById<View>(R.id.btnFinish)!!.performClick()
+        }
+        idleUntil { idle(100); backend.npsAnswers.any { it.has("email") } }
+        assertEquals(NpsManager.NpsState.DONE, nps.getState())
+    }
+
+    @Test fun topRatingLeadsToTheInAppReviewOnce() {
+        repeat(3) { nps.trackEvent("lesson_completed") }
+        nps.saveRating(10)
+        val review = com.google.android.play.core.review.ReviewManagerFactory.create(androidx.test.core.app.ApplicationProvider.getApplicationContext())
+        val launched = review.launchedReviews
+        openHome()
+        idleUntil { idle(100); review.launchedReviews == launched + 1 }
+        assertEquals(NpsManager.NpsState.DONE, nps.getState())
+    }
+
+    @Test fun paywallOpensOnStartFromTheSecondDayWithoutPremium() {
+        val context = androidx.test.core.app.ApplicationProvider.getApplicationContext<android.content.Context>()
+        context.getSharedPreferences("payment_on_start", android.content.Context.MODE_PRIVATE).edit()
+            .putLong("first_day", org.threeten.bp.LocalDate.now().minusDays(1).toEpochDay()).commit()
+        app = ActivityScenario.launch(MainActivity::class.java)
+        app.onActivity { it.getViewModel<NavigationViewModel>().navigation.value = NavigationEvent.ToHome }
+        idleUntil { app.rootNav.currentDestination!!.id == R.id.payment }
+    }
 }
