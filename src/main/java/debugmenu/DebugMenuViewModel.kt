@@ -2,7 +2,7 @@ package debugmenu
 
 import androidx.lifecycle.MutableLiveData
 import core.common.analytics.Analytics
-import core.base.presentation.livedata.SingleLiveEvent
+import lib.core.presentation.livedata.SingleLiveEvent
 import core.base.presentation.viewmodel.ViewModel
 import kotlinx.coroutines.flow.map
 import learn.english.app.Environment

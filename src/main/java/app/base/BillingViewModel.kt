@@ -2,14 +2,15 @@ package app.base
 
 import android.app.Activity
 import androidx.lifecycle.MutableLiveData
-import app.billing.BillingManager
-import app.billing.Product
-import app.billing.ProductDetails
-import app.billing.ProductType
-import app.billing.Purchase
+import app.purchases.domain.BillingManager
+import learn.english.lango.billing.model.Product
+import app.purchases.domain.ProductDetails
+import learn.english.lango.billing.model.ProductType
+import learn.english.lango.billing.model.Purchase
 import core.common.analytics.Analytics
 import core.common.presentation.base.BaseViewModel
-import core.common.presentation.event.SingleLiveEvent
+import learn.english.lango.utils.extensions.md5
+import lib.core.presentation.livedata.SingleLiveEvent
 import kotlin.coroutines.CoroutineContext
 import learn.english.lango.presentation.payments.model.InAppPaymentTrigger
 import learn.english.lango.purchases.BillingException
@@ -33,7 +34,7 @@ class BillingViewModel(
     val purchaseResult = MutableLiveData<Set<Purchase>>()
     val restoreResult = MutableLiveData<Set<Purchase>>()
     val finishEvent = SingleLiveEvent<Unit>()
-    val loading = MutableLiveData<Boolean>()
+    override val loading = MutableLiveData<Boolean>()
 
 
     init {

@@ -1,8 +1,8 @@
 package app.base
 
-import app.billing.InAppData
-import app.billing.ProductType
-import app.billing.SubscriptionData
+import learn.english.lango.billing.model.InAppData
+import learn.english.lango.billing.model.ProductType
+import learn.english.lango.billing.model.SubscriptionData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 

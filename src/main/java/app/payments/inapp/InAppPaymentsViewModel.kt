@@ -1,6 +1,6 @@
 package app.payments.inapp
 
-import app.billing.model.Purchase
+import learn.english.lango.billing.model.Purchase
 import app.domain.interactors.GetObFlow
 import app.domain.interactors.InAppPaymentTypeProvider
 import app.domain.interactors.PurchaseInteractor

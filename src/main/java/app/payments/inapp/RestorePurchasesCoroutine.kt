@@ -1,6 +1,6 @@
 package app.payments.inapp
 
-import app.billing.model.Purchase
+import learn.english.lango.billing.model.Purchase
 import learn.english.lango.R
 import learn.english.lango.utils.exceptions.AppException
 

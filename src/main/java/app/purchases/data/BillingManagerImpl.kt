@@ -3,11 +3,11 @@ package app.purchases.data
 import android.app.Activity
 import android.content.Context
 
-import app.purchases.BillingErrorCode
+import learn.english.lango.billing.BillingErrorCode
 import app.purchases.domain.BillingManager
 import app.purchases.domain.BillingPurchase
 import app.purchases.domain.ProductDetails
-import app.purchases.domain.ProductType
+import learn.english.lango.billing.model.ProductType
 
 import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
@@ -159,7 +159,7 @@ internal class BillingManagerImpl(
         // anything else NON_CONSUMABLE, and an uncached sku throws DEVELOPER_ERROR.
         return BillingClient.newBuilder(appContext)
             .setListener { _, purchases ->
-                purchasesFlow.offer(mapPurchases(purchases.orEmpty()) { purchase ->
+                purchasesFlow.trySend(mapPurchases(purchases.orEmpty()) { purchase ->
                     skuDetailsById[purchase.sku]?.type?.let { skuType ->
                         if (skuType == "subs") ProductType.SUBSCRIPTION else ProductType.NON_CONSUMABLE
                     } ?: throw BillingException(BillingErrorCode.DEVELOPER_ERROR)

@@ -1,6 +1,6 @@
 package app.purchases.data
 
-import app.purchases.domain.ProductType
+import learn.english.lango.billing.model.ProductType
 
 import com.android.billingclient.api.Purchase
 

@@ -8,6 +8,7 @@ import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
 import lib.core.presentation.livedata.SingleLiveEvent
 
 open class BaseViewModel : ViewModel() {
@@ -23,14 +24,26 @@ open class BaseViewModel : ViewModel() {
         if (value != null) event.value = value
     }
 
-    /** Runs the block in the view model's scope, on the main thread; its failure goes to errorEvent. */
-    fun launch(block: suspend CoroutineScope.() -> Unit): Job = viewModelScope.launch {
+    /** Whether the view model works on something the screen waits for; set by launchBase. */
+    open val loading: MutableLiveData<Boolean>? = null
+
+    /** Runs the block in the view model's scope, on the main thread; its failure goes to onCoroutineError. */
+    fun launch(block: suspend CoroutineScope.() -> Unit): Job = launchBase(showLoading = false, block = block)
+
+    fun launchBase(showLoading: Boolean = false, block: suspend CoroutineScope.() -> Unit): Job = viewModelScope.launch {
+        if (showLoading) loading?.value = true
         try {
             block()
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
-            errorEvent.value = e
+            onCoroutineError(coroutineContext, e)
+        } finally {
+            if (showLoading) loading?.value = false
         }
+    }
+
+    open fun onCoroutineError(context: CoroutineContext, exc: Throwable) {
+        errorEvent.value = exc
     }
 }

@@ -1,5 +1,7 @@
 package learn.english.lango.billing.model
 
-data class Purchase(val productId: String?, val type: ProductType, val token: String, val orderId: String?)
+import app.purchases.domain.BillingPurchase
+
+typealias Purchase = BillingPurchase
 
 enum class ProductType { SUBSCRIPTION, CONSUMABLE, NON_CONSUMABLE }

@@ -4,13 +4,13 @@ import android.net.Uri
 import android.os.Bundle
 import android.view.View
 import androidx.core.view.isVisible
-import app.core.shared.billing.model.ProductIds
-import app.core.shared.domain.products.Product
+import learn.english.lango.data.billing.ProductIds
+import learn.english.lango.billing.model.Product
 import app.core.shared.presentation.payments.ContinueClickListener
 import app.core.shared.presentation.payments.PlayerErrorListener
 import app.core.shared.presentation.payments.RestoreClickListener
-import app.core.shared.presentation.payments.base.BasePaymentFragment
-import app.core.shared.ui.widgets.products.model.ProductConfig
+import learn.english.lango.presentation.payments.base.BasePaymentFragment
+import learn.english.lango.ui.dialog.paywall.model.ProductConfig
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.bumptech.glide.Glide
 import learn.english.lango.R

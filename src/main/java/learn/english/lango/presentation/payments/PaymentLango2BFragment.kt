@@ -21,7 +21,7 @@ import learn.english.lango.domain.model.ObScreen
 import learn.english.lango.domain.model.ScreenData
 import learn.english.lango.presentation.onboarding.ObRootFragment
 import learn.english.lango.presentation.payments.base.BasePaymentFragment
-import learn.english.lango.ui.widgets.products.model.ProductConfig
+import learn.english.lango.ui.dialog.paywall.model.ProductConfig
 import learn.english.lango.utils.video.VideoWrapper
 import learn.english.lango.utils.widgets.products.ProductViewV2B
 import org.app.view.ext.actualDp

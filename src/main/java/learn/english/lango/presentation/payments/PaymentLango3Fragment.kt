@@ -11,14 +11,14 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 
 import com.bumptech.glide.Glide
 
-import app.main.core.billing.catalog.ProductIds
+import learn.english.lango.data.billing.ProductIds
 import learn.english.lango.databinding.FragmentPaymentLango3Binding
-import app.main.core.domain.purchases.Product
+import learn.english.lango.billing.model.Product
 import app.main.core.presentation.paywall.ContinueClickListener
 import app.main.core.presentation.paywall.RestoreClickListener
-import app.main.core.presentation.paywall.base.BasePaymentFragment
+import learn.english.lango.presentation.payments.base.BasePaymentFragment
 import app.payments.inapp.InAppPaymentsFragmentArgs
-import app.main.core.widgets.products.config.model.ProductConfig
+import learn.english.lango.ui.dialog.paywall.model.ProductConfig
 
 import learn.english.lango.R
 import learn.english.lango.domain.model.ObScreen

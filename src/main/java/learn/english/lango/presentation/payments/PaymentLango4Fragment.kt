@@ -3,12 +3,12 @@ package learn.english.lango.presentation.payments
 import android.os.Bundle
 import android.view.View
 import androidx.core.view.updatePadding
-import app.lango.core.billing.model.Product
-import app.lango.core.config.products.ProductIds
+import learn.english.lango.billing.model.Product
+import learn.english.lango.data.billing.ProductIds
 import learn.english.lango.databinding.PaymentLango4Binding
 import app.lango.core.ui.payments.ContinueClickListener
-import app.lango.core.ui.payments.base.BasePaymentFragment
-import app.lango.core.widgets.product.view.data.ProductConfig
+import learn.english.lango.presentation.payments.base.BasePaymentFragment
+import learn.english.lango.ui.dialog.paywall.model.ProductConfig
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.bumptech.glide.Glide
 import learn.english.lango.R

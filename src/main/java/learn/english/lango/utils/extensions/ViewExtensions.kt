@@ -208,3 +208,6 @@ fun fadeIn(view: View, duration: Long = 200) {
 fun String.toPlainText() = toSpanned().toString()
 
 fun Fragment.findNavControllerSafety() = findNavController()
+
+/** The MD5 hash of the text in hex. */
+fun String.md5() = java.security.MessageDigest.getInstance("MD5").digest(toByteArray()).joinToString("") { "%02x".format(it) }

@@ -12,9 +12,9 @@ import common.ui.view.ext.strikeThrough
 import common.ui.view.ext.toSpannableString
 import learn.english.lango.R
 import learn.english.lango.databinding.ProductViewBinding
-import learn.english.lango.purchases.domain.BillingPeriod
-import learn.english.lango.purchases.domain.InAppData
-import learn.english.lango.purchases.domain.SubscriptionData
+import learn.english.lango.billing.model.BillingPeriod
+import learn.english.lango.billing.model.InAppData
+import learn.english.lango.billing.model.SubscriptionData
 import learn.english.lango.ui.dialog.paywall.model.ProductConfig
 import shared.billing.price.format.ext.formatPrice
 import shared.billing.price.format.ext.getPeriodString

@@ -7,9 +7,9 @@ import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import learn.english.lango.ui.dialog.paywall.model.ProductConfig
 import learn.english.lango.databinding.ViewProductV3Binding
-import learn.english.lango.purchases.domain.BillingPeriod
-import learn.english.lango.purchases.domain.InAppData
-import learn.english.lango.purchases.domain.SubscriptionData
+import learn.english.lango.billing.model.BillingPeriod
+import learn.english.lango.billing.model.InAppData
+import learn.english.lango.billing.model.SubscriptionData
 import learn.english.lango.utils.billing.filterByType
 import learn.english.lango.utils.billing.getMonthsMultiplier
 import learn.english.lango.utils.billing.getPeriodLabel
