@@ -2,6 +2,8 @@ package app.data.repositories
 
 import app.data.network.mapper.SignUpAnonymouslyDataToApiMapper
 import app.domain.models.User
+import app.purchases.domain.BillingManager
+import learn.english.lango.billing.model.ProductType
 import app.prefs.PrefsDataSource
 import d.a.a.g0.c.d1.onboarding.ObUser
 import learn.english.lango.data.network.LangoApi
@@ -15,7 +17,8 @@ import learn.english.lango.domain.model.SystemLanguage
 class UserRepository(
     private val api: LangoApi,
     private val prefs: PrefsDataSource,
-    private val signUpMapper: SignUpAnonymouslyDataToApiMapper
+    private val signUpMapper: SignUpAnonymouslyDataToApiMapper,
+    private val billingManager: BillingManager
 ) {
     var currentUser: User? = null
         private set
@@ -36,7 +39,7 @@ class UserRepository(
             lessonWeekdays = answers.lessonWeekdays,
             lessonTime = answers.lessonTime,
             goalsGrades = answers.goalsGrades,
-            purchases = null,
+            purchases = if (billingManager.connect()) billingManager.queryPurchases(ProductType.SUBSCRIPTION) else null,
             interests = answers.bookTags.orEmpty() + answers.articleTags.orEmpty(),
             recommendedBook = answers.recommendedBook
         )

@@ -3,6 +3,8 @@ package app.domain.interactors
 import android.content.Context
 import androidx.core.content.edit
 import app.core.main.presentation.home.LibraryType
+import app.purchases.domain.BillingManager
+import learn.english.lango.billing.model.ProductType
 import kotlinx.coroutines.flow.MutableSharedFlow
 import kotlinx.coroutines.flow.asSharedFlow
 import learn.english.lango.data.network.LangoApi
@@ -22,10 +24,12 @@ class RateUsTriggersFlowUseCase {
 }
 
 /** The paywall opens at the start of the home once a day for a user without premium, from the day after the first start. */
-class ShouldShowPaymentOnStartUseCase(context: Context) {
+class ShouldShowPaymentOnStartUseCase(context: Context, private val billingManager: BillingManager) {
     private val prefs = context.getSharedPreferences("payment_on_start", Context.MODE_PRIVATE)
 
-    fun isPremium() = false
+    /** Premium is a subscription or a lifetime purchase in the store. */
+    suspend fun isPremium() = billingManager.connect() &&
+        (billingManager.queryPurchases(ProductType.SUBSCRIPTION) + billingManager.queryPurchases(ProductType.NON_CONSUMABLE)).isNotEmpty()
 
     suspend operator fun invoke(): Boolean {
         val today = LocalDate.now().toEpochDay()

@@ -5,6 +5,8 @@ package com.android.billingclient.api
 
 import android.app.Activity
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 
 class BillingResult(val responseCode: Int, val debugMessage: String = "")
 
@@ -97,14 +99,16 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
     fun queryPurchases(skuType: String) =
         PurchasesResult(BillingResult(BillingResponseCode.OK), purchases.filter { catalogue(it.sku)?.type == skuType })
 
-    /** The store's sheet: it buys what a test made ready for that product, else it is cancelled. */
+    /** The store's sheet: it buys what a test made ready for that product, else it is cancelled; the answer comes later, on the main thread. */
     fun launchBillingFlow(activity: Activity, params: BillingFlowParams): BillingResult {
         val purchase = ready.remove(params.skuDetails.sku)
         if (purchase != null) purchases += purchase
-        listener.onPurchasesUpdated(
-            BillingResult(if (purchase != null) BillingResponseCode.OK else BillingResponseCode.USER_CANCELED),
-            purchase?.let(::listOf)
-        )
+        Handler(Looper.getMainLooper()).post {
+            listener.onPurchasesUpdated(
+                BillingResult(if (purchase != null) BillingResponseCode.OK else BillingResponseCode.USER_CANCELED),
+                purchase?.let(::listOf)
+            )
+        }
         return BillingResult(BillingResponseCode.OK)
     }
 

@@ -8,6 +8,8 @@ import app.domain.interactors.ShouldShowPaymentOnStartUseCase
 import app.domain.interactors.WordsCountForTrainingUseCase
 import app.home.presentation.HomeViewModel
 import app.nps.NpsManager
+import app.purchases.data.BillingManagerImpl
+import app.purchases.domain.BillingManager
 import app.rating.dialog.NpsFinalViewModel
 import app.store.review.InAppReviewManager
 import app.store.review.ReviewManager
@@ -107,12 +109,13 @@ val appModule = module {
     single { IsEmailValid() }
     single { IsPasswordValid() }
     single { SignUpAnonymouslyDataToApiMapper(PurchaseToApiMapper(androidContext().packageName), DayOfWeekToApiMapper()) }
-    single { UserRepository(get(), get(), get()) }
+    single<BillingManager> { BillingManagerImpl(androidContext()) }
+    single { UserRepository(get(), get(), get(), get()) }
     single<AppUpdatesManager> { InAppUpdateManager(androidContext()) }
     single<ReviewManager> { InAppReviewManager(androidContext()) }
     single { NpsManager(androidContext(), get(), get()) }
     single { RateUsTriggersFlowUseCase() }
-    single { ShouldShowPaymentOnStartUseCase(androidContext()) }
+    single { ShouldShowPaymentOnStartUseCase(androidContext(), get()) }
     single { WordsCountForTrainingUseCase(get()) }
     single { GetLibraryTypeUseCase(androidContext()) }
 
