@@ -51,6 +51,14 @@ def main(layout_dir, out_dir):
                 t = view_class(el.tag)
                 fields[camel(vid)] = (vid, t, 'root.findViewById<%s>(R.id.%s)!!' % (t, vid))
         names = sorted(fields)
+        if root.tag == 'merge':  # a merge layout inflates into its parent, as Android's bindings do
+            inflate = f'''        @JvmStatic fun inflate(inflater: android.view.LayoutInflater, parent: android.view.ViewGroup): {cls} {{
+            inflater.inflate(R.layout.{layout}, parent); return bind(parent)
+        }}'''
+        else:
+            inflate = f'''        @JvmStatic fun inflate(inflater: android.view.LayoutInflater, parent: android.view.ViewGroup? = null, attach: Boolean = false): {cls} {{
+            val v = inflater.inflate(R.layout.{layout}, parent, false); if (attach) parent!!.addView(v); return bind(v)
+        }}'''
         params = ''.join(', val %s: %s' % (f, fields[f][1]) for f in names)
         args = ''.join(', ' + fields[f][2] for f in names)
         src = f'''package learn.english.lango.databinding
@@ -64,9 +72,7 @@ class {cls}(private val rootView: {root_type}{params}) : androidx.viewbinding.Vi
             val root = view as {root_type}
             return {cls}(root{args})
         }}
-        @JvmStatic fun inflate(inflater: android.view.LayoutInflater, parent: android.view.ViewGroup? = null, attach: Boolean = false): {cls} {{
-            val v = inflater.inflate(R.layout.{layout}, parent, false); if (attach) parent!!.addView(v); return bind(v)
-        }}
+{inflate}
     }}
 }}
 '''

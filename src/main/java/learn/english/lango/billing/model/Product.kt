@@ -3,8 +3,8 @@ package learn.english.lango.billing.model
 import app.purchases.domain.ProductDetails
 
 /** How often a subscription bills, from its ISO 8601 period. */
-enum class BillingPeriod(val iso: String, val weeks: Double) {
-    WEEKLY("P1W", 1.0), MONTHLY("P1M", 52 / 12.0), QUARTERLY("P3M", 13.0), BIANNUAL("P6M", 26.0), YEARLY("P1Y", 52.0), INVALID("", 0.0);
+enum class BillingPeriod(val iso: String, val months: Double) {
+    WEEKLY("P1W", 12 / 52.0), MONTHLY("P1M", 1.0), QUARTER("P3M", 3.0), HALF_YEARLY("P6M", 6.0), YEARLY("P1Y", 12.0), INVALID("", 0.0);
 
     companion object {
         fun of(iso: String) = values().firstOrNull { it.iso == iso && it != INVALID } ?: INVALID

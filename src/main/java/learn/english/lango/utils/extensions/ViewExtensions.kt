@@ -211,3 +211,14 @@ fun Fragment.findNavControllerSafety() = findNavController()
 
 /** The MD5 hash of the text in hex. */
 fun String.md5() = java.security.MessageDigest.getInstance("MD5").digest(toByteArray()).joinToString("") { "%02x".format(it) }
+
+fun getColorCompat(context: Context, @androidx.annotation.ColorRes color: Int) = ContextCompat.getColor(context, color)
+
+fun CharSequence.toSpannableString() = android.text.SpannableString(this)
+
+fun CharSequence.toSpannable(): android.text.Spannable = toSpannableString()
+
+/** The whole text struck through. */
+fun android.text.Spannable.strikeThrough() = setSpan(android.text.style.StrikethroughSpan(), 0, length, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+
+fun android.text.Spannable.setSpanStyle() = strikeThrough()

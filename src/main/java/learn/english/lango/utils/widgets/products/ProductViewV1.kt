@@ -7,30 +7,30 @@ import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.isGone
 import androidx.core.view.isVisible
-import common.ui.view.ext.getColorCompat
-import common.ui.view.ext.strikeThrough
-import common.ui.view.ext.toSpannableString
+import learn.english.lango.utils.extensions.getColorCompat
+import learn.english.lango.utils.extensions.strikeThrough
+import learn.english.lango.utils.extensions.toSpannableString
 import learn.english.lango.R
-import learn.english.lango.databinding.ProductViewBinding
+import learn.english.lango.databinding.ViewProductV1Binding
 import learn.english.lango.billing.model.BillingPeriod
 import learn.english.lango.billing.model.InAppData
 import learn.english.lango.billing.model.SubscriptionData
 import learn.english.lango.ui.dialog.paywall.model.ProductConfig
-import shared.billing.price.format.ext.formatPrice
-import shared.billing.price.format.ext.getPeriodString
-import shared.billing.price.format.ext.getPricePerPeriod
-import shared.billing.price.format.ext.getPricePerUnit
-import shared.billing.price.format.ext.getUnitCount
-import shared.billing.price.format.ext.toPriceString
+import learn.english.lango.utils.billing.formatPrice
+import learn.english.lango.utils.billing.getPeriodString
+import learn.english.lango.utils.billing.getPricePerPeriod
+import learn.english.lango.utils.billing.getPricePerUnit
+import learn.english.lango.utils.billing.getUnitCount
+import learn.english.lango.utils.billing.toPriceString
 
-class ProductViewV1(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, 0) {
+open class ProductViewV1(context: Context, attrs: AttributeSet?) : ConstraintLayout(context, attrs, 0) {
 
-    val binding: ProductViewBinding
+    val binding: ViewProductV1Binding
 
     init {
         LayoutInflater.from(context).inflate(R.layout.view_product_v1, this)
 
-        binding = ProductViewBinding.bind(this)
+        binding = ViewProductV1Binding.bind(this)
     }
 
     /**
@@ -78,8 +78,8 @@ class ProductViewV1(context: Context, attrs: AttributeSet?) : ConstraintLayout(c
         val billingPeriodRes = when (product.billingPeriod) {
             BillingPeriod.WEEKLY -> R.string.billed_period_week
             BillingPeriod.MONTHLY -> R.string.billed_period_month
-            BillingPeriod.QUARTERLY -> R.string.billed_period_quarter
-            BillingPeriod.BIANNUAL -> R.string.billed_period_6_months
+            BillingPeriod.QUARTER -> R.string.billed_period_quarter
+            BillingPeriod.HALF_YEARLY -> R.string.billed_period_6_months
             BillingPeriod.YEARLY -> R.string.billed_period_year
             BillingPeriod.INVALID -> R.string.billed_period_none
         }

@@ -18,8 +18,8 @@ import learn.english.lango.utils.billing.getPriceText
 import learn.english.lango.utils.billing.priceValue
 import learn.english.lango.utils.billing.toPriceWithCurrency
 import learn.english.lango.R
-import learn.english.lango.utils.spannable.setSpanStyle
-import learn.english.lango.utils.spannable.toSpannable
+import learn.english.lango.utils.extensions.setSpanStyle
+import learn.english.lango.utils.extensions.toSpannable
 
 /**
  * Card for one paywall product, filled by setData. Visibility of the old price and the offer badge
