@@ -35,6 +35,14 @@ class BillingViewModel(
     val restoreResult = MutableLiveData<Set<Purchase>>()
     val finishEvent = SingleLiveEvent<Unit>()
     override val loading = MutableLiveData<Boolean>()
+    val progressLiveData get() = loading
+    val isLoading get() = loading
+    val loadingState get() = loading
+
+    /** The paywall's video is ready to play. */
+    val mediaReady = MutableLiveData(false)
+    val videoReady get() = mediaReady
+    val mediaReloadAllowed get() = mediaReady
 
 
     init {

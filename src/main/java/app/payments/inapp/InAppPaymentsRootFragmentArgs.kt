@@ -57,3 +57,5 @@ data class InAppPaymentsRootFragmentArgs(
         }
     }
 }
+
+typealias InAppPaymentsFragmentArgs = InAppPaymentsRootFragmentArgs

@@ -1,6 +1,7 @@
 package learn.english.lango.di
 
 import app.core.common.presentation.onboarding.LessonWeekdaysHost
+import app.base.BillingViewModel
 import app.core.main.presentation.auth.forgotpassword.ForgotPasswordViewModel
 import app.domain.interactors.GetLibraryTypeUseCase
 import app.domain.interactors.RateUsTriggersFlowUseCase
@@ -55,6 +56,8 @@ import learn.english.lango.domain.model.ObScreen
 import learn.english.lango.presentation.auth.model.NavigationViewModel
 import learn.english.lango.presentation.auth.sign_in.SignInViewModel
 import learn.english.lango.presentation.gdpr.GdprViewModel
+import learn.english.lango.presentation.payments.model.InAppPaymentTrigger
+import learn.english.lango.utils.video.VideoWrapper
 import learn.english.lango.presentation.onboarding.lesson_time.LessonTimeViewModel
 import learn.english.lango.presentation.onboarding.lesson_weekdays.LessonWeekdaysViewModel
 import learn.english.lango.presentation.onboarding.motivation.ObMotivationViewModel
@@ -144,4 +147,8 @@ val appModule = module {
     viewModel { ForgotPasswordViewModel(get(), get()) }
     viewModel { (updatesManager: AppUpdatesManager) -> HomeViewModel(get(), updatesManager, get(), get(), get(), get(), get()) }
     viewModel { NpsFinalViewModel(get()) }
+    viewModel { (screenName: String, productIds: Set<String>, trigger: InAppPaymentTrigger?) ->
+        BillingViewModel(screenName, productIds, trigger, get(), get())
+    }
+    factory { VideoWrapper(androidContext()) }
 }

@@ -12,5 +12,6 @@ enum class ProductIds(val productId: String) {
     PRODUCT_YEAR_3_DAYS("lango_year_3_days"),
     PRODUCT_YEAR_CHEAP("lango_year_cheap"),
     PRODUCT_YEAR_EXPENSIVE("lango_year_expensive"),
-    LIFETIME("lango_lifetime")
+    LIFETIME("lango_lifetime"),
+    LIFETIME_EXPENSIVE("lango_lifetime_expensive")
 }

@@ -10,9 +10,9 @@ data class ScreenData(
     val position: Int = 0,
     val isRequired: Boolean = false,
     val isSkippable: Boolean = false,
+    val productsIds: List<String>? = null,
     val tags: Set<String>? = null,
-    val config: ScreenConfig? = null,
-    val productsIds: List<String>? = null
+    val config: ScreenConfig? = null
 ) : Parcelable {
     /** The screen comes with its own paywall products, not only its place in the flow. */
     val hasData get() = !productsIds.isNullOrEmpty()

@@ -20,7 +20,7 @@ import learn.english.lango.domain.model.ScreenData
 import learn.english.lango.utils.video.VideoWrapper
 import learn.english.lango.utils.widgets.products.ProductViewV1
 import org.koin.android.ext.android.inject
-import p0.a.a.x.J0
+import learn.english.lango.utils.extensions.updateMargins
 
 class PaymentLango1Fragment : BasePaymentFragment(R.layout.fragment_payment_lango_1) {
     private val binding by viewBinding(FragmentPaymentLango1Binding::bind)
@@ -56,8 +56,6 @@ class PaymentLango1Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
         }
         return ScreenData(
             screen = ObScreen.PAYMENTS_LANGO1,
-            isProductsHidden = true,
-            shouldOptionalPriceFallback = true,
             productsIds = productIds
         )
     }
@@ -110,10 +108,10 @@ class PaymentLango1Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
                 val isSelected = index == 1
                 val config = ProductConfig(
                     product = product,
-                    isSelected = isSelected,
-                    allProducts = if (isSelected) products else null
+                    hasSpecialOffer = isSelected,
+                    products = if (isSelected) products else null
                 )
-                binding.vProducts.findViewById<ProductViewV1>(viewId).setData(config)
+                binding.vProducts.findViewById<ProductViewV1>(viewId)!!.setData(config)
             }
             // Runs productClickListener as a tap would, so the selection highlight and
             // selectProduct match the default. It must come after productViewsById is filled.
@@ -133,7 +131,7 @@ class PaymentLango1Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
     var waitingForVideo = false
     fun showMedia() {
         val screenConfig = configViewModel.screenConfig
-        if (screenConfig != null && screenConfig.isVideo) {
+        if (screenConfig != null && screenConfig.isVideo()) {
             // If isVideo is set without a link, this throws instead of falling back to the default
             // image.
             val videoLink = screenConfig.videoLink ?: throw IllegalArgumentException("Required value was null.")
@@ -154,13 +152,13 @@ class PaymentLango1Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
             binding.ivPaymentImage.isVisible = true
             Glide.with(binding.ivPaymentImage)
                 .load(imageLink)
-                .c()
+                .centerCrop()
                 .into(binding.ivPaymentImage)
         } else {
             binding.ivPaymentImage.isVisible = true
             Glide.with(binding.ivPaymentImage)
                 .load(R.drawable.img_payment_media_default)
-                .c()
+                .centerCrop()
                 .into(binding.ivPaymentImage)
         }
     }
@@ -181,7 +179,7 @@ class PaymentLango1Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
     }
 
     override fun applyWindowInsets(left: Int, top: Int, right: Int, bottom: Int) {
-        binding.btnClose.J0(top = top)
+        binding.btnClose.updateMargins(top = top)
         // Only the bottom inset goes into the scroll padding; the other sides keep their current
         // padding.
         binding.scrollView.setPadding(binding.scrollView.paddingLeft, binding.scrollView.paddingTop, binding.scrollView.paddingRight, bottom)

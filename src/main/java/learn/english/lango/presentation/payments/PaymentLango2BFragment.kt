@@ -9,8 +9,8 @@ import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
 import androidx.lifecycle.lifecycleScope
 import by.kirich1409.viewbindingdelegate.viewBinding
-import com.app.billing.format.ext.getBillingPeriod
-import com.app.billing.format.ext.getFormattedPrice
+import learn.english.lango.utils.billing.getBillingPeriod
+import learn.english.lango.utils.billing.getFormattedPrice
 import com.bumptech.glide.Glide
 import learn.english.lango.R
 import learn.english.lango.billing.model.Product
@@ -20,11 +20,13 @@ import learn.english.lango.databinding.FragmentPaymentLango2BBinding
 import learn.english.lango.domain.model.ObScreen
 import learn.english.lango.domain.model.ScreenData
 import learn.english.lango.presentation.onboarding.ObRootFragment
-import learn.english.lango.presentation.payments.base.BasePaymentFragment
+import learn.english.lango.presentation.payments.base.mixed.BasePaymentFragment
 import learn.english.lango.ui.dialog.paywall.model.ProductConfig
+import app.core.shared.presentation.payments.ContinueClickListener
+import app.core.shared.presentation.payments.RestoreClickListener
 import learn.english.lango.utils.video.VideoWrapper
 import learn.english.lango.utils.widgets.products.ProductViewV2B
-import org.app.view.ext.actualDp
+import learn.english.lango.utils.extensions.dpToPx
 import learn.english.lango.utils.extensions.updateMargins
 import org.koin.android.ext.android.inject
 import timber.log.Timber
@@ -40,7 +42,7 @@ class PaymentLango2BFragment : BasePaymentFragment(R.layout.fragment_payment_lan
     /**
      * True only when the direct parent is ObRootFragment.
      */
-    override fun isInOnboarding(): Boolean = parentFragment is ObRootFragment
+    override fun isInOnboarding(): Boolean = parentFragment?.parentFragment is ObRootFragment
 
     // Store flavour check, both branches request the same products
     override fun createScreenData(): ScreenData = ScreenData(
@@ -82,7 +84,7 @@ class PaymentLango2BFragment : BasePaymentFragment(R.layout.fragment_payment_lan
     val productClickListener = View.OnClickListener { v ->
         // Update margins
         productViewIds.forEach { id ->
-            val productView = requireView().findViewById<View>(id)
+            val productView = requireView().findViewById<View>(id)!!
 
             if (id == R.id.viewProductSecond) {
                 productView.elevation =
@@ -90,7 +92,7 @@ class PaymentLango2BFragment : BasePaymentFragment(R.layout.fragment_payment_lan
             }
 
             val productViewMarginEnd =
-                if (id == v.id) 0 else 8.actualDp()
+                if (id == v.id) 0 else 8.dpToPx()
             val actualMarginEnd =
                 (productView.layoutParams as? ViewGroup.MarginLayoutParams)?.marginEnd
                     ?: 0
@@ -98,8 +100,8 @@ class PaymentLango2BFragment : BasePaymentFragment(R.layout.fragment_payment_lan
             // params are rewritten only when the value actually changes.
             if (productViewMarginEnd != actualMarginEnd) {
                 productView.updateMargins(
-                    marginStart = productViewMarginEnd,
-                    marginEnd = productViewMarginEnd
+                    left = productViewMarginEnd,
+                    right = productViewMarginEnd
                 )
             }
         }
@@ -170,7 +172,7 @@ class PaymentLango2BFragment : BasePaymentFragment(R.layout.fragment_payment_lan
                 productsById[id] = product
 
                 // The second product view also gets the whole product list
-                vProducts.findViewById<ProductViewV2B>(id)
+                vProducts.findViewById<ProductViewV2B>(id)!!
                     .setData(
                         ProductConfig(
                             product, index == 1, if (index == 1) products else null)
@@ -205,7 +207,7 @@ class PaymentLango2BFragment : BasePaymentFragment(R.layout.fragment_payment_lan
         }
 
         // Calls requireView, so this throws if it runs while the fragment has no view.
-        requireView().findViewById<TextView>(R.id.tvRules).text = info
+        requireView().findViewById<TextView>(R.id.tvRules)!!.text = info
     }
 
     /**
@@ -214,7 +216,7 @@ class PaymentLango2BFragment : BasePaymentFragment(R.layout.fragment_payment_lan
      */
     fun loadMedia() {
         val screenConfig = screenProvider().screenConfig
-        if (screenConfig != null && screenConfig.isVideo) {
+        if (screenConfig != null && screenConfig.isVideo()) {
             val link = requireNotNull(screenConfig.videoLink)
             val uri = Uri.parse(link)
             videoPending = false
@@ -243,13 +245,13 @@ class PaymentLango2BFragment : BasePaymentFragment(R.layout.fragment_payment_lan
                 videoWrapper.setPlayerView(binding.playerView)
                 videoWrapper.load(uri)
             }
-        } else if (screenConfig != null && screenConfig.isImage) {
+        } else if (screenConfig != null && screenConfig.isImage()) {
             val link = requireNotNull(screenConfig.videoLink)
             binding.apply {
                 ivPaymentImage.isVisible = true
                 Glide.with(ivPaymentImage)
                     .load(link)
-                    .c()
+                    .centerCrop()
                     .into(ivPaymentImage)
             }
         } else {
@@ -257,7 +259,7 @@ class PaymentLango2BFragment : BasePaymentFragment(R.layout.fragment_payment_lan
                 ivPaymentImage.isVisible = true
                 Glide.with(ivPaymentImage)
                     .load(R.drawable.img_payment_media_2)
-                    .c()
+                    .centerCrop()
                     .into(ivPaymentImage)
             }
         }
@@ -284,7 +286,7 @@ class PaymentLango2BFragment : BasePaymentFragment(R.layout.fragment_payment_lan
      */
     override fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) {
         binding.apply {
-            btnClose.updateMargins(marginTop = top)
+            btnClose.updateMargins(top = top)
             scrollView.updatePadding(bottom = bottom)
         }
     }

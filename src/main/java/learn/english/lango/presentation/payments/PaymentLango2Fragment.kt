@@ -9,15 +9,15 @@ import androidx.core.view.updatePadding
 import learn.english.lango.billing.model.Product
 import learn.english.lango.data.billing.ProductIds
 import learn.english.lango.databinding.FragmentPaymentLango2Binding
-import app.base.ContinueClickListener
-import app.base.RestoreClickListener
-import app.base.VideoStateListener
-import learn.english.lango.presentation.payments.base.BasePaymentFragment
+import app.core.shared.presentation.payments.ContinueClickListener
+import app.core.shared.presentation.payments.RestoreClickListener
+import app.core.shared.presentation.payments.VideoStateListener
+import learn.english.lango.presentation.payments.base.props.BasePaymentFragment
 import learn.english.lango.ui.dialog.paywall.model.ProductConfig
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.utils.extensions.dpToPx
 import learn.english.lango.utils.extensions.updateMargin
-import j0.e.a.c
+import com.bumptech.glide.Glide
 import learn.english.lango.R
 import learn.english.lango.domain.model.ObScreen
 import learn.english.lango.domain.model.ScreenData
@@ -45,12 +45,12 @@ class PaymentLango2Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
     private var videoPending = false
 
     override val isInOnboarding: Boolean
-        get() = parentFragment is ObRootFragment
+        get() = parentFragment?.parentFragment is ObRootFragment
 
     override val screenData: ScreenData
         get() = if ("google" == "google") {
             ScreenData(
-                ObScreen.PAYMENTS_LANGO2, openOneTap = true, isDialog = true,
+                ObScreen.PAYMENTS_LANGO2,
                 productsIds = listOf(
                     ProductIds.PRODUCT_1_MONTH_3_DAYS.productId,
                     ProductIds.PRODUCT_YEAR_3_DAYS.productId,
@@ -59,7 +59,7 @@ class PaymentLango2Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
             )
         } else {
             ScreenData(
-                ObScreen.PAYMENTS_LANGO2, openOneTap = true, isDialog = true,
+                ObScreen.PAYMENTS_LANGO2,
                 productsIds = listOf(
                     ProductIds.PRODUCT_1_MONTH_3_DAYS.productId,
                     ProductIds.PRODUCT_YEAR_3_DAYS.productId,
@@ -121,11 +121,11 @@ class PaymentLango2Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
 
                 val config = ProductConfig(
                     product = product,
-                    isPopular = isPopular,
-                    popularProducts = popularProducts
+                    hasSpecialOffer = isPopular,
+                    products = popularProducts
                 )
 
-                vProducts.findViewById<ProductViewV2>(productViewId).setData(config)
+                vProducts.findViewById<ProductViewV2>(productViewId)!!.setData(config)
             }
 
             // Preselects the popular card through its click listener, so elevation, margins,
@@ -136,7 +136,7 @@ class PaymentLango2Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
 
     private val productClickListener = View.OnClickListener { clickedView ->
         productViewIds.forEach { id ->
-            val vProd: View = requireView().findViewById(id)
+            val vProd: View = requireView().findViewById(id)!!
             // Only the middle card changes elevation, raised to 10 when selected and flat
             // otherwise; the outer cards keep theirs.
             if (id == R.id.viewProductSecond) vProd.elevation = if (id == clickedView.id) 10f else 0f
@@ -179,17 +179,17 @@ class PaymentLango2Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
             // The image link is read from the same videoLink field.
             val imageLink = requireNotNull(screenConfig.videoLink)
             binding.ivPaymentImage.isVisible = true
-            c.e(binding.ivPaymentImage)
-                .p(imageLink)
-                .c()
-                .J(binding.ivPaymentImage)
+            Glide.with(binding.ivPaymentImage)
+                .load(imageLink)
+                .centerCrop()
+                .into(binding.ivPaymentImage)
         } else {
             // Bundled image when there is no config or it is neither video nor image.
             binding.ivPaymentImage.isVisible = true
-            c.e(binding.ivPaymentImage)
-                .o(R.drawable.img_payment_media_2)
-                .c()
-                .J(binding.ivPaymentImage)
+            Glide.with(binding.ivPaymentImage)
+                .load(R.drawable.img_payment_media_2)
+                .centerCrop()
+                .into(binding.ivPaymentImage)
         }
     }
 

@@ -14,8 +14,8 @@ import com.bumptech.glide.Glide
 import learn.english.lango.data.billing.ProductIds
 import learn.english.lango.databinding.FragmentPaymentLango3Binding
 import learn.english.lango.billing.model.Product
-import app.main.core.presentation.paywall.ContinueClickListener
-import app.main.core.presentation.paywall.RestoreClickListener
+import app.core.shared.presentation.payments.ContinueClickListener
+import app.core.shared.presentation.payments.RestoreClickListener
 import learn.english.lango.presentation.payments.base.BasePaymentFragment
 import app.payments.inapp.InAppPaymentsFragmentArgs
 import learn.english.lango.ui.dialog.paywall.model.ProductConfig
@@ -84,10 +84,8 @@ class PaymentLango3Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
 
     override fun getScreenData(): ScreenData {
         return ScreenData(
-            obScreen = ObScreen.PAYMENTS_LANGO3,
-            isOnboardingScreen = true,
-            canBeClosed = true,
-            supportedProducts = listOf(
+            screen = ObScreen.PAYMENTS_LANGO3,
+            productsIds = listOf(
                 ProductIds.PRODUCT_1_MONTH_3_DAYS.productId,
                 ProductIds.PRODUCT_YEAR_3_DAYS.productId,
                 ProductIds.PRODUCT_6_MONTH_3_DAYS.productId
@@ -95,7 +93,7 @@ class PaymentLango3Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
         )
     }
 
-    override fun isInOnboarding(): Boolean = parentFragment is ObRootFragment
+    override fun isInOnboarding(): Boolean = parentFragment?.parentFragment is ObRootFragment
 
     override fun getTrigger() = triggerLazy.value
 
@@ -157,7 +155,7 @@ class PaymentLango3Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
                         highlighted,
                         if (highlighted) products else null
                     )
-                    vProducts.findViewById<ProductViewV3>(productViewId).setData(data)
+                    vProducts.findViewById<ProductViewV3>(productViewId)!!.setData(data)
                 }
 
                 // Runs productClickListener on the second view, so the middle product starts
@@ -173,7 +171,7 @@ class PaymentLango3Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
         binding.tvTitle.setText(titleResIdLazy.value)
         binding.btnClose.imageTintList = ColorStateList.valueOf(tintColorLazy.value)
         with(binding) {
-            Glide.with(ivPaymentImage).load(imageResIdLazy.value).c().into(ivPaymentImage)
+            Glide.with(ivPaymentImage).load(imageResIdLazy.value).centerCrop().into(ivPaymentImage)
         }
 
         viewModel.loadingState.observe(viewLifecycleOwner) {
@@ -184,7 +182,7 @@ class PaymentLango3Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
     override fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) {
         // The top inset is added to the base spacing, e.g. 8 px plus a 24 px inset gives a 32 px
         // margin.
-        binding.btnClose.setMargins(topMargin = resources.getDimensionPixelSize(R.dimen.space_xxsmall) + top)
+        binding.btnClose.setMargins(top = resources.getDimensionPixelSize(R.dimen.space_xxsmall) + top)
         // Only the bottom padding follows the inset; the other sides keep their layout values.
         binding.scrollView.setPadding(binding.scrollView.paddingLeft, binding.scrollView.paddingTop, binding.scrollView.paddingRight, bottom)
     }

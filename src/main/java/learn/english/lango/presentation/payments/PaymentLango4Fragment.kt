@@ -5,9 +5,9 @@ import android.view.View
 import androidx.core.view.updatePadding
 import learn.english.lango.billing.model.Product
 import learn.english.lango.data.billing.ProductIds
-import learn.english.lango.databinding.PaymentLango4Binding
-import app.lango.core.ui.payments.ContinueClickListener
-import learn.english.lango.presentation.payments.base.BasePaymentFragment
+import learn.english.lango.databinding.FragmentPaymentLango4Binding
+import app.core.shared.presentation.payments.ContinueClickListener
+import learn.english.lango.presentation.payments.base.mixed.BasePaymentFragment
 import learn.english.lango.ui.dialog.paywall.model.ProductConfig
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.bumptech.glide.Glide
@@ -24,7 +24,7 @@ import learn.english.lango.utils.widgets.products.ProductViewV4
 class PaymentLango4Fragment : BasePaymentFragment(R.layout.fragment_payment_lango_4) {
     override val closeButtonId = R.id.btnClose
     override val rulesViewId = R.id.tvRules
-    private val binding by viewBinding(PaymentLango4Binding::bind)
+    private val binding by viewBinding(FragmentPaymentLango4Binding::bind)
 
     // Product shown by each product view, keyed by the view id
     private val productsById = mutableMapOf<Int, Product>()
@@ -51,9 +51,7 @@ class PaymentLango4Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
         val isTrial = screen == ObScreen.PAYMENTS_LANGO4_TRIAL
         return ScreenData(
             screen = screen,
-            hasProductsAnimation = true,
-            isTermsVisible = true,
-            screenProductsIds = setOf(
+            productsIds = listOf(
                 if (isTrial) ProductIds.PRODUCT_1_MONTH_3_DAYS.productId else ProductIds.PRODUCT_MONTH.productId,
                 if (isTrial) ProductIds.PRODUCT_YEAR_3_DAYS.productId else ProductIds.PRODUCT_YEAR.productId,
                 if (isTrial) ProductIds.PRODUCT_6_MONTH_3_DAYS.productId else ProductIds.PRODUCT_6_MONTH.productId
@@ -64,7 +62,7 @@ class PaymentLango4Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
     /**
      * Counts as onboarding only when hosted directly inside ObRootFragment.
      */
-    override fun isInOnboarding() = parentFragment is ObRootFragment
+    override fun isInOnboarding() = parentFragment?.parentFragment is ObRootFragment
 
     override fun setupButtons() {
         with(binding) {
@@ -104,7 +102,7 @@ class PaymentLango4Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
                 val isPopular = index == 1
                 // The first product gets no pricing config; the others receive the whole list.
                 val pricingConfig = if (index != 0) products else null
-                vProducts.findViewById<ProductViewV4>(viewId)
+                vProducts.findViewById<ProductViewV4>(viewId)!!
                     .setData(ProductConfig(product, isPopular, pricingConfig))
             }
         }
@@ -120,12 +118,12 @@ class PaymentLango4Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
             if (screenConfig?.isImage() == true) {
                 Glide.with(ivPaymentImage)
                     .load(requireNotNull(screenConfig.videoLink))
-                    .c()
+                    .centerCrop()
                     .into(ivPaymentImage)
             } else {
                 Glide.with(ivPaymentImage)
                     .load(R.drawable.img_payment_media_2)
-                    .c()
+                    .centerCrop()
                     .into(ivPaymentImage)
             }
             val isTrial = currentScreenData().screen == ObScreen.PAYMENTS_LANGO4_TRIAL

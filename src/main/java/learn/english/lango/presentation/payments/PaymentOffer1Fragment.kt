@@ -6,7 +6,10 @@ import androidx.core.view.doOnPreDraw
 import androidx.core.view.isVisible
 import androidx.core.view.updatePadding
 import by.kirich1409.viewbindingdelegate.viewBinding
-import j0.j.b.f.b.b
+import com.bumptech.glide.Glide
+import learn.english.lango.utils.billing.getPriceText
+import learn.english.lango.utils.extensions.updateMargins
+import nl.dionsegijn.konfetti.models.Shape
 import kotlin.math.ceil
 import learn.english.lango.BuildConfig
 import learn.english.lango.R
@@ -20,7 +23,7 @@ import learn.english.lango.billing.model.Product
 import learn.english.lango.billing.model.SubscriptionData
 import nl.dionsegijn.konfetti.ParticleSystem
 import nl.dionsegijn.konfetti.models.Size
-import p0.a.a.x.i
+
 
 class PaymentOffer1Fragment(
     private val closeButtonId: Int = R.id.btnClose,
@@ -33,11 +36,9 @@ class PaymentOffer1Fragment(
 
     override fun buildScreenData() : ScreenData {
         return ScreenData(
-            screenName = ObScreen.PAYMENTS_OFFER_1,
-            showRestore = true,
-            showRules = true,
+            screen = ObScreen.PAYMENTS_OFFER_1,
             // Google builds offer yearly subscriptions, other stores offer lifetime purchases
-            skus = if (BuildConfig.FLAVOR_source == "google") {
+            productsIds = if (BuildConfig.FLAVOR_source == "google") {
                 listOf(
                     ProductIds.PRODUCT_YEAR_EXPENSIVE.productId,
                     ProductIds.PRODUCT_YEAR_CHEAP.productId
@@ -89,21 +90,21 @@ class PaymentOffer1Fragment(
             // Discount of the cheaper product relative to the other one, in percent
             val offer = (maxProduct.price - minProduct.price) / maxProduct.price * 100
 
-            val price = b.w1(minProduct)
+            val price = minProduct.getPriceText()
             tvDescription.text = when (minProduct) {
                 is SubscriptionData -> when (minProduct.billingPeriod) {
                     BillingPeriod.WEEKLY -> getString(R.string.special_offer_1_description_weekly, price)
                     BillingPeriod.MONTHLY -> getString(R.string.special_offer_1_description_monthly, price)
-                    BillingPeriod.`3MONTHS` -> getString(R.string.special_offer_1_description_3_months, price)
-                    BillingPeriod.`6MONTHS` -> getString(R.string.special_offer_1_description_6_months, price)
+                    BillingPeriod.QUARTER -> getString(R.string.special_offer_1_description_3_months, price)
+                    BillingPeriod.HALF_YEARLY -> getString(R.string.special_offer_1_description_6_months, price)
                     BillingPeriod.YEARLY -> getString(R.string.special_offer_1_description_yearly, price)
                     // A product with no billing period shows a fixed text without its price.
-                    BillingPeriod.NONE -> getString(R.string.billing_period_none)
+                    BillingPeriod.INVALID -> getString(R.string.billing_period_none)
                 }
                 else -> getString(R.string.special_offer_1_description_unlimited, price)
             }
 
-            tvOldPrice.text = b.w1(maxProduct)
+            tvOldPrice.text = maxProduct.getPriceText()
             // The discount is rounded up, e.g. 9.99 against 6.99 gives 30.03 and shows "-31%".
             tvOfferPercent.text = "-${ceil(offer).toInt()}%"
 
@@ -125,7 +126,7 @@ class PaymentOffer1Fragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         with(binding) {
-            b.A3(ivBackground).load(R.drawable.bg_offer_1).O().into(ivBackground)
+            Glide.with(ivBackground).load(R.drawable.bg_offer_1).centerCrop().into(ivBackground)
             // Deferred to pre-draw so ivCloud.y holds its laid-out position, used as the burst
             // origin at the horizontal screen center.
             ivCloud.doOnPreDraw {
@@ -135,7 +136,7 @@ class PaymentOffer1Fragment(
                     .setDirection(0.0, 360.0)
                     .setFadeOutEnabled(true)
                     .setTimeToLive(1500L)
-                    .addShapes(a0.b.a.e.b.c.a)
+                    .addShapes(Shape.Square)
                     .addSizes(Size(4), Size(8))
                     .setPosition(resources.displayMetrics.widthPixels / 2f, ivCloud.y)
                     .setFadeOutEnabled(true)
@@ -149,7 +150,7 @@ class PaymentOffer1Fragment(
     }
 
     override fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) = with(binding) {
-        i.J0(btnClose, null, top, null, null, 13)
+        btnClose.updateMargins(top = top)
         content.updatePadding(top = top, bottom = bottom)
     }
 }

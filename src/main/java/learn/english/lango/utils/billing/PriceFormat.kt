@@ -54,3 +54,7 @@ fun BillingPeriod.getUnitCount() = months
 
 fun BillingPeriod.getPeriodString(resources: Resources, resultToLowercase: Boolean) =
     getPeriodLabel(resources, shortLabel = true).let { if (resultToLowercase) it.lowercase() else it }
+
+fun Product.getFormattedPrice() = getPriceText()
+
+fun BillingPeriod.getBillingPeriod(resources: Resources, resultToLowercase: Boolean) = getPeriodString(resources, resultToLowercase)

@@ -222,3 +222,8 @@ fun CharSequence.toSpannable(): android.text.Spannable = toSpannableString()
 fun android.text.Spannable.strikeThrough() = setSpan(android.text.style.StrikethroughSpan(), 0, length, android.text.Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
 fun android.text.Spannable.setSpanStyle() = strikeThrough()
+
+/** The text with its placeholder %name% (or {name}) replaced. */
+fun CharSequence.replacePlaceholder(value: String, name: String) = toString().replace("%$name%", value).replace("{$name}", value)
+
+fun String.asHtml() = toSpanned()

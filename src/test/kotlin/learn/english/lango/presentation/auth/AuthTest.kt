@@ -15,7 +15,6 @@ import app.prefs.PrefsDataSource
 import com.google.gson.JsonObject
 import learn.english.lango.BuildConfig
 import learn.english.lango.R
-import learn.english.lango.domain.model.ObScreen
 import learn.english.lango.idleUntil
 import learn.english.lango.launchPastGdpr
 import learn.english.lango.presentation.base.BaseFragment
@@ -77,7 +76,7 @@ class AuthTest {
         val host = onboarding.lessonWeekdaysHost
         app.onActivity {
             host.userLiveData.value = host.userLiveData.value!!.copy(name = "Anna")
-            host.openNextScreen(host.flow.screens.indexOfFirst { it.screen == ObScreen.PERSONAL_PLAN })
+            host.openNextScreen(host.flow.screens.lastIndex)
         }
         at(R.id.signIn)
         submit("anna@example.com", "secret1")

@@ -51,7 +51,7 @@ class GdprFragmentTest {
         BackendStandIn(BuildConfig.BASE_URL).use {
             val flow = acceptAndOpenOnboarding()!!
             assertEquals(ObScreen.NATIVE_LANGUAGE, flow.screens.first().screen)
-            assertEquals(22, flow.screens.size)
+            assertEquals(23, flow.screens.size)
             val prefs = ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("settings", Context.MODE_PRIVATE)
             assertTrue(prefs.getBoolean(Settings.GDPR_ACCEPTED, false))
         }

@@ -84,7 +84,7 @@ class ObRootFragmentTest {
         assertEquals(step + 1, screen.stepId)
     }
 
-    @Test fun flowOpensItsScreensInOrderWithProgressAndBackAndEndsInSignUp() {
+    @Test fun flowOpensItsScreensInOrderWithProgressAndBackAndEndsInSignUpPastThePaywall() {
         assertTrue(screen is learn.english.lango.presentation.onboarding.native_language.ObNativeLanguageFragment)
         val progress = app.shownFragment().requireView().findViewById<ProgressBar>(R.id.pbObProgress)!!
         continueToNext()
@@ -92,8 +92,8 @@ class ObRootFragmentTest {
         app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         idle()
         assertEquals(0, screen.stepId)
-        open(ObScreen.PERSONAL_PLAN)
-        app.onActivity { continueButton.performClick() }
+        open(ObScreen.PAYMENTS_LANGO1)
+        app.onActivity { screen.requireView().findViewById<android.view.View>(R.id.btnClose)!!.performClick() }
         idle()
         assertEquals(R.id.signIn, app.rootNav.currentDestination!!.id)
     }
