@@ -4,6 +4,7 @@
 package stubs.server
 
 import com.google.gson.Gson
+import com.google.gson.JsonArray
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.sun.net.httpserver.HttpExchange
@@ -27,6 +28,9 @@ class BackendStandIn(baseUrl: String, private val dataDir: File = File("stubs/se
 
     /** The NPS survey's answers, as posted. */
     val npsAnswers = mutableListOf<JsonObject>()
+
+    /** The store purchases the app recorded, as posted. */
+    val purchases = mutableListOf<JsonObject>()
 
     /** Each account's words (by user id), each with its "status". */
     val vocabulary = mutableMapOf<String, MutableList<JsonObject>>()
@@ -54,6 +58,9 @@ class BackendStandIn(baseUrl: String, private val dataDir: File = File("stubs/se
             if (email !in accounts) throw HttpError(404, "no such account")
             resetRequests += email
             mapOf("email" to email)
+        }
+        route("POST", "/purchases") { exchange ->
+            gson.fromJson(exchange.requestBody.reader(), JsonArray::class.java).map { it.asJsonObject }.also { purchases += it }
         }
         route("POST", "/nps") { exchange -> exchange.body().also { npsAnswers += it } }
         route("GET", "/vocabulary/words-count") { exchange ->

@@ -9,6 +9,9 @@ class Analytics {
         Log.d("Analytics", "$eventName $params")
     }
 
+    /** Sets the user's properties. */
+    fun track(properties: Map<String, Any?>) = logEvent("user_properties", properties)
+
     fun logEventWithParams(name: String, params: Map<String, Any?>) = logEvent(name, params)
 
     fun trackEvent(name: String, params: Map<String, Any?> = emptyMap()) = logEvent(name, params)

@@ -15,8 +15,8 @@ open class GlobalDirections(private val action: Int, private val args: android.o
     override fun getArguments() = args
 }
 
-class PaymentDirections(trigger: InAppPaymentTrigger, type: InAppPaymentType) :
-    GlobalDirections(R.id.global_action_open_payment, bundleOf("trigger" to trigger, "type" to type))
+class PaymentDirections(trigger: InAppPaymentTrigger, paymentType: InAppPaymentType) :
+    GlobalDirections(R.id.global_action_open_payment, bundleOf("trigger" to trigger, "payment_type" to paymentType))
 
 class LessonDirections(lessonId: Int) : GlobalDirections(R.id.global_action_open_lesson, bundleOf("lessonId" to lessonId))
 

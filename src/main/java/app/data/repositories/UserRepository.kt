@@ -2,6 +2,9 @@ package app.data.repositories
 
 import app.data.network.mapper.SignUpAnonymouslyDataToApiMapper
 import app.domain.models.User
+import core.common.analytics.Analytics
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.MutableStateFlow
 import app.purchases.domain.BillingManager
 import learn.english.lango.billing.model.ProductType
 import app.prefs.PrefsDataSource
@@ -18,10 +21,13 @@ class UserRepository(
     private val api: LangoApi,
     private val prefs: PrefsDataSource,
     private val signUpMapper: SignUpAnonymouslyDataToApiMapper,
-    private val billingManager: BillingManager
+    private val billingManager: BillingManager,
+    val abTestStorage: AbTestStorage,
+    val analytics: Analytics
 ) {
-    var currentUser: User? = null
-        private set
+    private val userFlow = MutableStateFlow<User?>(null)
+    val currentUser get() = userFlow.value
+    fun getUserFlow(): Flow<User?> = userFlow
 
     suspend fun signIn(email: String, password: String) = startSession(api.signIn(ApiSignInRequest(email, password)))
 
@@ -50,6 +56,6 @@ class UserRepository(
     private fun startSession(session: ApiSession) {
         prefs.setToken(session.token)
         prefs.setRefreshToken(session.refreshToken)
-        currentUser = User(session.userId, session.email)
+        userFlow.value = User(session.userId, session.email)
     }
 }

@@ -1,7 +1,7 @@
 package app.domain.interactors
 
 import app.data.repositories.UserRepository
-import app.domain.models.Lesson
+import app.domain.models.User
 import core.domain.FlowProvider
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.Flow
@@ -9,9 +9,9 @@ import kotlinx.coroutines.flow.flowOn
 
 class UserFlowProvider(
     private val userRepository: UserRepository
-) : FlowProvider<Flow<Lesson?>> {
+) : FlowProvider<Flow<User?>> {
 
-    override operator fun invoke(): Flow<Lesson?> {
+    override operator fun invoke(): Flow<User?> {
         // flowOn moves the repository flow's upstream work to Dispatchers.Default, while
         // collectors keep their own context.
         return userRepository.getUserFlow().flowOn(Dispatchers.Default)

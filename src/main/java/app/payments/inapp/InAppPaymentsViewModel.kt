@@ -6,12 +6,12 @@ import app.domain.interactors.InAppPaymentTypeProvider
 import app.domain.interactors.PurchaseInteractor
 import app.domain.interactors.RestorePurchaseInteractor
 import app.domain.interactors.UserFlowProvider
-import app.domain.model.User
-import c0.a.n1
-import c0.a.q2.x
+import app.domain.models.User
 import core.common.analytics.Analytics
 import core.common.presentation.base.BaseViewModel
-import h0.p.f0_2
+import androidx.lifecycle.MutableLiveData
+import kotlinx.coroutines.Job
+import lib.core.presentation.livedata.SingleLiveEvent
 import learn.english.lango.domain.model.ScreenData
 import learn.english.lango.presentation.payments.model.InAppPaymentType
 
@@ -31,11 +31,12 @@ class InAppPaymentsViewModel(
      */
     lateinit var inAppPaymentType: InAppPaymentType
         private set
-    val userData = f0_2<User>()
-    val paymentScreenData = f0_2<Pair<InAppPaymentType, ScreenData?>>()
+    val userData = MutableLiveData<User>()
+    val paymentScreenData = MutableLiveData<Pair<InAppPaymentType, ScreenData?>>()
+    val purchasesRecorded = SingleLiveEvent<Unit>()
 
     init {
-        bind(userData, x(getUpdatableUserInteractor()))
+        bind(userData, getUpdatableUserInteractor())
         launch(
             block = {
                 val screens = getObFlow().screens
@@ -53,12 +54,13 @@ class InAppPaymentsViewModel(
                     7 -> getInAppPaymentTypeInteractor()
                     else -> predefinedInAppPaymentType
                 }
-                paymentScreenData.l(inAppPaymentType to screens.firstOrNull { screen -> screen.obScreen == inAppPaymentType.obScreen })
+                paymentScreenData.value = (inAppPaymentType to screens.firstOrNull { screen -> screen.obScreen == inAppPaymentType.obScreen })
             }
         )
     }
 
-    fun purchase(purchases: Set<Purchase>): n1 = launch(block = {
+    fun purchase(purchases: Set<Purchase>): Job = launchBase(showLoading = true, block = {
         purchaseInteractor.purchase(purchases)
-    }, isObservingProgress = true)
+        purchasesRecorded.value = Unit
+    })
 }

@@ -2,7 +2,7 @@ package app.core.common.billing
 
 import learn.english.lango.billing.model.Purchase
 
-/** What the onboarding's host hears of the billing on its paywall screens. */
+/** What a paywall's host (the onboarding, or the in-app paywall screen) hears of its billing. */
 interface ObRootCallbacks {
     fun onPurchasesChanged(purchases: Set<Purchase>)
     fun onPurchasesRestored(purchases: Set<Purchase>)

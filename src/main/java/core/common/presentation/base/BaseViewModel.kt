@@ -7,6 +7,7 @@ import androidx.navigation.NavDirections
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.launch
 import kotlin.coroutines.CoroutineContext
 import lib.core.presentation.livedata.SingleLiveEvent
@@ -23,6 +24,9 @@ open class BaseViewModel : ViewModel() {
     fun <T> post(event: MutableLiveData<T>, value: T?) {
         if (value != null) event.value = value
     }
+
+    /** Keeps the live data at the flow's latest value. */
+    fun <T> bind(data: MutableLiveData<T>, flow: Flow<T?>) = launch { flow.collect { post(data, it) } }
 
     /** Whether the view model works on something the screen waits for; set by launchBase. */
     open val loading: MutableLiveData<Boolean>? = null

@@ -25,6 +25,13 @@ import app.data.network.mapper.ScreenListToApiMapper
 import app.data.repositories.ObRepository
 import app.data.repositories.UserRepository
 import app.domain.interactors.GetObFlow
+import app.domain.interactors.InAppPaymentTypeProvider
+import app.domain.interactors.PurchaseInteractor
+import app.domain.interactors.RestorePurchaseInteractor
+import app.domain.interactors.UserFlowProvider
+import app.data.repositories.AbTestStorage
+import app.payments.inapp.InAppPaymentsViewModel
+import learn.english.lango.presentation.payments.model.InAppPaymentType
 import app.domain.interactors.GetTagsByTypeUseCase
 import app.home.screen.ui.onboarding.duration.LessonDurationViewModel
 import app.domain.interactors.GetTargetLevelsUseCase
@@ -113,7 +120,12 @@ val appModule = module {
     single { IsPasswordValid() }
     single { SignUpAnonymouslyDataToApiMapper(PurchaseToApiMapper(androidContext().packageName), DayOfWeekToApiMapper()) }
     single<BillingManager> { BillingManagerImpl(androidContext()) }
-    single { UserRepository(get(), get(), get(), get()) }
+    single { AbTestStorage(androidContext()) }
+    single { UserRepository(get(), get(), get(), get(), get(), get()) }
+    single { UserFlowProvider(get()) }
+    single { InAppPaymentTypeProvider(get()) }
+    single { PurchaseInteractor(get(), PurchaseToApiMapper(androidContext().packageName)) }
+    single { RestorePurchaseInteractor() }
     single<AppUpdatesManager> { InAppUpdateManager(androidContext()) }
     single<ReviewManager> { InAppReviewManager(androidContext()) }
     single { NpsManager(androidContext(), get(), get()) }
@@ -150,5 +162,6 @@ val appModule = module {
     viewModel { (screenName: String, productIds: Set<String>, trigger: InAppPaymentTrigger?) ->
         BillingViewModel(screenName, productIds, trigger, get(), get())
     }
+    viewModel { (type: InAppPaymentType) -> InAppPaymentsViewModel(type, get(), get(), get(), get(), get(), get()) }
     factory { VideoWrapper(androidContext()) }
 }

@@ -32,6 +32,9 @@ interface LangoApi {
     @POST("nps")
     suspend fun sendNps(@Body request: ApiNpsRequest)
 
+    @POST("purchases")
+    suspend fun sendPurchases(@Body purchases: List<learn.english.lango.data.network.model.ApiPurchase>)
+
     @GET("vocabulary/words-count")
     suspend fun getWordsCount(@Query("trainingType") trainingType: String): Int
 }

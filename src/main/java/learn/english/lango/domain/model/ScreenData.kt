@@ -16,4 +16,6 @@ data class ScreenData(
 ) : Parcelable {
     /** The screen comes with its own paywall products, not only its place in the flow. */
     val hasData get() = !productsIds.isNullOrEmpty()
+    val obScreen get() = screen
+    val isPaywall get() = screen.identifier.startsWith("ps_")
 }

@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.annotation.LayoutRes
 import androidx.appcompat.view.ContextThemeWrapper
-import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import app.base.BillingViewModel
 import app.base.LoadProductsJob
@@ -17,7 +16,6 @@ import learn.english.lango.billing.model.Purchase
 import learn.english.lango.domain.model.ScreenConfig
 import learn.english.lango.domain.model.ScreenData
 import learn.english.lango.presentation.base.BaseFragment
-import learn.english.lango.presentation.onboarding.ObRootFragment
 import learn.english.lango.presentation.payments.model.InAppPaymentTrigger
 import learn.english.lango.utils.extensions.applyConfiguration
 import learn.english.lango.utils.extensions.showErrorMessage
@@ -101,15 +99,15 @@ abstract class PaywallFragment(@LayoutRes layoutId: Int) : BaseFragment(layoutId
     fun closeScreen() = close()
     fun back() = close()
 
-    private fun obRoot(): Fragment? = generateSequence(parentFragment) { it.parentFragment }.firstOrNull { it is ObRootFragment }
+    /** The paywall's host: the onboarding, or the in-app paywall screen. */
+    private fun paywallHost(): ObRootCallbacks? = generateSequence(parentFragment) { it.parentFragment }.firstNotNullOfOrNull { it as? ObRootCallbacks }
 
     private fun onPurchases(purchases: Set<Purchase>, restored: Boolean) {
-        if (purchases.isEmpty()) return
-        val callbacks = obRoot() as? ObRootCallbacks
+        val callbacks = paywallHost()
         when {
-            callbacks == null -> findNavController().navigateUp()
+            callbacks == null -> if (purchases.isNotEmpty()) findNavController().navigateUp()
             restored -> callbacks.onPurchasesRestored(purchases)
-            else -> callbacks.onPurchasesChanged(purchases)
+            purchases.isNotEmpty() -> callbacks.onPurchasesChanged(purchases)
         }
     }
 
