@@ -25,6 +25,8 @@ import app.data.network.mapper.ScreenListToApiMapper
 import app.data.repositories.ObRepository
 import app.data.repositories.UserRepository
 import app.domain.interactors.GetObFlow
+import congrats.ObSubsCongratsViewModel
+import org.koin.android.ext.koin.androidApplication
 import app.domain.interactors.InAppPaymentTypeProvider
 import app.domain.interactors.PurchaseInteractor
 import app.domain.interactors.RestorePurchaseInteractor
@@ -163,5 +165,6 @@ val appModule = module {
         BillingViewModel(screenName, productIds, trigger, get(), get())
     }
     viewModel { (type: InAppPaymentType) -> InAppPaymentsViewModel(type, get(), get(), get(), get(), get(), get()) }
+    viewModel { ObSubsCongratsViewModel(androidApplication()) }
     factory { VideoWrapper(androidContext()) }
 }

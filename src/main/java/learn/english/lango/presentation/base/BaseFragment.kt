@@ -61,7 +61,8 @@ abstract class BaseFragment(
     open fun onApplyInsets(left: Int, top: Int, right: Int, bottom: Int) = applyInsets(left, top, right, bottom)
     open fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) = applyWindowInsets(left, top, right, bottom)
     open fun applyWindowInsets(left: Int, top: Int, right: Int, bottom: Int) = applyBottomPadding(left, top, right, bottom)
-    open fun applyBottomPadding(left: Int, top: Int, right: Int, bottom: Int) = Unit
+    open fun applyBottomPadding(left: Int, top: Int, right: Int, bottom: Int) = onInsetsApplied(left, top, right, bottom)
+    open fun onInsetsApplied(l: Int, t: Int, r: Int, b: Int) = Unit
 
     /** The onboarding's shared view model, ObRootFragment's; only inside the onboarding. */
     val lessonWeekdaysHost: LessonWeekdaysHost by lazy {

@@ -24,6 +24,8 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import learn.english.lango.R
+import learn.english.lango.presentation.onboarding.ob_subs_congrats.ObSubsCongratsFragment
+import onboardingflow.ParentListener
 import learn.english.lango.databinding.FragmentObRootBinding
 import learn.english.lango.domain.model.AuthEntryPoint
 import learn.english.lango.domain.model.AuthType
@@ -48,7 +50,8 @@ class ObRootFragment :
         R.id.navContainerObRoot
     ),
     NavController.OnDestinationChangedListener,
-    ObRootCallbacks {
+    ObRootCallbacks,
+    ParentListener {
 
     private val binding: FragmentObRootBinding by viewBinding(FragmentObRootBinding::bind)
     private val viewModel: LessonWeekdaysHost by stateViewModel()
@@ -189,9 +192,19 @@ class ObRootFragment :
         }
     }
 
+    private var congratsFor: Pair<Set<Purchase>, String>? = null
+    private val CONGRATS_TAG = "subs-congrats"
+
+    /** A purchase is congratulated first; the flow goes on from the congrats screen. */
     override fun onPurchasesChanged(purchases: Set<Purchase>) {
-        val screen = viewModel.screenAt(screenIndex).screen.name
-        viewModel.onPurchasesChanged(purchases, screen)
+        congratsFor = purchases to viewModel.screenAt(screenIndex).screen.name
+        childFragmentManager.beginTransaction().add(R.id.obRootContainer, ObSubsCongratsFragment(), CONGRATS_TAG).commit()
+    }
+
+    override fun onContinue() {
+        childFragmentManager.findFragmentByTag(CONGRATS_TAG)?.let { childFragmentManager.beginTransaction().remove(it).commit() }
+        congratsFor?.let { (purchases, screen) -> viewModel.onPurchasesChanged(purchases, screen) }
+        congratsFor = null
     }
 
     override fun onPurchasesRestored(purchases: Set<Purchase>) {

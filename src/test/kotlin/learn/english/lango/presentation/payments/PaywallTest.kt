@@ -12,6 +12,7 @@ import learn.english.lango.domain.model.ObScreen
 import learn.english.lango.idleUntil
 import learn.english.lango.launchPastGdpr
 import learn.english.lango.presentation.base.BaseFragment
+import learn.english.lango.presentation.onboarding.ObRootFragment
 import learn.english.lango.presentation.main.MainActivity
 import learn.english.lango.rootNav
 import learn.english.lango.shownFragment
@@ -71,7 +72,15 @@ class PaywallTest {
         assertEquals(0, screen.stepId)
         BillingClient.makeTestPurchase(ProductIds.PRODUCT_YEAR_EXPENSIVE.productId)
         app.onActivity { view(R.id.btnContinue).performClick() }
+        // The purchase is congratulated over the flow, which goes on from there.
+        val root = app.shownFragment() as ObRootFragment
+        idleUntil { root.childFragmentManager.findFragmentByTag("subs-congrats")?.view != null }
+        val congrats = root.childFragmentManager.findFragmentByTag("subs-congrats")!!.requireView()
+        assertEquals("Welcome to Lango Plus!", congrats.findViewById<TextView>(R.id.tvTitle)!!.text.toString())
+        assertEquals(0, screen.stepId)
+        app.onActivity { congrats.findViewById<View>(R.id.btnContinue)!!.performClick() }
         idleUntil { screen.stepId == 1 }
+        assertEquals(null, root.childFragmentManager.findFragmentByTag("subs-congrats"))
         assertTrue(screen.lessonWeekdaysHost.userLiveData.value!!.wasPurchaseMade)
     }
 }

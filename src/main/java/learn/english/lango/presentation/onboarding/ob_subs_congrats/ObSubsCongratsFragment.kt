@@ -23,12 +23,13 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import learn.english.lango.R
 import learn.english.lango.presentation.onboarding.ObRootFragment
 import ui.ThemedFragment
-import extensions.click
+import learn.english.lango.utils.extensions.clicks
 import learn.english.lango.utils.extensions.setMargins
 import learn.english.lango.utils.extensions.throttleFirst
 import learn.english.lango.utils.extensions.dpToPx
 import common.formatTemplate
-import configuration.Tools
+import android.content.res.Configuration
+import learn.english.lango.utils.extensions.applyConfiguration
 
 class ObSubsCongratsFragment : ThemedFragment(R.layout.fragment_ob_subs_congrats) {
 
@@ -44,15 +45,14 @@ class ObSubsCongratsFragment : ThemedFragment(R.layout.fragment_ob_subs_congrats
         requireParentFragment() as ParentListener
     }
 
-    override fun wrapContext(context: Context?): Context? {
-        // The app theme and configuration are applied only inside the onboarding root; null
-        // elsewhere.
+    override fun wrapContext(context: Context): Context {
+        // The app theme and configuration are applied only inside the onboarding root.
         return if (parentFragment is ObRootFragment) {
             val wrapper = ContextThemeWrapper(context, R.style.AppTheme)
-            Tools.updateConfiguration(wrapper, context, 16)
+            applyConfiguration(wrapper, context, Configuration.UI_MODE_NIGHT_NO)
             wrapper
         } else {
-            null
+            context
         }
     }
 
@@ -101,7 +101,7 @@ class ObSubsCongratsFragment : ThemedFragment(R.layout.fragment_ob_subs_congrats
 
             // throttleFirst drops taps within 500 ms, so a quick double tap does not call
             // onContinue twice.
-            btnContinue.click()
+            btnContinue.clicks()
                 .throttleFirst(500L)
                 .onEach {
                     parentListener.onContinue()

@@ -1,0 +1,3 @@
+package ui
+
+typealias ThemedFragment = learn.english.lango.presentation.base.BaseFragment
