@@ -32,7 +32,7 @@ import java.nio.file.Files
 /** The onboarding's paywalls, from a flow of paywalls the backend stand-in serves. */
 @RunWith(RobolectricTestRunner::class)
 class PaywallTest {
-    private val paywalls = listOf("ps_lango_1", "ps_lango_2", "ps_lango_2_b", "ps_lango_4_trial", "ps_offer_1")
+    private val paywalls = listOf("ps_lango_1", "ps_lango_2", "ps_lango_2_b", "ps_lango_4_trial", "ps_lango_4_instant", "ps_offer_1")
     private val data: File = Files.createTempDirectory("flow").toFile().also { dir ->
         File(dir, "onboarding_flow.json").writeText(paywalls.mapIndexed { i, id ->
             """{"identifier":"$id","position":$i,"isRequired":false,"isSkippable":true}"""
