@@ -1,6 +1,7 @@
 package app.domain.interactors
 
 import app.data.network.mapper.PurchaseToApiMapper
+import learn.english.lango.billing.model.ProductType
 import learn.english.lango.billing.model.Purchase
 import learn.english.lango.data.network.LangoApi
 
@@ -11,5 +12,5 @@ class PurchaseInteractor(private val api: LangoApi, private val mapper: Purchase
 
 /** A restore brings back what lasts: subscriptions and non-consumables, not consumed products. */
 class RestorePurchaseInteractor {
-    operator fun invoke(purchases: Set<Purchase>) = purchases.any { it.type != learn.english.lango.billing.model.ProductType.CONSUMABLE }
+    operator fun invoke(purchases: Set<Purchase>) = purchases.any { it.type != ProductType.CONSUMABLE }
 }

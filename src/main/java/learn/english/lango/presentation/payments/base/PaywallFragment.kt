@@ -103,12 +103,9 @@ abstract class PaywallFragment(@LayoutRes layoutId: Int) : BaseFragment(layoutId
     private fun paywallHost(): ObRootCallbacks? = generateSequence(parentFragment) { it.parentFragment }.firstNotNullOfOrNull { it as? ObRootCallbacks }
 
     private fun onPurchases(purchases: Set<Purchase>, restored: Boolean) {
-        val callbacks = paywallHost()
-        when {
-            callbacks == null -> if (purchases.isNotEmpty()) findNavController().navigateUp()
-            restored -> callbacks.onPurchasesRestored(purchases)
-            purchases.isNotEmpty() -> callbacks.onPurchasesChanged(purchases)
-        }
+        val callbacks = paywallHost() ?: return
+        if (restored) callbacks.onPurchasesRestored(purchases)
+        else if (purchases.isNotEmpty()) callbacks.onPurchasesChanged(purchases)
     }
 
     override fun wrapContext(context: Context): Context =
