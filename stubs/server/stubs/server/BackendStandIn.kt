@@ -35,6 +35,11 @@ class BackendStandIn(baseUrl: String, private val dataDir: File = File("stubs/se
     /** Each account's words (by user id), each with its "status". */
     val vocabulary = mutableMapOf<String, MutableList<JsonObject>>()
 
+    /** Each account's place in the courses (by user id, "" before sign-up). */
+    val courseProgress = mutableMapOf<String, CourseProgress>()
+
+    class CourseProgress(var selectedLessonId: Int, val completedLessons: MutableSet<Int> = mutableSetOf())
+
     init {
         route("GET", "/onboarding/flow") { seed("onboarding_flow.json") }
         route("GET", "/tags") { exchange -> seed("tags.json").asJsonArray.filter { it.asJsonObject["tagType"].asString == exchange.query("type") } }
@@ -67,6 +72,40 @@ class BackendStandIn(baseUrl: String, private val dataDir: File = File("stubs/se
             val status = if (exchange.query("trainingType") == "revise") "learned" else "learning"
             vocabulary[exchange.user()?.get("userId")?.asString].orEmpty().count { it["status"].asString == status }
         }
+        route("GET", "/courses") { exchange ->
+            val progress = exchange.courseProgress()
+            // Premium courses and lessons stay locked until a purchase is recorded.
+            val paid = purchases.isNotEmpty()
+            courses().map { course ->
+                val lessons = course.lessons()
+                mapOf(
+                    "courseInfo" to course.deepCopy().apply { remove("lessons"); addProperty("lessonsCount", lessons.size) },
+                    "courseItems" to lessons.map { lesson ->
+                        val id = lesson["lessonId"].asInt
+                        mapOf(
+                            "lesson" to mapOf("lessonId" to id, "title" to lesson["title"].asString, "requiresPayment" to (lesson["premium"].asBoolean && !paid)),
+                            "progress" to if (id in progress.completedLessons) 100 else 0,
+                            "isSelected" to (id == progress.selectedLessonId)
+                        )
+                    },
+                    "isSelected" to lessons.any { it["lessonId"].asInt == progress.selectedLessonId },
+                    "isLocked" to (course["premium"].asBoolean && !paid)
+                )
+            }
+        }
+        route("POST", "/lessons/select") { exchange ->
+            val progress = exchange.courseProgress()
+            val lessonId = exchange.body()["lessonId"]?.asInt
+                ?: courses().first { course -> course.lessons().any { it["lessonId"].asInt == progress.selectedLessonId } }.lessons().first()["lessonId"].asInt
+            if (courses().none { course -> course.lessons().any { it["lessonId"].asInt == lessonId } }) throw HttpError(404, "no such lesson")
+            progress.selectedLessonId = lessonId
+            mapOf("lessonId" to lessonId)
+        }
+        route("POST", "/lessons/complete") { exchange ->
+            val lessonId = exchange.body()["lessonId"].asInt
+            exchange.courseProgress().completedLessons += lessonId
+            mapOf("lessonId" to lessonId)
+        }
         server.start()
     }
 
@@ -80,6 +119,15 @@ class BackendStandIn(baseUrl: String, private val dataDir: File = File("stubs/se
     /** The account whose token the call carries. */
     private fun HttpExchange.user(): JsonObject? = requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
         ?.let { token -> accounts.values.firstOrNull { it["token"].asString == token } }
+
+    private fun courses() = seed("courses.json").asJsonArray.map { it.asJsonObject }
+
+    private fun JsonObject.lessons() = this["lessons"].asJsonArray.map { it.asJsonObject }
+
+    /** The caller's course progress; a new one starts at the first lesson of the first course. */
+    private fun HttpExchange.courseProgress() = courseProgress.getOrPut(user()?.get("userId")?.asString.orEmpty()) {
+        CourseProgress(courses().first().lessons().first()["lessonId"].asInt)
+    }
 
     private fun HttpExchange.body(): JsonObject = gson.fromJson(requestBody.reader(), JsonObject::class.java)
 

@@ -10,9 +10,9 @@ import app.domain.courses.CourseStatus
 import learn.english.lango.utils.extensions.currentLanguage
 import learn.english.lango.utils.extensions.dp
 import learn.english.lango.utils.extensions.inflate
-import app.utils.glideWith
-import app.utils.localize
-import app.utils.resolveColor
+import learn.english.lango.utils.extensions.glideWith
+import learn.english.lango.utils.extensions.localize
+import learn.english.lango.utils.extensions.resolveColor
 import learn.english.lango.R
 import learn.english.lango.databinding.ItemListCourseBinding
 

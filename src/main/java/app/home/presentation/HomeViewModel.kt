@@ -39,7 +39,7 @@ internal class HomeViewModel(
 
     val libraryType = getLibraryType()
     val actions = LiveEvent<HomeAction>()
-    val wordsCount = LiveEvent<Int>()
+    val selectedCourseId = LiveEvent<Int>()
     val showAction = LiveEvent<ShowAction>()
 
     init {
@@ -85,4 +85,6 @@ internal class HomeViewModel(
     fun postAction(action: HomeAction) {
         actions.setValue(action)
     }
+
+    fun sendAction(action: HomeAction) = postAction(action)
 }

@@ -5,7 +5,7 @@ import learn.english.lango.utils.extensions.findNavControllerSafety
 import learn.english.lango.presentation.home.HomeFragment
 
 /**
- * Forwards each observed count into the view model's wordsCount event.
+ * Forwards each course id picked in the course list into the view model's selectedCourseId event.
  */
 internal class WordsCountObserver(private val fragment: HomeFragment) : Observer<Int> {
     override fun onChanged(value: Int) {
@@ -14,6 +14,6 @@ internal class WordsCountObserver(private val fragment: HomeFragment) : Observer
         fragment.findNavControllerSafety().currentBackStackEntry?.savedStateHandle
             ?.remove<Int>("course_id")
 
-        fragment.viewModel.wordsCount.setValue(value)
+        fragment.viewModel.selectedCourseId.setValue(value)
     }
 }

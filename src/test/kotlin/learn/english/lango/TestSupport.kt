@@ -7,7 +7,10 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.test.core.app.ActivityScenario
+import learn.english.lango.presentation.auth.model.NavigationEvent
+import learn.english.lango.presentation.auth.model.NavigationViewModel
 import learn.english.lango.presentation.main.MainActivity
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
@@ -34,6 +37,12 @@ fun launchPastGdpr(): ActivityScenario<MainActivity> = ActivityScenario.launch(M
     sc.onActivity { it.findViewById<Button>(R.id.btnAccept)!!.performClick() }
     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
     idleUntil { sc.rootNav.currentDestination!!.id == R.id.onboarding }
+}
+
+/** Starts the app and opens home, as sign-in and sign-up do. */
+fun launchHome(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { sc ->
+    sc.onActivity { it.getViewModel<NavigationViewModel>().navigation.value = NavigationEvent.ToHome }
+    idleUntil { sc.rootNav.currentDestination!!.id == R.id.home }
 }
 
 /** The fragment shown by the nav host fragment found from the activity's root. */

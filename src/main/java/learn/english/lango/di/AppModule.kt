@@ -23,6 +23,10 @@ import app.data.network.mapper.SignUpAnonymouslyDataToApiMapper
 import app.data.network.mapper.ScreenListFromApiMapper
 import app.data.network.mapper.ScreenListToApiMapper
 import app.data.repositories.ObRepository
+import app.data.repositories.CoursesRepository
+import app.di.definitions.CourseListViewModelDefinition
+import app.domain.interactors.SelectLessonInteractor
+import learn.english.lango.presentation.courses.adapter.CoursesViewModel
 import app.data.repositories.UserRepository
 import app.domain.interactors.GetObFlow
 import congrats.ObSubsCongratsViewModel
@@ -135,8 +139,12 @@ val appModule = module {
     single { ShouldShowPaymentOnStartUseCase(androidContext(), get()) }
     single { WordsCountForTrainingUseCase(get()) }
     single { GetLibraryTypeUseCase(androidContext()) }
+    single { CoursesRepository(get()) }
+    single { SelectLessonInteractor(get()) }
 
     viewModel { GdprViewModel(get(), get()) }
+    viewModel(definition = CourseListViewModelDefinition)
+    viewModel { CoursesViewModel(get(), get()) }
 
     // The onboarding's screens, cached at GDPR or fetched now; none when both failed.
     viewModel {

@@ -1,5 +1,6 @@
 package ui.kit.base.fragment
 
+import learn.english.lango.presentation.base.navController
 import android.content.Context
 import android.graphics.Rect
 import android.os.Bundle

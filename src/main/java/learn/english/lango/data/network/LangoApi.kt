@@ -7,6 +7,7 @@ import learn.english.lango.data.network.model.request.ApiNpsRequest
 import learn.english.lango.data.network.model.request.ApiResetPasswordRequest
 import learn.english.lango.data.network.model.request.ApiSignInRequest
 import learn.english.lango.data.network.model.request.ApiSignUpAnonymouslyData
+import app.courses.model.CourseListItem
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
@@ -37,4 +38,14 @@ interface LangoApi {
 
     @GET("vocabulary/words-count")
     suspend fun getWordsCount(@Query("trainingType") trainingType: String): Int
+
+    @GET("courses")
+    suspend fun getCourses(): List<CourseListItem>
+
+    /** Selects the given lesson ("lessonId"), or without one the first of the current course. */
+    @POST("lessons/select")
+    suspend fun selectLesson(@Body request: Map<String, Int>)
+
+    @POST("lessons/complete")
+    suspend fun completeLesson(@Body request: Map<String, Int?>)
 }

@@ -27,17 +27,13 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
  */
 abstract class BaseFragment(
     @LayoutRes layoutId: Int,
-    @IdRes private val navHostId: Int = 0,
+    @IdRes val navHostId: Int = 0,
     private val isTab: Boolean = false
 ) : Fragment(layoutId) {
     /** A tab of the home: its bottom inset is the bottom navigation's. */
     constructor(@LayoutRes layoutId: Int, isTab: Boolean) : this(layoutId, 0, isTab)
 
     private var nestedGraph: Triple<Int, Int?, Bundle?>? = null
-
-    /** The controller of this screen's own nav host (navHostId). */
-    val navController: NavController
-        get() = (childFragmentManager.findFragmentById(navHostId) as NavHostFragment).navController
 
     /** The nested graph opens once the view exists, at its start or the given destination. */
     fun navigate(@NavigationRes graphId: Int, startDestination: Int? = null, args: Bundle? = null) {
@@ -48,11 +44,13 @@ abstract class BaseFragment(
     open fun getScreenExitTransition(): Transition? = null
     open fun setScreenEnterTransition(transition: Transition) = Unit
     open fun setScreenExitTransition(transition: Transition) = Unit
+    open fun getScreenReturnTransition(): Transition? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         getScreenEnterTransition()?.let { enterTransition = it }
         getScreenExitTransition()?.let { exitTransition = it }
+        getScreenReturnTransition()?.let { returnTransition = it }
     }
 
     open fun wrapContext(context: Context): Context = context
@@ -62,7 +60,9 @@ abstract class BaseFragment(
     open fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) = applyWindowInsets(left, top, right, bottom)
     open fun applyWindowInsets(left: Int, top: Int, right: Int, bottom: Int) = applyBottomPadding(left, top, right, bottom)
     open fun applyBottomPadding(left: Int, top: Int, right: Int, bottom: Int) = onInsetsApplied(left, top, right, bottom)
-    open fun onInsetsApplied(l: Int, t: Int, r: Int, b: Int) = Unit
+    open fun onInsetsApplied(l: Int, t: Int, r: Int, b: Int) = applyTopInset(l, t, r, b)
+    open fun applyTopInset(left: Int, top: Int, right: Int, bottom: Int) = Unit
+
 
     /** The onboarding's shared view model, ObRootFragment's; only inside the onboarding. */
     val lessonWeekdaysHost: LessonWeekdaysHost by lazy {
@@ -130,6 +130,10 @@ abstract class BaseFragment(
         const val ARG_FLOW_SCREEN_INDEX = "ARG_FLOW_SCREEN_INDEX"
     }
 }
+
+/** The controller of this screen's own nav host (navHostId). */
+val BaseFragment.navController: NavController
+    get() = (childFragmentManager.findFragmentById(navHostId) as NavHostFragment).navController
 
 typealias BaseFragment3 = BaseFragment
 typealias BaseOnboardingFragment = BaseFragment

@@ -1,5 +1,6 @@
 package learn.english.lango.presentation.home
 
+import learn.english.lango.presentation.base.navController
 import android.os.Bundle
 import android.transition.Fade
 import android.transition.Transition

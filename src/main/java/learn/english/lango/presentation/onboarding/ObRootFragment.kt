@@ -1,5 +1,6 @@
 package learn.english.lango.presentation.onboarding
 
+import learn.english.lango.presentation.base.navController
 import android.animation.ObjectAnimator
 import android.content.Context
 import android.graphics.Rect

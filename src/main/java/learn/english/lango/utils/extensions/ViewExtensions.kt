@@ -35,6 +35,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.RecyclerView
+import com.bumptech.glide.Glide
 import core.common.presentation.base.BaseViewModel
 import learn.english.lango.R
 import learn.english.lango.presentation.base.BaseFragment
@@ -227,3 +228,15 @@ fun android.text.Spannable.setSpanStyle() = strikeThrough()
 fun CharSequence.replacePlaceholder(value: String, name: String) = toString().replace("%$name%", value).replace("{$name}", value)
 
 fun String.asHtml() = toSpanned()
+
+fun Fragment.bindBaseViewModel(viewModel: BaseViewModel) = bindViewModel(viewModel)
+
+fun String.fromHtml() = toSpanned()
+
+fun Map<String, String>.localize(language: String) = getLocalizedName(language)
+
+fun glideWith(view: View) = Glide.with(view)
+
+fun Context.resolveColor(@AttrRes attr: Int) = themeColor(attr)
+
+fun View.applyPadding(topPadding: Int) = applyPadding(top = topPadding)

@@ -9,12 +9,13 @@ class SpacingItemDecoration(
     private val horizontal: Int = 0,
     private val top: Int = 0,
     private val first: Int = 0,
-    private val last: Int = 0
+    private val last: Int = 0,
+    private val topSpace: Int = top
 ) : RecyclerView.ItemDecoration() {
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view)
         outRect.left = if (position == 0) first else horizontal
         outRect.right = if (position == state.itemCount - 1) last else 0
-        outRect.top = top
+        outRect.top = topSpace
     }
 }

@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import androidx.core.view.isVisible
 import learn.english.lango.databinding.ViewEmptyBinding
 import learn.english.lango.R
-import r0.a.c.f.i
+import core.ui.state.ViewState
 
 class EmptyView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
 
@@ -57,9 +57,9 @@ class EmptyView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
     /**
      * Any state other than these four keeps the view visible with both pb and clEmpty hidden.
      */
-    fun applyState(state: i<*>) {
-        isVisible = state !is i.d_2
-        binding.pb.isVisible = state is i.c
-        binding.clEmpty.isVisible = state is i.b || state is i.a
+    fun applyState(state: ViewState<*>) {
+        isVisible = state !is ViewState.ContentState
+        binding.pb.isVisible = state is ViewState.Loading
+        binding.clEmpty.isVisible = state is ViewState.Error || state is ViewState.Empty
     }
 }

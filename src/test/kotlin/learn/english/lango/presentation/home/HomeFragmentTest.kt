@@ -1,5 +1,6 @@
 package learn.english.lango.presentation.home
 
+import learn.english.lango.presentation.base.navController
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
@@ -22,6 +23,8 @@ import learn.english.lango.presentation.home.navigation.HomeAction
 import learn.english.lango.presentation.home.settings.model.UserField
 import learn.english.lango.presentation.main.MainActivity
 import learn.english.lango.rootNav
+import learn.english.lango.launchHome
+import learn.english.lango.shownFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -48,14 +51,7 @@ class HomeFragmentTest {
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** Opens home as sign-in and sign-up do. */
-    private fun openHome(): HomeFragment {
-        app = ActivityScenario.launch(MainActivity::class.java)
-        app.onActivity { it.getViewModel<NavigationViewModel>().navigation.value = NavigationEvent.ToHome }
-        idleUntil { app.rootNav.currentDestination!!.id == R.id.home }
-        var home: HomeFragment? = null
-        app.onActivity { home = it.supportFragmentManager.findFragmentById(R.id.navHostFragmentRoot)!!.childFragmentManager.primaryNavigationFragment as HomeFragment }
-        return home!!
-    }
+    private fun openHome(): HomeFragment = launchHome().also { app = it }.shownFragment() as HomeFragment
 
     private fun dialog(home: HomeFragment, tag: String): DialogFragment? = home.childFragmentManager.findFragmentByTag(tag) as DialogFragment?
 

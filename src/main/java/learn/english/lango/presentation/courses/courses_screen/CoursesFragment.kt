@@ -9,11 +9,11 @@ import androidx.lifecycle.Observer
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.LinearLayoutManager
 import learn.english.lango.presentation.base.BaseFragment
-import app.base.state.ViewState
+import core.ui.state.ViewState
 import learn.english.lango.utils.extensions.applyMargins
 import learn.english.lango.utils.extensions.applyPadding
 import learn.english.lango.utils.extensions.dp
-import app.utils.extensions.fromHtml
+import learn.english.lango.utils.extensions.fromHtml
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.InAppPaymentDirections
 import learn.english.lango.R
@@ -22,7 +22,8 @@ import app.courses.adapter.CoursesAdapter
 import app.courses.adapter.CoursesSmoothScroller
 import learn.english.lango.presentation.courses.adapter.CoursesViewModel
 import app.courses.adapter.ScrollToPositionTask
-import learn.english.lango.presentation.courses.model.CourseListItem
+import app.courses.model.CourseListItem
+import learn.english.lango.utils.extensions.localize
 import learn.english.lango.presentation.payments.model.InAppPaymentTrigger
 import learn.english.lango.presentation.payments.model.InAppPaymentType
 import learn.english.lango.utils.recycler.SpacingItemDecoration
@@ -30,8 +31,8 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 
 class CoursesFragment : BaseFragment(R.layout.fragment_courses, true) {
 
-    override var screenEnterTransition: Transition = Slide(Gravity.BOTTOM)
-    override var screenReturnTransition: Transition = Slide(Gravity.BOTTOM)
+    override fun getScreenEnterTransition(): Transition = Slide(Gravity.BOTTOM)
+    override fun getScreenReturnTransition(): Transition = Slide(Gravity.BOTTOM)
 
     private val binding by viewBinding(FragmentCoursesBinding::bind)
 
@@ -69,8 +70,8 @@ class CoursesFragment : BaseFragment(R.layout.fragment_courses, true) {
 
         viewModel.viewState.observe(
             viewLifecycleOwner,
-            object : Observer<ViewState> {
-                override fun onChanged(viewState: ViewState) {
+            object : Observer<ViewState<List<CourseListItem>>> {
+                override fun onChanged(viewState: ViewState<List<CourseListItem>>) {
                     binding.emptyView.applyState(viewState)
 
                     if (viewState is ViewState.ContentState) {
@@ -143,12 +144,12 @@ class CoursesFragment : BaseFragment(R.layout.fragment_courses, true) {
         viewModel.analytics.logEvent(
             "t_crs_course_list_click",
             mapOf(
-                "course_title" to j0.j.b.f.b.b.m0(item.course.title)
+                "course_title" to item.course.title.localize("en").capitalize()
             )
         )
         // The selected course id travels through the back stack entry's saved state
         navController
-            .currentBackStackEntry?.savedStateHandle?.set(
+            .previousBackStackEntry?.savedStateHandle?.set(
                 "course_id",
                 item.course.id
             )

@@ -12,29 +12,30 @@ import core.ui.state.ViewState
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentMainCourseBinding
 import learn.english.lango.presentation.base.BaseFragment
-import learn.english.lango.presentation.course.model.CourseListItem
-import learn.english.lango.presentation.home.main.HomeAction
+import app.courses.model.CourseListItem
+import app.home.presentation.CourseListViewModel
+import learn.english.lango.presentation.home.navigation.HomeAction
 import learn.english.lango.utils.extensions.applyPadding
 import learn.english.lango.utils.extensions.bindBaseViewModel
 import learn.english.lango.utils.extensions.dpToPx
 import learn.english.lango.utils.extensions.toSpanned
 import learn.english.lango.utils.recycler.SpacingItemDecoration
 import org.koin.android.ext.android.getKoin
-import org.koin.androidx.viewmodel.ViewModelParameters
+import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.koin.getViewModel
 
 class MainCourseFragment : BaseFragment(R.layout.fragment_main_course, true) {
 
     private val binding by viewBinding { fragment: Fragment -> FragmentMainCourseBinding.bind(fragment.requireView()) }
-    override var screenExitTransition: Transition? = Fade()
-    override var screenEnterTransition: Transition? = Fade()
+    override fun getScreenExitTransition(): Transition? = Fade()
+    override fun getScreenEnterTransition(): Transition? = Fade()
 
     // Shared with the parent fragment through its view model store
     val viewModel: CourseListViewModel by lazy {
         // requireParentFragment() throws if this fragment is not nested, so the lazy view model
         // must be first read only after attach.
         val viewModelStore = requireParentFragment().viewModelStore
-        getKoin().getViewModel(ViewModelParameters(CourseListViewModel::class, null, null, null, viewModelStore, null))
+        getKoin().getViewModel(ViewModelParameter(CourseListViewModel::class, null, null, null, viewModelStore, null))
     }
 
     private val courseAdapter = CourseAdapter { sharedViewModel.sendAction(HomeAction.LessonSelectedEvent(it.lesson)) }

@@ -1,0 +1,86 @@
+package learn.english.lango.presentation.courses
+
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ActivityScenario
+import learn.english.lango.BuildConfig
+import learn.english.lango.R
+import learn.english.lango.idleUntil
+import learn.english.lango.launchHome
+import learn.english.lango.presentation.main.MainActivity
+import learn.english.lango.rootNav
+import learn.english.lango.shownFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.server.BackendStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class CoursesTest {
+    private val backend = BackendStandIn(BuildConfig.BASE_URL)
+    private lateinit var app: ActivityScenario<MainActivity>
+
+    @After fun tearDown() {
+        try { app.close() } finally { backend.close(); stopKoin() }
+    }
+
+    /** The main course tab's view, once its lessons are listed. */
+    private fun mainCourseTab(): View {
+        idleUntil { app.rootNav.currentDestination!!.id == R.id.home }
+        val tab = app.shownFragment(R.id.navHostContainerHome).requireView()
+        idleUntil { tab.list(R.id.rvLessons).run { isShown && childCount > 0 } }
+        return tab
+    }
+
+    private fun View.list(id: Int) = findViewById<RecyclerView>(id)!!
+
+    private fun View.item(listId: Int, position: Int) = list(listId).findViewHolderForAdapterPosition(position)!!.itemView
+
+    private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    private fun click(view: View) {
+        app.onActivity { view.performClick() }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun back() = app.onActivity { app.rootNav.popBackStack(R.id.home, false) }
+
+    @Test fun mainCourseTabListsTheCurrentCourseAndOpensALessonThePaywallOrTheCourseList() {
+        app = launchHome()
+        var tab = mainCourseTab()
+        assertEquals("Your course: A1.1", tab.text(R.id.tvCurrentCourseTitle))
+        assertEquals(3, tab.list(R.id.rvLessons).adapter!!.itemCount)
+        click(tab.item(R.id.rvLessons, 1))
+        assertEquals(R.id.lesson, app.rootNav.currentDestination!!.id)
+        assertEquals(102, app.rootNav.currentBackStackEntry!!.arguments!!.getInt("lessonId"))
+        back()
+        tab = mainCourseTab()
+        click(tab.item(R.id.rvLessons, 2))
+        assertEquals(R.id.payment, app.rootNav.currentDestination!!.id)
+        back()
+        click(mainCourseTab().findViewById<View>(R.id.tvSeeAllCourses)!!)
+        assertEquals(R.id.courses, app.rootNav.currentDestination!!.id)
+    }
+
+    @Config(qualifiers = "h1200dp")
+    @Test fun aCoursePickedInTheListBecomesTheMainCourseAndALockedOneOpensThePaywall() {
+        app = launchHome()
+        click(mainCourseTab().findViewById<View>(R.id.tvSeeAllCourses)!!)
+        val list = app.shownFragment().requireView()
+        idleUntil { list.list(R.id.rvCourses).childCount > 2 }
+        click(list.item(R.id.rvCourses, 2))
+        assertEquals(R.id.payment, app.rootNav.currentDestination!!.id)
+        app.onActivity { app.rootNav.popBackStack() }
+        idleUntil { app.rootNav.currentDestination!!.id == R.id.courses }
+        click(app.shownFragment().requireView().item(R.id.rvCourses, 1))
+        idleUntil { backend.courseProgress.getValue("").selectedLessonId == 201 }
+        idleUntil { mainCourseTab().text(R.id.tvCurrentCourseTitle) == "Your course: A2" }
+    }
+}
