@@ -101,6 +101,10 @@ class BackendStandIn(baseUrl: String, private val dataDir: File = File("stubs/se
             progress.selectedLessonId = lessonId
             mapOf("lessonId" to lessonId)
         }
+        route("GET", "/lessons/") { exchange ->
+            val lessonId = exchange.requestURI.path.substringAfterLast('/').toIntOrNull()
+            seed("lessons.json").asJsonArray.firstOrNull { it.asJsonObject["id"].asInt == lessonId } ?: throw HttpError(404, "no such lesson")
+        }
         route("POST", "/lessons/complete") { exchange ->
             val lessonId = exchange.body()["lessonId"].asInt
             exchange.courseProgress().completedLessons += lessonId

@@ -32,6 +32,8 @@ class CoursesRepository(private val api: LangoApi) {
         refreshCourses()
     }
 
+    suspend fun getLesson(lessonId: Int) = api.getLesson(lessonId)
+
     /** The lessons of the course that holds the given one, with their completion. */
     suspend fun getCourseContent(chapterId: Int): CourseContent {
         val lessons = getCourses().find { course -> course.courseItems.any { it.lesson.lessonId == chapterId } }?.courseItems

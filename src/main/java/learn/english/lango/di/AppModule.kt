@@ -26,6 +26,10 @@ import app.data.repositories.ObRepository
 import app.data.repositories.CoursesRepository
 import app.di.definitions.CourseListViewModelDefinition
 import app.domain.interactors.SelectLessonInteractor
+import app.domain.interactors.CompleteLessonInteractor
+import androidx.work.WorkManager
+import learn.english.lango.presentation.courses.lesson.AutoAdvanceViewModel
+import learn.english.lango.presentation.courses.lesson_preview.LessonPreviewViewModel
 import learn.english.lango.presentation.courses.adapter.CoursesViewModel
 import app.data.repositories.UserRepository
 import app.domain.interactors.GetObFlow
@@ -141,10 +145,14 @@ val appModule = module {
     single { GetLibraryTypeUseCase(androidContext()) }
     single { CoursesRepository(get()) }
     single { SelectLessonInteractor(get()) }
+    single { WorkManager.getInstance(androidContext()) }
+    single { CompleteLessonInteractor(get(), get()) }
 
     viewModel { GdprViewModel(get(), get()) }
     viewModel(definition = CourseListViewModelDefinition)
     viewModel { CoursesViewModel(get(), get()) }
+    viewModel { (lessonId: Int) -> AutoAdvanceViewModel(lessonId, get(), get(), get()) }
+    viewModel { (lessonId: Int) -> LessonPreviewViewModel(lessonId, get()) }
 
     // The onboarding's screens, cached at GDPR or fetched now; none when both failed.
     viewModel {

@@ -8,9 +8,11 @@ import learn.english.lango.data.network.model.request.ApiResetPasswordRequest
 import learn.english.lango.data.network.model.request.ApiSignInRequest
 import learn.english.lango.data.network.model.request.ApiSignUpAnonymouslyData
 import app.courses.model.CourseListItem
+import learn.english.lango.domain.model.courses.Lesson
 import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.POST
+import retrofit2.http.Path
 import retrofit2.http.Query
 
 /** The backend's endpoints that the app calls. */
@@ -48,4 +50,7 @@ interface LangoApi {
 
     @POST("lessons/complete")
     suspend fun completeLesson(@Body request: Map<String, Int?>)
+
+    @GET("lessons/{lessonId}")
+    suspend fun getLesson(@Path("lessonId") lessonId: Int): Lesson
 }

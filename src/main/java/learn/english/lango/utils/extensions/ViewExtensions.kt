@@ -19,6 +19,11 @@ import android.view.ViewGroup
 import android.widget.TextView
 import android.widget.Toast
 import androidx.annotation.AttrRes
+import androidx.annotation.ColorRes
+import androidx.annotation.StyleRes
+import nl.dionsegijn.konfetti.KonfettiView
+import nl.dionsegijn.konfetti.models.Shape
+import nl.dionsegijn.konfetti.models.Size
 import androidx.activity.addCallback
 import androidx.annotation.DrawableRes
 import androidx.annotation.IdRes
@@ -240,3 +245,25 @@ fun glideWith(view: View) = Glide.with(view)
 fun Context.resolveColor(@AttrRes attr: Int) = themeColor(attr)
 
 fun View.applyPadding(topPadding: Int) = applyPadding(top = topPadding)
+
+fun Context.color(@ColorRes id: Int) = ContextCompat.getColor(this, id)
+
+fun Context.withTheme(@StyleRes style: Int): Context = ContextThemeWrapper(this, style)
+
+/** A burst of confetti from the given point. */
+fun KonfettiView.principiate(centerX: Float, centerY: Float) = build()
+    .addColors(resources.getIntArray(R.array.konfetti_colors).toList())
+    .setSpeed(1f, 10f)
+    .setDirection(0.0, 360.0)
+    .setTimeToLive(1500L)
+    .addShapes(Shape.Square)
+    .addSizes(Size(8))
+    .setPosition(centerX, centerY)
+    .burst(200)
+
+fun Map<String, String>.localized(language: String) = getLocalizedName(language)
+
+fun Context.isDarkTheme() = resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK == Configuration.UI_MODE_NIGHT_YES
+
+@JvmName("intDp")
+fun Int.dp() = dpToPx(this)

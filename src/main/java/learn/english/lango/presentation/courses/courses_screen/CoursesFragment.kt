@@ -144,7 +144,7 @@ class CoursesFragment : BaseFragment(R.layout.fragment_courses, true) {
         viewModel.analytics.logEvent(
             "t_crs_course_list_click",
             mapOf(
-                "course_title" to item.course.title.localize("en").capitalize()
+                "course_title" to item.course.title.localize("en").replaceFirstChar { it.uppercase() }
             )
         )
         // The selected course id travels through the back stack entry's saved state

@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
-import com.utils.android.ui.ext.isDarkTheme
-import com.utils.android.ui.ext.localized
+import learn.english.lango.utils.extensions.isDarkTheme
+import learn.english.lango.utils.extensions.localized
 import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentLessonPreviewBinding

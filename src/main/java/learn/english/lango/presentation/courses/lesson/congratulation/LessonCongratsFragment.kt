@@ -8,19 +8,18 @@ import androidx.core.view.doOnLayout
 import androidx.fragment.app.Fragment
 import learn.english.lango.presentation.base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
-import congratulation.LessonCongratsFragmentArgs
-import ext.color
-import ext.orEmpty
-import ext.principiate
-import ext.replace
+import learn.english.lango.utils.extensions.color
+import kotlin.text.orEmpty
+import learn.english.lango.utils.extensions.principiate
+import learn.english.lango.utils.extensions.replacePlaceholder as replace
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentLessonCongratsBinding
-import lesson.LessonFragmentArgs
-import lesson.LessonViewModel
+import learn.english.lango.presentation.courses.lesson.LessonFragmentArgs
+import learn.english.lango.presentation.courses.lesson.AutoAdvanceViewModel as LessonViewModel
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
 import learn.english.lango.utils.extensions.updateMargins
-import util.withTheme
+import learn.english.lango.utils.extensions.withTheme
 import kotlin.math.roundToInt
 
 class LessonCongratsFragment : BaseFragment(R.layout.fragment_lesson_congrats) {

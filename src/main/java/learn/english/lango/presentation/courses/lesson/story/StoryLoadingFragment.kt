@@ -8,21 +8,21 @@ import kotlinx.coroutines.delay
 import learn.english.lango.R
 import learn.english.lango.presentation.courses.lesson.AutoAdvanceViewModel
 import learn.english.lango.presentation.courses.lesson.StoryLoadingArgs
-import p0.a.a.x.E
-import p0.a.a.x.i0
+import org.koin.androidx.viewmodel.ext.android.getStateViewModel
+import org.koin.core.parameter.parametersOf
 
 class StoryLoadingFragment : BaseFragment(R.layout.fragment_story_loading) {
     // Owned by the parent fragment, which also holds the lesson arguments
     private val viewModel: AutoAdvanceViewModel by lazy {
         // Throws on first access if this fragment has no parent or the parent's arguments lack
         // "lessonId".
-        E(requireParentFragment(), null, p0.c.b.a.e.a.j, AutoAdvanceViewModel::class) {
+        requireParentFragment().getStateViewModel(AutoAdvanceViewModel::class, null, Bundle()) {
             val bundle = requireParentFragment().requireArguments()
             bundle.classLoader = StoryLoadingArgs::class.java.classLoader
             if (!bundle.containsKey("lessonId")) {
                 throw IllegalArgumentException("Required argument \"lessonId\" is missing and does not have an android:defaultValue")
             }
-            i0(bundle.getInt("lessonId"))
+            parametersOf(bundle.getInt("lessonId"))
         }
     }
 

@@ -1,0 +1,100 @@
+package learn.english.lango.presentation.courses.lesson
+
+import android.os.SystemClock
+import androidx.lifecycle.MutableLiveData
+import app.data.repositories.CoursesRepository
+import app.domain.interactors.CompleteLessonInteractor
+import core.common.analytics.Analytics
+import core.common.presentation.base.BaseViewModel
+import learn.english.lango.domain.model.courses.Exercise
+import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsOpenArgs
+
+/** What the lesson host shows. */
+sealed class LessonScreen {
+    object Preview : LessonScreen()
+    data class ExerciseScreen(val exercise: Exercise) : LessonScreen()
+    data class Congrats(val args: LessonCongratsOpenArgs) : LessonScreen()
+    object Exit : LessonScreen()
+}
+
+/** Runs a lesson: from its preview through its exercises, one after another, tallying the answers, to the congrats and the lesson's completion. */
+class AutoAdvanceViewModel(
+    private val lessonId: Int,
+    private val coursesRepository: CoursesRepository,
+    private val completeLesson: CompleteLessonInteractor,
+    private val analytics: Analytics
+) : BaseViewModel() {
+    val screen = MutableLiveData<LessonScreen>(LessonScreen.Preview)
+    override val loading = MutableLiveData(false)
+
+    /** The exercise on screen; each exercise screen shows it when it is its own. */
+    val lessonState = MutableLiveData<Exercise>()
+
+    private var exercises = emptyList<Exercise>()
+    private var index = 0
+    private var sectionIndex: Int? = null
+    private var correctAnswers = 0
+    private var wrongAnswers = 0
+    private var startedAt = 0L
+
+    /** The section picked on the preview; closing the preview then runs the lesson from it. */
+    fun preview(previewIndex: Int, sectionId: Int) {
+        sectionIndex = previewIndex
+    }
+
+    /** Closes the preview: to the picked section when there is one, else out of the lesson. */
+    fun close() {
+        sectionIndex?.let { start(reset = false, previewIndex = it, checkPermissions = false) } ?: exitLesson()
+    }
+
+    fun exitLesson() {
+        screen.value = LessonScreen.Exit
+    }
+
+    /** Loads the lesson's exercises and shows the first (of the given section), the tally at zero. */
+    fun start(reset: Boolean, previewIndex: Int?, checkPermissions: Boolean) = launchBase(showLoading = true) {
+        val lesson = coursesRepository.getLesson(lessonId)
+        exercises = lesson.sections.drop(previewIndex ?: 0).flatMap { it.exercises }
+        index = 0
+        correctAnswers = 0
+        wrongAnswers = 0
+        startedAt = SystemClock.elapsedRealtime()
+        trackEvent("action" to if (reset) "restart" else "start")
+        show()
+    }
+
+    fun onCorrectAnswer() {
+        correctAnswers++
+    }
+
+    fun onWrongAnswer() {
+        wrongAnswers++
+    }
+
+    /** The next exercise, or after the last the congrats with the tally and the time taken. */
+    fun nextExercise() {
+        index++
+        show()
+    }
+
+    fun goNext() = nextExercise()
+
+    private fun show() {
+        screen.value = exercises.getOrNull(index)?.let {
+            lessonState.value = it
+            LessonScreen.ExerciseScreen(it)
+        } ?: LessonScreen.Congrats(
+            LessonCongratsOpenArgs(((SystemClock.elapsedRealtime() - startedAt) / 1000).toInt(), correctAnswers, correctAnswers + wrongAnswers)
+        )
+    }
+
+    /** The lesson is done: completed on the backend (the next lesson gets selected), and left. */
+    fun onContinueClicked() = launch {
+        completeLesson(lessonId)
+        exitLesson()
+    }
+
+    fun onCloseClicked() = onContinueClicked()
+
+    fun trackEvent(vararg params: Pair<String, Any?>) = analytics.logEvent("t_crs_lesson", mapOf("lesson_id" to lessonId, *params))
+}

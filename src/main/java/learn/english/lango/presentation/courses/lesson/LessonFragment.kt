@@ -1,0 +1,56 @@
+package learn.english.lango.presentation.courses.lesson
+
+import android.os.Bundle
+import android.view.View
+import androidx.activity.addCallback
+import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
+import app.dialogs.closelesson.CloseLessonDialog
+import learn.english.lango.R
+import learn.english.lango.presentation.base.BaseFragment
+import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsFragment
+import learn.english.lango.presentation.courses.lesson.story.StoryLoadingFragment
+import learn.english.lango.presentation.courses.lesson_preview.LessonPreviewFragment
+import org.koin.androidx.viewmodel.ext.android.getViewModel
+import org.koin.core.parameter.parametersOf
+
+/** Hosts a lesson's screens (preview, exercises, congrats) in its own child fragment manager, over the lesson's view model. */
+class LessonFragment : BaseFragment(R.layout.fragment_lesson) {
+    private val args by lazy { LessonFragmentArgs.fromBundle(requireArguments()) }
+    val viewModel by lazy { getViewModel<AutoAdvanceViewModel> { parametersOf(args.lessonId) } }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewModel.screen.observe(viewLifecycleOwner) { screen ->
+            val child = when (screen) {
+                LessonScreen.Preview -> LessonPreviewFragment().apply { arguments = args.toBundle() }
+                is LessonScreen.ExerciseScreen -> exerciseScreens[screen.exercise.type]?.invoke()?.apply {
+                    arguments = bundleOf("exerciseId" to screen.exercise.id)
+                }
+                is LessonScreen.Congrats -> LessonCongratsFragment().apply { arguments = bundleOf("openArgs" to screen.args) }
+                LessonScreen.Exit -> null.also { findNavController().navigateUp() }
+            }
+            child?.let { childFragmentManager.beginTransaction().replace(R.id.lessonContainer, it).commit() }
+        }
+
+        // Leaving during the exercises asks first; the dialog answers under close_lesson_key.
+        childFragmentManager.setFragmentResultListener(CloseLessonDialog.KEY, viewLifecycleOwner) { _, result ->
+            if (result.getInt(CloseLessonDialog.RESULT_CODE) == CloseLessonDialog.CLOSE) viewModel.exitLesson()
+        }
+        requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner) {
+            if (viewModel.screen.value is LessonScreen.ExerciseScreen) {
+                CloseLessonDialog().apply { arguments = Bundle() }.show(childFragmentManager, CloseLessonDialog.KEY)
+            } else {
+                viewModel.exitLesson()
+            }
+        }
+    }
+
+    companion object {
+        /** The screen of each exercise type. */
+        val exerciseScreens: Map<String, () -> Fragment> = mapOf(
+            "story_loading" to ::StoryLoadingFragment
+        )
+    }
+}

@@ -1,0 +1,144 @@
+package learn.english.lango.presentation.courses
+
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.test.core.app.ActivityScenario
+import app.dialogs.closelesson.CloseLessonDialog
+import learn.english.lango.BuildConfig
+import learn.english.lango.R
+import learn.english.lango.idleUntil
+import learn.english.lango.launchHome
+import learn.english.lango.presentation.courses.lesson.LessonFragment
+import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsFragment
+import learn.english.lango.presentation.courses.lesson.story.StoryLoadingFragment
+import learn.english.lango.presentation.courses.lesson_preview.LessonPreviewFragment
+import learn.english.lango.presentation.main.MainActivity
+import learn.english.lango.rootNav
+import learn.english.lango.shownFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import stubs.server.BackendStandIn
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class LessonTest {
+    private val backend = BackendStandIn(BuildConfig.BASE_URL)
+    private lateinit var app: ActivityScenario<MainActivity>
+
+    @After fun tearDown() {
+        try { app.close() } finally { backend.close(); stopKoin() }
+    }
+
+    private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Opens the lesson at the given place of the main course tab, as a tap does; returns the lesson host. */
+    private fun openLesson(position: Int): LessonFragment {
+        if (!::app.isInitialized) app = launchHome()
+        idleUntil { app.rootNav.currentDestination!!.id == R.id.home }
+        val tab = app.shownFragment(R.id.navHostContainerHome).requireView()
+        idleUntil { tab.findViewById<RecyclerView>(R.id.rvLessons)!!.run { isShown && childCount > position } }
+        app.onActivity { tab.findViewById<RecyclerView>(R.id.rvLessons)!!.findViewHolderForAdapterPosition(position)!!.itemView.performClick() }
+        idleUntil { app.rootNav.currentDestination!!.id == R.id.lesson }
+        return app.shownFragment() as LessonFragment
+    }
+
+    private fun LessonFragment.child(): Fragment? = childFragmentManager.findFragmentById(R.id.lessonContainer)
+
+    private fun click(view: View, id: Int) {
+        app.onActivity { view.findViewById<View>(id)!!.performClick() }
+        idle()
+    }
+
+    private fun View.text(id: Int) = findViewById<TextView>(id)!!.text.toString()
+
+    /** The device's network as validated, which the workers' network constraint asks for. */
+    private fun networkValidated() {
+        val connectivity = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
+        val capabilities = ShadowNetworkCapabilities.newInstance()
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+        shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+    }
+
+    @Test fun theLessonRunsFromItsPreviewThroughItsExercisesToTheCongratsAndIsCompletedWithTheNextOneSelected() {
+        networkValidated()
+        val lesson = openLesson(0)
+        idleUntil { lesson.child()?.view?.findViewById<RecyclerView>(R.id.rvSections)?.adapter?.itemCount == 2 }
+        val preview = lesson.child()!!.requireView()
+        assertTrue(lesson.child() is LessonPreviewFragment)
+        assertEquals("Hello and goodbye", preview.text(R.id.tvTitle))
+        assertEquals("Start", preview.text(R.id.btnContinue))
+        assertFalse(preview.findViewById<View>(R.id.tvRestart)!!.isShown)
+
+        click(preview, R.id.btnContinue)
+        idleUntil { lesson.child() is StoryLoadingFragment }
+        app.onActivity { lesson.viewModel.onCorrectAnswer(); lesson.viewModel.onWrongAnswer() }
+        idle(3600)
+        idle(3600)
+        idleUntil { lesson.child() is LessonCongratsFragment }
+        val congrats = lesson.child()!!.requireView()
+        assertEquals("50%", congrats.text(R.id.tvCorrectAnswersValue))
+
+        click(congrats, R.id.btnContinue)
+        idleUntil { app.rootNav.currentDestination!!.id == R.id.home }
+        assertEquals(setOf(101), backend.courseProgress.getValue("").completedLessons)
+        idleUntil { Thread.sleep(50); backend.courseProgress.getValue("").selectedLessonId == 102 }
+    }
+
+    @Test fun theCloseDialogLetsTheLessonGoOnOrEndIt() {
+        val lesson = openLesson(1)
+        idleUntil { lesson.child()?.view?.findViewById<RecyclerView>(R.id.rvSections)?.adapter?.itemCount == 2 }
+        click(lesson.child()!!.requireView(), R.id.btnContinue)
+        idleUntil { lesson.child() is StoryLoadingFragment }
+        // The story's loading blocks the back press that asks in the other exercises: the dialog is shown as the host shows it.
+        fun dialog() = lesson.childFragmentManager.findFragmentByTag(CloseLessonDialog.KEY) as DialogFragment?
+        fun ask() {
+            app.onActivity { CloseLessonDialog().apply { arguments = android.os.Bundle() }.show(lesson.childFragmentManager, CloseLessonDialog.KEY) }
+            idleUntil { dialog()?.view != null }
+        }
+
+        ask()
+        click(dialog()!!.requireView(), R.id.btnContinue)
+        assertEquals(null, dialog())
+        assertTrue(lesson.child() is StoryLoadingFragment)
+
+        ask()
+        click(dialog()!!.requireView(), R.id.btnClose)
+        idleUntil { app.rootNav.currentDestination!!.id == R.id.home }
+        assertTrue(backend.courseProgress.getValue("").completedLessons.isEmpty())
+    }
+
+    @Config(qualifiers = "h1000dp")
+    @Test fun aCompletedLessonsPreviewOffersContinueRestartAndItsSectionsAndCloses() {
+        backend.courseProgress[""] = BackendStandIn.CourseProgress(101, mutableSetOf(101))
+        var lesson = openLesson(0)
+        idleUntil { lesson.child()?.view?.findViewById<RecyclerView>(R.id.rvSections)?.adapter?.itemCount == 2 }
+        var preview = lesson.child()!!.requireView()
+        assertEquals("Continue", preview.text(R.id.btnContinue))
+        assertTrue(preview.findViewById<View>(R.id.tvRestart)!!.isShown)
+        click(preview, R.id.ivClose)
+        lesson = openLesson(0)
+        idleUntil { lesson.child()?.view?.findViewById<RecyclerView>(R.id.rvSections)?.childCount == 2 }
+        preview = lesson.child()!!.requireView()
+        app.onActivity { preview.findViewById<RecyclerView>(R.id.rvSections)!!.getChildAt(1).performClick() }
+        idleUntil { lesson.child() is StoryLoadingFragment }
+        assertEquals(1012, lesson.child()!!.requireArguments().getInt("exerciseId"))
+    }
+}
