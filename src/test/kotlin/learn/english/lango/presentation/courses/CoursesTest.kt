@@ -2,6 +2,7 @@ package learn.english.lango.presentation.courses
 
 import android.os.Looper
 import android.view.View
+import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
@@ -14,6 +15,7 @@ import learn.english.lango.rootNav
 import learn.english.lango.shownFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -82,5 +84,33 @@ class CoursesTest {
         click(app.shownFragment().requireView().item(R.id.rvCourses, 1))
         idleUntil { backend.courseProgress.getValue("").selectedLessonId == 201 }
         idleUntil { mainCourseTab().text(R.id.tvCurrentCourseTitle) == "Your course: A2" }
+    }
+
+    @Config(qualifiers = "h1600dp")
+    @Test fun aCourseInDevelopmentOffersANotificationOnce() {
+        app = launchHome()
+        click(mainCourseTab().findViewById<View>(R.id.tvSeeAllCourses)!!)
+        val list = app.shownFragment().requireView()
+        idleUntil { list.list(R.id.rvCourses).childCount > 3 }
+        click(list.item(R.id.rvCourses, 3))
+        idleUntil { app.rootNav.currentDestination!!.id == R.id.home }
+        val tab = app.shownFragment(R.id.navHostContainerHome).requireView()
+        idleUntil { tab.findViewById<View>(R.id.llInDevOverlay)!!.isShown }
+        val notify = tab.findViewById<Button>(R.id.btnNotify)!!
+        assertEquals("Notify me when it is ready", notify.text.toString())
+        click(notify)
+        assertFalse(notify.isEnabled)
+        assertEquals("We will notify you", notify.text.toString())
+    }
+
+    @Test fun aFailedLoadShowsTheErrorAndItsRetryLoadsTheLessons() {
+        backend.close()
+        app = launchHome()
+        val tab = app.shownFragment(R.id.navHostContainerHome).requireView()
+        idleUntil { tab.findViewById<View>(R.id.btnEmptyStateAction)!!.isShown }
+        BackendStandIn(BuildConfig.BASE_URL).use {
+            click(tab.findViewById<View>(R.id.btnEmptyStateAction)!!)
+            idleUntil { tab.list(R.id.rvLessons).run { isShown && childCount == 3 } }
+        }
     }
 }
