@@ -7,6 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.content.res.Configuration
 import android.content.res.Resources
+import android.graphics.Paint
 import android.os.SystemClock
 import android.text.Spanned
 import android.transition.Transition
@@ -267,3 +268,8 @@ fun Context.isDarkTheme() = resources.configuration.uiMode and Configuration.UI_
 
 @JvmName("intDp")
 fun Int.dp() = dpToPx(this)
+
+fun createPaint(antiAlias: Boolean) = Paint().apply { isAntiAlias = antiAlias }
+
+@JvmName("floatDpToPx")
+fun Float.dpToPx() = dpToPx(this)

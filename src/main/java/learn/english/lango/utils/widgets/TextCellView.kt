@@ -37,6 +37,7 @@ class TextCellView @JvmOverloads constructor(context: Context, attrs: AttributeS
         private set
     var state = State.IDLE
         private set
+    private var animDuration = 250L
 
     var text: CharSequence
         get() = binding.title.text
@@ -53,6 +54,10 @@ class TextCellView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     fun setClickableInEachState(clickable: Boolean) {
         clickEnabled = clickable
+    }
+
+    fun setAnimDuration(duration: Long) {
+        animDuration = duration
     }
 
     fun setListener(listener: () -> Unit) {
@@ -81,7 +86,7 @@ class TextCellView @JvmOverloads constructor(context: Context, attrs: AttributeS
                 colors(from.textColor, text, CellTextColorSetter(this@TextCellView)),
                 ValueAnimator.ofFloat(from.elevation, state.elevation).apply { addUpdateListener(CellElevationListener(this@TextCellView)) }
             )
-            duration = 250
+            duration = animDuration
             start()
         }
     }

@@ -6,6 +6,11 @@ import android.net.NetworkCapabilities
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import android.view.View
+import android.view.ViewGroup
+import androidx.core.view.children
+import learn.english.lango.presentation.courses.lesson.onefromtwo.OneFromTwoFragment
+import learn.english.lango.utils.widgets.CellState
+import learn.english.lango.utils.widgets.TextCellView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
@@ -89,9 +94,18 @@ class LessonTest {
 
         click(preview, R.id.btnContinue)
         idleUntil { lesson.child() is StoryLoadingFragment }
-        app.onActivity { lesson.viewModel.onCorrectAnswer(); lesson.viewModel.onWrongAnswer() }
         idle(3600)
-        idle(3600)
+        idleUntil { lesson.child() is OneFromTwoFragment }
+        val exercise = lesson.child()!!.requireView()
+        fun option(text: String) = exercise.findViewById<ViewGroup>(R.id.llOptions)!!.children.map { it as TextCellView }.first { it.text == text }
+        app.onActivity { option("Goodbye").performClick() }
+        idle(100)
+        assertEquals(CellState.ERROR, option("Goodbye").state)
+        idle(2500)
+        app.onActivity { option("Hello").performClick() }
+        idle(100)
+        assertEquals(CellState.CORRECT, option("Hello").state)
+        idle(1000)
         idleUntil { lesson.child() is LessonCongratsFragment }
         val congrats = lesson.child()!!.requireView()
         assertEquals("50%", congrats.text(R.id.tvCorrectAnswersValue))
@@ -138,7 +152,7 @@ class LessonTest {
         idleUntil { lesson.child()?.view?.findViewById<RecyclerView>(R.id.rvSections)?.childCount == 2 }
         preview = lesson.child()!!.requireView()
         app.onActivity { preview.findViewById<RecyclerView>(R.id.rvSections)!!.getChildAt(1).performClick() }
-        idleUntil { lesson.child() is StoryLoadingFragment }
+        idleUntil { lesson.child() is OneFromTwoFragment }
         assertEquals(1012, lesson.child()!!.requireArguments().getInt("exerciseId"))
     }
 }

@@ -1,5 +1,10 @@
 package learn.english.lango.domain.model.courses
 
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import learn.english.lango.domain.model.courses.exercises.ExerciseState
+import learn.english.lango.domain.model.courses.exercises.OneFromTwoState
+
 /** A lesson as the backend gives it: its look, and its sections of exercises in order. */
 data class Lesson(
     val id: Int,
@@ -14,5 +19,14 @@ data class Lesson(
 
 data class LessonSection(val id: Int, val titles: Map<String, String>, val exercises: List<Exercise>)
 
-/** One exercise; its type names the screen that shows it. */
-data class Exercise(val id: Int, val type: String)
+/** One exercise; its type names the screen that shows it and the state of its data. */
+data class Exercise(val id: Int, val type: String, val data: JsonObject?) {
+    val state: ExerciseState?
+        get() = stateTypes[type]?.let { Gson().fromJson((data ?: JsonObject()).deepCopy().apply { addProperty("id", id) }, it) }
+
+    companion object {
+        val stateTypes = mapOf(
+            "one_from_two" to OneFromTwoState::class.java
+        )
+    }
+}

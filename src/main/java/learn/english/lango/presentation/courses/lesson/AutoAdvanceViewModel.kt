@@ -27,8 +27,9 @@ class AutoAdvanceViewModel(
     val screen = MutableLiveData<LessonScreen>(LessonScreen.Preview)
     override val loading = MutableLiveData(false)
 
-    /** The exercise on screen; each exercise screen shows it when it is its own. */
-    val lessonState = MutableLiveData<Exercise>()
+    /** The state of the exercise on screen; each exercise screen shows it when it is its own. */
+    val lessonState = MutableLiveData<Any>()
+    val state get() = lessonState
 
     private var exercises = emptyList<Exercise>()
     private var index = 0
@@ -81,7 +82,7 @@ class AutoAdvanceViewModel(
 
     private fun show() {
         screen.value = exercises.getOrNull(index)?.let {
-            lessonState.value = it
+            lessonState.value = it.state ?: it
             LessonScreen.ExerciseScreen(it)
         } ?: LessonScreen.Congrats(
             LessonCongratsOpenArgs(((SystemClock.elapsedRealtime() - startedAt) / 1000).toInt(), correctAnswers, correctAnswers + wrongAnswers)

@@ -10,9 +10,8 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.core.graphics.withTranslation
 
-import drawing.createPaint
+import learn.english.lango.utils.extensions.createPaint
 
-import highlight.HighlightCoordinates
 
 import kotlin.math.max
 import kotlin.math.min

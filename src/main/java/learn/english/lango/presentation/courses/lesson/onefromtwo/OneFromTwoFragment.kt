@@ -6,16 +6,15 @@ import android.widget.LinearLayout
 import androidx.core.view.ViewCompat
 import androidx.core.view.setPadding
 import by.kirich1409.viewbindingdelegate.viewBinding
-import choice.OneFromTwoArgs
-import choice.OptionClickListener
-import exercise.OneFromTwoState
+import learn.english.lango.presentation.courses.lesson.ExerciseArgs as OneFromTwoArgs
+import learn.english.lango.domain.model.courses.exercises.OneFromTwoState
 import learn.english.lango.utils.extensions.updateMargins
 import kotlinx.coroutines.delay
 import learn.english.lango.R
 import learn.english.lango.utils.widgets.CellState
 import learn.english.lango.utils.widgets.TextCellView
-import lesson.BaseLessonFragment
-import theme.resolveColor
+import learn.english.lango.presentation.base.BaseFragment2 as BaseLessonFragment
+import learn.english.lango.utils.extensions.resolveColor
 import learn.english.lango.utils.extensions.dp
 
 class OneFromTwoFragment : BaseLessonFragment(R.layout.fragment_lesson_one_from_two) {
@@ -45,7 +44,7 @@ class OneFromTwoFragment : BaseLessonFragment(R.layout.fragment_lesson_one_from_
 
                 with(binding) {
                     tvQuestion.text = state.sentence
-                    tvQuestion.setHighlightCoordinates(state.highlight)
+                    tvQuestion.highlightCoordinates = state.highlight
 
                     // Clearing first means a repeated state for the same exercise replaces the
                     // cells instead of adding a second set.
@@ -74,7 +73,7 @@ class OneFromTwoFragment : BaseLessonFragment(R.layout.fragment_lesson_one_from_
     suspend fun flashWrongOption(option: String) {
         val cell = optionViews[options.indexOf(option)]
         cell.setState(CellState.ERROR)
-        binding.tvQuestion.setUnderlineColor(errorUnderlineColor)
+        binding.tvQuestion.underlineColor = errorUnderlineColor
         delay(2300L)
         cell.setState(CellState.IDLE)
         delay(150L)

@@ -1,0 +1,20 @@
+package learn.english.lango.domain.model.courses.exercises
+
+import learn.english.lango.utils.widgets.highlighttext.HighlightCoordinates
+
+/** What each exercise screen shows, as the backend's lesson data gives it; id is the exercise's. */
+sealed class ExerciseState {
+    abstract val id: Int
+}
+
+/** A sentence with a word underlined, and two options: the word (the right one) and a decoy. */
+data class OneFromTwoState(
+    override val id: Int,
+    val sentence: String,
+    val highlight: List<HighlightCoordinates>,
+    val word: String,
+    val translation: String,
+    val hint: String?
+) : ExerciseState() {
+    fun exerciseId() = id
+}
