@@ -10,6 +10,7 @@ import app.dialogs.closelesson.CloseLessonDialog
 import learn.english.lango.R
 import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsFragment
+import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
 import learn.english.lango.presentation.courses.lesson.onefromtwo.OneFromTwoFragment
 import learn.english.lango.presentation.courses.lesson.story.StoryLoadingFragment
 import learn.english.lango.presentation.courses.lesson_preview.LessonPreviewFragment
@@ -52,7 +53,8 @@ class LessonFragment : BaseFragment(R.layout.fragment_lesson) {
         /** The screen of each exercise type. */
         val exerciseScreens: Map<String, () -> Fragment> = mapOf(
             "story_loading" to ::StoryLoadingFragment,
-            "one_from_two" to ::OneFromTwoFragment
+            "one_from_two" to ::OneFromTwoFragment,
+            "fill_gap" to ::FillTheGapFragment
         )
     }
 }

@@ -18,3 +18,14 @@ data class OneFromTwoState(
 ) : ExerciseState() {
     fun exerciseId() = id
 }
+
+/** A phrase with gaps to fill from the gaps' own words and some extra ones. */
+data class FillGapState(
+    override val id: Int,
+    val title: String,
+    val instructions: String,
+    val parts: List<Part>,
+    val words: List<String>
+) : ExerciseState() {
+    data class Part(val text: String, val isGap: Boolean)
+}

@@ -12,7 +12,9 @@ import learn.english.lango.utils.extensions.updateMargins
 import kotlinx.coroutines.launch
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentFillTheGapBinding
-import d.a.a.g0.c.c1.userstory.FillGapState
+import learn.english.lango.domain.model.courses.exercises.FillGapState
+import learn.english.lango.presentation.courses.lesson.ExerciseArgs as FillTheGapArgs
+import kotlinx.coroutines.delay
 import learn.english.lango.presentation.base.BaseFragment2
 import learn.english.lango.ui.widget.words.WordBlock
 import learn.english.lango.ui.widget.words.WordTile
@@ -136,6 +138,15 @@ class FillTheGapFragment : BaseFragment2(R.layout.fragment_fill_the_gap) {
         binding.btnCheckAnswer.isEnabled = blankBlocks.all { it.word != null }
     }
 
+    /** The placed words against the gaps' own, in order: each block shows right or wrong, the answer is counted, and the lesson goes on. */
+    private suspend fun submitAnswer() {
+        val correct = blankBlocks.map { it.word?.word } == phraseWords
+        blankBlocks.forEach { it.showResult(correct) }
+        if (correct) viewModel.onCorrectAnswer() else viewModel.onWrongAnswer()
+        delay(1500L)
+        viewModel.nextExercise()
+    }
+
     override fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) {
         with(binding) {
             tvTitle.updateMargins(top = dp(12) + top)
@@ -173,7 +184,7 @@ class FillTheGapFragment : BaseFragment2(R.layout.fragment_fill_the_gap) {
             // Set before launching the submit so later taps can't change the answer.
             fragment.answerChecked = true
             binding.btnCheckAnswer.isEnabled = false
-            fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.viewModel.run { submitAnswer() } }
+            fragment.viewLifecycleOwner.lifecycleScope.launch { fragment.submitAnswer() }
         }
     }
 }

@@ -1,0 +1,89 @@
+package learn.english.lango.presentation.courses
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.children
+import androidx.fragment.app.Fragment
+import androidx.test.core.app.ActivityScenario
+import app.core.main.LessonDirections
+import learn.english.lango.BuildConfig
+import learn.english.lango.R
+import learn.english.lango.idleUntil
+import learn.english.lango.launchHome
+import learn.english.lango.presentation.courses.lesson.LessonFragment
+import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsFragment
+import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
+import learn.english.lango.presentation.main.MainActivity
+import learn.english.lango.rootNav
+import learn.english.lango.shownFragment
+import learn.english.lango.ui.widget.words.WordBlock
+import learn.english.lango.ui.widget.words.WordTile
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendStandIn
+import java.time.Duration
+
+/** Each exercise screen: a right and a wrong answer, their feedback, the tally (the congrats' share of right answers) and the lesson going on. */
+@RunWith(RobolectricTestRunner::class)
+class ExercisesTest {
+    private val backend = BackendStandIn(BuildConfig.BASE_URL)
+    private lateinit var app: ActivityScenario<MainActivity>
+    private lateinit var lesson: LessonFragment
+
+    @After fun tearDown() {
+        try { app.close() } finally { backend.close(); stopKoin() }
+    }
+
+    private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
+
+    /** Opens the lesson as home does, starts it from its preview, and returns the view of its first exercise. */
+    private inline fun <reified T : Fragment> start(lessonId: Int): View {
+        app = launchHome()
+        app.onActivity { app.rootNav.navigate(LessonDirections(lessonId)) }
+        idleUntil { app.rootNav.currentDestination!!.id == R.id.lesson }
+        lesson = app.shownFragment() as LessonFragment
+        idleUntil { lesson.child()?.view?.findViewById<View>(R.id.btnContinue)?.isShown == true }
+        app.onActivity { lesson.child()!!.requireView().findViewById<View>(R.id.btnContinue)!!.performClick() }
+        return next<T>()
+    }
+
+    private inline fun <reified T : Fragment> next(): View {
+        idleUntil { lesson.child() is T && lesson.child()!!.view != null }
+        idle()
+        return lesson.child()!!.requireView()
+    }
+
+    private fun LessonFragment.child(): Fragment? = childFragmentManager.findFragmentById(R.id.lessonContainer)
+
+    private fun click(view: View) {
+        app.onActivity { view.performClick() }
+        idle()
+    }
+
+    private fun color(id: Int) = lesson.requireContext().getColor(id)
+
+    private fun congratsShare(): String = next<LessonCongratsFragment>().findViewById<TextView>(R.id.tvCorrectAnswersValue)!!.text.toString()
+
+    @Test fun fillTheGap() {
+        fun View.answer(vararg words: String): List<WordBlock> {
+            words.forEach { word -> click(findViewById<ViewGroup>(R.id.clWordBlocks)!!.children.first { (it as? WordTile)?.word == word }) }
+            click(findViewById(R.id.btnCheckAnswer)!!)
+            return findViewById<ViewGroup>(R.id.clPhrase)!!.children.filterIsInstance<WordBlock>().toList()
+        }
+        val right = start<FillTheGapFragment>(102).answer("have", "two")
+        assertEquals(listOf("have", "two"), right.map { it.binding.tvText.text.toString() })
+        assertEquals(color(R.color.cell_correct), right[0].binding.tvText.backgroundTintList!!.defaultColor)
+        idle(1500)
+        val wrong = next<FillTheGapFragment>().answer("has", "three")
+        assertEquals(color(R.color.cell_error), wrong[0].binding.tvText.backgroundTintList!!.defaultColor)
+        idle(1500)
+        assertEquals("50%", congratsShare())
+    }
+}
