@@ -273,3 +273,5 @@ fun createPaint(antiAlias: Boolean) = Paint().apply { isAntiAlias = antiAlias }
 
 @JvmName("floatDpToPx")
 fun Float.dpToPx() = dpToPx(this)
+
+fun View.click() = clicks()

@@ -15,6 +15,7 @@ import learn.english.lango.launchHome
 import learn.english.lango.presentation.courses.lesson.LessonFragment
 import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsFragment
 import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
+import learn.english.lango.presentation.courses.lesson.select.SelectWordsFragment
 import learn.english.lango.presentation.main.MainActivity
 import learn.english.lango.rootNav
 import learn.english.lango.shownFragment
@@ -83,6 +84,22 @@ class ExercisesTest {
         idle(1500)
         val wrong = next<FillTheGapFragment>().answer("has", "three")
         assertEquals(color(R.color.cell_error), wrong[0].binding.tvText.backgroundTintList!!.defaultColor)
+        idle(1500)
+        assertEquals("50%", congratsShare())
+    }
+
+    @Test fun selectWords() {
+        fun View.answer(vararg words: String): List<WordTile> {
+            val tiles = findViewById<ViewGroup>(R.id.clWords)!!.children.filterIsInstance<WordTile>().toList()
+            words.forEach { word -> click(tiles.first { it.word == word }) }
+            click(findViewById(R.id.btnCheckAnswer)!!)
+            return words.map { word -> tiles.first { it.word == word } }
+        }
+        val right = start<SelectWordsFragment>(201).answer("red", "green")
+        assertEquals(listOf(WordTile.TileState.CORRECT, WordTile.TileState.CORRECT), right.map { it.state })
+        idle(1500)
+        val wrong = next<SelectWordsFragment>().answer("red", "table")
+        assertEquals(listOf(WordTile.TileState.CORRECT, WordTile.TileState.ERROR), wrong.map { it.state })
         idle(1500)
         assertEquals("50%", congratsShare())
     }

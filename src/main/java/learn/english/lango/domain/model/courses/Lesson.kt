@@ -4,6 +4,7 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import learn.english.lango.domain.model.courses.exercises.ExerciseState
 import learn.english.lango.domain.model.courses.exercises.FillGapState
+import learn.english.lango.domain.model.courses.exercises.SelectWordsModel
 import learn.english.lango.domain.model.courses.exercises.OneFromTwoState
 
 /** A lesson as the backend gives it: its look, and its sections of exercises in order. */
@@ -28,7 +29,8 @@ data class Exercise(val id: Int, val type: String, val data: JsonObject?) {
     companion object {
         val stateTypes = mapOf(
             "one_from_two" to OneFromTwoState::class.java,
-            "fill_gap" to FillGapState::class.java
+            "fill_gap" to FillGapState::class.java,
+            "select_words" to SelectWordsModel::class.java
         )
     }
 }

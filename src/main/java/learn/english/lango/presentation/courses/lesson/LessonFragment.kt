@@ -12,6 +12,7 @@ import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsFragment
 import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
 import learn.english.lango.presentation.courses.lesson.onefromtwo.OneFromTwoFragment
+import learn.english.lango.presentation.courses.lesson.select.SelectWordsFragment
 import learn.english.lango.presentation.courses.lesson.story.StoryLoadingFragment
 import learn.english.lango.presentation.courses.lesson_preview.LessonPreviewFragment
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -54,7 +55,8 @@ class LessonFragment : BaseFragment(R.layout.fragment_lesson) {
         val exerciseScreens: Map<String, () -> Fragment> = mapOf(
             "story_loading" to ::StoryLoadingFragment,
             "one_from_two" to ::OneFromTwoFragment,
-            "fill_gap" to ::FillTheGapFragment
+            "fill_gap" to ::FillTheGapFragment,
+            "select_words" to ::SelectWordsFragment
         )
     }
 }

@@ -8,8 +8,12 @@ import learn.english.lango.R
 import learn.english.lango.utils.extensions.dp
 
 /** A word to pick: idle, picked (selected) or out of reach (disabled), its colours telling which. */
+typealias WordView = WordTile
+
 class WordTile(context: Context) : AppCompatTextView(context) {
-    enum class TileState(val color: Int) { IDLE(R.color.cell_idle), SELECTED(R.color.lango_selected), DISABLED(R.color.lango_card) }
+    enum class TileState(val color: Int) {
+        IDLE(R.color.cell_idle), SELECTED(R.color.lango_selected), DISABLED(R.color.lango_card), CORRECT(R.color.cell_correct), ERROR(R.color.cell_error)
+    }
 
     var state = TileState.IDLE
         private set
@@ -31,7 +35,7 @@ class WordTile(context: Context) : AppCompatTextView(context) {
     fun setState(state: TileState) {
         this.state = state
         isEnabled = state != TileState.DISABLED
-        alpha = if (state == TileState.SELECTED) 0.5f else 1f
+        alpha = if (state == TileState.DISABLED) 0.5f else 1f
         backgroundTintList = ContextCompat.getColorStateList(context, state.color)
     }
 }

@@ -29,3 +29,8 @@ data class FillGapState(
 ) : ExerciseState() {
     data class Part(val text: String, val isGap: Boolean)
 }
+
+/** Words to pick: the answers are the right ones, the words the others. */
+data class SelectWordsModel(override val id: Int, val title: String, val words: List<String>, val answers: List<String>) : ExerciseState() {
+    fun id() = id
+}

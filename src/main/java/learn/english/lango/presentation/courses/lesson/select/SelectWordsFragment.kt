@@ -9,14 +9,14 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import learn.english.lango.R
-import learn.english.lango.utils.widgets.courses.WordView
-import wordselect.AnswerItem
-import wordselect.WordClickListener
-import exercises.SelectWordsModel
-import lessons.ArgsHelper
-import lessons.LessonFragment
-import selectargs.SelectWordsFragmentArgs
-import extensions.click
+import learn.english.lango.ui.widget.words.WordView
+import learn.english.lango.domain.model.courses.exercises.SelectWordsModel
+import learn.english.lango.presentation.courses.lesson.ArgsHelper
+import learn.english.lango.presentation.base.BaseFragment2 as LessonFragment
+import learn.english.lango.presentation.courses.lesson.ExerciseArgs as SelectWordsFragmentArgs
+import learn.english.lango.utils.extensions.click
+import learn.english.lango.ui.widget.words.WordTile
+import kotlinx.coroutines.delay
 import learn.english.lango.utils.extensions.throttleFirst
 import learn.english.lango.utils.extensions.updateMargins
 import learn.english.lango.utils.extensions.dpToPx
@@ -64,7 +64,7 @@ class SelectWordsFragment : LessonFragment(R.layout.fragment_lesson_select) {
                             // Position in the shuffled list, the same index given to the click
                             // listener.
                             tag = i
-                            setWord(word)
+                            this.word = word
                         }
 
                         wordViews.add(view)
@@ -90,6 +90,25 @@ class SelectWordsFragment : LessonFragment(R.layout.fragment_lesson_select) {
                 }
                 .launchIn(lifecycleScope)
         }
+    }
+
+    fun toggleWord(item: AnswerItem) {
+        if (answered) return
+        if (!answerItems.remove(item)) answerItems += item
+        wordViews.forEach { it.setState(if (answerItems.any { picked -> picked.index == it.tag }) WordTile.TileState.SELECTED else WordTile.TileState.IDLE) }
+        binding.btnCheckAnswer.isEnabled = answerItems.isNotEmpty()
+    }
+
+    /** The picked words against the answers: each picked word shows right or wrong, the answer is counted, and the lesson goes on. */
+    private suspend fun checkAnswer() {
+        val answers = (viewModel.state.value as SelectWordsModel).answers
+        val correct = answerItems.map { it.word }.toSet() == answers.toSet()
+        answerItems.forEach { item ->
+            wordViews[item.index].setState(if (item.word in answers) WordTile.TileState.CORRECT else WordTile.TileState.ERROR)
+        }
+        if (correct) viewModel.onCorrectAnswer() else viewModel.onWrongAnswer()
+        delay(1500L)
+        viewModel.nextExercise()
     }
 
     override fun onInsetsApplied(l: Int, t: Int, r: Int, b: Int) {
