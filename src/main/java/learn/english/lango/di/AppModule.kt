@@ -28,6 +28,7 @@ import app.di.definitions.CourseListViewModelDefinition
 import app.domain.interactors.SelectLessonInteractor
 import app.domain.interactors.CompleteLessonInteractor
 import androidx.work.WorkManager
+import learn.english.lango.utils.SpeechManager
 import learn.english.lango.presentation.courses.lesson.AutoAdvanceViewModel
 import learn.english.lango.presentation.courses.lesson_preview.LessonPreviewViewModel
 import learn.english.lango.presentation.courses.adapter.CoursesViewModel
@@ -146,12 +147,13 @@ val appModule = module {
     single { CoursesRepository(get()) }
     single { SelectLessonInteractor(get()) }
     single { WorkManager.getInstance(androidContext()) }
+    single { SpeechManager(androidContext()) }
     single { CompleteLessonInteractor(get(), get()) }
 
     viewModel { GdprViewModel(get(), get()) }
     viewModel(definition = CourseListViewModelDefinition)
     viewModel { CoursesViewModel(get(), get()) }
-    viewModel { (lessonId: Int) -> AutoAdvanceViewModel(lessonId, get(), get(), get()) }
+    viewModel { (lessonId: Int) -> AutoAdvanceViewModel(lessonId, get(), get(), get(), get()) }
     viewModel { (lessonId: Int) -> LessonPreviewViewModel(lessonId, get()) }
 
     // The onboarding's screens, cached at GDPR or fetched now; none when both failed.

@@ -16,6 +16,9 @@ import learn.english.lango.presentation.courses.lesson.LessonFragment
 import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsFragment
 import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
 import learn.english.lango.presentation.courses.lesson.select.SelectWordsFragment
+import learn.english.lango.presentation.courses.lesson.translate.TranslationQuizFragment
+import learn.english.lango.utils.widgets.CellState
+import learn.english.lango.utils.widgets.TextCellView
 import learn.english.lango.presentation.main.MainActivity
 import learn.english.lango.rootNav
 import learn.english.lango.shownFragment
@@ -102,5 +105,21 @@ class ExercisesTest {
         assertEquals(listOf(WordTile.TileState.CORRECT, WordTile.TileState.ERROR), wrong.map { it.state })
         idle(1500)
         assertEquals("50%", congratsShare())
+    }
+
+    @Test fun translationQuiz() {
+        fun View.option(text: String) = findViewById<ViewGroup>(R.id.llOptions)!!.children.map { it as TextCellView }.first { it.text == text }
+        val sentence = start<TranslationQuizFragment>(202)
+        assertEquals("Where is the hotel?", sentence.findViewById<TextView>(R.id.tvTask)!!.text.toString())
+        click(sentence.option("Où est l'hôtel ?"))
+        assertEquals(CellState.CORRECT, sentence.option("Où est l'hôtel ?").state)
+        idle(1000)
+        val word = next<TranslationQuizFragment>()
+        click(word.option("porte"))
+        assertEquals(CellState.ERROR, word.option("porte").state)
+        idle(2500)
+        click(word.option("clé"))
+        idle(1000)
+        assertEquals("67%", congratsShare())
     }
 }

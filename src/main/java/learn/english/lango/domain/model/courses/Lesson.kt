@@ -5,6 +5,8 @@ import com.google.gson.JsonObject
 import learn.english.lango.domain.model.courses.exercises.ExerciseState
 import learn.english.lango.domain.model.courses.exercises.FillGapState
 import learn.english.lango.domain.model.courses.exercises.SelectWordsModel
+import learn.english.lango.domain.model.courses.exercises.TranslationQuestion
+import learn.english.lango.domain.model.courses.exercises.WordQuestion
 import learn.english.lango.domain.model.courses.exercises.OneFromTwoState
 
 /** A lesson as the backend gives it: its look, and its sections of exercises in order. */
@@ -30,7 +32,9 @@ data class Exercise(val id: Int, val type: String, val data: JsonObject?) {
         val stateTypes = mapOf(
             "one_from_two" to OneFromTwoState::class.java,
             "fill_gap" to FillGapState::class.java,
-            "select_words" to SelectWordsModel::class.java
+            "select_words" to SelectWordsModel::class.java,
+            "translation_question" to TranslationQuestion::class.java,
+            "word_question" to WordQuestion::class.java
         )
     }
 }

@@ -7,6 +7,7 @@ import app.domain.interactors.CompleteLessonInteractor
 import core.common.analytics.Analytics
 import core.common.presentation.base.BaseViewModel
 import learn.english.lango.domain.model.courses.Exercise
+import learn.english.lango.utils.SpeechManager
 import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsOpenArgs
 
 /** What the lesson host shows. */
@@ -22,7 +23,8 @@ class AutoAdvanceViewModel(
     private val lessonId: Int,
     private val coursesRepository: CoursesRepository,
     private val completeLesson: CompleteLessonInteractor,
-    private val analytics: Analytics
+    private val analytics: Analytics,
+    private val speechManager: SpeechManager
 ) : BaseViewModel() {
     val screen = MutableLiveData<LessonScreen>(LessonScreen.Preview)
     override val loading = MutableLiveData(false)
@@ -30,6 +32,7 @@ class AutoAdvanceViewModel(
     /** The state of the exercise on screen; each exercise screen shows it when it is its own. */
     val lessonState = MutableLiveData<Any>()
     val state get() = lessonState
+    val exerciseState get() = lessonState
 
     private var exercises = emptyList<Exercise>()
     private var index = 0
@@ -96,6 +99,8 @@ class AutoAdvanceViewModel(
     }
 
     fun onCloseClicked() = onContinueClicked()
+
+    fun playSpeech(text: String, source: String) = speechManager.speak(text, source)
 
     fun trackEvent(vararg params: Pair<String, Any?>) = analytics.logEvent("t_crs_lesson", mapOf("lesson_id" to lessonId, *params))
 }

@@ -13,6 +13,7 @@ import learn.english.lango.presentation.courses.lesson.congratulation.LessonCong
 import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
 import learn.english.lango.presentation.courses.lesson.onefromtwo.OneFromTwoFragment
 import learn.english.lango.presentation.courses.lesson.select.SelectWordsFragment
+import learn.english.lango.presentation.courses.lesson.translate.TranslationQuizFragment
 import learn.english.lango.presentation.courses.lesson.story.StoryLoadingFragment
 import learn.english.lango.presentation.courses.lesson_preview.LessonPreviewFragment
 import org.koin.androidx.viewmodel.ext.android.getViewModel
@@ -56,7 +57,9 @@ class LessonFragment : BaseFragment(R.layout.fragment_lesson) {
             "story_loading" to ::StoryLoadingFragment,
             "one_from_two" to ::OneFromTwoFragment,
             "fill_gap" to ::FillTheGapFragment,
-            "select_words" to ::SelectWordsFragment
+            "select_words" to ::SelectWordsFragment,
+            "translation_question" to ::TranslationQuizFragment,
+            "word_question" to ::TranslationQuizFragment
         )
     }
 }

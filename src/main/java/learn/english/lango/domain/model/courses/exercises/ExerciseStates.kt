@@ -1,5 +1,6 @@
 package learn.english.lango.domain.model.courses.exercises
 
+import learn.english.lango.domain.model.lesson.QuizDirection
 import learn.english.lango.utils.widgets.highlighttext.HighlightCoordinates
 
 /** What each exercise screen shows, as the backend's lesson data gives it; id is the exercise's. */
@@ -33,4 +34,26 @@ data class FillGapState(
 /** Words to pick: the answers are the right ones, the words the others. */
 data class SelectWordsModel(override val id: Int, val title: String, val words: List<String>, val answers: List<String>) : ExerciseState() {
     fun id() = id
+}
+
+/** A sentence to translate: the answer among wrong options. */
+data class TranslationQuestion(
+    override val id: Int,
+    val task: String,
+    val answer: String,
+    val wrongOptions: List<String>,
+    val direction: QuizDirection
+) : ExerciseState() {
+    val exerciseId get() = id
+}
+
+/** A word to translate: the answer among wrong options. */
+data class WordQuestion(
+    override val id: Int,
+    val task: String,
+    val answer: String,
+    val wrongOptions: List<String>,
+    val direction: QuizDirection
+) : ExerciseState() {
+    val exerciseId get() = id
 }

@@ -5,18 +5,18 @@ import android.view.View
 import android.widget.LinearLayout
 import androidx.core.view.ViewCompat
 import app.core.ui.lifecycle.LifecycleScopes
-import h0.p.u0.s0
-import j0.j.b.f.b.P2
+import by.kirich1409.viewbindingdelegate.viewBinding
 import kotlinx.coroutines.delay
 import learn.english.lango.R
 import learn.english.lango.domain.model.lesson.QuizDirection
-import d.a.a.g0.c.c1.userstory.TranslationQuestion
-import d.a.a.g0.c.c1.userstory.WordQuestion
-import learn.english.lango.presentation.common.BaseFragment2
+import learn.english.lango.domain.model.courses.exercises.TranslationQuestion
+import learn.english.lango.domain.model.courses.exercises.WordQuestion
+import learn.english.lango.presentation.base.BaseFragment2
+import learn.english.lango.presentation.courses.lesson.ExerciseArgs as TranslationQuizArgs
 import learn.english.lango.utils.widgets.TextCellView
-import p0.a.a.x.I
-import p0.a.a.x.k0
-import p0.a.a.x.l0
+import learn.english.lango.utils.extensions.dp as I
+import learn.english.lango.utils.extensions.updateMargins as k0
+import learn.english.lango.utils.extensions.updateMargins as l0
 
 class TranslationQuizFragment :
     BaseFragment2(R.layout.fragment_course_translation_quiz) {
@@ -25,7 +25,7 @@ class TranslationQuizFragment :
         const val source = "translation_quiz"
     }
 
-    val binding by s0(TranslationQuizBinder())
+    val binding by viewBinding(TranslationQuizBinder())
 
     /**
      * Throws IllegalArgumentException on first access when the arguments lack "exerciseId".
@@ -59,10 +59,10 @@ class TranslationQuizFragment :
                     if (item.exerciseId == exerciseId) {
                         // The answer goes in first, then the wrong options. If a wrong option
                         // equals the answer, the list holds two equal entries.
-                        options = P2(mutableListOf<String>().apply {
+                        options = (mutableListOf<String>().apply {
                             add(item.answer)
                             addAll(item.wrongOptions)
-                        })
+                        }).shuffled()
 
                         // Holds the correct answer, not the task text.
                         sentence = item.answer
@@ -85,10 +85,10 @@ class TranslationQuizFragment :
 
                 is WordQuestion -> {
                     if (item.exerciseId == exerciseId) {
-                        options = P2(mutableListOf<String>().apply {
+                        options = (mutableListOf<String>().apply {
                             add(item.answer)
                             addAll(item.wrongOptions)
-                        })
+                        }).shuffled()
 
                         sentence = item.answer
                         binding.run {
@@ -123,14 +123,14 @@ class TranslationQuizFragment :
             TextCellView(requireContext()).apply {
                 val padding = I(5)
                 setPadding(padding, padding, padding, padding)
-                setText(option)
+                text = option
                 setAnimDuration(300L)
                 layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, optionHeight
                 )
                 setListener(TranslationOptionListener(this@TranslationQuizFragment, option))
                 id = ViewCompat.generateViewId()
-                binding.llOptions.addView(this)
+                this@TranslationQuizFragment.binding.llOptions.addView(this)
             }
         }
     }
