@@ -72,9 +72,10 @@ class SpeechManager(context: Context) : DefaultLifecycleObserver {
         listeners[speechScope]?.remove(listener)
     }
 
-    fun speak(text: String, speechScope: String) = scope.launch {
+    fun speak(text: String, speechScope: String, rate: Float = 1f) = scope.launch {
         // Wait until the engine has been initialized
         while (!ready) delay(100)
+        tts.setSpeechRate(rate)
         // QUEUE_FLUSH drops any speech in progress. The scope is passed as the utterance id, so
         // progress reaches only that scope's listeners.
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, speechScope)

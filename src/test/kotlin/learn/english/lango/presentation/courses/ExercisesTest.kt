@@ -14,6 +14,7 @@ import learn.english.lango.idleUntil
 import learn.english.lango.launchHome
 import learn.english.lango.presentation.courses.lesson.LessonFragment
 import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsFragment
+import learn.english.lango.presentation.courses.lesson.audition.AuditionFragment
 import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
 import learn.english.lango.presentation.courses.lesson.select.SelectWordsFragment
 import learn.english.lango.presentation.courses.lesson.translate.TranslationQuizFragment
@@ -121,5 +122,23 @@ class ExercisesTest {
         click(word.option("clé"))
         idle(1000)
         assertEquals("67%", congratsShare())
+    }
+
+    @Test fun audition() {
+        fun View.build(vararg words: String): List<WordTile> {
+            val tiles = findViewById<ViewGroup>(R.id.sentenceBuilder)!!.let { builder ->
+                (0 until (builder as ViewGroup).childCount).flatMap { (builder.getChildAt(it) as ViewGroup).children.filterIsInstance<WordTile>().toList() }
+            }
+            return words.map { word -> tiles.first { it.word == word }.also { click(it) } }
+        }
+        start<AuditionFragment>(103).build("I", "like", "tea")
+        val heard = next<AuditionFragment>()
+        val wrong = heard.build("I", "like", "coffee")
+        click(heard.findViewById(R.id.btnCheckAnswer)!!)
+        assertEquals(WordTile.TileState.ERROR, wrong[2].state)
+        idle(2000)
+        assertEquals("The right answer", heard.findViewById<TextView>(R.id.tvTitle)!!.text.toString())
+        idle(500)
+        assertEquals("50%", congratsShare())
     }
 }

@@ -2,6 +2,7 @@ package learn.english.lango.domain.model.courses
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import learn.english.lango.domain.model.courses.exercises.AuditionState
 import learn.english.lango.domain.model.courses.exercises.ExerciseState
 import learn.english.lango.domain.model.courses.exercises.FillGapState
 import learn.english.lango.domain.model.courses.exercises.SelectWordsModel
@@ -34,7 +35,8 @@ data class Exercise(val id: Int, val type: String, val data: JsonObject?) {
             "fill_gap" to FillGapState::class.java,
             "select_words" to SelectWordsModel::class.java,
             "translation_question" to TranslationQuestion::class.java,
-            "word_question" to WordQuestion::class.java
+            "word_question" to WordQuestion::class.java,
+            "audition" to AuditionState::class.java
         )
     }
 }

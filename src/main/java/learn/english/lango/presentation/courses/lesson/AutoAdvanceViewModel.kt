@@ -1,6 +1,7 @@
 package learn.english.lango.presentation.courses.lesson
 
 import android.os.SystemClock
+import kotlinx.coroutines.Job
 import androidx.lifecycle.MutableLiveData
 import app.data.repositories.CoursesRepository
 import app.domain.interactors.CompleteLessonInteractor
@@ -40,6 +41,9 @@ class AutoAdvanceViewModel(
     private var correctAnswers = 0
     private var wrongAnswers = 0
     private var startedAt = 0L
+
+    /** A move to the next exercise that waits; starting to drag a word cancels it. */
+    var autoAdvance: Job = Job()
 
     /** The section picked on the preview; closing the preview then runs the lesson from it. */
     fun preview(previewIndex: Int, sectionId: Int) {
@@ -101,6 +105,11 @@ class AutoAdvanceViewModel(
     fun onCloseClicked() = onContinueClicked()
 
     fun playSpeech(text: String, source: String) = speechManager.speak(text, source)
+
+    /** Reads aloud, at half speed when slow. */
+    fun speakWord(text: String, source: String, slow: Boolean = false) = speechManager.speak(text, source, if (slow) 0.5f else 1f)
+
+    fun logEvent(vararg params: Pair<String, Any?>) = trackEvent(*params)
 
     fun trackEvent(vararg params: Pair<String, Any?>) = analytics.logEvent("t_crs_lesson", mapOf("lesson_id" to lessonId, *params))
 }

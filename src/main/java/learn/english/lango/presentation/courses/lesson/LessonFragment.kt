@@ -10,6 +10,7 @@ import app.dialogs.closelesson.CloseLessonDialog
 import learn.english.lango.R
 import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsFragment
+import learn.english.lango.presentation.courses.lesson.audition.AuditionFragment
 import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
 import learn.english.lango.presentation.courses.lesson.onefromtwo.OneFromTwoFragment
 import learn.english.lango.presentation.courses.lesson.select.SelectWordsFragment
@@ -59,7 +60,8 @@ class LessonFragment : BaseFragment(R.layout.fragment_lesson) {
             "fill_gap" to ::FillTheGapFragment,
             "select_words" to ::SelectWordsFragment,
             "translation_question" to ::TranslationQuizFragment,
-            "word_question" to ::TranslationQuizFragment
+            "word_question" to ::TranslationQuizFragment,
+            "audition" to ::AuditionFragment
         )
     }
 }

@@ -57,3 +57,8 @@ data class WordQuestion(
 ) : ExerciseState() {
     val exerciseId get() = id
 }
+
+/** A sentence heard and built again from its words and some extra ones. */
+data class AuditionState(override val id: Int, val correctWords: List<String>, val extraWords: List<String>) : ExerciseState() {
+    fun id() = id
+}

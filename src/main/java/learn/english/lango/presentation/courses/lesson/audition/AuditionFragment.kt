@@ -11,7 +11,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentAuditionBinding
-import learn.english.lango.domain.courses.exercises.userstory.AuditionState
+import learn.english.lango.domain.model.courses.exercises.AuditionState
+import learn.english.lango.presentation.courses.lesson.ExerciseArgs as AuditionFragmentArgs
 import learn.english.lango.presentation.base.BaseFragment2
 
 class AuditionFragment : BaseFragment2(R.layout.fragment_audition) {
@@ -102,7 +103,10 @@ class AuditionFragment : BaseFragment2(R.layout.fragment_audition) {
         return lifecycleScope.launch {
             val errorsIndices = findErrorIndices(words)
             if (errorsIndices.isNotEmpty()) {
+                viewModel.onWrongAnswer()
                 highlightErrorAndDisplayCorrectAnswer(errorsIndices)
+            } else {
+                viewModel.onCorrectAnswer()
             }
             // Advancing always happens: right away when the answer is correct, or after about 2.5
             // s of highlighting and correct-answer display when it is not.
