@@ -16,7 +16,7 @@ import java.net.URI
 import java.net.URLDecoder
 import java.util.UUID
 
-class BackendStandIn(baseUrl: String, private val dataDir: File = File("stubs/server/data")) : AutoCloseable {
+class BackendStandIn(private val baseUrl: String, private val dataDir: File = File("stubs/server/data")) : AutoCloseable {
     private val gson = Gson()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), URI(baseUrl).port), 0)
 
@@ -103,12 +103,23 @@ class BackendStandIn(baseUrl: String, private val dataDir: File = File("stubs/se
         }
         route("GET", "/lessons/") { exchange ->
             val lessonId = exchange.requestURI.path.substringAfterLast('/').toIntOrNull()
-            seed("lessons.json").asJsonArray.firstOrNull { it.asJsonObject["id"].asInt == lessonId } ?: throw HttpError(404, "no such lesson")
+            // Media addresses in the seed are relative to this server ("{base}").
+            gson.fromJson(File(dataDir, "lessons.json").readText().replace("{base}", baseUrl), JsonArray::class.java)
+                .firstOrNull { it.asJsonObject["id"].asInt == lessonId } ?: throw HttpError(404, "no such lesson")
         }
         route("POST", "/lessons/complete") { exchange ->
             val lessonId = exchange.body()["lessonId"].asInt
             exchange.courseProgress().completedLessons += lessonId
             mapOf("lessonId" to lessonId)
+        }
+        server.createContext("/media/") { exchange ->
+            exchange.use {
+                val file = File(dataDir, it.requestURI.path.removePrefix("/"))
+                if (file.isFile) {
+                    it.sendResponseHeaders(200, file.length())
+                    file.inputStream().use { input -> input.copyTo(it.responseBody) }
+                } else it.sendResponseHeaders(404, -1)
+            }
         }
         server.start()
     }

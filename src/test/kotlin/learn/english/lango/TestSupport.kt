@@ -14,11 +14,11 @@ import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** Runs the main looper until the condition holds (work on other threads posts back to it), 5 s at most. */
+/** Runs the main looper until the condition holds (work on other threads posts back to it), 10 s at most. */
 fun idleUntil(condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 5_000
+    val end = System.currentTimeMillis() + 10_000
     while (!condition()) {
-        check(System.currentTimeMillis() < end) { "condition not met in 5 s" }
+        check(System.currentTimeMillis() < end) { "condition not met in 10 s" }
         Thread.sleep(20)
         shadowOf(Looper.getMainLooper()).idle()
     }

@@ -275,3 +275,7 @@ fun createPaint(antiAlias: Boolean) = Paint().apply { isAntiAlias = antiAlias }
 fun Float.dpToPx() = dpToPx(this)
 
 fun View.click() = clicks()
+
+fun View.setPaddings(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) = applyPadding(left, top, right, bottom)
+
+fun View.updatePaddings(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) = applyPadding(left, top, right, bottom)

@@ -14,30 +14,38 @@ import com.google.android.exoplayer2.SimpleExoPlayer
 /** One video at a time on ExoPlayer, shown on a TextureView, paused with its screen and released with it. */
 class VideoWrapper(private val context: Context) : DefaultLifecycleObserver {
     companion object {
-        interface Listener {
+        /** Hears the playing's errors and starts, and each start and stop. */
+        interface Listener : (Boolean) -> Unit {
             fun onError(error: Throwable) = Unit
             fun onPlay() = Unit
+            override fun invoke(isPlaying: Boolean) = Unit
         }
     }
 
-    private var player: SimpleExoPlayer? = null
+    private var current: SimpleExoPlayer? = null
     private val exoPlayer: SimpleExoPlayer
-        get() = player ?: SimpleExoPlayer.Builder(context).build().also {
-            player = it
+        get() = current ?: SimpleExoPlayer.Builder(context).build().also {
+            current = it
             it.addListener(object : Player.Listener {
                 override fun onPlayerError(error: ExoPlaybackException) {
-                    listener?.onError(error)
+                    (listener as? Listener)?.onError(error)
                 }
 
                 override fun onIsPlayingChanged(isPlaying: Boolean) {
-                    if (isPlaying) listener?.onPlay()
+                    listener?.invoke(isPlaying)
+                    if (isPlaying) (listener as? Listener)?.onPlay()
                 }
             })
         }
+    val player get() = exoPlayer
 
-    var listener: Listener? = null
-    var errorListener: Listener? by ::listener
-    var stateListener: Listener? by ::listener
+    var listener: ((Boolean) -> Unit)? = null
+    var errorListener: Listener?
+        get() = listener as? Listener
+        set(value) {
+            listener = value
+        }
+    var stateListener: Listener? by ::errorListener
 
     var playWhenReady: Boolean
         get() = exoPlayer.playWhenReady
@@ -67,11 +75,11 @@ class VideoWrapper(private val context: Context) : DefaultLifecycleObserver {
     }
 
     override fun onStop(owner: LifecycleOwner) {
-        player?.pause()
+        current?.pause()
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
-        player?.release()
-        player = null
+        current?.release()
+        current = null
     }
 }

@@ -16,6 +16,7 @@ import learn.english.lango.presentation.courses.lesson.LessonFragment
 import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsFragment
 import learn.english.lango.presentation.courses.lesson.audition.AuditionFragment
 import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
+import learn.english.lango.presentation.courses.lesson.quiz.QuizFragment
 import learn.english.lango.presentation.courses.lesson.select.SelectWordsFragment
 import learn.english.lango.presentation.courses.lesson.translate.TranslationQuizFragment
 import learn.english.lango.utils.widgets.CellState
@@ -27,6 +28,8 @@ import learn.english.lango.ui.widget.words.WordBlock
 import learn.english.lango.ui.widget.words.WordTile
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
@@ -54,7 +57,7 @@ class ExercisesTest {
         app.onActivity { app.rootNav.navigate(LessonDirections(lessonId)) }
         idleUntil { app.rootNav.currentDestination!!.id == R.id.lesson }
         lesson = app.shownFragment() as LessonFragment
-        idleUntil { lesson.child()?.view?.findViewById<View>(R.id.btnContinue)?.isShown == true }
+        idleUntil { lesson.child()?.view?.findViewById<TextView>(R.id.tvTitle)?.text?.isNotEmpty() == true }
         app.onActivity { lesson.child()!!.requireView().findViewById<View>(R.id.btnContinue)!!.performClick() }
         return next<T>()
     }
@@ -140,5 +143,32 @@ class ExercisesTest {
         assertEquals("The right answer", heard.findViewById<TextView>(R.id.tvTitle)!!.text.toString())
         idle(500)
         assertEquals("50%", congratsShare())
+    }
+
+    @Test fun quizAsksByTextVoiceImageAndVideo() {
+        fun View.option(text: String) = findViewById<ViewGroup>(R.id.llOptions)!!.children.first { (it as? TextCellView)?.text == text } as TextCellView
+        fun View.shows(id: Int) = findViewById<View>(id)!!.isShown
+        val text = start<QuizFragment>(301)
+        assertEquals("Enchanté", text.findViewById<TextView>(R.id.tvTask)!!.text.toString())
+        click(text.option("See you later"))
+        assertEquals(CellState.ERROR, text.option("See you later").state)
+        idle(2500)
+        click(text.option("Nice to meet you"))
+        idle(1000)
+        val voice = next<QuizFragment>()
+        assertTrue(voice.shows(R.id.llAudioContainer))
+        click(voice.option("Good morning"))
+        idle(1000)
+        val image = next<QuizFragment>()
+        assertTrue(image.shows(R.id.flImageContainer))
+        idleUntil { !image.shows(R.id.imageLoadingProgress) }
+        assertFalse(image.shows(R.id.llImageErrorState))
+        click(image.option("A cup"))
+        idle(1000)
+        val video = next<QuizFragment>()
+        assertTrue(video.shows(R.id.clVideoContainer))
+        click(video.option("A meeting"))
+        idle(1000)
+        assertEquals("80%", congratsShare())
     }
 }

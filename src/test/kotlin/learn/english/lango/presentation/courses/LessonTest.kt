@@ -23,6 +23,7 @@ import learn.english.lango.idleUntil
 import learn.english.lango.launchHome
 import learn.english.lango.presentation.courses.lesson.LessonFragment
 import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsFragment
+import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
 import learn.english.lango.presentation.courses.lesson.story.StoryLoadingFragment
 import learn.english.lango.presentation.courses.lesson_preview.LessonPreviewFragment
 import learn.english.lango.presentation.main.MainActivity
@@ -116,24 +117,23 @@ class LessonTest {
         idleUntil { Thread.sleep(50); backend.courseProgress.getValue("").selectedLessonId == 102 }
     }
 
-    @Test fun theCloseDialogLetsTheLessonGoOnOrEndIt() {
+    @Test fun leavingDuringTheExercisesAsksFirstAndTheCloseDialogLetsTheLessonGoOnOrEnd() {
         val lesson = openLesson(1)
-        idleUntil { lesson.child()?.view?.findViewById<RecyclerView>(R.id.rvSections)?.adapter?.itemCount == 2 }
+        idleUntil { lesson.child()?.view?.findViewById<RecyclerView>(R.id.rvSections)?.adapter?.itemCount == 1 }
         click(lesson.child()!!.requireView(), R.id.btnContinue)
-        idleUntil { lesson.child() is StoryLoadingFragment }
-        // The story's loading blocks the back press that asks in the other exercises: the dialog is shown as the host shows it.
+        idleUntil { lesson.child() is FillTheGapFragment }
         fun dialog() = lesson.childFragmentManager.findFragmentByTag(CloseLessonDialog.KEY) as DialogFragment?
-        fun ask() {
-            app.onActivity { CloseLessonDialog().apply { arguments = android.os.Bundle() }.show(lesson.childFragmentManager, CloseLessonDialog.KEY) }
+        fun back() {
+            app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
             idleUntil { dialog()?.view != null }
         }
 
-        ask()
+        back()
         click(dialog()!!.requireView(), R.id.btnContinue)
         assertEquals(null, dialog())
-        assertTrue(lesson.child() is StoryLoadingFragment)
+        assertTrue(lesson.child() is FillTheGapFragment)
 
-        ask()
+        back()
         click(dialog()!!.requireView(), R.id.btnClose)
         idleUntil { app.rootNav.currentDestination!!.id == R.id.home }
         assertTrue(backend.courseProgress.getValue("").completedLessons.isEmpty())

@@ -9,6 +9,7 @@ import learn.english.lango.domain.model.courses.exercises.SelectWordsModel
 import learn.english.lango.domain.model.courses.exercises.TranslationQuestion
 import learn.english.lango.domain.model.courses.exercises.WordQuestion
 import learn.english.lango.domain.model.courses.exercises.OneFromTwoState
+import learn.english.lango.domain.model.courses.exercises.Quiz
 
 /** A lesson as the backend gives it: its look, and its sections of exercises in order. */
 data class Lesson(
@@ -36,7 +37,8 @@ data class Exercise(val id: Int, val type: String, val data: JsonObject?) {
             "select_words" to SelectWordsModel::class.java,
             "translation_question" to TranslationQuestion::class.java,
             "word_question" to WordQuestion::class.java,
-            "audition" to AuditionState::class.java
+            "audition" to AuditionState::class.java,
+            "quiz" to Quiz::class.java
         )
     }
 }

@@ -2,6 +2,7 @@ package learn.english.lango.presentation.courses.lesson
 
 import android.os.SystemClock
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import androidx.lifecycle.MutableLiveData
 import app.data.repositories.CoursesRepository
 import app.domain.interactors.CompleteLessonInteractor
@@ -34,6 +35,7 @@ class AutoAdvanceViewModel(
     val lessonState = MutableLiveData<Any>()
     val state get() = lessonState
     val exerciseState get() = lessonState
+    val currentExercise get() = lessonState
 
     private var exercises = emptyList<Exercise>()
     private var index = 0
@@ -42,7 +44,7 @@ class AutoAdvanceViewModel(
     private var wrongAnswers = 0
     private var startedAt = 0L
 
-    /** A move to the next exercise that waits; starting to drag a word cancels it. */
+    /** The move to the next exercise after a right answer; starting to drag a word cancels it. */
     var autoAdvance: Job = Job()
 
     /** The section picked on the preview; closing the preview then runs the lesson from it. */
@@ -71,16 +73,32 @@ class AutoAdvanceViewModel(
         show()
     }
 
+    /** Counts the right answer; the lesson goes on a moment later. */
     fun onCorrectAnswer() {
         correctAnswers++
+        autoAdvance = launch {
+            delay(1000L)
+            nextExercise()
+        }
     }
 
     fun onWrongAnswer() {
         wrongAnswers++
     }
 
+    /** An answer given once: counted, and the lesson goes on either way, after a wrong one when its feedback has shown. */
+    fun onAnswerChecked(correct: Boolean) {
+        if (correct) return onCorrectAnswer()
+        onWrongAnswer()
+        autoAdvance = launch {
+            delay(1500L)
+            nextExercise()
+        }
+    }
+
     /** The next exercise, or after the last the congrats with the tally and the time taken. */
     fun nextExercise() {
+        autoAdvance.cancel()
         index++
         show()
     }
@@ -108,6 +126,14 @@ class AutoAdvanceViewModel(
 
     /** Reads aloud, at half speed when slow. */
     fun speakWord(text: String, source: String, slow: Boolean = false) = speechManager.speak(text, source, if (slow) 0.5f else 1f)
+
+    fun speak(text: String, source: String) = playSpeech(text, source)
+
+    /** The given voice is the speech service's; the device's engine reads with its own. */
+    fun speakWithVoice(text: String, voice: String, rate: Float?, source: String) = speechManager.speak(text, source, rate ?: 1f)
+
+    /** Leaves the exercise unanswered. */
+    fun skipExercise() = nextExercise()
 
     fun logEvent(vararg params: Pair<String, Any?>) = trackEvent(*params)
 

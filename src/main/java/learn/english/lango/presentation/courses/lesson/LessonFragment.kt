@@ -13,6 +13,7 @@ import learn.english.lango.presentation.courses.lesson.congratulation.LessonCong
 import learn.english.lango.presentation.courses.lesson.audition.AuditionFragment
 import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
 import learn.english.lango.presentation.courses.lesson.onefromtwo.OneFromTwoFragment
+import learn.english.lango.presentation.courses.lesson.quiz.QuizFragment
 import learn.english.lango.presentation.courses.lesson.select.SelectWordsFragment
 import learn.english.lango.presentation.courses.lesson.translate.TranslationQuizFragment
 import learn.english.lango.presentation.courses.lesson.story.StoryLoadingFragment
@@ -61,7 +62,8 @@ class LessonFragment : BaseFragment(R.layout.fragment_lesson) {
             "select_words" to ::SelectWordsFragment,
             "translation_question" to ::TranslationQuizFragment,
             "word_question" to ::TranslationQuizFragment,
-            "audition" to ::AuditionFragment
+            "audition" to ::AuditionFragment,
+            "quiz" to ::QuizFragment
         )
     }
 }

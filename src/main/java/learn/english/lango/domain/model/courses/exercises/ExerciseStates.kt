@@ -62,3 +62,38 @@ data class WordQuestion(
 data class AuditionState(override val id: Int, val correctWords: List<String>, val extraWords: List<String>) : ExerciseState() {
     fun id() = id
 }
+
+/** A question with its right answer among wrong ones, asked by a text, an image, a voice or a video. */
+data class Quiz(
+    override val id: Int,
+    val correctAnswer: String,
+    val wrongAnswers: List<String>,
+    val extraText: String?,
+    val narrator: Narrator?,
+    private val text: String?,
+    private val imageUrl: String?,
+    private val audio: Boolean?,
+    private val videoUrl: String?,
+    private val direction: QuizDirection?
+) : ExerciseState() {
+    val data: Data?
+        get() = when {
+            videoUrl != null -> Data.Video(videoUrl, direction ?: QuizDirection.TargetToSource)
+            imageUrl != null -> Data.Image(imageUrl)
+            text != null && audio == true -> Data.Audio(text, direction ?: QuizDirection.TargetToSource)
+            text != null -> Data.Text(text, direction ?: QuizDirection.TargetToSource)
+            else -> null
+        }
+
+    sealed class Data {
+        data class Text(val text: String, val direction: QuizDirection) : Data()
+        data class Image(val imageUrl: String) : Data()
+        data class Audio(val text: String, val direction: QuizDirection) : Data()
+        data class Video(val videoUrl: String, val direction: QuizDirection) : Data()
+    }
+}
+
+/** Who reads a quiz aloud: the voice's id for the speech service. */
+data class Narrator(val voice: Voice?) {
+    data class Voice(val id: String)
+}

@@ -14,7 +14,6 @@ import learn.english.lango.R
 import learn.english.lango.databinding.FragmentFillTheGapBinding
 import learn.english.lango.domain.model.courses.exercises.FillGapState
 import learn.english.lango.presentation.courses.lesson.ExerciseArgs as FillTheGapArgs
-import kotlinx.coroutines.delay
 import learn.english.lango.presentation.base.BaseFragment2
 import learn.english.lango.ui.widget.words.WordBlock
 import learn.english.lango.ui.widget.words.WordTile
@@ -139,12 +138,10 @@ class FillTheGapFragment : BaseFragment2(R.layout.fragment_fill_the_gap) {
     }
 
     /** The placed words against the gaps' own, in order: each block shows right or wrong, the answer is counted, and the lesson goes on. */
-    private suspend fun submitAnswer() {
+    private fun submitAnswer() {
         val correct = blankBlocks.map { it.word?.word } == phraseWords
         blankBlocks.forEach { it.showResult(correct) }
-        if (correct) viewModel.onCorrectAnswer() else viewModel.onWrongAnswer()
-        delay(1500L)
-        viewModel.nextExercise()
+        viewModel.onAnswerChecked(correct)
     }
 
     override fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) {

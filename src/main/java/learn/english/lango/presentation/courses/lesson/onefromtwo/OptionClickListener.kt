@@ -3,14 +3,13 @@ package learn.english.lango.presentation.courses.lesson.onefromtwo
 import android.widget.LinearLayout
 import androidx.core.view.children
 import androidx.lifecycle.lifecycleScope
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import learn.english.lango.R
 import learn.english.lango.domain.model.courses.exercises.OneFromTwoState
 import learn.english.lango.utils.widgets.CellState
 import learn.english.lango.utils.widgets.TextCellView
 
-/** A tap on an option: the word is right, shown green, and the lesson goes on; the other is wrong, flashed red. */
+/** A tap on an option: the word is right, shown green (the lesson goes on); the other is wrong, flashed red. */
 class OptionClickListener(private val fragment: OneFromTwoFragment, private val option: String) : () -> Unit {
     override fun invoke() {
         val state = fragment.viewModel.state.value as? OneFromTwoState ?: return
@@ -19,8 +18,6 @@ class OptionClickListener(private val fragment: OneFromTwoFragment, private val 
                 fragment.viewModel.onCorrectAnswer()
                 fragment.requireView().findViewById<LinearLayout>(R.id.llOptions)!!.children
                     .filterIsInstance<TextCellView>().first { it.text == option }.setState(CellState.CORRECT)
-                delay(1000L)
-                fragment.viewModel.nextExercise()
             } else {
                 fragment.viewModel.onWrongAnswer()
                 fragment.flashWrongOption(option)

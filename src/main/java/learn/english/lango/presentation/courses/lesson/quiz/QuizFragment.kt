@@ -14,7 +14,8 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.lifecycleScope
 
-import base.BaseExerciseFragment
+import learn.english.lango.presentation.base.BaseFragment2 as BaseExerciseFragment
+import learn.english.lango.presentation.courses.lesson.ExerciseArgs as QuizFragmentArgs
 
 import by.kirich1409.viewbindingdelegate.viewBinding
 
@@ -28,13 +29,13 @@ import com.google.android.exoplayer2.PlaybackParameters
 
 import learn.english.lango.utils.extensions.toPx
 
-import dialogs.NoInternetDialog
+import learn.english.lango.presentation.courses.lesson.dialogs.NoInternetDialog
 
 import learn.english.lango.utils.extensions.clicks
 import learn.english.lango.utils.extensions.setMargins
-import extensions.setPaddings
+import learn.english.lango.utils.extensions.setPaddings
 import learn.english.lango.utils.extensions.throttleFirst
-import extensions.updatePaddings
+import learn.english.lango.utils.extensions.updatePaddings
 
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.launchIn
@@ -48,11 +49,11 @@ import learn.english.lango.utils.video.VideoWrapper
 import learn.english.lango.utils.widgets.CellState
 import learn.english.lango.utils.widgets.TextCellView
 
-import model.TranslationDirection
+import learn.english.lango.domain.model.lesson.QuizDirection as TranslationDirection
 
 import org.koin.android.ext.android.inject
 
-import theme.getColorFromAttr
+import learn.english.lango.utils.extensions.resolveColor as getColorFromAttr
 
 class QuizFragment : BaseExerciseFragment(R.layout.fragment_course_quiz) {
 
@@ -112,7 +113,7 @@ class QuizFragment : BaseExerciseFragment(R.layout.fragment_course_quiz) {
                     TextCellView(requireContext()).apply {
                         val padding = 5.toPx()
                         setPadding(padding, padding, padding, padding)
-                        setText(option)
+                        text = option
                         setAnimDuration(300L)
                         layoutParams = LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.MATCH_PARENT,
@@ -126,11 +127,12 @@ class QuizFragment : BaseExerciseFragment(R.layout.fragment_course_quiz) {
                             } else {
                                 // The error state lasts 2.3 s and is then reset to idle.
                                 // launchWhenStarted suspends this while the fragment is stopped.
+                                viewModel.onWrongAnswer()
                                 lifecycleScope.launchWhenStarted { showWrongAnswer(option) }
                             }
                         }
                         id = ViewCompat.generateViewId()
-                        binding.llOptions.addView(this)
+                        this@QuizFragment.binding.llOptions.addView(this)
                     }
                 }
 

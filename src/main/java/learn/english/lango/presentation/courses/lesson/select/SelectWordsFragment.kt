@@ -16,7 +16,6 @@ import learn.english.lango.presentation.base.BaseFragment2 as LessonFragment
 import learn.english.lango.presentation.courses.lesson.ExerciseArgs as SelectWordsFragmentArgs
 import learn.english.lango.utils.extensions.click
 import learn.english.lango.ui.widget.words.WordTile
-import kotlinx.coroutines.delay
 import learn.english.lango.utils.extensions.throttleFirst
 import learn.english.lango.utils.extensions.updateMargins
 import learn.english.lango.utils.extensions.dpToPx
@@ -100,15 +99,13 @@ class SelectWordsFragment : LessonFragment(R.layout.fragment_lesson_select) {
     }
 
     /** The picked words against the answers: each picked word shows right or wrong, the answer is counted, and the lesson goes on. */
-    private suspend fun checkAnswer() {
+    private fun checkAnswer() {
         val answers = (viewModel.state.value as SelectWordsModel).answers
         val correct = answerItems.map { it.word }.toSet() == answers.toSet()
         answerItems.forEach { item ->
             wordViews[item.index].setState(if (item.word in answers) WordTile.TileState.CORRECT else WordTile.TileState.ERROR)
         }
-        if (correct) viewModel.onCorrectAnswer() else viewModel.onWrongAnswer()
-        delay(1500L)
-        viewModel.nextExercise()
+        viewModel.onAnswerChecked(correct)
     }
 
     override fun onInsetsApplied(l: Int, t: Int, r: Int, b: Int) {

@@ -1,12 +1,11 @@
 package learn.english.lango.presentation.courses.lesson.translate
 
 import androidx.lifecycle.lifecycleScope
-import kotlinx.coroutines.delay
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import learn.english.lango.utils.widgets.TextCellView
 
-/** A tap on an option: the answer is right, shown green, and the lesson goes on; another is wrong, flashed red. One tap at a time. */
+/** A tap on an option: the answer is right, shown green (the lesson goes on); another is wrong, flashed red. One tap at a time. */
 class TranslationOptionListener(private val fragment: TranslationQuizFragment, private val option: String) : () -> Unit {
     override fun invoke() {
         if (fragment.isAnswering) return
@@ -15,8 +14,6 @@ class TranslationOptionListener(private val fragment: TranslationQuizFragment, p
             if (option == fragment.sentence) {
                 fragment.lessonViewModel().onCorrectAnswer()
                 fragment.optionViews[fragment.options.indexOf(option)].setState(TextCellView.State.CORRECT)
-                delay(1000L)
-                fragment.lessonViewModel().nextExercise()
             } else {
                 fragment.lessonViewModel().onWrongAnswer()
                 fragment.highlightWrongAnswer(option)
