@@ -19,7 +19,7 @@ import learn.english.lango.databinding.ViewTextCellBinding
 typealias CellState = TextCellView.State
 
 /** An answer cell: a text on a card whose colours tell its state. Taps reach the listener while the cell is idle, or in every state when set so. */
-class TextCellView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
+class TextCellView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs), SelectableCell {
     enum class State(val backgroundColor: Int, val textColor: Int, val elevation: Float) {
         IDLE(R.color.cell_idle, R.color.cell_text, 2f),
         SELECTED(R.color.lango_selected, R.color.cell_text, 4f),
@@ -34,10 +34,13 @@ class TextCellView @JvmOverloads constructor(context: Context, attrs: AttributeS
     var animatorSet: AnimatorSet? = null
         private set
     var listener: (() -> Unit)? = null
-        private set
-    var state = State.IDLE
-        private set
-    private var animDuration = 250L
+        @JvmName("changeListener") set
+    private var current = State.IDLE
+    override var state: State
+        get() = current
+        @JvmName("changeState") set(value) = setState(value)
+    var animDuration = 250L
+        @JvmName("changeAnimDuration") set
 
     var text: CharSequence
         get() = binding.title.text
@@ -65,8 +68,8 @@ class TextCellView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     fun setState(state: State, animated: Boolean = true) {
-        val from = this.state
-        this.state = state
+        val from = current
+        current = state
         cellContainer.isClickable = state == State.IDLE
         animatorSet?.cancel()
         val background = ContextCompat.getColor(context, state.backgroundColor)

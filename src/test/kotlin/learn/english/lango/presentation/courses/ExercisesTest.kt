@@ -3,6 +3,7 @@ package learn.english.lango.presentation.courses
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
@@ -16,7 +17,9 @@ import learn.english.lango.presentation.courses.lesson.LessonFragment
 import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsFragment
 import learn.english.lango.presentation.courses.lesson.audition.AuditionFragment
 import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
+import learn.english.lango.presentation.courses.lesson.matchimage.MatchImageFragment
 import learn.english.lango.presentation.courses.lesson.quiz.QuizFragment
+import learn.english.lango.utils.widgets.ImageCellView
 import learn.english.lango.presentation.courses.lesson.select.SelectWordsFragment
 import learn.english.lango.presentation.courses.lesson.translate.TranslationQuizFragment
 import learn.english.lango.utils.widgets.CellState
@@ -170,5 +173,18 @@ class ExercisesTest {
         click(video.option("A meeting"))
         idle(1000)
         assertEquals("80%", congratsShare())
+    }
+
+    @Test fun matchImage() {
+        val pictures = start<MatchImageFragment>(203)
+        fun cell(column: Int, item: String) = pictures.findViewById<ViewGroup>(column)!!.children
+            .first { (it as? TextCellView)?.text == item || (it as? ImageCellView)?.imageUrl?.endsWith("$item.png") == true }
+        idleUntil { pictures.findViewById<ViewGroup>(R.id.llItemsImages)!!.children.all { ((it as ViewGroup).getChildAt(0) as ImageView).drawable != null } }
+        idle(100)
+        fun tap(column: Int, item: String) { click(cell(column, item)); idle(400) }
+        tap(R.id.llItemsText, "cup"); tap(R.id.llItemsImages, "pen")
+        tap(R.id.llItemsText, "pen"); tap(R.id.llItemsImages, "pen"); tap(R.id.llItemsImages, "pen")
+        tap(R.id.llItemsText, "cup"); tap(R.id.llItemsImages, "cup")
+        assertEquals("67%", congratsShare())
     }
 }

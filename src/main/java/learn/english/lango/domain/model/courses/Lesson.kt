@@ -5,6 +5,7 @@ import com.google.gson.JsonObject
 import learn.english.lango.domain.model.courses.exercises.AuditionState
 import learn.english.lango.domain.model.courses.exercises.ExerciseState
 import learn.english.lango.domain.model.courses.exercises.FillGapState
+import learn.english.lango.domain.model.courses.exercises.MatchImageExercise
 import learn.english.lango.domain.model.courses.exercises.SelectWordsModel
 import learn.english.lango.domain.model.courses.exercises.TranslationQuestion
 import learn.english.lango.domain.model.courses.exercises.WordQuestion
@@ -38,7 +39,8 @@ data class Exercise(val id: Int, val type: String, val data: JsonObject?) {
             "translation_question" to TranslationQuestion::class.java,
             "word_question" to WordQuestion::class.java,
             "audition" to AuditionState::class.java,
-            "quiz" to Quiz::class.java
+            "quiz" to Quiz::class.java,
+            "match_image" to MatchImageExercise::class.java
         )
     }
 }

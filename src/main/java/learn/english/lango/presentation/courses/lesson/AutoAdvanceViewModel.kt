@@ -2,6 +2,9 @@ package learn.english.lango.presentation.courses.lesson
 
 import android.os.SystemClock
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.flow
+import learn.english.lango.domain.model.courses.exercises.MatchImageExercise
 import kotlinx.coroutines.delay
 import androidx.lifecycle.MutableLiveData
 import app.data.repositories.CoursesRepository
@@ -36,6 +39,7 @@ class AutoAdvanceViewModel(
     val state get() = lessonState
     val exerciseState get() = lessonState
     val currentExercise get() = lessonState
+    val actionChannel get() = lessonState
 
     private var exercises = emptyList<Exercise>()
     private var index = 0
@@ -106,6 +110,7 @@ class AutoAdvanceViewModel(
     fun goNext() = nextExercise()
 
     private fun show() {
+        matchedItems.clear()
         screen.value = exercises.getOrNull(index)?.let {
             lessonState.value = it.state ?: it
             LessonScreen.ExerciseScreen(it)
@@ -131,6 +136,18 @@ class AutoAdvanceViewModel(
 
     /** The given voice is the speech service's; the device's engine reads with its own. */
     fun speakWithVoice(text: String, voice: String, rate: Float?, source: String) = speechManager.speak(text, source, rate ?: 1f)
+
+    /** The word-picture pairs matched so far in the exercise on screen. */
+    private val matchedItems = mutableSetOf<MatchImageExercise.Item>()
+
+    /** A picked pair is right when the word and the picture are one item; counted, and true once every item is matched. */
+    fun checkAnswer(text: MatchImageExercise.Item, image: MatchImageExercise.Item): Flow<Boolean> = flow {
+        if (text == image) correctAnswers++ else wrongAnswers++
+        if (text == image) matchedItems += text
+        emit(text == image && matchedItems.containsAll((lessonState.value as MatchImageExercise).items))
+    }
+
+    fun onExerciseCompleted() = nextExercise()
 
     /** Leaves the exercise unanswered. */
     fun skipExercise() = nextExercise()

@@ -12,6 +12,7 @@ import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsFragment
 import learn.english.lango.presentation.courses.lesson.audition.AuditionFragment
 import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
+import learn.english.lango.presentation.courses.lesson.matchimage.MatchImageFragment
 import learn.english.lango.presentation.courses.lesson.onefromtwo.OneFromTwoFragment
 import learn.english.lango.presentation.courses.lesson.quiz.QuizFragment
 import learn.english.lango.presentation.courses.lesson.select.SelectWordsFragment
@@ -63,7 +64,8 @@ class LessonFragment : BaseFragment(R.layout.fragment_lesson) {
             "translation_question" to ::TranslationQuizFragment,
             "word_question" to ::TranslationQuizFragment,
             "audition" to ::AuditionFragment,
-            "quiz" to ::QuizFragment
+            "quiz" to ::QuizFragment,
+            "match_image" to ::MatchImageFragment
         )
     }
 }

@@ -97,3 +97,8 @@ data class Quiz(
 data class Narrator(val voice: Voice?) {
     data class Voice(val id: String)
 }
+
+/** Words to match with their pictures. */
+data class MatchImageExercise(override val id: Int, val items: List<Item>) : ExerciseState() {
+    data class Item(val text: String, val imageUrl: String)
+}

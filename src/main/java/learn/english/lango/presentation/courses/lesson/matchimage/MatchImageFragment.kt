@@ -7,14 +7,15 @@ import android.widget.LinearLayout
 import androidx.core.view.setPadding
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.lifecycleScope
-import base.BaseExerciseFragment
+import learn.english.lango.presentation.base.BaseFragment2 as BaseExerciseFragment
+import learn.english.lango.presentation.courses.lesson.ExerciseArgs as MatchImageFragmentArgs
 import by.kirich1409.viewbindingdelegate.viewBinding
-import cell.SelectableCell
-import dialogs.FailedToLoadMediaDialog
-import exercises.MatchImageExercise
+import learn.english.lango.utils.widgets.SelectableCell
+import learn.english.lango.presentation.courses.lesson.dialogs.NoInternetDialog as FailedToLoadMediaDialog
+import learn.english.lango.domain.model.courses.exercises.MatchImageExercise
 import learn.english.lango.utils.extensions.throttleFirst
 import androidx.core.view.updatePadding
-import imagecell.ImageCellView
+import learn.english.lango.utils.widgets.ImageCellView
 import kotlinx.coroutines.async
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -117,7 +118,7 @@ class MatchImageFragment : BaseExerciseFragment(R.layout.fragment_lesson_match_i
                 textItems.forEach { pair ->
                     TextCellView(requireContext()).apply {
                         setPadding(dpToPx(6))
-                        setText(pair.text)
+                        text = pair.text
                         animDuration = 400L
                         layoutParams =
                             LinearLayout.LayoutParams(MATCH_PARENT, 0).apply {
@@ -126,7 +127,7 @@ class MatchImageFragment : BaseExerciseFragment(R.layout.fragment_lesson_match_i
                         // tryEmit never suspends on the UI thread. With one buffer slot, a tap
                         // that arrives while another is still buffered is dropped.
                         listener = { textChannel.tryEmit(pair) }
-                        binding.llItemsText.addView(this)
+                        this@MatchImageFragment.binding.llItemsText.addView(this)
                         textCells[pair] = this
                     }
                 }
