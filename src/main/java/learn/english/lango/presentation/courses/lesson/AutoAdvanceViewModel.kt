@@ -48,7 +48,7 @@ class AutoAdvanceViewModel(
     private var wrongAnswers = 0
     private var startedAt = 0L
 
-    /** The move to the next exercise after a right answer; starting to drag a word cancels it. */
+    /** The move to the next exercise after an answer; starting to drag a word cancels it. */
     var autoAdvance: Job = Job()
 
     /** The section picked on the preview; closing the preview then runs the lesson from it. */
@@ -80,22 +80,25 @@ class AutoAdvanceViewModel(
     /** Counts the right answer; the lesson goes on a moment later. */
     fun onCorrectAnswer() {
         correctAnswers++
-        autoAdvance = launch {
-            delay(1000L)
-            nextExercise()
-        }
+        advanceAfter(1000L)
     }
 
+    /** Counts the exercise's final wrong answer; the lesson goes on once its feedback has shown. */
     fun onWrongAnswer() {
+        onWrongAttempt()
+        advanceAfter(1500L)
+    }
+
+    /** Counts a wrong try in an exercise that lets the user try again. */
+    fun onWrongAttempt() {
         wrongAnswers++
     }
 
-    /** An answer given once: counted, and the lesson goes on either way, after a wrong one when its feedback has shown. */
-    fun onAnswerChecked(correct: Boolean) {
-        if (correct) return onCorrectAnswer()
-        onWrongAnswer()
+    fun onAnswerChecked(correct: Boolean) = if (correct) onCorrectAnswer() else onWrongAnswer()
+
+    private fun advanceAfter(millis: Long) {
         autoAdvance = launch {
-            delay(1500L)
+            delay(millis)
             nextExercise()
         }
     }
@@ -142,7 +145,7 @@ class AutoAdvanceViewModel(
 
     /** A picked pair is right when the word and the picture are one item; counted, and true once every item is matched. */
     fun checkAnswer(text: MatchImageExercise.Item, image: MatchImageExercise.Item): Flow<Boolean> = flow {
-        if (text == image) correctAnswers++ else wrongAnswers++
+        if (text == image) correctAnswers++ else onWrongAttempt()
         if (text == image) matchedItems += text
         emit(text == image && matchedItems.containsAll((lessonState.value as MatchImageExercise).items))
     }

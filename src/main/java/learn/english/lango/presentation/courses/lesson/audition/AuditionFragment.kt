@@ -103,7 +103,7 @@ class AuditionFragment : BaseFragment2(R.layout.fragment_audition) {
         return lifecycleScope.launch {
             val errorsIndices = findErrorIndices(words)
             if (errorsIndices.isNotEmpty()) {
-                viewModel.onWrongAnswer()
+                viewModel.onWrongAttempt()
                 highlightErrorAndDisplayCorrectAnswer(errorsIndices)
             } else {
                 viewModel.onCorrectAnswer()

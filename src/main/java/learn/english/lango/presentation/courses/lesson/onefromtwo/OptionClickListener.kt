@@ -19,7 +19,7 @@ class OptionClickListener(private val fragment: OneFromTwoFragment, private val 
                 fragment.requireView().findViewById<LinearLayout>(R.id.llOptions)!!.children
                     .filterIsInstance<TextCellView>().first { it.text == option }.setState(CellState.CORRECT)
             } else {
-                fragment.viewModel.onWrongAnswer()
+                fragment.viewModel.onWrongAttempt()
                 fragment.flashWrongOption(option)
             }
         }

@@ -127,7 +127,7 @@ class QuizFragment : BaseExerciseFragment(R.layout.fragment_course_quiz) {
                             } else {
                                 // The error state lasts 2.3 s and is then reset to idle.
                                 // launchWhenStarted suspends this while the fragment is stopped.
-                                viewModel.onWrongAnswer()
+                                viewModel.onWrongAttempt()
                                 lifecycleScope.launchWhenStarted { showWrongAnswer(option) }
                             }
                         }

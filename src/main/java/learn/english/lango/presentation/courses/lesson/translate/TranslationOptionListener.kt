@@ -15,7 +15,7 @@ class TranslationOptionListener(private val fragment: TranslationQuizFragment, p
                 fragment.lessonViewModel().onCorrectAnswer()
                 fragment.optionViews[fragment.options.indexOf(option)].setState(TextCellView.State.CORRECT)
             } else {
-                fragment.lessonViewModel().onWrongAnswer()
+                fragment.lessonViewModel().onWrongAttempt()
                 fragment.highlightWrongAnswer(option)
                 fragment.isAnswering = false
             }
