@@ -81,6 +81,8 @@ class SpeechManager(context: Context) : DefaultLifecycleObserver {
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, null, speechScope)
     }
 
+    fun stop() = tts.stop()
+
     override fun onStop(owner: LifecycleOwner) {
         tts.stop()
         notifyStateChange(null, SpeechState.Stopped)

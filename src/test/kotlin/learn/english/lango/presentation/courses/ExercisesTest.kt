@@ -21,6 +21,7 @@ import learn.english.lango.presentation.courses.lesson.matchimage.MatchImageFrag
 import learn.english.lango.presentation.courses.lesson.quiz.QuizFragment
 import learn.english.lango.utils.widgets.ImageCellView
 import learn.english.lango.presentation.courses.lesson.select.SelectWordsFragment
+import learn.english.lango.presentation.courses.lesson.sentencebuilder.SentenceBuilderFragment
 import learn.english.lango.presentation.courses.lesson.translate.TranslationQuizFragment
 import learn.english.lango.utils.widgets.CellState
 import learn.english.lango.utils.widgets.TextCellView
@@ -130,13 +131,14 @@ class ExercisesTest {
         assertEquals("67%", congratsShare())
     }
 
+    /** Taps the given words of the sentence builder, from its bank; returns their tiles. */
+    private fun View.build(vararg words: String): List<WordTile> {
+        val builder = findViewById<ViewGroup>(R.id.sentenceBuilder)!!
+        val tiles = builder.children.flatMap { (it as ViewGroup).children.filterIsInstance<WordTile>() }.toList()
+        return words.map { word -> tiles.first { it.word == word }.also { click(it) } }
+    }
+
     @Test fun audition() {
-        fun View.build(vararg words: String): List<WordTile> {
-            val tiles = findViewById<ViewGroup>(R.id.sentenceBuilder)!!.let { builder ->
-                (0 until (builder as ViewGroup).childCount).flatMap { (builder.getChildAt(it) as ViewGroup).children.filterIsInstance<WordTile>().toList() }
-            }
-            return words.map { word -> tiles.first { it.word == word }.also { click(it) } }
-        }
         start<AuditionFragment>(103).build("I", "like", "tea")
         val heard = next<AuditionFragment>()
         val wrong = heard.build("I", "like", "coffee")
@@ -186,5 +188,19 @@ class ExercisesTest {
         tap(R.id.llItemsText, "pen"); tap(R.id.llItemsImages, "pen"); tap(R.id.llItemsImages, "pen")
         tap(R.id.llItemsText, "cup"); tap(R.id.llItemsImages, "cup")
         assertEquals("67%", congratsShare())
+    }
+
+    @Test fun sentenceBuilder() {
+        start<SentenceBuilderFragment>(204).build("Where", "is", "the", "station?")
+        idle(1000)
+        val sentence = next<SentenceBuilderFragment>()
+        assertEquals("Où est la gare ?", sentence.findViewById<TextView>(R.id.tvSentence)!!.text.toString())
+        val wrong = sentence.build("Where", "the", "is", "station?")
+        click(sentence.findViewById(R.id.btnCheckAnswer)!!)
+        assertEquals(listOf(WordTile.TileState.IDLE, WordTile.TileState.ERROR, WordTile.TileState.ERROR), wrong.take(3).map { it.state })
+        idle(2500)
+        assertEquals("The right answer", sentence.findViewById<TextView>(R.id.tvTitle)!!.text.toString())
+        idle(1600)
+        assertEquals("50%", congratsShare())
     }
 }

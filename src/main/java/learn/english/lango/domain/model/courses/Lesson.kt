@@ -7,6 +7,7 @@ import learn.english.lango.domain.model.courses.exercises.ExerciseState
 import learn.english.lango.domain.model.courses.exercises.FillGapState
 import learn.english.lango.domain.model.courses.exercises.MatchImageExercise
 import learn.english.lango.domain.model.courses.exercises.SelectWordsModel
+import learn.english.lango.domain.model.courses.exercises.SentenceBuilderState
 import learn.english.lango.domain.model.courses.exercises.TranslationQuestion
 import learn.english.lango.domain.model.courses.exercises.WordQuestion
 import learn.english.lango.domain.model.courses.exercises.OneFromTwoState
@@ -40,7 +41,8 @@ data class Exercise(val id: Int, val type: String, val data: JsonObject?) {
             "word_question" to WordQuestion::class.java,
             "audition" to AuditionState::class.java,
             "quiz" to Quiz::class.java,
-            "match_image" to MatchImageExercise::class.java
+            "match_image" to MatchImageExercise::class.java,
+            "sentence_builder" to SentenceBuilderState::class.java
         )
     }
 }

@@ -137,6 +137,11 @@ class AutoAdvanceViewModel(
 
     fun speak(text: String, source: String) = playSpeech(text, source)
 
+    fun speakText(text: String) = playSpeech(text, "lesson")
+
+    /** What reads aloud, to stop it. */
+    val audioPlayer get() = speechManager
+
     /** The given voice is the speech service's; the device's engine reads with its own. */
     fun speakWithVoice(text: String, voice: String, rate: Float?, source: String) = speechManager.speak(text, source, rate ?: 1f)
 

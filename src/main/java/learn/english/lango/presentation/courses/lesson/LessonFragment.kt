@@ -16,6 +16,7 @@ import learn.english.lango.presentation.courses.lesson.matchimage.MatchImageFrag
 import learn.english.lango.presentation.courses.lesson.onefromtwo.OneFromTwoFragment
 import learn.english.lango.presentation.courses.lesson.quiz.QuizFragment
 import learn.english.lango.presentation.courses.lesson.select.SelectWordsFragment
+import learn.english.lango.presentation.courses.lesson.sentencebuilder.SentenceBuilderFragment
 import learn.english.lango.presentation.courses.lesson.translate.TranslationQuizFragment
 import learn.english.lango.presentation.courses.lesson.story.StoryLoadingFragment
 import learn.english.lango.presentation.courses.lesson_preview.LessonPreviewFragment
@@ -65,7 +66,8 @@ class LessonFragment : BaseFragment(R.layout.fragment_lesson) {
             "word_question" to ::TranslationQuizFragment,
             "audition" to ::AuditionFragment,
             "quiz" to ::QuizFragment,
-            "match_image" to ::MatchImageFragment
+            "match_image" to ::MatchImageFragment,
+            "sentence_builder" to ::SentenceBuilderFragment
         )
     }
 }

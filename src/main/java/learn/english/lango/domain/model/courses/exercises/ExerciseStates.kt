@@ -102,3 +102,14 @@ data class Narrator(val voice: Voice?) {
 data class MatchImageExercise(override val id: Int, val items: List<Item>) : ExerciseState() {
     data class Item(val text: String, val imageUrl: String)
 }
+
+/** A sentence to build again from its words (and some extra ones), in the given direction. */
+data class SentenceBuilderState(
+    override val id: Int,
+    val sentence: String,
+    val correctWords: List<String>,
+    val extraWords: List<String>,
+    val direction: QuizDirection
+) : ExerciseState() {
+    val exerciseId get() = id
+}

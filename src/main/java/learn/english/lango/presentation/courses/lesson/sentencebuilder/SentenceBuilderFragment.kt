@@ -12,7 +12,8 @@ import kotlinx.coroutines.launch
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentSentenceBuilderBinding
 import learn.english.lango.domain.model.lesson.QuizDirection
-import learn.english.lango.domain.model.lesson.userstory.SentenceBuilderState
+import learn.english.lango.domain.model.courses.exercises.SentenceBuilderState
+import learn.english.lango.presentation.courses.lesson.ExerciseArgs as SentenceBuilderFragmentArgs
 import learn.english.lango.presentation.base.BaseFragment2
 
 class SentenceBuilderFragment : BaseFragment2(R.layout.fragment_sentence_builder) {
@@ -36,7 +37,7 @@ class SentenceBuilderFragment : BaseFragment2(R.layout.fragment_sentence_builder
                         }
                         sentenceBuilder.run {
                             setSupportsRtl(state.direction == QuizDirection.TargetToSource)
-                            setWords(j0.j.b.f.b.b.P2(words))
+                            setWords(words.shuffled())
                         }
                         // Both the selection listener and findErrorIndices read this list.
                         correctWords = state.correctWords
@@ -49,7 +50,7 @@ class SentenceBuilderFragment : BaseFragment2(R.layout.fragment_sentence_builder
                             btnSpeech.visibility = View.GONE
                             sentenceBuilder.setSpeakListener { word -> viewModel.speakText(word) }
                         } else {
-                            lifecycleScope.h { viewModel.speakText(state.sentence) }
+                            lifecycleScope.launchWhenResumed { viewModel.speakText(state.sentence) }
                         }
                     }
                 }
