@@ -68,9 +68,14 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
             gson.fromJson(exchange.requestBody.reader(), JsonArray::class.java).map { it.asJsonObject }.also { purchases += it }
         }
         route("POST", "/nps") { exchange -> exchange.body().also { npsAnswers += it } }
+        route("POST", "/vocabulary/add") { exchange ->
+            val items = gson.fromJson(exchange.requestBody.reader(), JsonArray::class.java).map { it.asJsonObject.apply { addProperty("status", "learning") } }
+            vocabulary.getOrPut(exchange.user()?.get("userId")?.asString.orEmpty()) { mutableListOf() } += items
+            items
+        }
         route("GET", "/vocabulary/words-count") { exchange ->
             val status = if (exchange.query("trainingType") == "revise") "learned" else "learning"
-            vocabulary[exchange.user()?.get("userId")?.asString].orEmpty().count { it["status"].asString == status }
+            vocabulary[exchange.user()?.get("userId")?.asString.orEmpty()].orEmpty().count { it["status"].asString == status }
         }
         route("GET", "/courses") { exchange ->
             val progress = exchange.courseProgress()

@@ -1,6 +1,6 @@
 package exercise.items
 
-import learn.english.lango.domain.model.vocabulary.userstory.Phrase
+import learn.english.lango.domain.model.Phrase
 
 class PhraseItem2(
     val phrase: Phrase,

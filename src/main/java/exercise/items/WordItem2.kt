@@ -1,6 +1,6 @@
 package exercise.items
 
-import learn.english.lango.domain.model.vocabulary.userstory.Word
+import learn.english.lango.domain.model.Word
 
 class WordItem2(
     val word: Word,

@@ -2,6 +2,7 @@ package core.ui.state
 
 /** What a screen's list shows: loading, an error or nothing (with a retry), or the content. */
 sealed class ViewState<out T> {
+    object Idle : ViewState<Nothing>()
     object Loading : ViewState<Nothing>()
     object Empty : ViewState<Nothing>()
     data class Error(val error: Throwable) : ViewState<Nothing>()

@@ -29,6 +29,8 @@ import app.domain.interactors.SelectLessonInteractor
 import app.domain.interactors.CompleteLessonInteractor
 import androidx.work.WorkManager
 import learn.english.lango.utils.SpeechManager
+import app.data.repositories.VocabularyRepository
+import learn.english.lango.presentation.courses.summary.LessonSummaryViewModel
 import learn.english.lango.presentation.courses.lesson.AutoAdvanceViewModel
 import learn.english.lango.presentation.courses.lesson_preview.LessonPreviewViewModel
 import learn.english.lango.presentation.courses.adapter.CoursesViewModel
@@ -148,6 +150,7 @@ val appModule = module {
     single { SelectLessonInteractor(get()) }
     single { WorkManager.getInstance(androidContext()) }
     single { SpeechManager(androidContext()) }
+    single { VocabularyRepository(get()) }
     single { CompleteLessonInteractor(get(), get()) }
 
     viewModel { GdprViewModel(get(), get()) }
@@ -155,6 +158,7 @@ val appModule = module {
     viewModel { CoursesViewModel(get(), get()) }
     viewModel { (lessonId: Int) -> AutoAdvanceViewModel(lessonId, get(), get(), get(), get()) }
     viewModel { (lessonId: Int) -> LessonPreviewViewModel(lessonId, get()) }
+    viewModel { LessonSummaryViewModel(get()) }
 
     // The onboarding's screens, cached at GDPR or fetched now; none when both failed.
     viewModel {

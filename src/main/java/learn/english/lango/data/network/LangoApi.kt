@@ -53,4 +53,7 @@ interface LangoApi {
 
     @GET("lessons/{lessonId}")
     suspend fun getLesson(@Path("lessonId") lessonId: Int): Lesson
+
+    @POST("vocabulary/add")
+    suspend fun addToVocabulary(@Body items: List<learn.english.lango.data.network.model.ApiVocabularyItem>)
 }

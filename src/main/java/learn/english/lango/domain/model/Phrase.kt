@@ -11,6 +11,7 @@ data class Phrase(
     val definition: HashMap<String, String>?,
     val example: HashMap<String, String>?
 ) : Parcelable {
+    val text get() = phrase
 
     override fun describeContents(): Int {
         return 0

@@ -26,6 +26,7 @@ import learn.english.lango.presentation.courses.lesson.congratulation.LessonCong
 import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
 import learn.english.lango.presentation.courses.lesson.story.StoryLoadingFragment
 import learn.english.lango.presentation.courses.lesson_preview.LessonPreviewFragment
+import learn.english.lango.presentation.courses.summary.LessonSummaryFragment
 import learn.english.lango.presentation.main.MainActivity
 import learn.english.lango.rootNav
 import learn.english.lango.shownFragment
@@ -83,7 +84,7 @@ class LessonTest {
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
     }
 
-    @Test fun theLessonRunsFromItsPreviewThroughItsExercisesToTheCongratsAndIsCompletedWithTheNextOneSelected() {
+    @Test fun theLessonRunsFromItsPreviewThroughItsExercisesCongratsAndSummaryToItsCompletionWithTheNextOneSelected() {
         networkValidated()
         val lesson = openLesson(0)
         idleUntil { lesson.child()?.view?.findViewById<RecyclerView>(R.id.rvSections)?.adapter?.itemCount == 2 }
@@ -112,7 +113,15 @@ class LessonTest {
         assertEquals("50%", congrats.text(R.id.tvCorrectAnswersValue))
 
         click(congrats, R.id.btnContinue)
+        idleUntil { lesson.child() is LessonSummaryFragment && lesson.child()!!.view?.findViewById<RecyclerView>(R.id.rvWords)?.childCount == 3 }
+        val summary = lesson.child()!!.requireView()
+        assertEquals("Add 3 to my words", summary.text(R.id.btnAddToVocab))
+        app.onActivity { summary.findViewById<RecyclerView>(R.id.rvWords)!!.getChildAt(1).performClick() }
+        idle()
+        assertEquals("Add 2 to my words", summary.text(R.id.btnAddToVocab))
+        click(summary, R.id.btnAddToVocab)
         idleUntil { app.rootNav.currentDestination!!.id == R.id.home }
+        assertEquals(listOf("hello", "Nice to meet you"), backend.vocabulary.getValue("").map { it["text"].asString })
         assertEquals(setOf(101), backend.courseProgress.getValue("").completedLessons)
         idleUntil { Thread.sleep(50); backend.courseProgress.getValue("").selectedLessonId == 102 }
     }

@@ -2,6 +2,8 @@ package learn.english.lango.domain.model.courses
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import learn.english.lango.domain.model.Phrase
+import learn.english.lango.domain.model.Word
 import learn.english.lango.domain.model.courses.exercises.AuditionState
 import learn.english.lango.domain.model.courses.exercises.ExerciseState
 import learn.english.lango.domain.model.courses.exercises.FillGapState
@@ -20,7 +22,9 @@ data class Lesson(
     val descriptions: Map<String, String>,
     val imageUrl: String?,
     val backgroundColor: String,
-    val sections: List<LessonSection>
+    val sections: List<LessonSection>,
+    val words: List<Word>?,
+    val phrases: List<Phrase>?
 ) {
     val exercises get() = sections.flatMap { it.exercises }
 }

@@ -1,6 +1,8 @@
 package learn.english.lango.presentation.courses.lesson
 
+import android.graphics.Color
 import android.os.SystemClock
+import learn.english.lango.domain.model.courses.LessonState
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -20,6 +22,7 @@ sealed class LessonScreen {
     object Preview : LessonScreen()
     data class ExerciseScreen(val exercise: Exercise) : LessonScreen()
     data class Congrats(val args: LessonCongratsOpenArgs) : LessonScreen()
+    object Summary : LessonScreen()
     object Exit : LessonScreen()
 }
 
@@ -40,6 +43,9 @@ class AutoAdvanceViewModel(
     val exerciseState get() = lessonState
     val currentExercise get() = lessonState
     val actionChannel get() = lessonState
+
+    /** The lesson's words and phrases and look, once started, for its summary. */
+    val tutorProgress = MutableLiveData<LessonState>()
 
     private var exercises = emptyList<Exercise>()
     private var index = 0
@@ -68,6 +74,7 @@ class AutoAdvanceViewModel(
     /** Loads the lesson's exercises and shows the first (of the given section), the tally at zero. */
     fun start(reset: Boolean, previewIndex: Int?, checkPermissions: Boolean) = launchBase(showLoading = true) {
         val lesson = coursesRepository.getLesson(lessonId)
+        tutorProgress.value = LessonState.Loaded(lesson.words.orEmpty(), lesson.phrases.orEmpty(), Color.parseColor(lesson.backgroundColor), lesson.imageUrl)
         exercises = lesson.sections.drop(previewIndex ?: 0).flatMap { it.exercises }
         index = 0
         correctAnswers = 0
@@ -122,13 +129,22 @@ class AutoAdvanceViewModel(
         )
     }
 
+    /** From the congrats to the summary of the lesson's words and phrases, when it has some. */
+    fun onContinueClicked() {
+        val loaded = tutorProgress.value as? LessonState.Loaded
+        if (loaded != null && (loaded.words.isNotEmpty() || loaded.phrases.isNotEmpty())) screen.value = LessonScreen.Summary else onCloseClicked()
+    }
+
     /** The lesson is done: completed on the backend (the next lesson gets selected), and left. */
-    fun onContinueClicked() = launch {
+    fun onCloseClicked() = launch {
         completeLesson(lessonId)
         exitLesson()
     }
 
-    fun onCloseClicked() = onContinueClicked()
+    /** The summary has added the picked words: the lesson is done. */
+    fun onContentReady() = onCloseClicked()
+
+    fun translateWord(text: String, source: String) = playSpeech(text, source)
 
     fun playSpeech(text: String, source: String) = speechManager.speak(text, source)
 

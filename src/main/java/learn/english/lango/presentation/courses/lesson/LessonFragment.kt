@@ -20,6 +20,7 @@ import learn.english.lango.presentation.courses.lesson.sentencebuilder.SentenceB
 import learn.english.lango.presentation.courses.lesson.translate.TranslationQuizFragment
 import learn.english.lango.presentation.courses.lesson.story.StoryLoadingFragment
 import learn.english.lango.presentation.courses.lesson_preview.LessonPreviewFragment
+import learn.english.lango.presentation.courses.summary.LessonSummaryFragment
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
 
@@ -37,6 +38,7 @@ class LessonFragment : BaseFragment(R.layout.fragment_lesson) {
                     arguments = bundleOf("exerciseId" to screen.exercise.id)
                 }
                 is LessonScreen.Congrats -> LessonCongratsFragment().apply { arguments = bundleOf("openArgs" to screen.args) }
+                LessonScreen.Summary -> LessonSummaryFragment()
                 LessonScreen.Exit -> null.also { findNavController().navigateUp() }
             }
             child?.let { childFragmentManager.beginTransaction().replace(R.id.lessonContainer, it).commit() }

@@ -8,19 +8,19 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.utils.extensions.viewLifecycleScope
-import core.mvvm.base.state.ViewState
+import core.ui.state.ViewState
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import learn.english.lango.R
 import learn.english.lango.utils.extensions.clicks
-import learn.english.lango.common.extensions.handleErrorEvent
+import learn.english.lango.utils.extensions.bindViewModel as handleErrorEvent
 import learn.english.lango.utils.extensions.throttleFirst
 import learn.english.lango.utils.extensions.toPx
 import learn.english.lango.utils.extensions.updateMargins
 import androidx.core.view.updatePadding
-import learn.english.lango.common.glide.GlideApp
+import com.bumptech.glide.Glide as GlideApp
 import learn.english.lango.databinding.FragmentLessonSummaryBinding
-import d.a.a.g0.c.c1.userstory.LessonState
+import learn.english.lango.domain.model.courses.LessonState
 import learn.english.lango.presentation.base.BaseFragment2
 import exercise.items.ExerciseItem
 import org.koin.androidx.viewmodel.ext.android.viewModel

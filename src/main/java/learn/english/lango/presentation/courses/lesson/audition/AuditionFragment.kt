@@ -1,5 +1,6 @@
 package learn.english.lango.presentation.courses.lesson.audition
 
+import learn.english.lango.presentation.base.viewModel
 import android.os.Bundle
 import android.view.View
 import androidx.lifecycle.lifecycleScope

@@ -1,5 +1,6 @@
 package learn.english.lango.presentation.courses.lesson.matchimage
 
+import learn.english.lango.presentation.base.viewModel
 import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup.LayoutParams.MATCH_PARENT

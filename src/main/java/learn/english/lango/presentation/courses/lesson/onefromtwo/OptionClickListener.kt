@@ -1,5 +1,6 @@
 package learn.english.lango.presentation.courses.lesson.onefromtwo
 
+import learn.english.lango.presentation.base.viewModel
 import android.widget.LinearLayout
 import androidx.core.view.children
 import androidx.lifecycle.lifecycleScope

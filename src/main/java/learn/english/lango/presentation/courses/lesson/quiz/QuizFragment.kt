@@ -1,5 +1,6 @@
 package learn.english.lango.presentation.courses.lesson.quiz
 
+import learn.english.lango.presentation.base.viewModel
 import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.view.Gravity

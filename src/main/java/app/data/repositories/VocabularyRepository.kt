@@ -1,0 +1,13 @@
+package app.data.repositories
+
+import learn.english.lango.data.network.LangoApi
+import learn.english.lango.data.network.model.ApiVocabularyItem
+import learn.english.lango.domain.model.Phrase
+import learn.english.lango.domain.model.Word
+
+/** The user's vocabulary, as the backend keeps it. */
+class VocabularyRepository(private val api: LangoApi) {
+    /** The words and phrases start being learnt. */
+    suspend fun addToVocabulary(words: List<Word>, phrases: List<Phrase>) =
+        api.addToVocabulary(words.map { ApiVocabularyItem(it.id, it.text, "word") } + phrases.map { ApiVocabularyItem(it.id, it.phrase, "phrase") })
+}
