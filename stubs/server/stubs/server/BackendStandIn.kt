@@ -38,7 +38,11 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
     /** Each account's place in the courses (by user id, "" before sign-up). */
     val courseProgress = mutableMapOf<String, CourseProgress>()
 
-    class CourseProgress(var selectedLessonId: Int, val completedLessons: MutableSet<Int> = mutableSetOf())
+    class CourseProgress(
+        var selectedLessonId: Int,
+        val completedLessons: MutableSet<Int> = mutableSetOf(),
+        val doneExercises: MutableMap<Int, MutableSet<Int>> = mutableMapOf()
+    )
 
     init {
         route("GET", "/onboarding/flow") { seed("onboarding_flow.json") }
@@ -89,7 +93,7 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
                         val id = lesson["lessonId"].asInt
                         mapOf(
                             "lesson" to mapOf("lessonId" to id, "title" to lesson["title"].asString, "requiresPayment" to (lesson["premium"].asBoolean && !paid)),
-                            "progress" to if (id in progress.completedLessons) 100 else 0,
+                            "progress" to if (id in progress.completedLessons) 100 else progress.doneExercises[id].orEmpty().size * 100 / exerciseCount(id),
                             "isSelected" to (id == progress.selectedLessonId)
                         )
                     },
@@ -108,9 +112,14 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
         }
         route("GET", "/lessons/") { exchange ->
             val lessonId = exchange.requestURI.path.substringAfterLast('/').toIntOrNull()
-            // Media addresses in the seed are relative to this server ("{base}").
-            gson.fromJson(File(dataDir, "lessons.json").readText().replace("{base}", baseUrl), JsonArray::class.java)
-                .firstOrNull { it.asJsonObject["id"].asInt == lessonId } ?: throw HttpError(404, "no such lesson")
+            val lesson = lessons().firstOrNull { it["id"].asInt == lessonId } ?: throw HttpError(404, "no such lesson")
+            lesson.apply { add("doneExercises", gson.toJsonTree(exchange.courseProgress().doneExercises[lessonId].orEmpty())) }
+        }
+        route("POST", "/progress") { exchange ->
+            val done = exchange.courseProgress().doneExercises
+            gson.fromJson(exchange.requestBody.reader(), JsonArray::class.java).map { it.asJsonObject }.onEach { lesson ->
+                done.getOrPut(lesson["lessonId"].asInt) { mutableSetOf() } += lesson["exerciseIds"].asJsonArray.map { it.asInt }
+            }
         }
         route("POST", "/lessons/complete") { exchange ->
             val lessonId = exchange.body()["lessonId"].asInt
@@ -141,6 +150,12 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
         ?.let { token -> accounts.values.firstOrNull { it["token"].asString == token } }
 
     private fun courses() = seed("courses.json").asJsonArray.map { it.asJsonObject }
+
+    // Media addresses in the seed are relative to this server ("{base}").
+    private fun lessons() = gson.fromJson(File(dataDir, "lessons.json").readText().replace("{base}", baseUrl), JsonArray::class.java).map { it.asJsonObject }
+
+    private fun exerciseCount(lessonId: Int) = lessons().firstOrNull { it["id"].asInt == lessonId }
+        ?.get("sections")?.asJsonArray?.sumOf { it.asJsonObject["exercises"].asJsonArray.size() }?.takeIf { it > 0 } ?: 1
 
     private fun JsonObject.lessons() = this["lessons"].asJsonArray.map { it.asJsonObject }
 

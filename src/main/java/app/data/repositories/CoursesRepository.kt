@@ -9,6 +9,7 @@ import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.filterNotNull
 import learn.english.lango.data.network.LangoApi
+import learn.english.lango.data.network.model.ApiExercisesProgress
 
 /** The courses with the user's progress and selected lesson, as the backend keeps them; the last list fetched is shared. */
 class CoursesRepository(private val api: LangoApi) {
@@ -33,6 +34,20 @@ class CoursesRepository(private val api: LangoApi) {
     }
 
     suspend fun getLesson(lessonId: Int) = api.getLesson(lessonId)
+
+    /** The exercises done since the last sync, by lesson. */
+    private val unsyncedProgress = mutableMapOf<Int, MutableSet<Int>>()
+
+    fun saveExerciseDone(lessonId: Int, exerciseId: Int) = synchronized(unsyncedProgress) {
+        unsyncedProgress.getOrPut(lessonId) { mutableSetOf() } += exerciseId
+    }
+
+    suspend fun syncExercisesProgress() {
+        val progress = synchronized(unsyncedProgress) { unsyncedProgress.map { (lessonId, ids) -> ApiExercisesProgress(lessonId, ids.toList()) }.also { unsyncedProgress.clear() } }
+        if (progress.isEmpty()) return
+        api.sendExercisesProgress(progress)
+        refreshCourses()
+    }
 
     /** The lessons of the course that holds the given one, with their completion. */
     suspend fun getCourseContent(chapterId: Int): CourseContent {

@@ -30,6 +30,7 @@ import app.domain.interactors.CompleteLessonInteractor
 import androidx.work.WorkManager
 import learn.english.lango.utils.SpeechManager
 import app.data.repositories.VocabularyRepository
+import app.core.shared.domain.interactors.SyncExercisesProgressInteractor
 import learn.english.lango.presentation.courses.summary.LessonSummaryViewModel
 import learn.english.lango.presentation.courses.lesson.AutoAdvanceViewModel
 import learn.english.lango.presentation.courses.lesson_preview.LessonPreviewViewModel
@@ -151,12 +152,13 @@ val appModule = module {
     single { WorkManager.getInstance(androidContext()) }
     single { SpeechManager(androidContext()) }
     single { VocabularyRepository(get()) }
+    single { SyncExercisesProgressInteractor(get(), get()) }
     single { CompleteLessonInteractor(get(), get()) }
 
     viewModel { GdprViewModel(get(), get()) }
     viewModel(definition = CourseListViewModelDefinition)
     viewModel { CoursesViewModel(get(), get()) }
-    viewModel { (lessonId: Int) -> AutoAdvanceViewModel(lessonId, get(), get(), get(), get()) }
+    viewModel { (lessonId: Int) -> AutoAdvanceViewModel(lessonId, get(), get(), get(), get(), get()) }
     viewModel { (lessonId: Int) -> LessonPreviewViewModel(lessonId, get()) }
     viewModel { LessonSummaryViewModel(get()) }
 

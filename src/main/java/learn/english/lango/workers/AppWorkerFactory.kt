@@ -12,6 +12,7 @@ class AppWorkerFactory : WorkerFactory(), KoinComponent {
     override fun createWorker(appContext: Context, workerClassName: String, workerParameters: WorkerParameters): ListenableWorker? =
         when (workerClassName) {
             SelectLessonWorker::class.java.name -> SelectLessonWorker(appContext, workerParameters, get())
+            SyncExercisesProgressWorker::class.java.name -> SyncExercisesProgressWorker(appContext, workerParameters, get())
             else -> null
         }
 }

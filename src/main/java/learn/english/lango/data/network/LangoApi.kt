@@ -56,4 +56,7 @@ interface LangoApi {
 
     @POST("vocabulary/add")
     suspend fun addToVocabulary(@Body items: List<learn.english.lango.data.network.model.ApiVocabularyItem>)
+
+    @POST("progress")
+    suspend fun sendExercisesProgress(@Body progress: List<learn.english.lango.data.network.model.ApiExercisesProgress>)
 }

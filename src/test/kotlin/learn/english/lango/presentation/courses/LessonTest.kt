@@ -164,4 +164,25 @@ class LessonTest {
         idleUntil { lesson.child() is OneFromTwoFragment }
         assertEquals(1012, lesson.child()!!.requireArguments().getInt("exerciseId"))
     }
+
+    @Test fun theExercisesDoneAreSyncedToTheBackendAndTheLessonContinuesAfterThem() {
+        networkValidated()
+        var lesson = openLesson(0)
+        idleUntil { lesson.child()?.view?.findViewById<RecyclerView>(R.id.rvSections)?.adapter?.itemCount == 2 }
+        click(lesson.child()!!.requireView(), R.id.btnContinue)
+        idle(3600)
+        idleUntil { lesson.child() is OneFromTwoFragment }
+        idleUntil { Thread.sleep(50); backend.courseProgress.getValue("").doneExercises[101] == setOf(1011) }
+        app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        idleUntil { (lesson.childFragmentManager.findFragmentByTag(CloseLessonDialog.KEY) as DialogFragment?)?.view != null }
+        click((lesson.childFragmentManager.findFragmentByTag(CloseLessonDialog.KEY) as DialogFragment).requireView(), R.id.btnClose)
+
+        lesson = openLesson(0)
+        idleUntil { lesson.child()?.view?.findViewById<RecyclerView>(R.id.rvSections)?.adapter?.itemCount == 2 }
+        val preview = lesson.child()!!.requireView()
+        assertEquals("Continue", preview.text(R.id.btnContinue))
+        assertEquals(50, preview.findViewById<android.widget.ProgressBar>(R.id.pbProgress)!!.progress)
+        click(preview, R.id.btnContinue)
+        idleUntil { lesson.child() is OneFromTwoFragment }
+    }
 }

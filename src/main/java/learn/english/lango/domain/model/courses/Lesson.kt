@@ -24,7 +24,8 @@ data class Lesson(
     val backgroundColor: String,
     val sections: List<LessonSection>,
     val words: List<Word>?,
-    val phrases: List<Phrase>?
+    val phrases: List<Phrase>?,
+    val doneExercises: List<Int>?
 ) {
     val exercises get() = sections.flatMap { it.exercises }
 }

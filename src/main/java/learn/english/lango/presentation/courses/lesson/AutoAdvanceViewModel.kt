@@ -3,6 +3,7 @@ package learn.english.lango.presentation.courses.lesson
 import android.graphics.Color
 import android.os.SystemClock
 import learn.english.lango.domain.model.courses.LessonState
+import app.core.shared.domain.interactors.SyncExercisesProgressInteractor
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -32,7 +33,8 @@ class AutoAdvanceViewModel(
     private val coursesRepository: CoursesRepository,
     private val completeLesson: CompleteLessonInteractor,
     private val analytics: Analytics,
-    private val speechManager: SpeechManager
+    private val speechManager: SpeechManager,
+    private val syncExercisesProgress: SyncExercisesProgressInteractor
 ) : BaseViewModel() {
     val screen = MutableLiveData<LessonScreen>(LessonScreen.Preview)
     override val loading = MutableLiveData(false)
@@ -75,7 +77,9 @@ class AutoAdvanceViewModel(
     fun start(reset: Boolean, previewIndex: Int?, checkPermissions: Boolean) = launchBase(showLoading = true) {
         val lesson = coursesRepository.getLesson(lessonId)
         tutorProgress.value = LessonState.Loaded(lesson.words.orEmpty(), lesson.phrases.orEmpty(), Color.parseColor(lesson.backgroundColor), lesson.imageUrl)
+        // Continuing skips the exercises done before, unless all are.
         exercises = lesson.sections.drop(previewIndex ?: 0).flatMap { it.exercises }
+            .let { all -> if (reset) all else all.filter { it.id !in lesson.doneExercises.orEmpty() }.ifEmpty { all } }
         index = 0
         correctAnswers = 0
         wrongAnswers = 0
@@ -113,6 +117,10 @@ class AutoAdvanceViewModel(
     /** The next exercise, or after the last the congrats with the tally and the time taken. */
     fun nextExercise() {
         autoAdvance.cancel()
+        exercises.getOrNull(index)?.let {
+            coursesRepository.saveExerciseDone(lessonId, it.id)
+            syncExercisesProgress.schedule()
+        }
         index++
         show()
     }
