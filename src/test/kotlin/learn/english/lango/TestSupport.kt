@@ -7,6 +7,8 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.test.core.app.ActivityScenario
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.constraints.trackers.Trackers
 import learn.english.lango.presentation.auth.model.NavigationEvent
 import learn.english.lango.presentation.auth.model.NavigationViewModel
 import learn.english.lango.presentation.main.MainActivity
@@ -39,8 +41,14 @@ fun launchPastGdpr(): ActivityScenario<MainActivity> = ActivityScenario.launch(M
     idleUntil { sc.rootNav.currentDestination!!.id == R.id.onboarding }
 }
 
+/** WorkManager keeps its instance and its constraint trackers for the whole JVM: each test's app gets its own, as a new process does. */
+fun resetWorkManager() {
+    listOf("sDelegatedInstance", "sDefaultInstance").forEach { WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
+    Trackers.setInstance(null)
+}
+
 /** Starts the app and opens home, as sign-in and sign-up do. */
-fun launchHome(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { sc ->
+fun launchHome(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java.also { resetWorkManager() }).also { sc ->
     sc.onActivity { it.getViewModel<NavigationViewModel>().navigation.value = NavigationEvent.ToHome }
     idleUntil { sc.rootNav.currentDestination!!.id == R.id.home }
 }
