@@ -43,8 +43,8 @@ fun launchPastGdpr(): ActivityScenario<MainActivity> = ActivityScenario.launch(M
 
 /** WorkManager keeps its instance and its constraint trackers for the whole JVM: each test's app gets its own, as a new process does. */
 fun resetWorkManager() {
-    listOf("sDelegatedInstance", "sDefaultInstance").forEach { WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null) }
-    Trackers.setInstance(null)
+    listOf(WorkManagerImpl::class.java to "sDelegatedInstance", WorkManagerImpl::class.java to "sDefaultInstance", Trackers::class.java to "sInstance")
+        .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
 }
 
 /** Starts the app and opens home, as sign-in and sign-up do. */

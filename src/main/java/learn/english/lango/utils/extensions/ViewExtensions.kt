@@ -279,3 +279,5 @@ fun View.click() = clicks()
 fun View.setPaddings(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) = applyPadding(left, top, right, bottom)
 
 fun View.updatePaddings(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) = applyPadding(left, top, right, bottom)
+
+fun ViewGroup.beginDelayedTransition(transition: Transition) = TransitionManager.beginDelayedTransition(this, transition)

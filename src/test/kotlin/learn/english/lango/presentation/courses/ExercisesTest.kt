@@ -1,6 +1,7 @@
 package learn.english.lango.presentation.courses
 
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -18,6 +19,7 @@ import learn.english.lango.presentation.courses.lesson.congratulation.LessonCong
 import learn.english.lango.presentation.courses.lesson.audition.AuditionFragment
 import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
 import learn.english.lango.presentation.courses.lesson.matchimage.MatchImageFragment
+import learn.english.lango.presentation.courses.lesson.phrasereview.PhraseReviewFragment
 import learn.english.lango.presentation.courses.lesson.quiz.QuizFragment
 import learn.english.lango.utils.widgets.ImageCellView
 import learn.english.lango.presentation.courses.lesson.select.SelectWordsFragment
@@ -202,5 +204,28 @@ class ExercisesTest {
         assertEquals("The right answer", sentence.findViewById<TextView>(R.id.tvTitle)!!.text.toString())
         idle(1600)
         assertEquals("50%", congratsShare())
+    }
+
+    @Test fun phraseReviewSwipesThroughThePhrasesThenContinues() {
+        val review = start<PhraseReviewFragment>(205)
+        fun description() = review.findViewById<TextView>(R.id.tvPhraseDescription)!!.text.toString()
+        fun swipeTopCard() {
+            val cards = review.findViewById<ViewGroup>(R.id.cardsPhrases)!!
+            val card = cards.getChildAt(cards.childCount - 1)
+            app.onActivity {
+                listOf(MotionEvent.ACTION_DOWN to 0f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f).forEach { (action, x) ->
+                    card.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, 0f, 0))
+                }
+            }
+            idle(600)
+        }
+        idle(600)
+        assertEquals("Asking for a price", description())
+        assertFalse(review.findViewById<View>(R.id.btnContinue)!!.isShown)
+        swipeTopCard()
+        assertEquals("Getting someone's attention", description())
+        assertTrue(review.findViewById<View>(R.id.btnContinue)!!.isShown)
+        click(review.findViewById(R.id.btnContinue)!!)
+        next<LessonCongratsFragment>()
     }
 }

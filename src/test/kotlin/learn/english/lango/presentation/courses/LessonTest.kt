@@ -170,6 +170,7 @@ class LessonTest {
         var lesson = openLesson(0)
         idleUntil { lesson.child()?.view?.findViewById<RecyclerView>(R.id.rvSections)?.adapter?.itemCount == 2 }
         click(lesson.child()!!.requireView(), R.id.btnContinue)
+        idleUntil { lesson.child() is StoryLoadingFragment }
         idle(3600)
         idleUntil { lesson.child() is OneFromTwoFragment }
         idleUntil { Thread.sleep(50); backend.courseProgress.getValue("").doneExercises[101] == setOf(1011) }

@@ -13,6 +13,7 @@ import learn.english.lango.domain.model.courses.exercises.SentenceBuilderState
 import learn.english.lango.domain.model.courses.exercises.TranslationQuestion
 import learn.english.lango.domain.model.courses.exercises.WordQuestion
 import learn.english.lango.domain.model.courses.exercises.OneFromTwoState
+import learn.english.lango.domain.model.courses.exercises.PhraseReviewState
 import learn.english.lango.domain.model.courses.exercises.Quiz
 
 /** A lesson as the backend gives it: its look, and its sections of exercises in order. */
@@ -47,7 +48,8 @@ data class Exercise(val id: Int, val type: String, val data: JsonObject?) {
             "audition" to AuditionState::class.java,
             "quiz" to Quiz::class.java,
             "match_image" to MatchImageExercise::class.java,
-            "sentence_builder" to SentenceBuilderState::class.java
+            "sentence_builder" to SentenceBuilderState::class.java,
+            "phrase_review" to PhraseReviewState::class.java
         )
     }
 }

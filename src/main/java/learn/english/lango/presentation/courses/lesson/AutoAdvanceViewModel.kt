@@ -181,6 +181,8 @@ class AutoAdvanceViewModel(
 
     fun onExerciseCompleted() = nextExercise()
 
+    fun continueLesson() = nextExercise()
+
     /** Leaves the exercise unanswered. */
     fun skipExercise() = nextExercise()
 

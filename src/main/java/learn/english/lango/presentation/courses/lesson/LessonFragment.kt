@@ -14,6 +14,7 @@ import learn.english.lango.presentation.courses.lesson.audition.AuditionFragment
 import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
 import learn.english.lango.presentation.courses.lesson.matchimage.MatchImageFragment
 import learn.english.lango.presentation.courses.lesson.onefromtwo.OneFromTwoFragment
+import learn.english.lango.presentation.courses.lesson.phrasereview.PhraseReviewFragment
 import learn.english.lango.presentation.courses.lesson.quiz.QuizFragment
 import learn.english.lango.presentation.courses.lesson.select.SelectWordsFragment
 import learn.english.lango.presentation.courses.lesson.sentencebuilder.SentenceBuilderFragment
@@ -69,7 +70,8 @@ class LessonFragment : BaseFragment(R.layout.fragment_lesson) {
             "audition" to ::AuditionFragment,
             "quiz" to ::QuizFragment,
             "match_image" to ::MatchImageFragment,
-            "sentence_builder" to ::SentenceBuilderFragment
+            "sentence_builder" to ::SentenceBuilderFragment,
+            "phrase_review" to ::PhraseReviewFragment
         )
     }
 }

@@ -113,3 +113,9 @@ data class SentenceBuilderState(
 ) : ExerciseState() {
     val exerciseId get() = id
 }
+
+/** Phrases to go through on cards; each phrase is read aloud and explained by its description. */
+data class PhraseReviewState(override val id: Int, val phrases: List<Phrase>) : ExerciseState() {
+    /** A phrase card: the phrase (its id, which is what is read aloud) and what it means. */
+    data class Phrase(val id: String, val description: String)
+}

@@ -10,12 +10,14 @@ import com.yuyakaido.android.cardstackview.CardStackLayoutManager
 import com.yuyakaido.android.cardstackview.Direction
 import com.yuyakaido.android.cardstackview.StackFrom
 import com.yuyakaido.android.cardstackview.SwipeableMethod
-import common.extensions.beginDelayedTransition
+import learn.english.lango.utils.extensions.beginDelayedTransition
+import com.yuyakaido.android.cardstackview.CardStackListener
+import learn.english.lango.presentation.base.viewModel
 import learn.english.lango.utils.extensions.dpToPx
 import learn.english.lango.utils.extensions.updateMargins
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentPhraseReviewBinding
-import learn.english.lango.domain.model.lesson.userstory.PhraseReviewState
+import learn.english.lango.domain.model.courses.exercises.PhraseReviewState
 import learn.english.lango.presentation.base.BaseFragment2
 
 class PhraseReviewFragment : BaseFragment2(R.layout.fragment_phrase_review) {
@@ -86,8 +88,8 @@ class PhraseReviewFragment : BaseFragment2(R.layout.fragment_phrase_review) {
         }
     }
 
-    private val cardSwipeListener = object : j0.p.a.a.b {
-        override fun a(view: View, position: Int) {
+    private val cardSwipeListener = object : CardStackListener {
+        override fun onCardAppeared(view: View, position: Int) {
             // The continue button slides in once the last card of a round is reached
             if (position % phraseCount + 1 == phraseCount) {
                 binding.run {
