@@ -24,6 +24,7 @@ import learn.english.lango.launchHome
 import learn.english.lango.presentation.courses.lesson.LessonFragment
 import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsFragment
 import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
+import learn.english.lango.presentation.courses.lesson.story.StoryIntroFragment
 import learn.english.lango.presentation.courses.lesson.story.StoryLoadingFragment
 import learn.english.lango.presentation.courses.lesson_preview.LessonPreviewFragment
 import learn.english.lango.presentation.courses.summary.LessonSummaryFragment
@@ -95,6 +96,10 @@ class LessonTest {
         assertFalse(preview.findViewById<View>(R.id.tvRestart)!!.isShown)
 
         click(preview, R.id.btnContinue)
+        idleUntil { lesson.child() is StoryIntroFragment && lesson.child()!!.view != null }
+        idle()
+        assertEquals("Anna meets her new neighbour.", lesson.child()!!.requireView().text(R.id.introContent))
+        click(lesson.child()!!.requireView(), R.id.btnStart)
         idleUntil { lesson.child() is StoryLoadingFragment }
         idle(3600)
         idleUntil { lesson.child() is OneFromTwoFragment }
@@ -170,10 +175,12 @@ class LessonTest {
         var lesson = openLesson(0)
         idleUntil { lesson.child()?.view?.findViewById<RecyclerView>(R.id.rvSections)?.adapter?.itemCount == 2 }
         click(lesson.child()!!.requireView(), R.id.btnContinue)
+        idleUntil { lesson.child() is StoryIntroFragment && lesson.child()!!.view != null }
+        click(lesson.child()!!.requireView(), R.id.btnStart)
         idleUntil { lesson.child() is StoryLoadingFragment }
         idle(3600)
         idleUntil { lesson.child() is OneFromTwoFragment }
-        idleUntil { Thread.sleep(50); backend.courseProgress.getValue("").doneExercises[101] == setOf(1011) }
+        idleUntil { Thread.sleep(50); backend.courseProgress.getValue("").doneExercises[101] == setOf(1010, 1011) }
         app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         idleUntil { (lesson.childFragmentManager.findFragmentByTag(CloseLessonDialog.KEY) as DialogFragment?)?.view != null }
         click((lesson.childFragmentManager.findFragmentByTag(CloseLessonDialog.KEY) as DialogFragment).requireView(), R.id.btnClose)
@@ -182,7 +189,7 @@ class LessonTest {
         idleUntil { lesson.child()?.view?.findViewById<RecyclerView>(R.id.rvSections)?.adapter?.itemCount == 2 }
         val preview = lesson.child()!!.requireView()
         assertEquals("Continue", preview.text(R.id.btnContinue))
-        assertEquals(50, preview.findViewById<android.widget.ProgressBar>(R.id.pbProgress)!!.progress)
+        assertEquals(66, preview.findViewById<android.widget.ProgressBar>(R.id.pbProgress)!!.progress)
         click(preview, R.id.btnContinue)
         idleUntil { lesson.child() is OneFromTwoFragment }
     }

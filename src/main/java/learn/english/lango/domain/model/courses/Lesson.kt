@@ -10,6 +10,7 @@ import learn.english.lango.domain.model.courses.exercises.FillGapState
 import learn.english.lango.domain.model.courses.exercises.MatchImageExercise
 import learn.english.lango.domain.model.courses.exercises.SelectWordsModel
 import learn.english.lango.domain.model.courses.exercises.SentenceBuilderState
+import learn.english.lango.domain.model.courses.exercises.StoryPage
 import learn.english.lango.domain.model.courses.exercises.TranslationQuestion
 import learn.english.lango.domain.model.courses.exercises.WordQuestion
 import learn.english.lango.domain.model.courses.exercises.OneFromTwoState
@@ -49,7 +50,8 @@ data class Exercise(val id: Int, val type: String, val data: JsonObject?) {
             "quiz" to Quiz::class.java,
             "match_image" to MatchImageExercise::class.java,
             "sentence_builder" to SentenceBuilderState::class.java,
-            "phrase_review" to PhraseReviewState::class.java
+            "phrase_review" to PhraseReviewState::class.java,
+            "story_intro" to StoryPage::class.java
         )
     }
 }

@@ -119,3 +119,8 @@ data class PhraseReviewState(override val id: Int, val phrases: List<Phrase>) : 
     /** A phrase card: the phrase (its id, which is what is read aloud) and what it means. */
     data class Phrase(val id: String, val description: String)
 }
+
+/** The page that introduces a story: its text and picture on its colour. */
+data class StoryPage(override val id: Int, val text: String, val imageUrl: String?, val backgroundColor: String) : ExerciseState() {
+    val exerciseId get() = id
+}

@@ -3,17 +3,18 @@ package learn.english.lango.presentation.courses.lesson.story
 import android.graphics.Color
 import android.os.Bundle
 import android.view.View
-import h0.p.u0.s0
-import j0.e.a.n.w.f.c
-import j0.j.b.f.b.A3
-import j0.j.b.f.b.R1
+import by.kirich1409.viewbindingdelegate.viewBinding
+import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
+import learn.english.lango.utils.extensions.isDarkTheme
 import learn.english.lango.R
-import d.a.a.g0.c.c1.userstory.StoryPage
-import learn.english.lango.presentation.common.BaseFragment2
-import p0.a.a.x.k0
+import learn.english.lango.domain.model.courses.exercises.StoryPage
+import learn.english.lango.presentation.base.BaseFragment2
+import learn.english.lango.presentation.courses.lesson.ExerciseArgs as StoryIntroArgs
+import learn.english.lango.utils.extensions.updateMargins as k0
 
 class StoryIntroFragment : BaseFragment2(R.layout.fragment_story_intro) {
-    val binding by s0(StoryIntroBinder())
+    val binding by viewBinding(StoryIntroBinder())
 
     /**
      * Read on first access; throws IllegalArgumentException when the arguments lack "exerciseId",
@@ -31,7 +32,7 @@ class StoryIntroFragment : BaseFragment2(R.layout.fragment_story_intro) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // dark theme background
-        binding.darkThemeSurface.visibility = if (R1(requireContext())) View.VISIBLE else View.GONE
+        binding.darkThemeSurface.visibility = if (requireContext().isDarkTheme()) View.VISIBLE else View.GONE
 
         lessonViewModel().exerciseState.observe(viewLifecycleOwner) { item ->
             val it = binding
@@ -44,14 +45,10 @@ class StoryIntroFragment : BaseFragment2(R.layout.fragment_story_intro) {
                         // not a valid color string.
                         it.root.setBackgroundColor(Color.parseColor(item.backgroundColor))
                         it.introContent.text = item.text
-                        val request = A3(it.introIcon)
-                            .u(item.imageUrl)
-                            .r()
-                        val transition = c()
-                        transition.j = j0.e.a.r.i.a(300, false)
-                        request.N = transition
-                        request.Q = false
-                        request.J(it.introIcon)
+                        Glide.with(it.introIcon)
+                            .load(item.imageUrl)
+                            .transition(DrawableTransitionOptions.withCrossFade(300))
+                            .into(it.introIcon)
                     }
                 }
             }
