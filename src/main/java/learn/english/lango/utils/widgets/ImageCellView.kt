@@ -13,7 +13,7 @@ import com.bumptech.glide.request.target.Target
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlin.coroutines.resume
 
-/** An image answer cell: framed in its state's colour, dimmed while another image is picked; taps reach the listener. */
+/** An image answer cell: framed in its state's colour, dimmed while another image is picked; taps reach the listener until it is matched. */
 class ImageCellView(context: Context) : FrameLayout(context), SelectableCell {
     private val image = ImageView(context).apply { scaleType = ImageView.ScaleType.CENTER_CROP }
     var listener: (() -> Unit)? = null
@@ -30,7 +30,7 @@ class ImageCellView(context: Context) : FrameLayout(context), SelectableCell {
     init {
         addView(image, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         state = CellState.IDLE
-        setOnClickListener { listener?.invoke() }
+        setOnClickListener { if (state != CellState.CORRECT) listener?.invoke() }
     }
 
     fun setDimmed(dimmed: Boolean) {

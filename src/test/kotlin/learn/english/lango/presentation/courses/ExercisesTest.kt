@@ -22,6 +22,7 @@ import learn.english.lango.presentation.courses.lesson.matchimage.MatchImageFrag
 import learn.english.lango.presentation.courses.lesson.phrasereview.PhraseReviewFragment
 import learn.english.lango.presentation.courses.lesson.quiz.QuizFragment
 import learn.english.lango.utils.widgets.ImageCellView
+import learn.english.lango.utils.widgets.SelectableCell
 import learn.english.lango.presentation.courses.lesson.select.SelectWordsFragment
 import learn.english.lango.presentation.courses.lesson.sentencebuilder.SentenceBuilderFragment
 import learn.english.lango.presentation.courses.lesson.translate.TranslationQuizFragment
@@ -186,8 +187,12 @@ class ExercisesTest {
         idleUntil { pictures.findViewById<ViewGroup>(R.id.llItemsImages)!!.children.all { ((it as ViewGroup).getChildAt(0) as ImageView).drawable != null } }
         idle(100)
         fun tap(column: Int, item: String) { click(cell(column, item)); idle(400) }
-        tap(R.id.llItemsText, "cup"); tap(R.id.llItemsImages, "pen")
-        tap(R.id.llItemsText, "pen"); tap(R.id.llItemsImages, "pen"); tap(R.id.llItemsImages, "pen")
+        fun state(column: Int, item: String) = (cell(column, item) as SelectableCell).state
+        tap(R.id.llItemsText, "cup"); click(cell(R.id.llItemsImages, "pen"))
+        assertEquals(CellState.ERROR, state(R.id.llItemsImages, "pen"))
+        idle(1000)
+        tap(R.id.llItemsText, "pen"); tap(R.id.llItemsImages, "pen")
+        assertEquals(CellState.CORRECT, state(R.id.llItemsText, "pen"))
         tap(R.id.llItemsText, "cup"); tap(R.id.llItemsImages, "cup")
         assertEquals("67%", congratsShare())
     }

@@ -155,11 +155,23 @@ class MatchImageFragment : BaseExerciseFragment(R.layout.fragment_lesson_match_i
             createColumnFlow(imageChannel, imageCells)
         ) { text, image -> text to image }
             .filter { (text, image) -> text != null && image != null }
+            .onEach { (text, image) -> showPairResult(text!!, image!!) }
             .onEach { selectionChannel.emit(null) }
             .flatMapMerge { (text, image) -> viewModel.checkAnswer(text!!, image!!) }
             .filter { it }
             .onEach { viewModel.onExerciseCompleted() }
             .launchIn(lifecycleScope)
+    }
+
+    /** A matched pair turns green and stays; a wrong one flashes red. */
+    private fun showPairResult(text: MatchImageExercise.Item, image: MatchImageExercise.Item) = lifecycleScope.launch {
+        val cells = listOf(textCells.getValue(text), imageCells.getValue(image))
+        cells.forEach { it.state = if (text == image) CellState.CORRECT else CellState.ERROR }
+        imageCells.values.forEach { it.setDimmed(false) }
+        if (text != image) {
+            kotlinx.coroutines.delay(1000L)
+            cells.forEach { it.state = CellState.IDLE }
+        }
     }
 
     override fun applyInsets(
