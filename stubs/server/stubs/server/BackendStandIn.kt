@@ -15,33 +15,37 @@ import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 class BackendStandIn(private val baseUrl: String, private val dataDir: File = File("stubs/server/data")) : AutoCloseable {
     private val gson = Gson()
     private val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), URI(baseUrl).port), 0)
 
+    // What the app posts is read by the tests while the server's thread writes it: concurrent collections.
+
     /** The accounts that signed up, by email: what they posted, with their id and token. */
-    val accounts = mutableMapOf<String, JsonObject>()
+    val accounts: MutableMap<String, JsonObject> = ConcurrentHashMap()
 
     /** The emails that asked for a password reset. */
-    val resetRequests = mutableListOf<String>()
+    val resetRequests: MutableList<String> = CopyOnWriteArrayList()
 
     /** The NPS survey's answers, as posted. */
-    val npsAnswers = mutableListOf<JsonObject>()
+    val npsAnswers: MutableList<JsonObject> = CopyOnWriteArrayList()
 
     /** The store purchases the app recorded, as posted. */
-    val purchases = mutableListOf<JsonObject>()
+    val purchases: MutableList<JsonObject> = CopyOnWriteArrayList()
 
     /** Each account's words (by user id), each with its "status". */
-    val vocabulary = mutableMapOf<String, MutableList<JsonObject>>()
+    val vocabulary: MutableMap<String, MutableList<JsonObject>> = ConcurrentHashMap()
 
     /** Each account's place in the courses (by user id, "" before sign-up). */
-    val courseProgress = mutableMapOf<String, CourseProgress>()
+    val courseProgress: MutableMap<String, CourseProgress> = ConcurrentHashMap()
 
     class CourseProgress(
         var selectedLessonId: Int,
-        val completedLessons: MutableSet<Int> = mutableSetOf(),
-        val doneExercises: MutableMap<Int, MutableSet<Int>> = mutableMapOf()
+        val completedLessons: MutableSet<Int> = ConcurrentHashMap.newKeySet(),
+        val doneExercises: MutableMap<Int, MutableSet<Int>> = ConcurrentHashMap()
     )
 
     init {
@@ -74,7 +78,7 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
         route("POST", "/nps") { exchange -> exchange.body().also { npsAnswers += it } }
         route("POST", "/vocabulary/add") { exchange ->
             val items = gson.fromJson(exchange.requestBody.reader(), JsonArray::class.java).map { it.asJsonObject.apply { addProperty("status", "learning") } }
-            vocabulary.getOrPut(exchange.user()?.get("userId")?.asString.orEmpty()) { mutableListOf() } += items
+            vocabulary.getOrPut(exchange.user()?.get("userId")?.asString.orEmpty()) { CopyOnWriteArrayList() } += items
             items
         }
         route("GET", "/vocabulary/words-count") { exchange ->
@@ -118,7 +122,7 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
         route("POST", "/progress") { exchange ->
             val done = exchange.courseProgress().doneExercises
             gson.fromJson(exchange.requestBody.reader(), JsonArray::class.java).map { it.asJsonObject }.onEach { lesson ->
-                done.getOrPut(lesson["lessonId"].asInt) { mutableSetOf() } += lesson["exerciseIds"].asJsonArray.map { it.asInt }
+                done.getOrPut(lesson["lessonId"].asInt) { ConcurrentHashMap.newKeySet() } += lesson["exerciseIds"].asJsonArray.map { it.asInt }
             }
         }
         route("POST", "/lessons/complete") { exchange ->
