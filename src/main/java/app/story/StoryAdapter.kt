@@ -91,7 +91,7 @@ class StoryAdapter(private val listener: StoryClickListener) : ListAdapter<Story
 
         override fun bindSelection(item: StoryItem) {
             super.bindSelection(item)
-            binding.storyPhrase.elevation = if (item.isSelected) dp(4) else 0f
+            binding.storyPhrase.elevation = if (item.isSelected) dp(4f) else 0f
         }
 
         override fun bindSpeech(item: StoryItem) {

@@ -281,3 +281,7 @@ fun View.setPaddings(left: Int? = null, top: Int? = null, right: Int? = null, bo
 fun View.updatePaddings(left: Int? = null, top: Int? = null, right: Int? = null, bottom: Int? = null) = applyPadding(left, top, right, bottom)
 
 fun ViewGroup.beginDelayedTransition(transition: Transition) = TransitionManager.beginDelayedTransition(this, transition)
+
+fun Transition.addTargets(vararg views: View) = apply { views.forEach { addTarget(it) } }
+
+val View.horizontalPadding get() = paddingLeft + paddingRight
