@@ -32,6 +32,8 @@ import learn.english.lango.utils.SpeechManager
 import app.data.repositories.VocabularyRepository
 import app.core.shared.domain.interactors.SyncExercisesProgressInteractor
 import learn.english.lango.presentation.courses.summary.LessonSummaryViewModel
+import learn.english.lango.presentation.courses.lesson.story.StoryViewModel
+import androidx.lifecycle.SavedStateHandle
 import learn.english.lango.presentation.courses.lesson.AutoAdvanceViewModel
 import learn.english.lango.presentation.courses.lesson_preview.LessonPreviewViewModel
 import learn.english.lango.presentation.courses.adapter.CoursesViewModel
@@ -158,9 +160,10 @@ val appModule = module {
     viewModel { GdprViewModel(get(), get()) }
     viewModel(definition = CourseListViewModelDefinition)
     viewModel { CoursesViewModel(get(), get()) }
-    viewModel { (lessonId: Int) -> AutoAdvanceViewModel(lessonId, get(), get(), get(), get(), get()) }
+    viewModel { (lessonId: Int) -> AutoAdvanceViewModel(lessonId, get(), get(), get(), get(), get(), get()) }
     viewModel { (lessonId: Int) -> LessonPreviewViewModel(lessonId, get()) }
     viewModel { LessonSummaryViewModel(get()) }
+    viewModel { (handle: SavedStateHandle) -> StoryViewModel(handle) }
 
     // The onboarding's screens, cached at GDPR or fetched now; none when both failed.
     viewModel {

@@ -29,6 +29,7 @@ class TextCellView @JvmOverloads constructor(context: Context, attrs: AttributeS
 
     val binding: ViewTextCellBinding
     val cellContainer get() = binding.viewBackground
+    val textView get() = binding.title
     var clickEnabled = false
         private set
     var animatorSet: AnimatorSet? = null

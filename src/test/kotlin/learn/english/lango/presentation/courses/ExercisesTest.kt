@@ -24,6 +24,11 @@ import learn.english.lango.presentation.courses.lesson.quiz.QuizFragment
 import learn.english.lango.utils.widgets.ImageCellView
 import learn.english.lango.utils.widgets.SelectableCell
 import learn.english.lango.presentation.courses.lesson.select.SelectWordsFragment
+import learn.english.lango.presentation.courses.lesson.story.StoryFragment
+import learn.english.lango.presentation.courses.lesson.story.StoryIntroFragment
+import learn.english.lango.presentation.courses.lesson.story.StoryLoadingFragment
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
 import learn.english.lango.presentation.courses.lesson.sentencebuilder.SentenceBuilderFragment
 import learn.english.lango.presentation.courses.lesson.translate.TranslationQuizFragment
 import learn.english.lango.utils.widgets.CellState
@@ -232,5 +237,29 @@ class ExercisesTest {
         assertTrue(review.findViewById<View>(R.id.btnContinue)!!.isShown)
         click(review.findViewById(R.id.btnContinue)!!)
         next<LessonCongratsFragment>()
+    }
+
+    @Test fun storyTellsItsLinesTakesTheQuizLinesAnswersAndTranslatesALineOnTap() {
+        click(start<StoryIntroFragment>(206).findViewById(R.id.btnStart)!!)
+        next<StoryLoadingFragment>()
+        idle(3600)
+        val story = next<StoryFragment>()
+        val lines = story.findViewById<RecyclerView>(R.id.storyRecycler)!!
+        fun option(text: String) = story.findViewById<ViewGroup>(R.id.quizOptions)!!.children.first { (it as? TextCellView)?.text == text } as TextCellView
+        idle(1600)
+        click(option("Nice to meet you, Anna."))
+        assertEquals(CellState.CORRECT, option("Nice to meet you, Anna.").state)
+        idle(3700)
+        click(option("At the airport."))
+        assertEquals(CellState.ERROR, option("At the airport.").state)
+        idle(3100)
+        click(lines.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.storyBubble)!!)
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        assertEquals("Oui, à côté.", popup.contentView.findViewById<TextView>(R.id.tvTranslation)!!.text.toString())
+        app.onActivity { popup.dismiss() }
+        idle(1600)
+        assertEquals(5, lines.adapter!!.itemCount)
+        click(story.findViewById<View>(R.id.endOfStoryView)!!.findViewById(R.id.btnContinue)!!)
+        assertEquals("50%", congratsShare())
     }
 }

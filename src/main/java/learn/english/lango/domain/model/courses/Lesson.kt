@@ -2,6 +2,7 @@ package learn.english.lango.domain.model.courses
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import d.a.a.g0.c.c1.userstory.StoryContent
 import learn.english.lango.domain.model.Phrase
 import learn.english.lango.domain.model.Word
 import learn.english.lango.domain.model.courses.exercises.AuditionState
@@ -51,7 +52,8 @@ data class Exercise(val id: Int, val type: String, val data: JsonObject?) {
             "match_image" to MatchImageExercise::class.java,
             "sentence_builder" to SentenceBuilderState::class.java,
             "phrase_review" to PhraseReviewState::class.java,
-            "story_intro" to StoryPage::class.java
+            "story_intro" to StoryPage::class.java,
+            "story" to StoryContent::class.java
         )
     }
 }

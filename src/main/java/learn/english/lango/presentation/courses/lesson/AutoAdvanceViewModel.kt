@@ -16,7 +16,14 @@ import core.common.analytics.Analytics
 import core.common.presentation.base.BaseViewModel
 import learn.english.lango.domain.model.courses.Exercise
 import learn.english.lango.utils.SpeechManager
+import learn.english.lango.utils.HapticFeedback
+import learn.english.lango.presentation.courses.lesson.speech.SpeechEvent
 import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsOpenArgs
+
+class AnswerFeedback(private val hapticFeedback: HapticFeedback) {
+    fun showCorrect() = Unit
+    fun showWrong() = hapticFeedback.perform()
+}
 
 /** What the lesson host shows. */
 sealed class LessonScreen {
@@ -34,7 +41,8 @@ class AutoAdvanceViewModel(
     private val completeLesson: CompleteLessonInteractor,
     private val analytics: Analytics,
     private val speechManager: SpeechManager,
-    private val syncExercisesProgress: SyncExercisesProgressInteractor
+    private val syncExercisesProgress: SyncExercisesProgressInteractor,
+    hapticFeedback: HapticFeedback
 ) : BaseViewModel() {
     val screen = MutableLiveData<LessonScreen>(LessonScreen.Preview)
     override val loading = MutableLiveData(false)
@@ -187,6 +195,31 @@ class AutoAdvanceViewModel(
     fun skipExercise() = nextExercise()
 
     fun logEvent(vararg params: Pair<String, Any?>) = trackEvent(*params)
+
+    fun logEvent(name: String, vararg params: Pair<String, Any?>) = analytics.logEvent(name, mapOf("lesson_id" to lessonId, *params))
+
+    fun logAction(vararg params: Pair<String, Any?>) = trackEvent(*params)
+
+    /** What the user feels of an answer: a short vibration for a wrong one. */
+    val answerFeedback = AnswerFeedback(hapticFeedback)
+
+    /** An answer within an exercise (a story's quiz line), counted; the exercise goes on by itself. */
+    fun recordAnswer(id: Int, isSuccess: Boolean) = if (isSuccess) correctAnswers++ else onWrongAttempt()
+
+    fun next() = nextExercise()
+
+    /** The speech asked for by the lesson's screens: a listener joins or leaves a scope, or a text is read there. */
+    val speechEvents = object : MutableLiveData<SpeechEvent>() {
+        override fun setValue(value: SpeechEvent?) {
+            super.setValue(value)
+            when (value) {
+                is SpeechEvent.Start -> speechManager.addListener(value.listener, value.scope)
+                is SpeechEvent.Stop -> speechManager.removeListener(value.listener, value.scope)
+                is SpeechEvent.Speak -> speechManager.speak(value.text, value.scope)
+                null -> Unit
+            }
+        }
+    }
 
     fun trackEvent(vararg params: Pair<String, Any?>) = analytics.logEvent("t_crs_lesson", mapOf("lesson_id" to lessonId, *params))
 }

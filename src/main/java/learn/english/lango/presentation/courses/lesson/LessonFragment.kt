@@ -19,6 +19,7 @@ import learn.english.lango.presentation.courses.lesson.quiz.QuizFragment
 import learn.english.lango.presentation.courses.lesson.select.SelectWordsFragment
 import learn.english.lango.presentation.courses.lesson.sentencebuilder.SentenceBuilderFragment
 import learn.english.lango.presentation.courses.lesson.translate.TranslationQuizFragment
+import learn.english.lango.presentation.courses.lesson.story.StoryFragment
 import learn.english.lango.presentation.courses.lesson.story.StoryIntroFragment
 import learn.english.lango.presentation.courses.lesson.story.StoryLoadingFragment
 import learn.english.lango.presentation.courses.lesson_preview.LessonPreviewFragment
@@ -73,7 +74,8 @@ class LessonFragment : BaseFragment(R.layout.fragment_lesson) {
             "match_image" to ::MatchImageFragment,
             "sentence_builder" to ::SentenceBuilderFragment,
             "phrase_review" to ::PhraseReviewFragment,
-            "story_intro" to ::StoryIntroFragment
+            "story_intro" to ::StoryIntroFragment,
+            "story" to ::StoryFragment
         )
     }
 }

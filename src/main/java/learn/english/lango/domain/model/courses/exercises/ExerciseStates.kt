@@ -4,7 +4,7 @@ import learn.english.lango.domain.model.lesson.QuizDirection
 import learn.english.lango.utils.widgets.highlighttext.HighlightCoordinates
 
 /** What each exercise screen shows, as the backend's lesson data gives it; id is the exercise's. */
-sealed class ExerciseState {
+abstract class ExerciseState {
     abstract val id: Int
 }
 

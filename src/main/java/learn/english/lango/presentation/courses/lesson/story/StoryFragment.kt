@@ -26,6 +26,9 @@ import learn.english.lango.R
 import learn.english.lango.databinding.FragmentStoryBinding
 import d.a.a.g0.c.c1.userstory.StoryContent
 import learn.english.lango.presentation.base.BaseFragment2
+import learn.english.lango.presentation.courses.lesson.ExerciseArgs as StoryFragmentArgs
+import app.story.StoryAdapter
+import com.google.android.material.transition.MaterialFadeThrough
 import learn.english.lango.presentation.courses.lesson.speech.SpeechEvent
 import learn.english.lango.presentation.courses.lesson.story.model.StoryItem
 import learn.english.lango.utils.extensions.dp
@@ -152,6 +155,8 @@ class StoryFragment : BaseFragment2(R.layout.fragment_story) {
         kotlinx.coroutines.delay(150)
     }
 
+    fun onTranslationDismissed() = storyViewModel.clearSelection()
+
     override fun onPause() {
         super.onPause()
 
@@ -214,7 +219,7 @@ class StoryFragment : BaseFragment2(R.layout.fragment_story) {
             val endOfStoryRoot = binding.endOfStoryView.root
             OneShotPreDrawListener.add(endOfStoryRoot, StoryPreDraw(endOfStoryRoot, this))
 
-            TransitionManager.beginDelayedTransition(requireView() as ViewGroup, j0.j.b.f.g0.b())
+            TransitionManager.beginDelayedTransition(requireView() as ViewGroup, MaterialFadeThrough())
 
             binding.quizOptions.isInvisible = true
             binding.endOfStoryView.root.isVisible = true
