@@ -216,7 +216,7 @@ class ExercisesTest {
         assertEquals("50%", congratsShare())
     }
 
-    @Test fun phraseReviewSwipesThroughThePhrasesThenContinues() {
+    @Test fun phraseReviewSwipesThroughThePhrasesThenContinuesAndTheCongratsCloseCompletesTheLesson() {
         val review = start<PhraseReviewFragment>(205)
         fun description() = review.findViewById<TextView>(R.id.tvPhraseDescription)!!.text.toString()
         fun swipeTopCard() {
@@ -236,7 +236,9 @@ class ExercisesTest {
         assertEquals("Getting someone's attention", description())
         assertTrue(review.findViewById<View>(R.id.btnContinue)!!.isShown)
         click(review.findViewById(R.id.btnContinue)!!)
-        next<LessonCongratsFragment>()
+        click(next<LessonCongratsFragment>().findViewById(R.id.ivClose)!!)
+        idleUntil { app.rootNav.currentDestination!!.id == R.id.home }
+        assertEquals(setOf(205), backend.courseProgress.getValue("").completedLessons)
     }
 
     @Test fun storyTellsItsLinesTakesTheQuizLinesAnswersAndTranslatesALineOnTap() {
