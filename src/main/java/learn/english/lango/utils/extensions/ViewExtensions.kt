@@ -285,3 +285,5 @@ fun ViewGroup.beginDelayedTransition(transition: Transition) = TransitionManager
 fun Transition.addTargets(vararg views: View) = apply { views.forEach { addTarget(it) } }
 
 val View.horizontalPadding get() = paddingLeft + paddingRight
+
+fun <T> Flow<T>.throttleClicks(windowMillis: Long) = throttleFirst(windowMillis)

@@ -17,7 +17,10 @@ import learn.english.lango.launchHome
 import learn.english.lango.presentation.courses.lesson.LessonFragment
 import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsFragment
 import learn.english.lango.presentation.courses.lesson.audition.AuditionFragment
+import learn.english.lango.presentation.courses.lesson.connectsentence.ConnectSentenceFragment
 import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
+import android.text.Spanned
+import android.text.style.ForegroundColorSpan
 import learn.english.lango.presentation.courses.lesson.matchimage.MatchImageFragment
 import learn.english.lango.presentation.courses.lesson.phrasereview.PhraseReviewFragment
 import learn.english.lango.presentation.courses.lesson.quiz.QuizFragment
@@ -262,6 +265,23 @@ class ExercisesTest {
         idle(1600)
         assertEquals(5, lines.adapter!!.itemCount)
         click(story.findViewById<View>(R.id.endOfStoryView)!!.findViewById(R.id.btnContinue)!!)
+        assertEquals("50%", congratsShare())
+    }
+
+    @Test fun connectSentence() {
+        fun View.row(index: Int) = findViewById<ViewGroup>(R.id.llSentences)!!.getChildAt(index) as TextView
+        fun View.tap(index: Int, times: Int) = repeat(times) { click(row(index)) }
+        val right = start<ConnectSentenceFragment>(207)
+        right.tap(0, 1); right.tap(1, 2)
+        assertEquals("How do I get to the station?", right.row(1).text.toString())
+        click(right.findViewById(R.id.btnCheckAnswer)!!)
+        idle(1000)
+        val wrong = next<ConnectSentenceFragment>()
+        wrong.tap(0, 1); wrong.tap(1, 1)
+        click(wrong.findViewById(R.id.btnCheckAnswer)!!)
+        val ending = (wrong.row(1).text as Spanned).let { it.getSpans(0, it.length, ForegroundColorSpan::class.java).single() }
+        assertEquals(color(R.color.cell_error), ending.foregroundColor)
+        idle(1500)
         assertEquals("50%", congratsShare())
     }
 }

@@ -6,6 +6,7 @@ import d.a.a.g0.c.c1.userstory.StoryContent
 import learn.english.lango.domain.model.Phrase
 import learn.english.lango.domain.model.Word
 import learn.english.lango.domain.model.courses.exercises.AuditionState
+import learn.english.lango.domain.model.courses.exercises.ConnectSentenceState
 import learn.english.lango.domain.model.courses.exercises.ExerciseState
 import learn.english.lango.domain.model.courses.exercises.FillGapState
 import learn.english.lango.domain.model.courses.exercises.MatchImageExercise
@@ -53,7 +54,8 @@ data class Exercise(val id: Int, val type: String, val data: JsonObject?) {
             "sentence_builder" to SentenceBuilderState::class.java,
             "phrase_review" to PhraseReviewState::class.java,
             "story_intro" to StoryPage::class.java,
-            "story" to StoryContent::class.java
+            "story" to StoryContent::class.java,
+            "connect_sentence" to ConnectSentenceState::class.java
         )
     }
 }

@@ -11,6 +11,7 @@ import learn.english.lango.R
 import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsFragment
 import learn.english.lango.presentation.courses.lesson.audition.AuditionFragment
+import learn.english.lango.presentation.courses.lesson.connectsentence.ConnectSentenceFragment
 import learn.english.lango.presentation.courses.lesson.fillgap.FillTheGapFragment
 import learn.english.lango.presentation.courses.lesson.matchimage.MatchImageFragment
 import learn.english.lango.presentation.courses.lesson.onefromtwo.OneFromTwoFragment
@@ -75,7 +76,8 @@ class LessonFragment : BaseFragment(R.layout.fragment_lesson) {
             "sentence_builder" to ::SentenceBuilderFragment,
             "phrase_review" to ::PhraseReviewFragment,
             "story_intro" to ::StoryIntroFragment,
-            "story" to ::StoryFragment
+            "story" to ::StoryFragment,
+            "connect_sentence" to ::ConnectSentenceFragment
         )
     }
 }

@@ -124,3 +124,10 @@ data class PhraseReviewState(override val id: Int, val phrases: List<Phrase>) : 
 data class StoryPage(override val id: Int, val text: String, val imageUrl: String?, val backgroundColor: String) : ExerciseState() {
     val exerciseId get() = id
 }
+
+/** Sentences to complete: each sentence part has its choices of endings (parts too) and the id of the right one. */
+data class ConnectSentenceState(override val id: Int, val parts: List<Part>) : ExerciseState() {
+    fun exerciseId() = id
+
+    data class Part(val id: Int, val text: String, val choices: List<Part>?, val answerId: Int?)
+}

@@ -6,11 +6,12 @@ import android.view.View
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import by.kirich1409.viewbindingdelegate.viewBinding
-import connect.ConnectSentenceArgs
-import connect.ConnectSentenceItem
-import exercise.ConnectSentenceState
+import learn.english.lango.presentation.courses.lesson.ExerciseArgs as ConnectSentenceArgs
+import learn.english.lango.domain.model.courses.exercises.ConnectSentenceState
+import learn.english.lango.presentation.base.viewModel
+import kotlinx.coroutines.delay
 import learn.english.lango.utils.extensions.clicks
-import extensions.throttleClicks
+import learn.english.lango.utils.extensions.throttleClicks
 import learn.english.lango.utils.extensions.updateMargins
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -18,7 +19,7 @@ import kotlinx.coroutines.launch
 import learn.english.lango.R
 import learn.english.lango.databinding.LayoutConnectSentenceRowBinding
 import learn.english.lango.utils.widgets.courses.CourseOptionView
-import lesson.BaseLessonFragment
+import learn.english.lango.presentation.base.BaseFragment2 as BaseLessonFragment
 import learn.english.lango.utils.extensions.dp
 
 class ConnectSentenceFragment : BaseLessonFragment(R.layout.fragment_lesson_connect_sentence) {
@@ -79,6 +80,18 @@ class ConnectSentenceFragment : BaseLessonFragment(R.layout.fragment_lesson_conn
         binding.btnCheckAnswer.isEnabled = sentences.all {
             it.selectedPart != null
         }
+    }
+
+    /** Each sentence's ending shows right or wrong; the exercise counts as right when all are. */
+    private fun checkAnswers() {
+        sentences.forEachIndexed { index, item -> sentenceViews[index].text = item.render(true) }
+        viewModel.onAnswerChecked(sentences.all { it.isCorrect })
+    }
+
+    /** Reads the sentences aloud, one after another. */
+    private suspend fun ConnectSentenceState.playSentences() = parts.forEach {
+        viewModel.speakText(it.text)
+        delay(1500L)
     }
 
     private class SentenceClickListener(
