@@ -28,6 +28,7 @@ import learn.english.lango.utils.widgets.ImageCellView
 import learn.english.lango.utils.widgets.SelectableCell
 import learn.english.lango.presentation.courses.lesson.select.SelectWordsFragment
 import learn.english.lango.presentation.courses.lesson.story.StoryFragment
+import app.story.StoryAdapter
 import learn.english.lango.presentation.courses.lesson.story.StoryIntroFragment
 import learn.english.lango.presentation.courses.lesson.story.StoryLoadingFragment
 import androidx.recyclerview.widget.RecyclerView
@@ -258,12 +259,16 @@ class ExercisesTest {
         click(option("At the airport."))
         assertEquals(CellState.ERROR, option("At the airport.").state)
         idle(3100)
+        idleUntil { (lines.adapter as StoryAdapter).currentList.first().run { !isTyping && storyLine.id == 4 } }
+        idle()
         click(lines.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.storyBubble)!!)
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         assertEquals("Oui, à côté.", popup.contentView.findViewById<TextView>(R.id.tvTranslation)!!.text.toString())
         app.onActivity { popup.dismiss() }
         idle(1600)
-        assertEquals(5, lines.adapter!!.itemCount)
+        idleUntil { lines.adapter!!.itemCount == 5 }
+        idle(1600)
+        assertTrue(story.findViewById<View>(R.id.endOfStoryView)!!.isShown)
         click(story.findViewById<View>(R.id.endOfStoryView)!!.findViewById(R.id.btnContinue)!!)
         assertEquals("50%", congratsShare())
     }
