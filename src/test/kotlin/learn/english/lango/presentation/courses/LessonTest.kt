@@ -40,6 +40,7 @@ import org.junit.runner.RunWith
 import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import stubs.server.BackendStandIn
@@ -192,5 +193,14 @@ class LessonTest {
         assertEquals(66, preview.findViewById<android.widget.ProgressBar>(R.id.pbProgress)!!.progress)
         click(preview, R.id.btnContinue)
         idleUntil { lesson.child() is OneFromTwoFragment }
+    }
+
+    @Test fun aLessonThatCannotLoadSaysSoAndStaysOnItsPreview() {
+        val lesson = openLesson(0)
+        idleUntil { lesson.child()?.view?.findViewById<RecyclerView>(R.id.rvSections)?.adapter?.itemCount == 2 }
+        backend.close()
+        click(lesson.child()!!.requireView(), R.id.btnContinue)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Something went wrong. Please try again." }
+        assertTrue(lesson.child() is LessonPreviewFragment)
     }
 }

@@ -9,6 +9,7 @@ import androidx.navigation.fragment.findNavController
 import app.dialogs.closelesson.CloseLessonDialog
 import learn.english.lango.R
 import learn.english.lango.presentation.base.BaseFragment
+import learn.english.lango.utils.extensions.bindViewModel
 import learn.english.lango.presentation.courses.lesson.congratulation.LessonCongratsFragment
 import learn.english.lango.presentation.courses.lesson.audition.AuditionFragment
 import learn.english.lango.presentation.courses.lesson.connectsentence.ConnectSentenceFragment
@@ -35,6 +36,7 @@ class LessonFragment : BaseFragment(R.layout.fragment_lesson) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        bindViewModel(viewModel)
         viewModel.screen.observe(viewLifecycleOwner) { screen ->
             val child = when (screen) {
                 LessonScreen.Preview -> LessonPreviewFragment().apply { arguments = args.toBundle() }
