@@ -42,6 +42,9 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
     /** Each account's place in the courses (by user id, "" before sign-up). */
     val courseProgress: MutableMap<String, CourseProgress> = ConcurrentHashMap()
 
+    /** Each account's bookmarked books and articles (by user id, "" before sign-up). */
+    val bookmarks: MutableMap<String, MutableSet<Int>> = ConcurrentHashMap()
+
     class CourseProgress(
         var selectedLessonId: Int,
         val completedLessons: MutableSet<Int> = ConcurrentHashMap.newKeySet(),
@@ -125,6 +128,21 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
                 done.getOrPut(lesson["lessonId"].asInt) { ConcurrentHashMap.newKeySet() } += lesson["exerciseIds"].asJsonArray.map { it.asInt }
             }
         }
+        route("GET", "/library") { exchange ->
+            val bookmarked = exchange.bookmarks()
+            gson.fromJson(File(dataDir, "library.json").readText().replace("{base}", baseUrl), JsonArray::class.java).map { it.asJsonObject }.map { item ->
+                mapOf(
+                    "content" to mapOf("id" to item["id"].asInt, "type" to item["type"].asString, "title" to item["title"].asString),
+                    "imageUrl" to item["imageUrl"].asString, "category" to item["category"].asString, "isBookmarked" to (item["id"].asInt in bookmarked)
+                )
+            }
+        }
+        route("POST", "/bookmarks/") { exchange ->
+            val id = exchange.requestURI.path.substringAfterLast('/').toInt()
+            val bookmarked = exchange.bookmarks()
+            if (!bookmarked.remove(id)) bookmarked += id
+            id in bookmarked
+        }
         route("POST", "/lessons/complete") { exchange ->
             val lessonId = exchange.body()["lessonId"].asInt
             exchange.courseProgress().completedLessons += lessonId
@@ -167,6 +185,8 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
     private fun HttpExchange.courseProgress() = courseProgress.getOrPut(user()?.get("userId")?.asString.orEmpty()) {
         CourseProgress(courses().first().lessons().first()["lessonId"].asInt)
     }
+
+    private fun HttpExchange.bookmarks() = bookmarks.getOrPut(user()?.get("userId")?.asString.orEmpty()) { ConcurrentHashMap.newKeySet() }
 
     private fun HttpExchange.body(): JsonObject = gson.fromJson(requestBody.reader(), JsonObject::class.java)
 

@@ -12,6 +12,8 @@ class Analytics {
     /** Sets the user's properties. */
     fun track(properties: Map<String, Any?>) = logEvent("user_properties", properties)
 
+    fun log(name: String) = logEvent(name)
+
     fun logEventWithParams(name: String, params: Map<String, Any?>) = logEvent(name, params)
 
     fun trackEvent(name: String, params: Map<String, Any?> = emptyMap()) = logEvent(name, params)

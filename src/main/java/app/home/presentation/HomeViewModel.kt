@@ -87,4 +87,6 @@ internal class HomeViewModel(
     }
 
     fun sendAction(action: HomeAction) = postAction(action)
+
+    fun dispatch(action: HomeAction) = postAction(action)
 }

@@ -8,6 +8,7 @@ sealed class ViewState<out T> {
     data class Error(val error: Throwable) : ViewState<Nothing>()
     data class ContentState<T>(val data: T) : ViewState<T>() {
         val courses get() = data
+        val items get() = data
     }
 
     /** A course still in development: the screen offers to be told when it comes. */

@@ -30,6 +30,9 @@ import app.domain.interactors.CompleteLessonInteractor
 import androidx.work.WorkManager
 import learn.english.lango.utils.SpeechManager
 import app.data.repositories.VocabularyRepository
+import app.data.repositories.ContentRepository
+import app.domain.interactors.ToggleBookmarkForContentInteractor
+import learn.english.lango.presentation.home.library.LibraryViewModel
 import app.core.shared.domain.interactors.SyncExercisesProgressInteractor
 import learn.english.lango.presentation.courses.summary.LessonSummaryViewModel
 import learn.english.lango.presentation.courses.lesson.story.StoryViewModel
@@ -154,6 +157,8 @@ val appModule = module {
     single { WorkManager.getInstance(androidContext()) }
     single { SpeechManager(androidContext()) }
     single { VocabularyRepository(get()) }
+    single { ContentRepository(get()) }
+    single { ToggleBookmarkForContentInteractor(get()) }
     single { SyncExercisesProgressInteractor(get(), get()) }
     single { CompleteLessonInteractor(get(), get()) }
 
@@ -163,6 +168,7 @@ val appModule = module {
     viewModel { (lessonId: Int) -> AutoAdvanceViewModel(lessonId, get(), get(), get(), get(), get(), get()) }
     viewModel { (lessonId: Int) -> LessonPreviewViewModel(lessonId, get()) }
     viewModel { LessonSummaryViewModel(get()) }
+    viewModel { LibraryViewModel(get(), get(), get()) }
     viewModel { (handle: SavedStateHandle) -> StoryViewModel(handle) }
 
     // The onboarding's screens, cached at GDPR or fetched now; none when both failed.

@@ -59,4 +59,10 @@ interface LangoApi {
 
     @POST("progress")
     suspend fun sendExercisesProgress(@Body progress: List<learn.english.lango.data.network.model.ApiExercisesProgress>)
+
+    @GET("library")
+    suspend fun getLibrary(): List<learn.english.lango.domain.model.LibraryItem>
+
+    @POST("bookmarks/{contentId}")
+    suspend fun toggleBookmark(@Path("contentId") contentId: Int): Boolean
 }

@@ -142,6 +142,8 @@ fun dpToPxFloat(value: Float) = dpToPx(value)
 val Int.dpInt get() = dpToPx(this)
 
 /** A list that keeps its size and draws no change animations. */
+fun RecyclerView.applyDefaults() = configureList()
+
 fun RecyclerView.configureList() {
     setHasFixedSize(true)
     itemAnimator = null

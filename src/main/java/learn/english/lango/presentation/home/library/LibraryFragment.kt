@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.SimpleItemAnimator
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.utils.extensions.viewLifecycleScope
-import core.common.ui.state.ViewState
+import core.ui.state.ViewState
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import learn.english.lango.R
@@ -31,8 +31,8 @@ class LibraryFragment :
      * fragment is attached throws.
      */
     val viewModel by lazy { LibraryViewModelInitializer(this).invoke() }
-    override var screenEnterTransition: Transition = Fade()
-    override var screenExitTransition: Transition = Fade()
+    override fun getScreenEnterTransition(): Transition = Fade()
+    override fun getScreenExitTransition(): Transition = Fade()
     private val adapter = LibraryAdapter()
 
     override fun applyWindowInsets(left: Int, top: Int, right: Int, bottom: Int) {

@@ -8,7 +8,9 @@ import learn.english.lango.presentation.home.settings.model.UserField
 
 /** What a tab of the home asks the home to open or show. */
 sealed class HomeAction {
-    data class OpenContentAction(val content: Content, val categoryTitle: String?) : HomeAction()
+    data class OpenContentAction(val content: Content, val type: String?) : HomeAction() {
+        val categoryTitle get() = type
+    }
     data class LessonSelectedEvent(val lesson: CourseLesson) : HomeAction()
     data class StartTrainingEvent(val trainingType: TrainingType) : HomeAction()
     object CourseEvent : HomeAction()
