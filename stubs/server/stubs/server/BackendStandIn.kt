@@ -92,6 +92,9 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
             val progress = exchange.courseProgress()
             // Premium courses and lessons stay locked until a purchase is recorded.
             val paid = purchases.isNotEmpty()
+            val exerciseCounts = lessons().associate { lesson ->
+                lesson["id"].asInt to lesson["sections"].asJsonArray.sumOf { it.asJsonObject["exercises"].asJsonArray.size() }.coerceAtLeast(1)
+            }
             courses().map { course ->
                 val lessons = course.lessons()
                 mapOf(
@@ -100,7 +103,7 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
                         val id = lesson["lessonId"].asInt
                         mapOf(
                             "lesson" to mapOf("lessonId" to id, "title" to lesson["title"].asString, "requiresPayment" to (lesson["premium"].asBoolean && !paid)),
-                            "progress" to if (id in progress.completedLessons) 100 else progress.doneExercises[id].orEmpty().size * 100 / exerciseCount(id),
+                            "progress" to if (id in progress.completedLessons) 100 else progress.doneExercises[id].orEmpty().size * 100 / (exerciseCounts[id] ?: 1),
                             "isSelected" to (id == progress.selectedLessonId)
                         )
                     },
@@ -111,9 +114,10 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
         }
         route("POST", "/lessons/select") { exchange ->
             val progress = exchange.courseProgress()
+            val courses = courses()
             val lessonId = exchange.body()["lessonId"]?.asInt
-                ?: courses().first { course -> course.lessons().any { it["lessonId"].asInt == progress.selectedLessonId } }.lessons().first()["lessonId"].asInt
-            if (courses().none { course -> course.lessons().any { it["lessonId"].asInt == lessonId } }) throw HttpError(404, "no such lesson")
+                ?: courses.first { course -> course.lessons().any { it["lessonId"].asInt == progress.selectedLessonId } }.lessons().first()["lessonId"].asInt
+            if (courses.none { course -> course.lessons().any { it["lessonId"].asInt == lessonId } }) throw HttpError(404, "no such lesson")
             progress.selectedLessonId = lessonId
             mapOf("lessonId" to lessonId)
         }
@@ -130,7 +134,7 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
         }
         route("GET", "/library") { exchange ->
             val bookmarked = exchange.bookmarks()
-            gson.fromJson(File(dataDir, "library.json").readText().replace("{base}", baseUrl), JsonArray::class.java).map { it.asJsonObject }.map { item ->
+            seed("library.json").asJsonArray.map { it.asJsonObject }.map { item ->
                 mapOf(
                     "content" to mapOf("id" to item["id"].asInt, "type" to item["type"].asString, "title" to item["title"].asString),
                     "imageUrl" to item["imageUrl"].asString, "category" to item["category"].asString, "isBookmarked" to (item["id"].asInt in bookmarked)
@@ -173,11 +177,7 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
 
     private fun courses() = seed("courses.json").asJsonArray.map { it.asJsonObject }
 
-    // Media addresses in the seed are relative to this server ("{base}").
-    private fun lessons() = gson.fromJson(File(dataDir, "lessons.json").readText().replace("{base}", baseUrl), JsonArray::class.java).map { it.asJsonObject }
-
-    private fun exerciseCount(lessonId: Int) = lessons().firstOrNull { it["id"].asInt == lessonId }
-        ?.get("sections")?.asJsonArray?.sumOf { it.asJsonObject["exercises"].asJsonArray.size() }?.takeIf { it > 0 } ?: 1
+    private fun lessons() = seed("lessons.json").asJsonArray.map { it.asJsonObject }
 
     private fun JsonObject.lessons() = this["lessons"].asJsonArray.map { it.asJsonObject }
 
@@ -190,7 +190,8 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
 
     private fun HttpExchange.body(): JsonObject = gson.fromJson(requestBody.reader(), JsonObject::class.java)
 
-    private fun seed(name: String): JsonElement = gson.fromJson(File(dataDir, name).readText(), JsonElement::class.java)
+    /** A seed file; its media addresses are relative to this server ("{base}"). */
+    private fun seed(name: String): JsonElement = gson.fromJson(File(dataDir, name).readText().replace("{base}", baseUrl), JsonElement::class.java)
 
     private fun HttpExchange.query(name: String): String? =
         requestURI.rawQuery?.split('&')?.map { it.split('=', limit = 2) }?.firstOrNull { it[0] == name }?.getOrNull(1)

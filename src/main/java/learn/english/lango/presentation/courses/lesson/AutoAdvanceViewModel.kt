@@ -182,8 +182,12 @@ class AutoAdvanceViewModel(
 
     /** A picked pair is right when the word and the picture are one item; counted, and true once every item is matched. */
     fun checkAnswer(text: MatchImageExercise.Item, image: MatchImageExercise.Item): Flow<Boolean> = flow {
-        if (text == image) correctAnswers++ else onWrongAttempt()
-        if (text == image) matchedItems += text
+        if (text == image) {
+            correctAnswers++
+            matchedItems += text
+        } else {
+            onWrongAttempt()
+        }
         emit(text == image && matchedItems.containsAll((lessonState.value as MatchImageExercise).items))
     }
 
