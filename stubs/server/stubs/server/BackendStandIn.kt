@@ -45,6 +45,9 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
     /** Each account's bookmarked books and articles (by user id, "" before sign-up). */
     val bookmarks: MutableMap<String, MutableSet<Int>> = ConcurrentHashMap()
 
+    /** Each account's last read chapter of each book (book id to chapter id; by user id, "" before sign-up). */
+    val lastReadChapters: MutableMap<String, MutableMap<Int, Int>> = ConcurrentHashMap()
+
     class CourseProgress(
         var selectedLessonId: Int,
         val completedLessons: MutableSet<Int> = ConcurrentHashMap.newKeySet(),
@@ -134,12 +137,45 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
         }
         route("GET", "/library") { exchange ->
             val bookmarked = exchange.bookmarks()
-            seed("library.json").asJsonArray.map { it.asJsonObject }.map { item ->
+            library().map { item ->
                 mapOf(
                     "content" to mapOf("id" to item["id"].asInt, "type" to item["type"].asString, "title" to item["title"].asString),
                     "imageUrl" to item["imageUrl"].asString, "category" to item["category"].asString, "isBookmarked" to (item["id"].asInt in bookmarked)
                 )
             }
+        }
+        route("GET", "/library/categories") { exchange ->
+            val type = exchange.requestURI.path.removePrefix("/library/categories").trim('/')
+            val items = library().map { it to exchange.book(it) }
+            val rows = listOf(
+                "FEATURED" to items.filter { it.first["featured"].asBoolean }, "BOOKS" to items.filter { it.first["type"].asString == "BOOK" },
+                "ARTICLES" to items.filter { it.first["type"].asString == "ARTICLE" }, "MY_LIST" to items.filter { it.first["id"].asInt in exchange.bookmarks() }
+            ).map { (rowType, rowItems) -> mapOf("type" to rowType, "items" to rowItems.map { it.second }) }
+            if (type.isEmpty()) rows.filter { it["type"] != "MY_LIST" } else rows.firstOrNull { it["type"] == type } ?: throw HttpError(404, "no such list")
+        }
+        route("GET", "/books/") { exchange ->
+            val id = exchange.requestURI.path.substringAfterLast('/').toIntOrNull()
+            val item = library().firstOrNull { it["id"].asInt == id } ?: throw HttpError(404, "no such book")
+            val chapters = item["chapters"].asJsonArray.map { it.asJsonObject }
+            val lastIndex = chapters.indexOfFirst { it["id"].asInt == exchange.lastRead()[id] }
+            mapOf(
+                "book" to exchange.book(item), "lastChapterId" to exchange.lastRead()[id],
+                "chapters" to chapters.mapIndexed { index, chapter ->
+                    mapOf(
+                        "id" to chapter["id"].asInt, "bookId" to id, "number" to index + 1, "title" to chapter["title"].asString,
+                        "isPremium" to (chapter["premium"].asBoolean && purchases.isEmpty()), "progress" to if (index < lastIndex) 1f else 0f,
+                        "isStarted" to (index <= lastIndex)
+                    )
+                }
+            )
+        }
+        route("POST", "/books/last-chapter") { exchange ->
+            exchange.body().also { exchange.lastRead()[it["bookId"].asInt] = it["id"].asInt }
+        }
+        route("GET", "/chapters/") { exchange ->
+            val id = exchange.requestURI.path.substringAfterLast('/').toIntOrNull()
+            library().flatMap { book -> book["chapters"].asJsonArray.map { it.asJsonObject } }.firstOrNull { it["id"].asInt == id }
+                ?.let { mapOf("id" to id, "title" to it["title"].asString, "text" to it["text"].asString) } ?: throw HttpError(404, "no such chapter")
         }
         route("POST", "/bookmarks/") { exchange ->
             val id = exchange.requestURI.path.substringAfterLast('/').toInt()
@@ -187,6 +223,23 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
     }
 
     private fun HttpExchange.bookmarks() = bookmarks.getOrPut(user()?.get("userId")?.asString.orEmpty()) { ConcurrentHashMap.newKeySet() }
+
+    private fun library() = seed("library.json").asJsonArray.map { it.asJsonObject }
+
+    private fun HttpExchange.lastRead() = lastReadChapters.getOrPut(user()?.get("userId")?.asString.orEmpty()) { ConcurrentHashMap() }
+
+    /** A book or article as the library (v2) and the book details show it: premium until a purchase is recorded, read up to its last read chapter. */
+    private fun HttpExchange.book(item: JsonObject): Map<String, Any?> {
+        val id = item["id"].asInt
+        val chapters = item["chapters"].asJsonArray.map { it.asJsonObject["id"].asInt }
+        fun text(name: String) = item[name].takeUnless { it.isJsonNull }?.let { mapOf("en" to it.asString) }
+        return mapOf(
+            "id" to id, "type" to item["type"].asString, "title" to text("title"), "author" to text("author"), "description" to text("description"),
+            "level" to item["level"].asString, "coverUrl" to item["imageUrl"].asString, "isPremium" to (item["premium"].asBoolean && purchases.isEmpty()),
+            "isBookmarked" to (id in bookmarks()), "color" to item["color"].asString,
+            "progress" to if (chapters.isEmpty()) 0f else chapters.indexOf(lastRead()[id]).coerceAtLeast(0).toFloat() / chapters.size
+        )
+    }
 
     private fun HttpExchange.body(): JsonObject = gson.fromJson(requestBody.reader(), JsonObject::class.java)
 

@@ -9,6 +9,8 @@ import app.domain.interactors.ShouldShowPaymentOnStartUseCase
 import app.domain.interactors.WordsCountForTrainingUseCase
 import learn.english.lango.presentation.home.navigation.HomeAction
 import androidx.lifecycle.viewModelScope
+import androidx.work.WorkManager
+import learn.english.lango.workers.DownloadLibraryWorker
 import app.nps.NpsManager
 import app.store.update.AppUpdatesManager
 import app.store.update.UpdateStatus
@@ -24,7 +26,8 @@ internal class HomeViewModel(
     internal val getWordsCountForTraining: WordsCountForTrainingUseCase,
     private val npsManager: NpsManager,
     private val shouldShowPaymentOnStart: ShouldShowPaymentOnStartUseCase,
-    getLibraryType: GetLibraryTypeUseCase
+    getLibraryType: GetLibraryTypeUseCase,
+    workManager: WorkManager
 ) : BaseViewModel() {
     /**
      * Set only after the show action is posted; every earlier return leaves it false, so a later
@@ -48,6 +51,7 @@ internal class HomeViewModel(
         getRateUsTriggersFlow()
             .onEach { npsManager.trackEvent(it.key) }
             .launchIn(viewModelScope)
+        DownloadLibraryWorker.enqueueInitial(workManager)
     }
 
     fun scheduleStartActions() = launch {

@@ -6,10 +6,10 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.data.model.BookDetailsModel
+import learn.english.lango.domain.model.BookDetailsModel
 import learn.english.lango.databinding.ItemLibraryContentItemV2Binding
-import app.extensions.localized
-import app.util.appLanguage
+import learn.english.lango.utils.extensions.localized
+import learn.english.lango.utils.extensions.currentLanguage as appLanguage
 import com.bumptech.glide.Glide
 import learn.english.lango.R
 
@@ -17,7 +17,7 @@ import learn.english.lango.R
  * Horizontal row of books inside one library category. Items are matched by id, so a book whose id
  * changes is removed and inserted rather than updated in place.
  */
-class ContentItemAdapter : ListAdapter<@JvmSuppressWildcards BookDetailsModel, ContentItemAdapter.ContentViewHolder>(DIFF_CALLBACK) {
+open class ContentItemAdapter : ListAdapter<@JvmSuppressWildcards BookDetailsModel, ContentItemAdapter.ContentViewHolder>(DIFF_CALLBACK) {
 
   var onItemClick: (BookDetailsModel) -> Unit = DefaultItemHandler.NO_OP_BOOKMARK
   var onBookmarkClick: (BookDetailsModel) -> Unit = DefaultItemHandler.NO_OP_CLICK
@@ -79,7 +79,7 @@ class ContentItemAdapter : ListAdapter<@JvmSuppressWildcards BookDetailsModel, C
       Glide
         .with(this.ivCover)
         .load(item.coverUrl)
-        .z(j0.e.a.n.w.d.i())
+        .centerCrop()
         .into(this.ivCover)
     }
 

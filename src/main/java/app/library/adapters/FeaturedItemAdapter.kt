@@ -6,10 +6,10 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
-import app.data.model.BookDetailsModel
+import learn.english.lango.domain.model.BookDetailsModel
 import learn.english.lango.databinding.ItemLibraryFeaturedItemV2Binding
-import app.extensions.localized
-import app.util.appLanguage
+import learn.english.lango.utils.extensions.localized
+import learn.english.lango.utils.extensions.currentLanguage as appLanguage
 import com.bumptech.glide.Glide
 import learn.english.lango.R
 
@@ -58,7 +58,7 @@ class FeaturedItemAdapter : ListAdapter<BookDetailsModel, FeaturedItemAdapter.Fe
       Glide
         .with(this.ivCover)
         .load(item.coverUrl)
-        .c()
+        .centerCrop()
         .into(this.ivCover)
 
       ivPremium.isVisible = item.isPremium

@@ -14,8 +14,9 @@ import learn.english.lango.utils.recycler.SpacingItemDecoration
 import app.data.model.CategoryModel
 import learn.english.lango.databinding.ItemLibraryContentV2Binding
 import learn.english.lango.databinding.ItemLibraryFeaturedV2Binding
-import app.extensions.defaultHorizontalEffect
+import learn.english.lango.utils.extensions.defaultHorizontalEffect
 import app.library.events.LibraryEvent
+import learn.english.lango.domain.model.LibraryCategoryType
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -83,7 +84,7 @@ class LibraryCategoryAdapter
 
         // The category is null once the holder is unbound, so a click on a recycled row emits
         // nothing.
-        binding.seeAll.setOnClickListener { category?.let { events.tryEmit(LibraryEvent.SeeAllEvent(it)) } }
+        binding.seeAll.setOnClickListener { category?.let { events.tryEmit(LibraryEvent.CategoryEvent(it)) } }
       }
     }
 
@@ -107,7 +108,7 @@ class LibraryCategoryAdapter
       // needsScrollToStart takes effect once and is then cleared.
       contentAdapter.submitList(category.items()) {
         if (category.needsScrollToStart) {
-          binding.rvContentItems.l0(0)
+          binding.rvContentItems.scrollToPosition(0)
         } else {
           scrollTracker.restoreScroll(binding.rvContentItems, this)
         }
@@ -174,7 +175,7 @@ class LibraryCategoryAdapter
 
     return when (type) {
       // Featured has its own layout. Every other type shares the content row layout.
-      CategoryModel.Type.Featured ->
+      LibraryCategoryType.FEATURED ->
         FEATURED
       else ->
         CONTENT

@@ -14,6 +14,11 @@ import learn.english.lango.presentation.auth.model.NavigationViewModel
 import learn.english.lango.presentation.main.MainActivity
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import androidx.test.core.app.ApplicationProvider
 import java.time.Duration
 
 /** Runs the main looper until the condition holds (work on other threads posts back to it), 10 s at most. */
@@ -47,8 +52,18 @@ fun resetWorkManager() {
         .forEach { (type, field) -> type.getDeclaredField(field).apply { isAccessible = true }.set(null, null) }
 }
 
+/** The device's network is validated, as WorkManager's network constraint wants it (Robolectric's is not). */
+fun validateNetwork() {
+    val connectivity = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
+    val capabilities = ShadowNetworkCapabilities.newInstance().also {
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+        shadowOf(it).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    }
+    shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, capabilities)
+}
+
 /** Starts the app and opens home, as sign-in and sign-up do. */
-fun launchHome(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java.also { resetWorkManager() }).also { sc ->
+fun launchHome(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java.also { resetWorkManager(); validateNetwork() }).also { sc ->
     sc.onActivity { it.getViewModel<NavigationViewModel>().navigation.value = NavigationEvent.ToHome }
     idleUntil { sc.rootNav.currentDestination!!.id == R.id.home }
 }

@@ -16,6 +16,6 @@ object ContentNavigator {
             libraryType == LibraryType.V2 -> R.id.global_action_open_book_details_v2
             else -> R.id.global_action_open_book_details
         },
-        bundleOf("contentId" to content.id)
+        bundleOf("bookId" to content.id)
     )
 }

@@ -33,6 +33,14 @@ import app.data.repositories.VocabularyRepository
 import app.data.repositories.ContentRepository
 import app.domain.interactors.ToggleBookmarkForContentInteractor
 import learn.english.lango.presentation.home.library.LibraryViewModel
+import learn.english.lango.presentation.home.library.v2.LibraryViewModel as LibraryViewModelV2
+import learn.english.lango.presentation.home.library.category.LibraryCategoryViewModel
+import learn.english.lango.domain.model.LibraryCategoryType
+import learn.english.lango.presentation.book.BookDetailsViewModel
+import learn.english.lango.presentation.book.v2.BookDetailsViewModel as BookDetailsViewModelV2
+import app.domain.interactors.UpdateBookLastReadChapterInteractor
+import app.core.shared.domain.interactors.GetChapterDetailsInteractor
+import library.LibraryRepository
 import app.core.shared.domain.interactors.SyncExercisesProgressInteractor
 import learn.english.lango.presentation.courses.summary.LessonSummaryViewModel
 import learn.english.lango.presentation.courses.lesson.story.StoryViewModel
@@ -157,7 +165,10 @@ val appModule = module {
     single { WorkManager.getInstance(androidContext()) }
     single { SpeechManager(androidContext()) }
     single { VocabularyRepository(get()) }
-    single { ContentRepository(get()) }
+    single { ContentRepository(get(), androidContext().filesDir) }
+    single { UpdateBookLastReadChapterInteractor(get()) }
+    single { LibraryRepository(get()) }
+    single { GetChapterDetailsInteractor(get()) }
     single { ToggleBookmarkForContentInteractor(get()) }
     single { SyncExercisesProgressInteractor(get(), get()) }
     single { CompleteLessonInteractor(get(), get()) }
@@ -169,6 +180,10 @@ val appModule = module {
     viewModel { (lessonId: Int) -> LessonPreviewViewModel(lessonId, get()) }
     viewModel { LessonSummaryViewModel(get()) }
     viewModel { LibraryViewModel(get(), get(), get()) }
+    viewModel { LibraryViewModelV2(get(), get(), get()) }
+    viewModel { (id: String, type: LibraryCategoryType) -> LibraryCategoryViewModel(id, type, get(), get(), get()) }
+    viewModel { (bookId: Int) -> BookDetailsViewModel(bookId, get(), get(), get(), get(), get(), androidContext().getSharedPreferences("reading", 0)) }
+    viewModel { (bookId: Int) -> BookDetailsViewModelV2(bookId, get(), get(), get(), get(), get(), androidContext().getSharedPreferences("reading", 0)) }
     viewModel { (handle: SavedStateHandle) -> StoryViewModel(handle) }
 
     // The onboarding's screens, cached at GDPR or fetched now; none when both failed.
@@ -192,7 +207,7 @@ val appModule = module {
     viewModel { NavigationViewModel() }
     viewModel { (authType: AuthType) -> SignInViewModel(authType, get(), get(), get(), get(), get(), get(), get()) }
     viewModel { ForgotPasswordViewModel(get(), get()) }
-    viewModel { (updatesManager: AppUpdatesManager) -> HomeViewModel(get(), updatesManager, get(), get(), get(), get(), get()) }
+    viewModel { (updatesManager: AppUpdatesManager) -> HomeViewModel(get(), updatesManager, get(), get(), get(), get(), get(), get()) }
     viewModel { NpsFinalViewModel(get()) }
     viewModel { (screenName: String, productIds: Set<String>, trigger: InAppPaymentTrigger?) ->
         BillingViewModel(screenName, productIds, trigger, get(), get())

@@ -13,6 +13,7 @@ class AppWorkerFactory : WorkerFactory(), KoinComponent {
         when (workerClassName) {
             SelectLessonWorker::class.java.name -> SelectLessonWorker(appContext, workerParameters, get())
             SyncExercisesProgressWorker::class.java.name -> SyncExercisesProgressWorker(appContext, workerParameters, get())
+            DownloadChaptersWorker::class.java.name -> DownloadChaptersWorker(appContext, workerParameters, get())
             else -> null
         }
 }

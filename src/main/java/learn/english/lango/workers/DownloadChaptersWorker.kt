@@ -22,7 +22,7 @@ import androidx.work.await
 import androidx.work.workDataOf
 import app.core.shared.domain.interactors.GetChapterDetailsInteractor
 import common.support.util.ext.isOreoOrHigher
-import common.support.util.ext.toFlow
+import androidx.lifecycle.asFlow as toFlow
 import core.logging.crash.logException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll

@@ -13,7 +13,7 @@ import learn.english.lango.workers.base.BaseWorker
 
 import library.LibraryRepository
 
-import org.koin.core.component.inject
+import org.koin.core.inject
 
 import java.util.UUID
 import java.util.concurrent.TimeUnit
@@ -82,6 +82,11 @@ class DownloadLibraryWorker(
             Constraints.Builder()
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
+
+        /** The first download, at the home's start: it is not retried, and its success starts the weekly refresh. */
+        fun enqueueInitial(workManager: WorkManager) = enqueueWorkRequest(
+            workManager, 0, TimeUnit.SECONDS, Data.Builder().putBoolean(INITIAL_EXECUTE_BOOL, true).build(), constraints, setOf(WORKER_TAG)
+        )
 
         /**
          * Enqueue a one-time work request tagged with [tags].

@@ -65,4 +65,19 @@ interface LangoApi {
 
     @POST("bookmarks/{contentId}")
     suspend fun toggleBookmark(@Path("contentId") contentId: Int): Boolean
+
+    @GET("library/categories")
+    suspend fun getLibraryCategories(): List<app.data.model.CategoryModel>
+
+    @GET("library/categories/{type}")
+    suspend fun getLibraryCategory(@Path("type") type: learn.english.lango.domain.model.LibraryCategoryType): app.data.model.CategoryModel
+
+    @GET("books/{bookId}")
+    suspend fun getBook(@Path("bookId") bookId: Int): app.domain.model.BookDetails
+
+    @POST("books/last-chapter")
+    suspend fun updateLastReadChapter(@Body chapter: app.domain.model.BookChapter): app.domain.model.BookChapter
+
+    @GET("chapters/{chapterId}")
+    suspend fun getChapter(@Path("chapterId") chapterId: Int): app.domain.model.ChapterDetails
 }

@@ -2,7 +2,7 @@ package learn.english.lango.domain.model
 
 import android.os.Parcel
 import android.os.Parcelable
-import core.domain.reader.content.model.ContentType
+import learn.english.lango.domain.entity.ContentType
 
 /**
  * Each subclass writes its own fields; the base class writes nothing to the parcel.

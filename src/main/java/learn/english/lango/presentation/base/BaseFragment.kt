@@ -35,7 +35,7 @@ abstract class BaseFragment(
 
     private var nestedGraph: Triple<Int, Int?, Bundle?>? = null
 
-    /** The nested graph opens once the view exists, at its start or the given destination. */
+    /** The nested graph opens once the view first exists, at its start or the given destination. */
     fun navigate(@NavigationRes graphId: Int, startDestination: Int? = null, args: Bundle? = null) {
         nestedGraph = Triple(graphId, startDestination, args)
     }
@@ -110,8 +110,10 @@ abstract class BaseFragment(
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        // Once: back from another screen, the nested host keeps where the user was.
         nestedGraph?.let { (graphId, start, args) ->
             navController.setGraph(navController.navInflater.inflate(graphId).apply { start?.let { startDestination = it } }, args)
+            nestedGraph = null
         }
         ViewCompat.setOnApplyWindowInsetsListener(view) { _, insets ->
             insets.systemWindowInsets.run { onInsetsChanged(left, top, right, if (isTab) 0 else bottom) }

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.SimpleItemAnimator
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.launchIn
@@ -22,13 +23,13 @@ import learn.english.lango.databinding.FragmentBookDetailsBinding
 import learn.english.lango.presentation.book.adapter.ChapterAdapter
 import learn.english.lango.presentation.payments.model.InAppPaymentTrigger
 import learn.english.lango.presentation.payments.model.InAppPaymentType
-import learn.english.lango.utils.appLanguage
+import learn.english.lango.utils.extensions.currentLanguage as appLanguage
 import learn.english.lango.utils.catchErrorAnd
 import learn.english.lango.utils.extensions.clicks
 import learn.english.lango.utils.exceptions.ContentLoadingException
 import learn.english.lango.utils.hideKeyboard
 import learn.english.lango.utils.image.BookCoverTransformation
-import learn.english.lango.utils.translate
+import learn.english.lango.utils.extensions.localized as translate
 import learn.english.lango.utils.extensions.updateMargins
 import learn.english.lango.presentation.base.BaseFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
@@ -90,7 +91,7 @@ class BookDetailsFragment : BaseFragment(R.layout.fragment_book_details) {
                     tvDescription.text = descriptionTitles?.translate(requireContext().appLanguage())
                     tvBookTitle.text = titles.translate(requireContext().appLanguage())
                     tvBookAuthor.text = authors?.translate(requireContext().appLanguage())
-                    tvLevel.text = getString(level.getContentLevelRes())
+                    tvLevel.text = getString(level.contentLevelRes)
 
                     with(binding) {
                         val showDoneLabel = progress >= 1f
@@ -109,7 +110,7 @@ class BookDetailsFragment : BaseFragment(R.layout.fragment_book_details) {
                                 RequestOptions()
                                     .transform(
                                         MultiTransformation(
-                                            j0.e.a.n.w.d.i(),
+                                            CenterCrop(),
                                             BookCoverTransformation(0, 2, 1)
                                         )
                                     )

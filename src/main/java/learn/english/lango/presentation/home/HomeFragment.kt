@@ -194,7 +194,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home, R.id.navHostContainerH
                     ActionHomeToSignIn(AuthType.SignIn, AuthEntryPoint.Settings)
                 }
                 is HomeAction.OpenCategoryAction -> {
-                    LibraryDirections(it.categoryType, it.screenTitle, it.source.analyticsTitle)
+                    LibraryDirections(it.type, it.title, it.listMode.name)
                 }
                 HomeAction.ShowRateUsAction -> {
                     PaymentDirections(InAppPaymentTrigger.LESSON, InAppPaymentType.CACHED)

@@ -144,6 +144,11 @@ val Int.dpInt get() = dpToPx(this)
 /** A list that keeps its size and draws no change animations. */
 fun RecyclerView.applyDefaults() = configureList()
 
+/** A horizontal list that draws no over-scroll glow. */
+fun RecyclerView.defaultHorizontalEffect() {
+    overScrollMode = View.OVER_SCROLL_NEVER
+}
+
 fun RecyclerView.configureList() {
     setHasFixedSize(true)
     itemAnimator = null

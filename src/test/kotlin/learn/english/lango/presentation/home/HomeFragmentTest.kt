@@ -78,7 +78,7 @@ class HomeFragmentTest {
             HomeAction.AppearanceSettingsEvent to R.id.appearanceSettings,
             HomeAction.SignInEvent to R.id.signIn,
             HomeAction.SignUpEvent to R.id.signIn,
-            HomeAction.OpenCategoryAction(LibraryCategoryType.BOOKS, "Books", LibraryCategoryType.BOOKS) to R.id.libraryCategory,
+            HomeAction.OpenCategoryAction(LibraryCategoryType.BOOKS, "Books", HomeAction.OpenCategoryAction.ListMode.SEE_ALL) to R.id.libraryCategory,
             HomeAction.ShowRateUsAction to R.id.payment
         )
         routes.forEach { (action, destination) ->

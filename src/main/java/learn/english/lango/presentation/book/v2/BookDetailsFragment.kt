@@ -21,7 +21,8 @@ import learn.english.lango.R
 import learn.english.lango.databinding.FragmentBookDetailsV2Binding
 import learn.english.lango.domain.model.BookDetailsModel
 import learn.english.lango.presentation.base.BaseFragment
-import learn.english.lango.presentation.base.handleError
+import learn.english.lango.utils.catchErrorAnd as handleError
+import learn.english.lango.presentation.book.BookDetailsArgs as BookDetailsFragmentArgs
 import learn.english.lango.presentation.book.v2.adapter.ChapterAdapter
 import learn.english.lango.presentation.book.v2.model.BookDetailsState
 import learn.english.lango.presentation.payments.model.InAppPaymentTrigger
@@ -29,7 +30,7 @@ import learn.english.lango.presentation.payments.model.InAppPaymentType
 import learn.english.lango.utils.extensions.viewLifecycleScope
 import learn.english.lango.utils.exceptions.ContentLoadingException
 import learn.english.lango.utils.extensions.clicks
-import learn.english.lango.utils.extensions.getLanguageCode
+import learn.english.lango.utils.extensions.currentLanguage as getLanguageCode
 import learn.english.lango.utils.extensions.localized
 import learn.english.lango.utils.extensions.updateMargin
 import learn.english.lango.utils.onReaderOpening
@@ -112,7 +113,7 @@ class BookDetailsFragment :
 
         viewModel.state.observe(viewLifecycleOwner, ::bind)
 
-        viewModel.chapters.observe(viewLifecycleOwner) {
+        viewModel.chapterList.observe(viewLifecycleOwner) {
             chapterAdapter.submitList(it)
             binding.apply {
                 // Getting a chapter list ends the loading phase, including after a retry from the

@@ -1,5 +1,6 @@
 package learn.english.lango.presentation.home.navigation
 
+import learn.english.lango.domain.model.BookDetailsModel
 import learn.english.lango.domain.model.Content
 import learn.english.lango.domain.model.LibraryCategoryType
 import learn.english.lango.domain.model.TrainingType
@@ -9,6 +10,7 @@ import learn.english.lango.presentation.home.settings.model.UserField
 /** What a tab of the home asks the home to open or show. */
 sealed class HomeAction {
     data class OpenContentAction(val content: Content, val type: String?) : HomeAction() {
+        constructor(contentId: BookDetailsModel, title: String?) : this(contentId.content, title)
         val categoryTitle get() = type
     }
     data class LessonSelectedEvent(val lesson: CourseLesson) : HomeAction()
@@ -19,7 +21,10 @@ sealed class HomeAction {
     object AppearanceSettingsEvent : HomeAction()
     object SignUpEvent : HomeAction()
     object SignInEvent : HomeAction()
-    data class OpenCategoryAction(val categoryType: LibraryCategoryType, val screenTitle: String, val source: LibraryCategoryType) : HomeAction()
+    data class OpenCategoryAction(val type: LibraryCategoryType, val title: String, val listMode: ListMode) : HomeAction() {
+        /** The user's bookmarks, or all of a row. */
+        enum class ListMode { BOOKMARK, SEE_ALL }
+    }
     object ShowRateUsAction : HomeAction()
     object ShowInAppReviewAction : HomeAction()
     object ShowNpsRateAction : HomeAction()

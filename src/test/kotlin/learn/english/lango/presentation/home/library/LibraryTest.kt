@@ -57,7 +57,7 @@ class LibraryTest {
         idleUntil { backend.bookmarks.getValue("") == setOf(2) && list.row("The Little Prince").findViewById<View>(R.id.ivBookmark)!!.isActivated }
         click(list.row("Alice in Wonderland"))
         assertEquals(R.id.bookDetails, app.rootNav.currentDestination!!.id)
-        assertEquals(1, app.rootNav.currentBackStackEntry!!.arguments!!.getInt("contentId"))
+        assertEquals(1, app.rootNav.currentBackStackEntry!!.arguments!!.getInt("bookId"))
     }
 
     @Test fun aFailedLoadOffersARetryThatLoadsTheLibrary() {

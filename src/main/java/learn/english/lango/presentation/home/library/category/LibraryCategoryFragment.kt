@@ -6,13 +6,13 @@ import androidx.core.view.isVisible
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
 import by.kirich1409.viewbindingdelegate.viewBinding
-import core.common.ui.base.CoreFragment
-import core.common.ui.state.ViewState
+import learn.english.lango.presentation.base.BaseFragment as CoreFragment
+import core.ui.state.ViewState
 import kotlin.LazyThreadSafetyMode
 import learn.english.lango.R
-import learn.english.lango.domain.model.LibraryType
+import app.core.main.presentation.home.LibraryType
 import learn.english.lango.presentation.home.library.category.adapter.LibraryCategoryAdapter
-import learn.english.lango.utils.contentDirections
+import app.core.main.content.ContentNavigator
 import learn.english.lango.utils.extensions.updatePaddings
 import org.koin.core.parameter.parametersOf
 
@@ -47,7 +47,7 @@ class LibraryCategoryFragment :
         adapter.bookmarkContent = BookmarkContentReference(viewModel)
         adapter.onContentClick = { content ->
             viewModel.logEvent("content")
-            val direction = contentDirections(content, requireContext(), LibraryType.NEW)
+            val direction = ContentNavigator.directionsFor(content, requireContext(), LibraryType.V2)
             findNavController().navigate(direction)
         }
 

@@ -12,25 +12,26 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import learn.english.lango.R
-import learn.english.lango.core.state.ViewState
+import core.ui.state.ViewState
 import learn.english.lango.databinding.FragmentLibraryV2Binding
 import learn.english.lango.domain.model.LibraryCategoryType
 import learn.english.lango.presentation.base.BaseFragment
 import app.library.adapters.LibraryCategoryAdapter
-import learn.english.lango.presentation.home.library.v2.model.LibraryEvent
+import app.library.events.LibraryEvent
+import learn.english.lango.presentation.home.library.parentHomeViewModel
 import learn.english.lango.presentation.home.navigation.HomeAction
 import learn.english.lango.utils.recycler.SpacingItemDecoration
 import learn.english.lango.utils.extensions.dpToPx
-import learn.english.lango.utils.extensions.setupDefaults
-import learn.english.lango.utils.extensions.updateOffsets
+import learn.english.lango.utils.extensions.applyDefaults as setupDefaults
+import learn.english.lango.utils.extensions.updatePaddings as updateOffsets
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.koin.getViewModel
 
 class LibraryFragment : BaseFragment(R.layout.fragment_library_v2, true) {
 
-    override var screenEnterTransition: Transition? = Fade()
-    override var screenExitTransition: Transition? = Fade()
+    override fun getScreenEnterTransition(): Transition = Fade()
+    override fun getScreenExitTransition(): Transition = Fade()
 
     private val adapter = LibraryCategoryAdapter()
 
@@ -88,7 +89,7 @@ class LibraryFragment : BaseFragment(R.layout.fragment_library_v2, true) {
         }
         binding.rvLibrary.setupDefaults()
 
-        binding.emptyView.setOnActionClick {
+        binding.emptyView.onActionClick = {
             viewModel.reload()
         }
 
