@@ -174,8 +174,26 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
         }
         route("GET", "/chapters/") { exchange ->
             val id = exchange.requestURI.path.substringAfterLast('/').toIntOrNull()
-            library().flatMap { book -> book["chapters"].asJsonArray.map { it.asJsonObject } }.firstOrNull { it["id"].asInt == id }
-                ?.let { mapOf("id" to id, "title" to it["title"].asString, "text" to it["text"].asString) } ?: throw HttpError(404, "no such chapter")
+            val (book, chapter) = chapters().firstOrNull { it.second["id"].asInt == id } ?: throw HttpError(404, "no such chapter")
+            if (chapter["premium"].asBoolean && purchases.isEmpty()) throw HttpError(402, "premium chapter")
+            text(chapter, book["id"].asInt)
+        }
+        route("GET", "/next-chapter/") { exchange ->
+            val id = exchange.requestURI.path.substringAfterLast('/').toIntOrNull()
+            val chapters = chapters()
+            mapOf("chapterId" to chapters.indexOfFirst { it.second["id"].asInt == id }.takeIf { it >= 0 }
+                ?.let { chapters.getOrNull(it + 1)?.takeIf { next -> next.first == chapters[it].first } }?.second?.get("id")?.asInt)
+        }
+        route("GET", "/articles/") { exchange ->
+            val id = exchange.requestURI.path.substringAfterLast('/').toIntOrNull()
+            text(library().firstOrNull { it["id"].asInt == id && it["type"].asString == "ARTICLE" } ?: throw HttpError(404, "no such article"), null)
+        }
+        route("POST", "/vocabulary/status") { exchange ->
+            val request = exchange.body()
+            val words = vocabulary.getOrPut(exchange.user()?.get("userId")?.asString.orEmpty()) { CopyOnWriteArrayList() }
+            val item = words.firstOrNull { it["id"].asInt == request["itemId"].asInt && it["type"].asString == request["type"].asString }
+                ?: JsonObject().apply { addProperty("id", request["itemId"].asInt); addProperty("type", request["type"].asString) }.also { words += it }
+            item.apply { addProperty("status", request["status"].asString) }
         }
         route("POST", "/bookmarks/") { exchange ->
             val id = exchange.requestURI.path.substringAfterLast('/').toInt()
@@ -225,6 +243,15 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
     private fun HttpExchange.bookmarks() = bookmarks.getOrPut(user()?.get("userId")?.asString.orEmpty()) { ConcurrentHashMap.newKeySet() }
 
     private fun library() = seed("library.json").asJsonArray.map { it.asJsonObject }
+
+    /** Each book's chapters, with their book, in reading order. */
+    private fun chapters() = library().flatMap { book -> book["chapters"].asJsonArray.map { book to it.asJsonObject } }
+
+    /** A chapter's or article's text to read: its sentences (numbered) with their translations, its words with theirs. */
+    private fun text(item: JsonObject, bookId: Int?) = mapOf(
+        "id" to item["id"].asInt, "bookId" to bookId, "title" to item["title"].asString, "words" to item["words"],
+        "sentences" to item["sentences"].asJsonArray.mapIndexed { index, sentence -> sentence.asJsonObject.deepCopy().apply { addProperty("id", index) } }
+    )
 
     private fun HttpExchange.lastRead() = lastReadChapters.getOrPut(user()?.get("userId")?.asString.orEmpty()) { ConcurrentHashMap() }
 

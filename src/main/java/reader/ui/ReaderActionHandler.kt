@@ -5,7 +5,7 @@ import android.animation.PropertyValuesHolder
 import android.animation.ValueAnimator
 import android.graphics.drawable.Drawable
 import android.view.View
-import core.extensions.fromHtml
+import learn.english.lango.utils.extensions.fromHtml
 import learn.english.lango.utils.extensions.getDrawableCompat
 import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.AdaptedFunctionReference
@@ -32,10 +32,10 @@ class ReaderActionHandler(fragment: ReaderFragment) : AdaptedFunctionReference(
       is ReaderAction.AudiobookToggled -> {
         val icon: Drawable? =
           if (p1.playing) {
-            getDrawableCompat(receiver.requireContext(), R.drawable.ic_audiobook_stop)
+            receiver.requireContext().getDrawableCompat(R.drawable.ic_audiobook_stop)
           }
           else {
-            getDrawableCompat(receiver.requireContext(), R.drawable.ic_audiobook_play)
+            receiver.requireContext().getDrawableCompat(R.drawable.ic_audiobook_play)
           }
         if (icon != null) {
           receiver.audiobookMenuItem.value.icon = icon
@@ -90,7 +90,7 @@ class ReaderActionHandler(fragment: ReaderFragment) : AdaptedFunctionReference(
           sentence = newSentence
           targetText = translatedSentence
           with(binding) {
-            tvSource.text = fromHtml(newSentence.text)
+            tvSource.text = newSentence.text.fromHtml()
             tvTarget.text = translatedSentence.trim()
           }
           // Posted so positioning runs after the new text has been laid out, and only when the

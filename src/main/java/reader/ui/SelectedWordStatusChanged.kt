@@ -2,7 +2,7 @@ package reader.ui
 
 import app.domain.interactors.VocabularyItemInteractor
 import app.domain.model.VocabularyWord
-import app.domain.model.vocabulary.VocabularyStatus
+import learn.english.lango.domain.model.vocabulary.VocabularyStatus
 import learn.english.lango.domain.model.vocabulary.VocabularyItemType
 import reader.ui.model.ReaderAction
 

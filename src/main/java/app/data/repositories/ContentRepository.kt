@@ -44,6 +44,11 @@ class ContentRepository(private val api: LangoApi, private val filesDir: File) {
         return api.getChapter(id).also { file.parentFile?.mkdirs(); file.writeText(Gson().toJson(it)) }
     }
 
+    /** The chapter after this one in its book ([lessonId]), or null after the last. */
+    suspend fun getNextChapterId(chapterId: Int, lessonId: Int) = api.getNextChapter(chapterId, lessonId).chapterId
+
+    suspend fun getArticle(id: Int) = api.getArticle(id)
+
     fun isChapterDownloaded(id: Int) = chapterFile(id).isFile
 
     private fun chapterFile(id: Int) = File(filesDir, "chapters/$id.json")

@@ -7,6 +7,8 @@ import app.core.main.presentation.home.LibraryType
 import learn.english.lango.R
 import learn.english.lango.domain.entity.ContentType
 import learn.english.lango.domain.model.Content
+import learn.english.lango.domain.model.ContentLanguageType
+import learn.english.lango.domain.model.ReaderContentParams
 
 /** Where a library item opens: a book's details (of the library's version), an article in the reader. */
 object ContentNavigator {
@@ -16,6 +18,8 @@ object ContentNavigator {
             libraryType == LibraryType.V2 -> R.id.global_action_open_book_details_v2
             else -> R.id.global_action_open_book_details
         },
-        bundleOf("bookId" to content.id)
+        if (content.type == ContentType.ARTICLE) {
+            bundleOf("readerContentParams" to ReaderContentParams.ArticleParams(content.id, ContentLanguageType.SOURCE, content.title, ContentType.ARTICLE))
+        } else bundleOf("bookId" to content.id)
     )
 }

@@ -41,6 +41,10 @@ import learn.english.lango.presentation.book.v2.BookDetailsViewModel as BookDeta
 import app.domain.interactors.UpdateBookLastReadChapterInteractor
 import app.core.shared.domain.interactors.GetChapterDetailsInteractor
 import library.LibraryRepository
+import app.domain.interactors.GetNextChapterIdInteractor
+import app.domain.interactors.VocabularyItemInteractor
+import learn.english.lango.domain.model.ReaderContentParams
+import reader.ui.ReaderViewModel
 import app.core.shared.domain.interactors.SyncExercisesProgressInteractor
 import learn.english.lango.presentation.courses.summary.LessonSummaryViewModel
 import learn.english.lango.presentation.courses.lesson.story.StoryViewModel
@@ -168,6 +172,8 @@ val appModule = module {
     single { ContentRepository(get(), androidContext().filesDir) }
     single { UpdateBookLastReadChapterInteractor(get()) }
     single { LibraryRepository(get()) }
+    single { GetNextChapterIdInteractor(get()) }
+    single { VocabularyItemInteractor(get()) }
     single { GetChapterDetailsInteractor(get()) }
     single { ToggleBookmarkForContentInteractor(get()) }
     single { SyncExercisesProgressInteractor(get(), get()) }
@@ -181,6 +187,7 @@ val appModule = module {
     viewModel { LessonSummaryViewModel(get()) }
     viewModel { LibraryViewModel(get(), get(), get()) }
     viewModel { LibraryViewModelV2(get(), get(), get()) }
+    viewModel { (params: ReaderContentParams) -> ReaderViewModel(params, get(), get(), get(), get(), get(), get()) }
     viewModel { (id: String, type: LibraryCategoryType) -> LibraryCategoryViewModel(id, type, get(), get(), get()) }
     viewModel { (bookId: Int) -> BookDetailsViewModel(bookId, get(), get(), get(), get(), get(), androidContext().getSharedPreferences("reading", 0)) }
     viewModel { (bookId: Int) -> BookDetailsViewModelV2(bookId, get(), get(), get(), get(), get(), androidContext().getSharedPreferences("reading", 0)) }

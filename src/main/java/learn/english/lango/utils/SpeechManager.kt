@@ -83,6 +83,11 @@ class SpeechManager(context: Context) : DefaultLifecycleObserver {
 
     fun stop() = tts.stop()
 
+    /** The listener hears the scope's speech from now on, until [stop]. */
+    fun start(listener: SpeechListener, speechScope: String) = addListener(listener, speechScope)
+    fun stop(listener: SpeechListener, speechScope: String) = removeListener(listener, speechScope)
+    fun stopSpeaking() = stop()
+
     override fun onStop(owner: LifecycleOwner) {
         tts.stop()
         notifyStateChange(null, SpeechState.Stopped)

@@ -80,4 +80,13 @@ interface LangoApi {
 
     @GET("chapters/{chapterId}")
     suspend fun getChapter(@Path("chapterId") chapterId: Int): app.domain.model.ChapterDetails
+
+    @GET("next-chapter/{chapterId}")
+    suspend fun getNextChapter(@Path("chapterId") chapterId: Int, @retrofit2.http.Query("bookId") bookId: Int): app.domain.model.NextChapter
+
+    @GET("articles/{articleId}")
+    suspend fun getArticle(@Path("articleId") articleId: Int): app.domain.model.ChapterDetails
+
+    @POST("vocabulary/status")
+    suspend fun setVocabularyStatus(@Body status: learn.english.lango.data.network.model.ApiVocabularyStatus): com.google.gson.JsonObject
 }

@@ -2,3 +2,6 @@ package learn.english.lango.data.network.model
 
 /** A word or phrase (type "word" or "phrase") added to the user's vocabulary. */
 data class ApiVocabularyItem(val id: Int, val text: String, val type: String)
+
+/** A new status ("learning", "learned") of a word or phrase of the user's vocabulary. */
+data class ApiVocabularyStatus(val itemId: Int, val status: String, val type: String)
