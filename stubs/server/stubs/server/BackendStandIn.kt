@@ -91,6 +91,24 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
             val status = if (exchange.query("trainingType") == "revise") "learned" else "learning"
             vocabulary[exchange.user()?.get("userId")?.asString.orEmpty()].orEmpty().count { it["status"].asString == status }
         }
+        route("GET", "/vocabulary") { exchange ->
+            vocabulary[exchange.user()?.get("userId")?.asString.orEmpty()].orEmpty().map { item ->
+                val id = item["id"].asInt
+                val known = dictionary().firstOrNull { it["id"].asInt == id && it["type"].asString == item["type"].asString }
+                mapOf(
+                    "id" to id, "text" to (item["text"]?.asString ?: known?.get("text")?.asString.orEmpty()), "type" to item["type"].asString,
+                    "status" to item["status"].asString, "boxNum" to (item["boxNum"]?.asInt ?: 1), "translations" to known?.get("translations"),
+                    "transcript" to known?.get("transcript"), "image" to known?.get("image")
+                )
+            }
+        }
+        route("GET", "/vocabulary/words-of-the-day") { exchange ->
+            val words = vocabulary[exchange.user()?.get("userId")?.asString.orEmpty()].orEmpty()
+            seed("words_of_the_day.json").asJsonArray.map { it.asJsonObject }.onEach { day ->
+                val id = day["word"].asJsonObject["id"].asInt
+                words.firstOrNull { it["id"].asInt == id && it["type"].asString == "word" }?.let { day.addProperty("status", it["status"].asString.uppercase()) }
+            }
+        }
         route("GET", "/courses") { exchange ->
             val progress = exchange.courseProgress()
             // Premium courses and lessons stay locked until a purchase is recorded.
@@ -243,6 +261,21 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
     private fun HttpExchange.bookmarks() = bookmarks.getOrPut(user()?.get("userId")?.asString.orEmpty()) { ConcurrentHashMap.newKeySet() }
 
     private fun library() = seed("library.json").asJsonArray.map { it.asJsonObject }
+
+    /** Every word and phrase the seed data translates (lessons, texts of the library, words of the day): id, type, text, translations. */
+    private fun dictionary(): List<JsonObject> {
+        fun entry(id: Int, type: String, text: String, translations: List<String>, transcript: JsonElement? = null, image: JsonElement? = null) =
+            gson.toJsonTree(mapOf("id" to id, "type" to type, "text" to text, "translations" to translations, "transcript" to transcript, "image" to image)).asJsonObject
+        val lessons = lessons().flatMap { lesson ->
+            (lesson["words"]?.asJsonArray ?: JsonArray()).map { it.asJsonObject }.map { entry(it["id"].asInt, "word", it["text"].asString, listOf(it["translation"].asString), image = it["imageUrl"]) } +
+                (lesson["phrases"]?.asJsonArray ?: JsonArray()).map { it.asJsonObject }.map { entry(it["id"].asInt, "phrase", it["phrase"].asString, it["translation"].asJsonObject.entrySet().map { t -> t.value.asString }) }
+        }
+        val texts = library().flatMap { item -> (item["chapters"].asJsonArray.map { it.asJsonObject } + item).flatMap { it["words"]?.asJsonArray?.map { w -> w.asJsonObject["word"].asJsonObject } ?: emptyList() } }
+            .map { entry(it["id"].asInt, "word", it["text"].asString, it["translations"].asJsonArray.map { t -> t.asString }) }
+        val days = seed("words_of_the_day.json").asJsonArray.map { it.asJsonObject["word"].asJsonObject }
+            .map { entry(it["id"].asInt, "word", it["word"].asString, it["translation"].asJsonArray.map { t -> t.asString }, it["transcription"]) }
+        return lessons + texts + days
+    }
 
     /** Each book's chapters, with their book, in reading order. */
     private fun chapters() = library().flatMap { book -> book["chapters"].asJsonArray.map { book to it.asJsonObject } }

@@ -3,7 +3,10 @@ package app.data.repositories
 import learn.english.lango.data.network.LangoApi
 import learn.english.lango.data.network.model.ApiVocabularyItem
 import learn.english.lango.data.network.model.ApiVocabularyStatus
+import learn.english.lango.domain.model.vocabulary.PhraseItem
+import learn.english.lango.domain.model.vocabulary.VocabularyItem
 import learn.english.lango.domain.model.vocabulary.VocabularyItemType
+import learn.english.lango.domain.model.vocabulary.WordItem
 import learn.english.lango.domain.model.vocabulary.VocabularyStatus
 import learn.english.lango.domain.model.Phrase
 import learn.english.lango.domain.model.Word
@@ -16,4 +19,18 @@ class VocabularyRepository(private val api: LangoApi) {
 
     suspend fun setStatus(itemId: Int, status: VocabularyStatus, type: VocabularyItemType) =
         api.setVocabularyStatus(ApiVocabularyStatus(itemId, status.apiKey, type.apiKey))
+
+    /** The user's words and phrases, those taken out left out. */
+    suspend fun getVocabulary(): List<VocabularyItem> = api.getVocabulary().mapNotNull { entry ->
+        val status = VocabularyStatus.values().first { it.apiKey == entry.status }
+        when {
+            status == VocabularyStatus.DELETED -> null
+            entry.type == VocabularyItemType.Word.apiKey -> WordItem(
+                entry.id, entry.text, status, entry.boxNum, WordItem.Details(entry.translations, entry.transcript, entry.partOfSpeech, entry.image, entry.video)
+            )
+            else -> PhraseItem(entry.id, entry.text, status, entry.boxNum, PhraseItem.Details(entry.translations, entry.image))
+        }
+    }
+
+    suspend fun getWordsOfTheDay() = api.getWordsOfTheDay()
 }

@@ -11,7 +11,7 @@ import android.widget.ImageView
 import androidx.core.net.toUri
 import androidx.core.view.isVisible
 import androidx.fragment.app.DialogFragment
-import app.domain.vocabulary.LearningStatus
+import learn.english.lango.domain.model.vocabulary.VocabularyStatus as LearningStatus
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.ViewTarget

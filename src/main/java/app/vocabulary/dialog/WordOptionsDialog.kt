@@ -5,7 +5,7 @@ import android.view.View
 import androidx.core.os.bundleOf
 import androidx.core.view.isVisible
 import androidx.fragment.app.setFragmentResult
-import app.domain.vocabulary.LearningStatus
+import learn.english.lango.domain.model.vocabulary.VocabularyStatus as LearningStatus
 import app.ui.dialog.BottomSheetBase
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.R
@@ -38,7 +38,7 @@ class WordOptionsDialog : BottomSheetBase(R.layout.dialog_word_options) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        binding.tvText.text = vocabularyItem.text.capitalize(Locale.ROOT)
+        binding.tvText.text = vocabularyItem.text.replaceFirstChar { it.titlecase(Locale.ROOT) }
         // Each option is hidden when the item already has that status.
         binding.tvIKnow.isVisible = vocabularyItem.status != LearningStatus.LEARNED
         binding.ivToLearn.isVisible = vocabularyItem.status != LearningStatus.LEARNING

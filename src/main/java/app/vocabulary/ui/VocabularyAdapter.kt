@@ -7,10 +7,9 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import learn.english.lango.databinding.ItemVocabularyAdapterBinding
-import app.model.status.WordStatus
+import learn.english.lango.domain.model.vocabulary.VocabularyStatus as WordStatus
 import app.vocabulary.action.VocabularyAction
-import c0.a.p2.j
-import j0.j.b.f.b.b
+import kotlinx.coroutines.channels.Channel
 import learn.english.lango.domain.model.vocabulary.VocabularyItem
 
 /**
@@ -18,7 +17,7 @@ import learn.english.lango.domain.model.vocabulary.VocabularyItem
  */
 class VocabularyAdapter : ListAdapter<VocabularyItem, VocabularyAdapter.VocabularyViewHolder>(DIFF_CALLBACK) {
 
-    val actions: j<VocabularyAction> = b.e0()
+    val actions = Channel<VocabularyAction>(Channel.UNLIMITED)
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VocabularyViewHolder {
         val binding = ItemVocabularyAdapterBinding.inflate(
@@ -32,12 +31,12 @@ class VocabularyAdapter : ListAdapter<VocabularyItem, VocabularyAdapter.Vocabula
         val item = getItem(position)
 
         with(holder.binding) {
-            tvWord.text = m0.y.j.a(item.word)
+            tvWord.text = item.text.replaceFirstChar { it.uppercase() }
 
             // Listeners are reset on every bind, so a reused row reports the item it shows now,
             // not the one it was created for.
-            root.setOnClickListener { actions.b(VocabularyAction.ClickItem(item)) }
-            ivOptions.setOnClickListener { actions.b(VocabularyAction.ClickOptions(item)) }
+            root.setOnClickListener { actions.trySend(VocabularyAction.ClickItem(item)) }
+            ivOptions.setOnClickListener { actions.trySend(VocabularyAction.ClickOptions(item)) }
 
             // Learned words show the check mark and learning words the box indicator; any other
             // status hides both.

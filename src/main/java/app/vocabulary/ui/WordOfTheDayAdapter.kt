@@ -7,14 +7,16 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import learn.english.lango.databinding.ItemWordOfTheDayBinding
-import app.model.WordOfTheDay
-import app.model.status.WordStatus
+import learn.english.lango.domain.model.WordOfTheDay
+import learn.english.lango.domain.model.vocabulary.VocabularyStatus as WordStatus
 import app.vocabulary.action.WordOfTheDayAction
-import c0.a.p2.j
+import kotlinx.coroutines.channels.Channel
+import learn.english.lango.utils.extensions.currentLanguage
+import learn.english.lango.utils.extensions.localized
+import java.time.format.TextStyle
 import com.google.android.material.chip.ChipGroup
-import j0.j.b.f.b.b
 import learn.english.lango.R
-import learn.english.lango.domain.model.Word
+import learn.english.lango.domain.model.DailyWord as Word
 import learn.english.lango.utils.SpeechManager.SpeechListener
 import learn.english.lango.utils.SpeechManager.SpeechState
 
@@ -25,7 +27,7 @@ class WordOfTheDayAdapter : ListAdapter<WordOfTheDay, WordOfTheDayAdapter.WordOf
     var statuses: Map<Int, WordStatus> = mapOf()
     val speechListeners = mutableListOf<(SpeechState) -> Unit>()
 
-    val actions: j<WordOfTheDayAction> = b.e0()
+    val actions = Channel<WordOfTheDayAction>(Channel.UNLIMITED)
 
     /**
      * With two or more words the count is Int.MAX_VALUE, so the list scrolls endlessly and
@@ -66,25 +68,30 @@ class WordOfTheDayAdapter : ListAdapter<WordOfTheDay, WordOfTheDayAdapter.WordOf
             holder.animating = false
 
             // english
-            tvWordEnglish.text = m0.y.j.a(item.word.word)
-            tvWordTranslation.text = m0.n.f.p(item.word.translation)?.let { m0.y.j.a(it) }
+            tvWordEnglish.text = item.word.word.replaceFirstChar { it.uppercase() }
+            tvWordTranslation.text = item.word.translation.firstOrNull()?.replaceFirstChar { it.uppercase() }
             // translation
-            tvTranslationOriginal.text = m0.y.j.a(item.word.word)
+            tvTranslationOriginal.text = item.word.word.replaceFirstChar { it.uppercase() }
             tvTranscript.text = item.word.transcription
-            tvDescription.text = item.word.description?.let { b.m0(it) }
-            tvDescriptionTranslation.text = item.word.description?.let {
-                j0.d.b.a.a.j(holder.itemView, "itemView", "itemView.context", it)
-            }
+            tvDescription.text = item.word.description?.localized("en")
+            tvDescriptionTranslation.text = item.word.description?.localized(holder.itemView.context.currentLanguage())
             // meta
-            tvWodDate.text = b.f1(item.date.dayOfWeek, root.context)
+            tvWodDate.text = item.date.dayOfWeek.getDisplayName(TextStyle.FULL, root.context.resources.configuration.locales[0])
 
             // The visible side follows the holder's flag, so a rebound card keeps the side it was
             // flipped to.
             groupEnglishSide.isVisible = !holder.showingTranslation
             groupTranslationSide.isVisible = holder.showingTranslation
 
-            root.setOnClickListener { actions.b(WordOfTheDayAction.FlipWord(item)) }
-            ivPlayWord.setOnClickListener { actions.b(WordOfTheDayAction.PlayAudio(item)) }
+            root.setOnClickListener {
+                actions.trySend(WordOfTheDayAction.FlipWord(item))
+                // The card turns edge-on, then FlipAnimationRunnable swaps its sides and turns it flat.
+                if (!holder.animating) {
+                    root.animate().rotationY(-90f).setDuration(250).withStartAction(AnimatingFlagSetter(holder))
+                        .withEndAction(FlipAnimationRunnable(this, holder)).start()
+                }
+            }
+            ivPlayWord.setOnClickListener { actions.trySend(WordOfTheDayAction.PlayAudio(item)) }
 
             holder.updateChips()
         }
@@ -142,7 +149,7 @@ class WordOfTheDayAdapter : ListAdapter<WordOfTheDay, WordOfTheDayAdapter.WordOf
                     else -> WordStatus.DELETED
                 }
 
-                actions.b(WordOfTheDayAction.ChangeWordStatus(word, status))
+                actions.trySend(WordOfTheDayAction.ChangeWordStatus(word, status))
             }
         }
     }

@@ -7,6 +7,8 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
+import android.view.animation.AccelerateInterpolator
+import android.view.animation.Interpolator
 import androidx.recyclerview.widget.RecyclerView
 import kotlin.math.abs
 import kotlin.math.min
@@ -19,15 +21,42 @@ enum class Direction {
 
     companion object {
         val FREEDOM = values().toList()
+        val HORIZONTAL = listOf(Left, Right)
     }
 }
 
 enum class SwipeableMethod { Manual, None }
 
 interface CardStackListener {
+    fun onCardDragging(direction: Direction, ratio: Float) = Unit
     fun onCardSwiped(direction: Direction) = Unit
+    fun onCardRewound() = Unit
+    fun onCardCanceled() = Unit
     fun onCardAppeared(view: View, position: Int) = Unit
+    fun onCardDisappeared(view: View, position: Int) = Unit
 }
+
+/** How a card leaves (swipe) or comes back (rewind) when the app moves it; kept for the app's calls. */
+abstract class AnimationSettingBuilder<T>(private val create: (Direction, Int, Interpolator) -> T) {
+    private var direction = Direction.Right
+    private var duration = 200
+    private var interpolator: Interpolator = AccelerateInterpolator()
+    fun setDirection(direction: Direction) = apply { this.direction = direction }
+    fun setDuration(duration: Int) = apply { this.duration = duration }
+    fun setInterpolator(interpolator: Interpolator) = apply { this.interpolator = interpolator }
+    fun build() = create(direction, duration, interpolator)
+}
+
+class SwipeAnimationSetting(val direction: Direction, val duration: Int, val interpolator: Interpolator) {
+    class Builder : AnimationSettingBuilder<SwipeAnimationSetting>(::SwipeAnimationSetting)
+}
+
+class RewindAnimationSetting(val direction: Direction, val duration: Int, val interpolator: Interpolator) {
+    class Builder : AnimationSettingBuilder<RewindAnimationSetting>(::RewindAnimationSetting)
+}
+
+/** The settings the app reads back. */
+class CardStackSetting(val visibleCount: Int)
 
 class CardStackLayoutManager(context: Context?, private val listener: CardStackListener) : RecyclerView.LayoutManager() {
     var topPosition = 0
@@ -40,6 +69,10 @@ class CardStackLayoutManager(context: Context?, private val listener: CardStackL
     private var scaleInterval = 0.95f
     private var directions = Direction.FREEDOM
     private var swipeableMethod = SwipeableMethod.Manual
+    private var canScrollVertical = true
+    private var swipeAnimationSetting: SwipeAnimationSetting? = null
+    private var rewindAnimationSetting: RewindAnimationSetting? = null
+    val cardStackSetting get() = CardStackSetting(visibleCount)
 
     fun setStackFrom(stackFrom: StackFrom) { this.stackFrom = stackFrom }
     fun setVisibleCount(count: Int) { visibleCount = count }
@@ -48,6 +81,9 @@ class CardStackLayoutManager(context: Context?, private val listener: CardStackL
     fun setScaleInterval(interval: Float) { scaleInterval = interval }
     fun setDirections(directions: List<Direction>) { this.directions = directions }
     fun setSwipeableMethod(method: SwipeableMethod) { swipeableMethod = method }
+    fun setCanScrollVertical(canScroll: Boolean) { canScrollVertical = canScroll }
+    fun setSwipeAnimationSetting(setting: SwipeAnimationSetting) { swipeAnimationSetting = setting }
+    fun setRewindAnimationSetting(setting: RewindAnimationSetting) { rewindAnimationSetting = setting }
 
     override fun generateDefaultLayoutParams() = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
 
@@ -98,6 +134,7 @@ class CardStackLayoutManager(context: Context?, private val listener: CardStackL
                         view.rotation = 0f
                         return abs(dx) > 0 || abs(dy) > 0
                     }
+                    listener.onCardDisappeared(view, topPosition)
                     topPosition++
                     listener.onCardSwiped(direction)
                     requestLayout()

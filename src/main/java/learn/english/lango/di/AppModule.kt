@@ -45,6 +45,7 @@ import app.domain.interactors.GetNextChapterIdInteractor
 import app.domain.interactors.VocabularyItemInteractor
 import learn.english.lango.domain.model.ReaderContentParams
 import reader.ui.ReaderViewModel
+import learn.english.lango.presentation.home.vocabulary.VocabularyViewModel
 import app.core.shared.domain.interactors.SyncExercisesProgressInteractor
 import learn.english.lango.presentation.courses.summary.LessonSummaryViewModel
 import learn.english.lango.presentation.courses.lesson.story.StoryViewModel
@@ -187,6 +188,7 @@ val appModule = module {
     viewModel { LessonSummaryViewModel(get()) }
     viewModel { LibraryViewModel(get(), get(), get()) }
     viewModel { LibraryViewModelV2(get(), get(), get()) }
+    viewModel { VocabularyViewModel(get(), get(), get(), get()) }
     viewModel { (params: ReaderContentParams) -> ReaderViewModel(params, get(), get(), get(), get(), get(), get()) }
     viewModel { (id: String, type: LibraryCategoryType) -> LibraryCategoryViewModel(id, type, get(), get(), get()) }
     viewModel { (bookId: Int) -> BookDetailsViewModel(bookId, get(), get(), get(), get(), get(), androidContext().getSharedPreferences("reading", 0)) }

@@ -89,4 +89,10 @@ interface LangoApi {
 
     @POST("vocabulary/status")
     suspend fun setVocabularyStatus(@Body status: learn.english.lango.data.network.model.ApiVocabularyStatus): com.google.gson.JsonObject
+
+    @GET("vocabulary")
+    suspend fun getVocabulary(): List<learn.english.lango.data.network.model.ApiVocabularyEntry>
+
+    @GET("vocabulary/words-of-the-day")
+    suspend fun getWordsOfTheDay(): List<learn.english.lango.domain.model.WordOfTheDay>
 }

@@ -62,6 +62,7 @@ class VideoWrapper(private val context: Context) : DefaultLifecycleObserver {
 
     fun attachPlayerView(view: TextureView) = exoPlayer.setVideoTextureView(view)
     fun setPlayerView(view: TextureView) = attachPlayerView(view)
+    fun attachView(view: TextureView) = attachPlayerView(view)
 
     fun load(uri: Uri) {
         exoPlayer.setMediaItem(MediaItem.fromUri(uri))

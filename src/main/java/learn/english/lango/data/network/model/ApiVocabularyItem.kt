@@ -5,3 +5,9 @@ data class ApiVocabularyItem(val id: Int, val text: String, val type: String)
 
 /** A new status ("learning", "learned") of a word or phrase of the user's vocabulary. */
 data class ApiVocabularyStatus(val itemId: Int, val status: String, val type: String)
+
+/** A word or phrase of the user's vocabulary as the backend lists it. */
+data class ApiVocabularyEntry(
+    val id: Int, val text: String, val type: String, val status: String, val boxNum: Int, val translations: List<String>,
+    val transcript: String?, val partOfSpeech: String?, val image: String?, val video: String?
+)

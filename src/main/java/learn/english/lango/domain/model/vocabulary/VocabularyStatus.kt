@@ -1,9 +1,10 @@
 package learn.english.lango.domain.model.vocabulary
 
-/** Where a word or phrase of the user's vocabulary stands; the backend keeps it as [apiKey]. */
+/** Where a word or phrase of the user's vocabulary stands (DELETED: taken out of it); the backend keeps it as [apiKey]. */
 enum class VocabularyStatus(val actionAnalyticsTitle: String, val apiKey: String) {
     LEARNING("learning", "learning"),
-    LEARNED("learned", "learned")
+    LEARNED("learned", "learned"),
+    DELETED("delete", "deleted")
 }
 
 /** What a vocabulary item is, as the backend names it. */

@@ -44,7 +44,8 @@ import learn.english.lango.presentation.home.vocabulary.adapter.WordsAdapter
 import learn.english.lango.presentation.home.vocabulary.model.TrainingState
 import learn.english.lango.utils.SpeechManager
 import learn.english.lango.utils.extensions.clicks
-import learn.english.lango.utils.extensions.dressme
+import learn.english.lango.utils.extensions.applyDefaults as dressme
+import learn.english.lango.utils.extensions.bindViewModel
 import learn.english.lango.utils.extensions.fragmentScope
 import org.koin.android.ext.android.getKoin
 import org.koin.android.ext.android.inject
@@ -75,7 +76,7 @@ class VocabularyFragment : BaseFragment(R.layout.fragment_vocabulary, true), Car
         super.onCreate(savedInstanceState)
         speechManager.observeLifecycle(lifecycle)
         // The card adapter is registered under the tag "words_wod" so it receives speech events.
-        speechManager.addListener(listener = cardAdapter, tag = "words_wod")
+        speechManager.addListener(listener = cardAdapter, speechScope = "words_wod")
         setFragmentResultListener("word_options_key") { _, bundle ->
             val item = bundle.getParcelable<VocabularyItem>("vocabulary_item_arg")!!
             val option = bundle.getSerializable("vocabulary_item_result") as VocabularyStatus
@@ -83,7 +84,7 @@ class VocabularyFragment : BaseFragment(R.layout.fragment_vocabulary, true), Car
             viewModel.execute { viewModel.updateVocabularyEntry(item, option) }
             viewModel.analytics.logEvent(
                 "t_vocab_word_action",
-                mapOf("title" to item.word, "action" to option.actionAnalyticsTitle)
+                mapOf("title" to item.text, "action" to option.actionAnalyticsTitle)
             )
         }
     }
@@ -97,6 +98,7 @@ class VocabularyFragment : BaseFragment(R.layout.fragment_vocabulary, true), Car
     @SuppressLint("RestrictedApi")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        bindViewModel(viewModel)
 
         // Rapid taps collapse into one. Only the last action is delivered, 300 ms after taps stop.
         wordsAdapter.actions.consumeAsFlow()
@@ -106,7 +108,7 @@ class VocabularyFragment : BaseFragment(R.layout.fragment_vocabulary, true), Car
 
         // At most one status is forwarded per 100 ms window, the latest. Earlier ones in that
         // window are dropped.
-        cardAdapter.statuses.consumeAsFlow()
+        cardAdapter.actions.consumeAsFlow()
             .sample(100L)
             .onEach { viewModel.onWordOfTheDayStatus(it) }
             .launchIn(viewLifecycleOwner.lifecycleScope)
@@ -128,7 +130,7 @@ class VocabularyFragment : BaseFragment(R.layout.fragment_vocabulary, true), Car
             // statusesById is set before submitList or updateChips so that bound holders read the
             // current statuses.
             val wordStatuses = items.map { it.word.id to it.status }
-            cardAdapter.statusesById = wordStatuses.toMap()
+            cardAdapter.statuses = wordStatuses.mapNotNull { (id, status) -> status?.let { id to it } }.toMap()
             val oldWords = cardAdapter.currentList.map { it.word.id }
             val newWords = items.map { it.word.id }
             // A full resubmit happens only on first load or when the ids or their order change. A
@@ -251,11 +253,11 @@ class VocabularyFragment : BaseFragment(R.layout.fragment_vocabulary, true), Car
                     R.id.btnRevise -> router.navigate(StartTrainingDirection(TrainingType.REVISE))
                 }
             }
-            .launchIn(fragmentScope)
+            .launchIn(fragmentScope())
     }
 
-    override var enterContentTransition: Transition = Fade()
-    override var exitContentTransition: Transition = Fade()
+    override fun getScreenEnterTransition(): Transition = Fade()
+    override fun getScreenExitTransition(): Transition = Fade()
 
     override fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) {
         binding.cardStackView.updatePadding(
