@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendStandIn
 
 /** The reader, opened from the library (v1) and a book's details, on the backend stand-in's seed texts. */
@@ -122,5 +123,14 @@ class ReaderTest {
         app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         idleUntil { app.rootNav.currentDestination!!.id == R.id.bookDetails }
         assertEquals(mapOf(1 to 12), backend.lastReadChapters.getValue(""))
+    }
+
+    @Test fun aLockedNextChapterIsRefusedAndTheReaderStaysOnItsChapter() {
+        backend.lastReadChapters[""] = mutableMapOf(1 to 12)
+        openFromLibrary(0, "The Pool of Tears")
+        idleUntil { screen().findViewById<View>(R.id.btnNextChapter)!!.isShown }
+        click(R.id.btnNextChapter)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Something went wrong. Please try again." }
+        assertEquals("The Pool of Tears", toolbar().title)
     }
 }
