@@ -97,7 +97,7 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
                 val known = dictionary().firstOrNull { it["id"].asInt == id && it["type"].asString == item["type"].asString }
                 mapOf(
                     "id" to id, "text" to (item["text"]?.asString ?: known?.get("text")?.asString.orEmpty()), "type" to item["type"].asString,
-                    "status" to item["status"].asString, "boxNum" to (item["boxNum"]?.asInt ?: 1), "translations" to known?.get("translations"),
+                    "status" to item["status"].asString, "boxNum" to (item["boxNum"]?.asInt ?: 1), "translations" to (known?.get("translations") ?: JsonArray()),
                     "transcript" to known?.get("transcript"), "image" to known?.get("image")
                 )
             }

@@ -46,6 +46,8 @@ import app.domain.interactors.VocabularyItemInteractor
 import learn.english.lango.domain.model.ReaderContentParams
 import reader.ui.ReaderViewModel
 import learn.english.lango.presentation.home.vocabulary.VocabularyViewModel
+import learn.english.lango.presentation.training.TrainingViewModel
+import learn.english.lango.domain.model.TrainingType
 import app.core.shared.domain.interactors.SyncExercisesProgressInteractor
 import learn.english.lango.presentation.courses.summary.LessonSummaryViewModel
 import learn.english.lango.presentation.courses.lesson.story.StoryViewModel
@@ -189,6 +191,7 @@ val appModule = module {
     viewModel { LibraryViewModel(get(), get(), get()) }
     viewModel { LibraryViewModelV2(get(), get(), get()) }
     viewModel { VocabularyViewModel(get(), get(), get(), get()) }
+    viewModel { (trainingType: TrainingType) -> TrainingViewModel(trainingType, get(), get()) }
     viewModel { (params: ReaderContentParams) -> ReaderViewModel(params, get(), get(), get(), get(), get(), get()) }
     viewModel { (id: String, type: LibraryCategoryType) -> LibraryCategoryViewModel(id, type, get(), get(), get()) }
     viewModel { (bookId: Int) -> BookDetailsViewModel(bookId, get(), get(), get(), get(), get(), androidContext().getSharedPreferences("reading", 0)) }

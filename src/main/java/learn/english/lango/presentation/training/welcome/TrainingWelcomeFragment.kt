@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.utils.extensions.clicks
-import core.extensions.setPaddingOrMargin
+import learn.english.lango.utils.extensions.updatePaddings as setPaddingOrMargin
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import learn.english.lango.R
