@@ -14,6 +14,8 @@ import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.net.URI
 import java.net.URLDecoder
+import java.time.DayOfWeek
+import java.time.LocalDate
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -47,6 +49,9 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
 
     /** Each account's last read chapter of each book (book id to chapter id; by user id, "" before sign-up). */
     val lastReadChapters: MutableMap<String, MutableMap<Int, Int>> = ConcurrentHashMap()
+
+    /** Each account's training sessions, as posted, with the "day" (ISO date) each was recorded on. */
+    val trainingSessions: MutableMap<String, MutableList<JsonObject>> = ConcurrentHashMap()
 
     class CourseProgress(
         var selectedLessonId: Int,
@@ -98,7 +103,7 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
                 mapOf(
                     "id" to id, "text" to (item["text"]?.asString ?: known?.get("text")?.asString.orEmpty()), "type" to item["type"].asString,
                     "status" to item["status"].asString, "boxNum" to (item["boxNum"]?.asInt ?: 1), "translations" to (known?.get("translations") ?: JsonArray()),
-                    "transcript" to known?.get("transcript"), "image" to known?.get("image")
+                    "transcript" to known?.get("transcript"), "image" to known?.get("image"), "examples" to known?.get("examples")
                 )
             }
         }
@@ -108,6 +113,12 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
                 val id = day["word"].asJsonObject["id"].asInt
                 words.firstOrNull { it["id"].asInt == id && it["type"].asString == "word" }?.let { day.addProperty("status", it["status"].asString.uppercase()) }
             }
+        }
+        route("POST", "/training/complete") { exchange ->
+            val sessions = trainingSessions.getOrPut(exchange.user()?.get("userId")?.asString.orEmpty()) { CopyOnWriteArrayList() }
+            sessions += exchange.body().apply { addProperty("day", LocalDate.now().toString()) }
+            val monday = LocalDate.now().with(DayOfWeek.MONDAY)
+            mapOf("days" to sessions.map { LocalDate.parse(it["day"].asString) }.filter { !it.isBefore(monday) && it.isBefore(monday.plusDays(7)) }.distinct().map { it.toString() })
         }
         route("GET", "/courses") { exchange ->
             val progress = exchange.courseProgress()
@@ -264,14 +275,23 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
 
     /** Every word and phrase the seed data translates (lessons, texts of the library, words of the day): id, type, text, translations. */
     private fun dictionary(): List<JsonObject> {
-        fun entry(id: Int, type: String, text: String, translations: List<String>, transcript: JsonElement? = null, image: JsonElement? = null) =
-            gson.toJsonTree(mapOf("id" to id, "type" to type, "text" to text, "translations" to translations, "transcript" to transcript, "image" to image)).asJsonObject
+        fun entry(id: Int, type: String, text: String, translations: List<String>, transcript: JsonElement? = null, image: JsonElement? = null,
+                  examples: Map<String, String>? = null) = gson.toJsonTree(
+            mapOf("id" to id, "type" to type, "text" to text, "translations" to translations, "transcript" to transcript, "image" to image, "examples" to examples)
+        ).asJsonObject
         val lessons = lessons().flatMap { lesson ->
             (lesson["words"]?.asJsonArray ?: JsonArray()).map { it.asJsonObject }.map { entry(it["id"].asInt, "word", it["text"].asString, listOf(it["translation"].asString), image = it["imageUrl"]) } +
                 (lesson["phrases"]?.asJsonArray ?: JsonArray()).map { it.asJsonObject }.map { entry(it["id"].asInt, "phrase", it["phrase"].asString, it["translation"].asJsonObject.entrySet().map { t -> t.value.asString }) }
         }
-        val texts = library().flatMap { item -> (item["chapters"].asJsonArray.map { it.asJsonObject } + item).flatMap { it["words"]?.asJsonArray?.map { w -> w.asJsonObject["word"].asJsonObject } ?: emptyList() } }
-            .map { entry(it["id"].asInt, "word", it["text"].asString, it["translations"].asJsonArray.map { t -> t.asString }) }
+        // A word of a text has the text's sentence it stands in as its example.
+        val texts = library().flatMap { item -> item["chapters"].asJsonArray.map { it.asJsonObject } + item }.flatMap { text ->
+            val sentences = text["sentences"]?.asJsonArray?.map { it.asJsonObject }.orEmpty()
+            text["words"]?.asJsonArray?.map { it.asJsonObject["word"].asJsonObject }.orEmpty().map { word ->
+                val example = sentences.firstOrNull { it["text"].asString.contains(word["text"].asString, ignoreCase = true) }
+                entry(word["id"].asInt, "word", word["text"].asString, word["translations"].asJsonArray.map { it.asString },
+                    examples = example?.let { mapOf("en" to it["text"].asString, "ru" to it["translation"].asString) })
+            }
+        }
         val days = seed("words_of_the_day.json").asJsonArray.map { it.asJsonObject["word"].asJsonObject }
             .map { entry(it["id"].asInt, "word", it["word"].asString, it["translation"].asJsonArray.map { t -> t.asString }, it["transcription"]) }
         return lessons + texts + days

@@ -3,6 +3,9 @@ package app.data.repositories
 import learn.english.lango.data.network.LangoApi
 import learn.english.lango.data.network.model.ApiVocabularyItem
 import learn.english.lango.data.network.model.ApiVocabularyStatus
+import learn.english.lango.data.network.model.ApiTrainingAnswer
+import learn.english.lango.data.network.model.ApiTrainingSession
+import learn.english.lango.domain.model.TrainingType
 import learn.english.lango.domain.model.vocabulary.PhraseItem
 import learn.english.lango.domain.model.vocabulary.VocabularyItem
 import learn.english.lango.domain.model.vocabulary.VocabularyItemType
@@ -26,11 +29,15 @@ class VocabularyRepository(private val api: LangoApi) {
         when {
             status == VocabularyStatus.DELETED -> null
             entry.type == VocabularyItemType.Word.apiKey -> WordItem(
-                entry.id, entry.text, status, entry.boxNum, WordItem.Details(entry.translations, entry.transcript, entry.partOfSpeech, entry.image, entry.video)
+                entry.id, entry.text, status, entry.boxNum, entry.examples, WordItem.Details(entry.translations, entry.transcript, entry.partOfSpeech, entry.image, entry.video)
             )
-            else -> PhraseItem(entry.id, entry.text, status, entry.boxNum, PhraseItem.Details(entry.translations, entry.image))
+            else -> PhraseItem(entry.id, entry.text, status, entry.boxNum, entry.examples, PhraseItem.Details(entry.translations, entry.image))
         }
     }
 
     suspend fun getWordsOfTheDay() = api.getWordsOfTheDay()
+
+    /** Records a training session (each word: right at its first answer or not); the days of this week trained (ISO dates). */
+    suspend fun completeTraining(type: TrainingType, startedAt: Long, answers: Map<Int, Boolean>): List<String> =
+        api.completeTraining(ApiTrainingSession(type.analyticsTitle, startedAt, answers.map { (id, right) -> ApiTrainingAnswer(id, right) })).days
 }

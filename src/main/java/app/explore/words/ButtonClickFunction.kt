@@ -12,6 +12,6 @@ class ButtonClickFunction(
     val item: VocabularyItem,
 ) : (View) -> Unit {
     override fun invoke(p1: View) {
-        holder.adapter.actions.b(WordEvent.Play(item))
+        holder.adapter.actions.trySend(WordEvent.Play(item))
     }
 }

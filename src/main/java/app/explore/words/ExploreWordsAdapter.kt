@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
-import c0.a.p2.j
+import kotlinx.coroutines.channels.Channel
 import learn.english.lango.databinding.ItemExploreWordsBinding
 import app.explore.words.model.WordEvent
 import learn.english.lango.domain.model.vocabulary.VocabularyItem
@@ -19,7 +19,7 @@ class ExploreWordsAdapter : ListAdapter<VocabularyItem, ExploreWordsAdapter.Word
 
     val stateListeners = mutableListOf<(SpeechManager.SpeechState) -> Unit>()
 
-    val actions = j<WordEvent>()
+    val actions = Channel<WordEvent>(Channel.UNLIMITED)
 
     // With more than one word the list wraps around endlessly
     override fun getItemCount(): Int {
@@ -37,8 +37,8 @@ class ExploreWordsAdapter : ListAdapter<VocabularyItem, ExploreWordsAdapter.Word
                 isVisible = true
             }
             groupTranslation.isVisible = false
-            tvTargetWord.text = item.getWord()
-            tvWordTranslation.text = item.getTranslation(holder.itemView.context)
+            tvTargetWord.text = item.word
+            tvWordTranslation.text = item.translation(holder.itemView.context)
 
             holder.itemView.setOnClickListener(WordClickListener(this, holder, item))
 
@@ -48,16 +48,16 @@ class ExploreWordsAdapter : ListAdapter<VocabularyItem, ExploreWordsAdapter.Word
 
             with(ivWordImage) {
                 // Hidden when there is no image or no URL, so a reused view shows nothing.
-                isVisible = item.hasImage() && item.getImageUrl() != null
+                isVisible = item.hasImage && item.image != null
                 if (isVisible) {
-                    loadImage(item.getImageUrl()!!)
+                    loadImage(item.image!!)
                 }
             }
         }
     }
 
     private fun AppCompatImageView.loadImage(url: String) {
-        Glide.with(this).load(url).c().into(this)
+        Glide.with(this).load(url).centerCrop().into(this)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = WordViewHolder(

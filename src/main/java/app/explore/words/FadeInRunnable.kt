@@ -1,7 +1,7 @@
 package app.explore.words
 
 import android.view.animation.LinearInterpolator
-import learn.english.lango.databinding.ExploreNewWordsBinding
+import learn.english.lango.databinding.FragmentExploreNewWordsBinding
 import learn.english.lango.presentation.training.explore_words.ExploreNewWordsFragment
 
 /**
@@ -9,7 +9,7 @@ import learn.english.lango.presentation.training.explore_words.ExploreNewWordsFr
  * destroyed.
  */
 class FadeInRunnable(
-    val binding: ExploreNewWordsBinding,
+    val binding: FragmentExploreNewWordsBinding,
     val fragment: ExploreNewWordsFragment,
     val onReady: () -> Unit,
 ) : Runnable {

@@ -3,7 +3,7 @@ package app.explore.words
 import android.view.View
 import android.view.animation.LinearInterpolator
 import androidx.core.view.isVisible
-import app.explore.words.model.TextSide
+import learn.english.lango.presentation.training.explore_words.model.TextSide
 import app.explore.words.model.WordEvent
 import learn.english.lango.databinding.ItemExploreWordsBinding
 import learn.english.lango.domain.model.vocabulary.VocabularyItem
@@ -19,7 +19,7 @@ class WordClickListener(
         val side = if (binding.groupTarget.isVisible) TextSide.SOURCE else TextSide.TARGET
 
         // Emitted on every click, even when the flip is skipped because one is running.
-        holder.adapter.actions.b(WordEvent.Click(item, side))
+        holder.adapter.actions.trySend(WordEvent.Click(item, side))
 
         if (!holder.isAnimating) {
             val flipBinding = holder.binding

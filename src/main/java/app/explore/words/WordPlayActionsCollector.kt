@@ -2,6 +2,7 @@ package app.explore.words
 
 import app.explore.words.model.WordEvent
 import learn.english.lango.presentation.training.explore_words.ExploreNewWordsFragment
+import learn.english.lango.presentation.training.explore_words.viewModel
 
 class WordPlayActionsCollector(private val fragment: ExploreNewWordsFragment) {
 
@@ -12,7 +13,7 @@ class WordPlayActionsCollector(private val fragment: ExploreNewWordsFragment) {
     fun collect(value: WordEvent) {
         when (value) {
             is WordEvent.Play -> {
-                fragment.viewModel.playWord(value.item.getWord(), "explore_words")
+                fragment.viewModel.playWord(value.item.word, "explore_words")
             }
             is WordEvent.Click -> {
                 fragment.viewModel.trackEvent("click")

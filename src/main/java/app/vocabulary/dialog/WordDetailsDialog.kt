@@ -96,7 +96,7 @@ class WordDetailsDialog : DialogFragment() {
             is WordItem -> {
                 // An explicit cast is needed because a lazy delegated property cannot be smart
                 // cast.
-                val word = (vocabularyItem as WordItem).word
+                val word = (vocabularyItem as WordItem).details
 
                 binding.tvTranscript.isVisible = !word.transcript.isNullOrBlank()
                 binding.tvTranscript.text = word.transcript

@@ -70,6 +70,7 @@ class CardStackLayoutManager(context: Context?, private val listener: CardStackL
     private var directions = Direction.FREEDOM
     private var swipeableMethod = SwipeableMethod.Manual
     private var canScrollVertical = true
+    private var swipeThreshold = 0.25f
     private var swipeAnimationSetting: SwipeAnimationSetting? = null
     private var rewindAnimationSetting: RewindAnimationSetting? = null
     val cardStackSetting get() = CardStackSetting(visibleCount)
@@ -82,6 +83,8 @@ class CardStackLayoutManager(context: Context?, private val listener: CardStackL
     fun setDirections(directions: List<Direction>) { this.directions = directions }
     fun setSwipeableMethod(method: SwipeableMethod) { swipeableMethod = method }
     fun setCanScrollVertical(canScroll: Boolean) { canScrollVertical = canScroll }
+    /** How far (a share of the card's width) a card is dragged before it is swiped away. */
+    fun setSwipeThreshold(threshold: Float) { swipeThreshold = threshold }
     fun setSwipeAnimationSetting(setting: SwipeAnimationSetting) { swipeAnimationSetting = setting }
     fun setRewindAnimationSetting(setting: RewindAnimationSetting) { rewindAnimationSetting = setting }
 
@@ -129,7 +132,7 @@ class CardStackLayoutManager(context: Context?, private val listener: CardStackL
                 }
                 MotionEvent.ACTION_UP -> {
                     val direction = if (abs(dx) >= abs(dy)) (if (dx > 0) Direction.Right else Direction.Left) else (if (dy > 0) Direction.Bottom else Direction.Top)
-                    if (maxOf(abs(dx), abs(dy)) < view.width / 4f || direction !in directions) {
+                    if (maxOf(abs(dx), abs(dy)) < view.width * swipeThreshold || direction !in directions) {
                         view.translationX = 0f
                         view.rotation = 0f
                         return abs(dx) > 0 || abs(dy) > 0

@@ -41,6 +41,7 @@ import learn.english.lango.presentation.book.v2.BookDetailsViewModel as BookDeta
 import app.domain.interactors.UpdateBookLastReadChapterInteractor
 import app.core.shared.domain.interactors.GetChapterDetailsInteractor
 import library.LibraryRepository
+import learn.english.lango.common.SessionClock
 import app.domain.interactors.GetNextChapterIdInteractor
 import app.domain.interactors.VocabularyItemInteractor
 import learn.english.lango.domain.model.ReaderContentParams
@@ -175,6 +176,7 @@ val appModule = module {
     single { ContentRepository(get(), androidContext().filesDir) }
     single { UpdateBookLastReadChapterInteractor(get()) }
     single { LibraryRepository(get()) }
+    factory { SessionClock() }
     single { GetNextChapterIdInteractor(get()) }
     single { VocabularyItemInteractor(get()) }
     single { GetChapterDetailsInteractor(get()) }
@@ -191,7 +193,7 @@ val appModule = module {
     viewModel { LibraryViewModel(get(), get(), get()) }
     viewModel { LibraryViewModelV2(get(), get(), get()) }
     viewModel { VocabularyViewModel(get(), get(), get(), get()) }
-    viewModel { (trainingType: TrainingType) -> TrainingViewModel(trainingType, get(), get()) }
+    viewModel { (trainingType: TrainingType) -> TrainingViewModel(trainingType, get(), get(), get(), get()) }
     viewModel { (params: ReaderContentParams) -> ReaderViewModel(params, get(), get(), get(), get(), get(), get()) }
     viewModel { (id: String, type: LibraryCategoryType) -> LibraryCategoryViewModel(id, type, get(), get(), get()) }
     viewModel { (bookId: Int) -> BookDetailsViewModel(bookId, get(), get(), get(), get(), get(), androidContext().getSharedPreferences("reading", 0)) }

@@ -87,6 +87,8 @@ class SpeechManager(context: Context) : DefaultLifecycleObserver {
     fun start(listener: SpeechListener, speechScope: String) = addListener(listener, speechScope)
     fun stop(listener: SpeechListener, speechScope: String) = removeListener(listener, speechScope)
     fun stopSpeaking() = stop()
+    fun register(listener: SpeechListener, speechScope: String) = addListener(listener, speechScope)
+    fun unregister(listener: SpeechListener, speechScope: String) = removeListener(listener, speechScope)
 
     override fun onStop(owner: LifecycleOwner) {
         tts.stop()

@@ -95,4 +95,7 @@ interface LangoApi {
 
     @GET("vocabulary/words-of-the-day")
     suspend fun getWordsOfTheDay(): List<learn.english.lango.domain.model.WordOfTheDay>
+
+    @POST("training/complete")
+    suspend fun completeTraining(@Body session: learn.english.lango.data.network.model.ApiTrainingSession): learn.english.lango.data.network.model.ApiTrainingDays
 }

@@ -62,7 +62,8 @@ abstract class BaseFragment(
     open fun applyBottomPadding(left: Int, top: Int, right: Int, bottom: Int) = onInsetsApplied(left, top, right, bottom)
     open fun onInsetsApplied(l: Int, t: Int, r: Int, b: Int) = applyTopInset(l, t, r, b)
     open fun applyTopInset(left: Int, top: Int, right: Int, bottom: Int) = onWindowInsetsChanged(left, top, right, bottom)
-    open fun onWindowInsetsChanged(left: Int, top: Int, right: Int, bottom: Int) = Unit
+    open fun onWindowInsetsChanged(left: Int, top: Int, right: Int, bottom: Int) = onSheetInsetsChanged(left, top, right, bottom)
+    open fun onSheetInsetsChanged(left: Int, top: Int, right: Int, bottom: Int) = Unit
 
 
     /** The onboarding's shared view model, ObRootFragment's; only inside the onboarding. */

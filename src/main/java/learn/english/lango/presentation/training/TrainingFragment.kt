@@ -7,6 +7,10 @@ import androidx.fragment.app.Fragment
 import learn.english.lango.R
 import learn.english.lango.domain.model.TrainingType
 import learn.english.lango.presentation.base.BaseFragment
+import learn.english.lango.presentation.training.explore_words.ExploreNewWordsFragment
+import learn.english.lango.presentation.training.quiz.TranslationQuizArgs
+import learn.english.lango.presentation.training.training_finished.TrainingFinishedFragment
+import learn.english.lango.presentation.training.translation_quiz.TranslationQuizFragment
 import learn.english.lango.presentation.training.welcome.NotEnoughWordsFragment
 import learn.english.lango.presentation.training.welcome.ReviseWelcomeFragment
 import learn.english.lango.presentation.training.welcome.TakeRestFragment
@@ -28,8 +32,11 @@ class TrainingFragment : BaseFragment(R.layout.fragment_training) {
                 TrainingScreen.ReviseWelcome -> ReviseWelcomeFragment()
                 is TrainingScreen.NotEnoughWords -> NotEnoughWordsFragment().apply { arguments = bundleOf("wordsLeft" to screen.wordsLeft) }
                 TrainingScreen.TakeRest -> TakeRestFragment()
-                // The words' exploring and the quiz come with their screens (README).
-                TrainingScreen.ExploreWords -> Fragment()
+                TrainingScreen.ExploreWords -> ExploreNewWordsFragment()
+                is TrainingScreen.Quiz -> TranslationQuizFragment().apply { arguments = TranslationQuizArgs(screen.type, screen.failed, screen.item).toBundle() }
+                is TrainingScreen.Finished -> TrainingFinishedFragment().apply {
+                    arguments = bundleOf("enoughWordsForNextTraining" to screen.enoughWordsForNextTraining)
+                }
             }
             childFragmentManager.beginTransaction().replace(R.id.trainingContainer, child).commit()
         }

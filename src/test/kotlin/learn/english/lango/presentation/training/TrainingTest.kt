@@ -14,7 +14,13 @@ import learn.english.lango.idleUntil
 import learn.english.lango.launchHome
 import learn.english.lango.presentation.main.MainActivity
 import learn.english.lango.presentation.training.welcome.NotEnoughWordsFragment
-import learn.english.lango.presentation.training.welcome.ReviseWelcomeFragment
+import learn.english.lango.presentation.training.explore_words.ExploreNewWordsFragment
+import learn.english.lango.presentation.training.training_finished.TrainingFinishedFragment
+import learn.english.lango.presentation.training.translation_quiz.TranslationQuizFragment
+import learn.english.lango.domain.model.TranslationQuizType
+import learn.english.lango.utils.widgets.TextCellView
+import androidx.recyclerview.widget.RecyclerView
+import android.view.MotionEvent
 import learn.english.lango.rootNav
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,9 +50,10 @@ class TrainingTest {
         })
     }
 
+    /** Taps the view; the clock moves on past the screens' debounce and the quiz's showing of an answer. */
     private fun click(view: View) {
         app.onActivity { view.performClick() }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
     }
 
     /** Opens the vocabulary tab and taps its button, as the user starts a training. */
@@ -73,12 +80,63 @@ class TrainingTest {
         idleUntil { app.rootNav.currentDestination!!.id == R.id.home }
     }
 
-    @Test fun enoughLearntWordsOpenTheRevisionAndItStarts() {
+
+    private fun shown(training: TrainingFragment) = training.childFragmentManager.fragments.single()
+
+    /** Answers the quiz's questions until it finishes: right, except the given word the first time it is asked. */
+    private fun answerQuiz(training: TrainingFragment, wrongOnce: String) {
+        var wrongGiven = false
+        while (true) {
+            idleUntil { shown(training).let { it is TrainingFinishedFragment || (it as? TranslationQuizFragment)?.view?.findViewById<RecyclerView>(R.id.rvQuiz)?.childCount == 4 } }
+            val quiz = shown(training) as? TranslationQuizFragment ?: return
+            val cells = quiz.requireView().findViewById<RecyclerView>(R.id.rvQuiz)!!.let { list -> (0 until list.childCount).map { list.getChildAt(it) as TextCellView } }
+            val asked = quiz.vocabularyItem
+            val right = cells.first { it.text == if (quiz.translationQuizType == TranslationQuizType.SOURCE_TO_TARGET) asked.word else asked.translation(it.context) }
+            val answer = if (asked.word == wrongOnce && !wrongGiven) cells.first { it != right }.also { wrongGiven = true } else right
+            click(answer)
+            idleUntil { shown(training) !== quiz }
+        }
+    }
+
+    private fun status(id: Int) = backend.vocabulary.getValue("").first { it["id"].asInt == id }["status"].asString
+
+    @Test fun learningExploresTheWordsQuizzesThemAndLearnsThoseAnsweredRight() {
+        words(5, "learning")
+        val training = startFromVocabulary(R.id.btnLearn)
+        click(shown(training).requireView().findViewById(R.id.btnStartLearning)!!)
+        idleUntil { (shown(training) as? ExploreNewWordsFragment)?.view?.findViewById<RecyclerView>(R.id.cardStackView)?.childCount ?: 0 > 0 }
+        val explore = shown(training).requireView()
+        val cards = explore.findViewById<RecyclerView>(R.id.cardStackView)!!
+        repeat(4) { swipe(cards.getChildAt(cards.childCount - 1)) }
+        idleUntil { explore.findViewById<View>(R.id.btnStartTraining)!!.isShown }
+        assertEquals("5/5", explore.findViewById<TextView>(R.id.tvRememberValue)!!.text.toString())
+        click(explore.findViewById(R.id.btnStartTraining)!!)
+        answerQuiz(training, wrongOnce = "rabbit")
+        val finished = shown(training).requireView()
+        assertEquals("You trained 1 day this week.", finished.findViewById<TextView>(R.id.tvSubtitle)!!.text.toString())
+        assertEquals(listOf("learned", "learned", "learning", "learned", "learned"), (1001..1005).map(::status))
+        assertEquals(1, backend.trainingSessions.getValue("").size)
+        click(finished.findViewById(R.id.btnPositive)!!)
+        idleUntil { app.rootNav.currentDestination!!.id == R.id.home }
+    }
+
+    @Test fun revisingAWordWrongPutsItBackToLearning() {
         words(5, "learned")
         val training = startFromVocabulary(R.id.btnRevise)
-        val screen = training.childFragmentManager.fragments.single() as ReviseWelcomeFragment
-        click(screen.requireView().findViewById(R.id.btnStartLearning)!!)
-        idleUntil { training.childFragmentManager.fragments.single() !is ReviseWelcomeFragment }
-        assertEquals(TrainingScreen.ExploreWords, training.viewModel.screen.value)
+        click(shown(training).requireView().findViewById(R.id.btnStartLearning)!!)
+        answerQuiz(training, wrongOnce = "sister")
+        assertEquals(listOf("learned", "learning", "learned", "learned", "learned"), (1001..1005).map(::status))
+    }
+
+    /** Drags the card across the screen and lets it go, as a swipe does. */
+    private fun swipe(card: View) {
+        app.onActivity {
+            val x = card.width / 2f
+            fun event(action: Int, dx: Float) = MotionEvent.obtain(0, 0, action, x + dx, 100f, 0).also { e -> e.setLocation(x + dx, 100f) }
+            card.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, 0f))
+            card.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, card.width * 1.2f))
+            card.dispatchTouchEvent(event(MotionEvent.ACTION_UP, card.width * 1.2f))
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400))
     }
 }

@@ -9,5 +9,13 @@ data class ApiVocabularyStatus(val itemId: Int, val status: String, val type: St
 /** A word or phrase of the user's vocabulary as the backend lists it. */
 data class ApiVocabularyEntry(
     val id: Int, val text: String, val type: String, val status: String, val boxNum: Int, val translations: List<String>,
-    val transcript: String?, val partOfSpeech: String?, val image: String?, val video: String?
+    val transcript: String?, val partOfSpeech: String?, val image: String?, val video: String?, val examples: Map<String, String>?
 )
+
+/** A training session: its type ("learn", "revise"), start, and each word's first answer. */
+data class ApiTrainingSession(val type: String, val startedAt: Long, val answers: List<ApiTrainingAnswer>)
+
+data class ApiTrainingAnswer(val id: Int, val correct: Boolean)
+
+/** The days of this week (ISO dates) the user trained. */
+data class ApiTrainingDays(val days: List<String>)

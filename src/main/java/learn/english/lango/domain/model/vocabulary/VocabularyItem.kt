@@ -16,6 +16,13 @@ sealed class VocabularyItem : Parcelable {
     abstract val boxNum: Int
     abstract val translations: List<String>
 
+    /** An example of the item in use, with its translation (by language code, "en" the example itself). */
+    abstract val examples: Map<String, String>?
+    abstract val image: String?
+
+    val word get() = text
+    val hasImage get() = image != null
+
     fun translation(context: Context) = translations.firstOrNull().orEmpty()
 
     override fun describeContents() = 0
@@ -41,9 +48,11 @@ data class WordItem(
     override val text: String,
     override val status: VocabularyStatus,
     override val boxNum: Int,
-    val word: Details
+    override val examples: Map<String, String>?,
+    val details: Details
 ) : VocabularyItem() {
-    override val translations get() = word.translations
+    override val translations get() = details.translations
+    override val image get() = details.image
 
     data class Details(
         val translations: List<String>, val transcript: String?, val partOfSpeech: String?, val image: String?, val video: String?
@@ -55,9 +64,11 @@ data class PhraseItem(
     override val text: String,
     override val status: VocabularyStatus,
     override val boxNum: Int,
+    override val examples: Map<String, String>?,
     val phrase: Details
 ) : VocabularyItem() {
     override val translations get() = phrase.translations
+    override val image get() = phrase.image
 
     data class Details(val translations: List<String>, val image: String?)
 }

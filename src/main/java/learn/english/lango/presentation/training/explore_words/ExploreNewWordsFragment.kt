@@ -10,7 +10,14 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.yuyakaido.android.cardstackview.CardStackLayoutManager
-import j0.p.a.a.a
+import com.yuyakaido.android.cardstackview.CardStackListener
+import com.yuyakaido.android.cardstackview.Direction
+import com.yuyakaido.android.cardstackview.StackFrom
+import com.yuyakaido.android.cardstackview.SwipeableMethod
+import app.explore.words.ExploreWordsAdapter
+import app.explore.words.FadeInRunnable
+import app.explore.words.SpanApplier
+import app.explore.words.WordPlayActionsCollector
 import kotlinx.coroutines.flow.debounce
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
@@ -21,17 +28,17 @@ import learn.english.lango.databinding.FragmentExploreNewWordsBinding
 import learn.english.lango.domain.model.vocabulary.VocabularyItem
 import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.presentation.training.explore_words.model.TextSide
-import learn.english.lango.util.ext.beginDelayedTransition
+import learn.english.lango.utils.extensions.beginDelayedTransition
 import learn.english.lango.util.ext.currentLocale
 import learn.english.lango.util.ext.localizedText
 import learn.english.lango.utils.extensions.setMargins
-import learn.english.lango.util.ext.setPadding
+import learn.english.lango.utils.extensions.setPaddings as setPadding
 import learn.english.lango.util.ext.targetText
 import learn.english.lango.util.ext.toSpannable
 import org.koin.android.ext.android.inject
 
 class ExploreNewWordsFragment : BaseFragment(R.layout.fragment_explore_new_words),
-    a {
+    CardStackListener {
 
     private val binding by viewBinding(FragmentExploreNewWordsBinding::bind)
 
@@ -66,13 +73,13 @@ class ExploreNewWordsFragment : BaseFragment(R.layout.fragment_explore_new_words
         clock.attach(viewLifecycleOwner.lifecycleScope)
 
         layoutManager = CardStackLayoutManager(context, this).apply {
-            t.a = j0.p.a.a.f.Top
-            c1(3)
-            t.e = 1.0F
-            t.c_3 = 14.0F
-            t.d = 0.9F
-            t.h_3 = j0.p.a.a.c.FREEDOM
-            t.k = j0.p.a.a.h.Manual
+            setStackFrom(StackFrom.Top)
+            setVisibleCount(3)
+            setSwipeThreshold(1.0F)
+            setTranslationInterval(14.0F)
+            setScaleInterval(0.9F)
+            setDirections(Direction.FREEDOM)
+            setSwipeableMethod(SwipeableMethod.Manual)
         }
 
         binding.cardStackView.run {
@@ -84,7 +91,7 @@ class ExploreNewWordsFragment : BaseFragment(R.layout.fragment_explore_new_words
         cardAdapter.actions
             .receiveAsFlow()
             .debounce(300L)
-            .onEach(WordPlayActionsCollector(this))
+            .onEach(WordPlayActionsCollector(this)::collect)
             .launchIn(viewLifecycleOwner.lifecycleScope)
 
         binding.btnStartTraining.setOnClickListener {
@@ -107,7 +114,7 @@ class ExploreNewWordsFragment : BaseFragment(R.layout.fragment_explore_new_words
         if (bottom > 0) btnStartTraining.setMargins(bottom = resources.getDimensionPixelSize(R.dimen.space_large) + bottom)
     }
 
-    override fun a(view: View, position: Int) {
+    override fun onCardAppeared(view: View, position: Int) {
         val itemPosition = position + 1
         // With trainingSize 5, position 4 gives 5 % 5 = 0, which is reported as 5; position 5
         // wraps to 1.
@@ -137,18 +144,18 @@ class ExploreNewWordsFragment : BaseFragment(R.layout.fragment_explore_new_words
         }
     }
 
-    override fun e(direction: j0.p.a.a.c) = viewModel.trackSwipe("swipe")
+    override fun onCardSwiped(direction: Direction) = viewModel.trackSwipe("swipe")
 
 
-    override fun b() = Unit
+    override fun onCardRewound() = Unit
 
-    override fun h(direction: j0.p.a.a.c, ratio: Float) = Unit
+    override fun onCardDragging(direction: Direction, ratio: Float) = Unit
 
-    override fun m(view: View, position: Int) = Unit
+    override fun onCardDisappeared(view: View, position: Int) = Unit
 
-    override fun q() = Unit
+    override fun onCardCanceled() = Unit
 
-    private fun fadeInExample(item: VocabularyItem, textSide: TextSide) {
+    internal fun fadeInExample(item: VocabularyItem, textSide: TextSide) {
         val onAnimationReady = {
             val example = if (textSide == TextSide.TARGET) {
                 item.examples?.targetText()

@@ -20,7 +20,7 @@ import learn.english.lango.utils.extensions.applyPadding
 import learn.english.lango.utils.extensions.clicks
 import org.common.android.ext.formatTrainingTime
 import org.common.android.ext.locale
-import org.common.android.ext.throttleClicks
+import learn.english.lango.utils.extensions.throttleClicks
 import org.common.android.ext.toTemporalField
 import org.threeten.bp.LocalDate
 import org.threeten.bp.temporal.WeekFields

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
 import com.bumptech.glide.Glide
 import learn.english.lango.utils.extensions.updateMargins
-import j0.e.a.n.w.d.i
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import learn.english.lango.R
 import learn.english.lango.utils.recycler.SpacingItemDecoration
 import learn.english.lango.databinding.FragmentTranslationQuizBinding
@@ -133,7 +133,7 @@ class TranslationQuizFragment :
                 if (isPicture) {
                     Glide.with(binding.ivWord)
                         .load(vocabularyItem.image)
-                        .transform(i())
+                        .transform(CenterCrop())
                         .into(binding.ivWord)
                 } else {
                     val sourceToTarget = translationQuizType == TranslationQuizType.SOURCE_TO_TARGET
