@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.ShadowToast
 import stubs.server.BackendStandIn
 
 /** The vocabulary tab on the backend stand-in: the user's words (a word from a lesson, a phrase) and the words of the day. */
@@ -95,6 +96,16 @@ class VocabularyTest {
         click(dialog()!!.findViewById(R.id.ivDelete)!!)
         idleUntil { app.shownFragment(R.id.navHostContainerHome) is VocabularyFragment && words().childCount == 1 }
         assertEquals("deleted", backend.vocabulary.getValue("").first { it["id"].asInt == 1 }["status"].asString)
+    }
+
+    @Test fun aStatusTheBackendDoesNotTakeKeepsTheListAndSaysSo() {
+        openTab()
+        backend.close()
+        click(row("Hello").findViewById(R.id.ivOptions)!!)
+        idleUntil { dialog() != null }
+        click(dialog()!!.findViewById(R.id.tvIKnow)!!)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Something went wrong. Please try again." }
+        assertEquals(2, words().childCount)
     }
 
     @Test fun aWordOfTheDayFlipsPlaysAndIsLearntOnTheBackend() {
