@@ -6,9 +6,9 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import learn.english.lango.presentation.base.BaseFragment
-import learn.english.lango.utils.extensions.fragmentScope
+import learn.english.lango.utils.extensions.viewScope as fragmentScope
 import by.kirich1409.viewbindingdelegate.viewBinding
-import common.android.view.ext.clicksOf
+import learn.english.lango.utils.extensions.asFlow as clicksOf
 import learn.english.lango.utils.extensions.dp
 import learn.english.lango.utils.extensions.throttleFirst
 import learn.english.lango.utils.extensions.updateMargins
@@ -21,13 +21,13 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 class AppearanceSettingsFragment : BaseFragment(R.layout.fragment_appearance_settings) {
 
     private val binding by viewBinding(ViewBindingFactory())
-    private val viewModel: AppearanceSettingsViewModel by viewModel()
+    val viewModel: AppearanceSettingsViewModel by viewModel()
 
     /**
      * Each mode view's id maps to its mode; setSelectedMode checks a view only when its id maps to
      * the given mode.
      */
-    private val modeByViewId = mapOf(
+    val modeByViewId = mapOf(
         R.id.modeLight to AppearanceMode.LIGHT,
         R.id.modeDark to AppearanceMode.DARK,
         R.id.modeSystem to AppearanceMode.SYSTEM
@@ -44,7 +44,7 @@ class AppearanceSettingsFragment : BaseFragment(R.layout.fragment_appearance_set
             binding.modeLight,
             binding.modeDark,
             binding.modeSystem,
-        ).clicksOf().throttleFirst(500L).onEach(ModeClickCollector(this))
+        ).clicksOf().throttleFirst(500L).onEach(ModeClickCollector(this)::collect)
             .launchIn(fragmentScope(this))
 
         viewModel.selectedMode.observe(
@@ -75,7 +75,7 @@ class AppearanceSettingsFragment : BaseFragment(R.layout.fragment_appearance_set
      */
     fun setSelectedMode(mode: AppearanceMode) {
         listOf(binding.modeLight, binding.modeDark, binding.modeSystem).forEach {
-            it.isChecked = modeByViewId[it.id] == mode
+            it.setChecked(modeByViewId[it.id] == mode)
         }
     }
 }

@@ -1,0 +1,55 @@
+package learn.english.lango.presentation.home.settings
+
+import android.os.Looper
+import android.view.View
+import androidx.appcompat.app.AppCompatDelegate
+import androidx.test.core.app.ActivityScenario
+import java.time.Duration
+import learn.english.lango.BuildConfig
+import learn.english.lango.R
+import learn.english.lango.idleUntil
+import learn.english.lango.launchHome
+import learn.english.lango.presentation.home.HomeFragment
+import learn.english.lango.presentation.home.navigation.HomeAction
+import learn.english.lango.presentation.main.MainActivity
+import learn.english.lango.rootNav
+import learn.english.lango.shownFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.koin.core.context.stopKoin
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.server.BackendStandIn
+
+/** The appearance settings, opened as the settings tab's appearance item opens them. */
+@RunWith(RobolectricTestRunner::class)
+class AppearanceTest {
+    private val backend = BackendStandIn(BuildConfig.BASE_URL)
+    private lateinit var app: ActivityScenario<MainActivity>
+
+    @After fun tearDown() {
+        try { app.close() } finally { backend.close(); stopKoin(); AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) }
+    }
+
+    private fun click(id: Int) {
+        app.onActivity { app.shownFragment().requireView().findViewById<View>(id)!!.performClick() }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000))
+    }
+
+    @Test fun aChosenAppearanceIsStoredAppliedAndShownChosenOnReturn() {
+        app = launchHome()
+        app.onActivity { (app.shownFragment() as HomeFragment).viewModel.postAction(HomeAction.AppearanceSettingsEvent) }
+        idleUntil { app.rootNav.currentDestination!!.id == R.id.appearanceSettings }
+        click(R.id.modeDark)
+        idleUntil { AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES }
+        assertEquals("DARK", app.run { var mode: String? = null; onActivity { mode = it.getSharedPreferences(PREFS, 0).all.values.firstOrNull { v -> v == "DARK" } as String? }; mode })
+        click(R.id.ivArrowBack)
+        idleUntil { app.rootNav.currentDestination!!.id == R.id.home }
+    }
+
+    private companion object {
+        const val PREFS = "engular_preferences"
+    }
+}
