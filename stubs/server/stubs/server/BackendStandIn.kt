@@ -53,6 +53,9 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
     /** Each account's training sessions, as posted, with the "day" (ISO date) each was recorded on. */
     val trainingSessions: MutableMap<String, MutableList<JsonObject>> = ConcurrentHashMap()
 
+    /** Each account's tags (book genres and article themes; by user id, "" before sign-up), first those it signed up with. */
+    val interests: MutableMap<String, MutableSet<Int>> = ConcurrentHashMap()
+
     class CourseProgress(
         var selectedLessonId: Int,
         val completedLessons: MutableSet<Int> = ConcurrentHashMap.newKeySet(),
@@ -119,6 +122,12 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
             sessions += exchange.body().apply { addProperty("day", LocalDate.now().toString()) }
             val monday = LocalDate.now().with(DayOfWeek.MONDAY)
             mapOf("days" to sessions.map { LocalDate.parse(it["day"].asString) }.filter { !it.isBefore(monday) && it.isBefore(monday.plusDays(7)) }.distinct().map { it.toString() })
+        }
+        route("GET", "/user/interests") { exchange -> exchange.interests() }
+        route("POST", "/user/interests/update") { exchange ->
+            val request = exchange.body()
+            val ofType = seed("tags.json").asJsonArray.map { it.asJsonObject }.filter { it["tagType"].asString == request["tagType"].asString }.map { it["id"].asInt }
+            exchange.interests().apply { removeAll(ofType.toSet()); addAll(request["tagIds"].asJsonArray.map { it.asInt }) }
         }
         route("GET", "/courses") { exchange ->
             val progress = exchange.courseProgress()
@@ -319,6 +328,12 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
             "isBookmarked" to (id in bookmarks()), "color" to item["color"].asString,
             "progress" to if (chapters.isEmpty()) 0f else chapters.indexOf(lastRead()[id]).coerceAtLeast(0).toFloat() / chapters.size
         )
+    }
+
+    private fun HttpExchange.interests() = user().let { account ->
+        interests.getOrPut(account?.get("userId")?.asString.orEmpty()) {
+            ConcurrentHashMap.newKeySet<Int>().apply { account?.get("interests")?.asJsonArray?.forEach { add(it.asInt) } }
+        }
     }
 
     private fun HttpExchange.body(): JsonObject = gson.fromJson(requestBody.reader(), JsonObject::class.java)

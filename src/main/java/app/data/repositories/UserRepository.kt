@@ -1,5 +1,7 @@
 package app.data.repositories
 
+import learn.english.lango.domain.entity.TagType
+import learn.english.lango.data.network.model.ApiInterests
 import app.data.network.mapper.SignUpAnonymouslyDataToApiMapper
 import app.domain.models.User
 import core.common.analytics.Analytics
@@ -52,6 +54,12 @@ class UserRepository(
     )))
 
     suspend fun resetPassword(email: String) = api.resetPassword(ApiResetPasswordRequest(email))
+
+    /** The tags (book genres and article themes) the user chose. */
+    suspend fun getInterests(): List<Int> = api.getInterests()
+
+    /** The user's tags of the type become these. */
+    suspend fun setInterests(type: TagType, tagIds: List<Int>): List<Int> = api.setInterests(ApiInterests(type.apiKey, tagIds))
 
     private fun startSession(session: ApiSession) {
         prefs.setToken(session.token)

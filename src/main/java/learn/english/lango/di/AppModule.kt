@@ -48,6 +48,8 @@ import learn.english.lango.domain.model.ReaderContentParams
 import reader.ui.ReaderViewModel
 import learn.english.lango.presentation.home.vocabulary.VocabularyViewModel
 import learn.english.lango.presentation.home.settings.appearance.AppearanceSettingsViewModel
+import learn.english.lango.presentation.home.settings.edit.SettingsEditViewModel
+import learn.english.lango.presentation.home.settings.model.UserField
 import learn.english.lango.presentation.training.TrainingViewModel
 import learn.english.lango.domain.model.TrainingType
 import app.core.shared.domain.interactors.SyncExercisesProgressInteractor
@@ -195,6 +197,7 @@ val appModule = module {
     viewModel { LibraryViewModelV2(get(), get(), get()) }
     viewModel { VocabularyViewModel(get(), get(), get(), get()) }
     viewModel { AppearanceSettingsViewModel(get(), get()) }
+    viewModel { (userField: UserField) -> SettingsEditViewModel(userField, get(), get()) }
     viewModel { (trainingType: TrainingType) -> TrainingViewModel(trainingType, get(), get(), get(), get()) }
     viewModel { (params: ReaderContentParams) -> ReaderViewModel(params, get(), get(), get(), get(), get(), get()) }
     viewModel { (id: String, type: LibraryCategoryType) -> LibraryCategoryViewModel(id, type, get(), get(), get()) }

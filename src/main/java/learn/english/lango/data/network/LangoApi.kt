@@ -98,4 +98,10 @@ interface LangoApi {
 
     @POST("training/complete")
     suspend fun completeTraining(@Body session: learn.english.lango.data.network.model.ApiTrainingSession): learn.english.lango.data.network.model.ApiTrainingDays
+
+    @GET("user/interests")
+    suspend fun getInterests(): List<Int>
+
+    @POST("user/interests/update")
+    suspend fun setInterests(@Body interests: learn.english.lango.data.network.model.ApiInterests): List<Int>
 }

@@ -19,3 +19,6 @@ data class ApiTrainingAnswer(val id: Int, val correct: Boolean)
 
 /** The days of this week (ISO dates) the user trained. */
 data class ApiTrainingDays(val days: List<String>)
+
+/** The user's tags of one type ("genre", "theme"). */
+data class ApiInterests(val tagType: String, val tagIds: List<Int>)

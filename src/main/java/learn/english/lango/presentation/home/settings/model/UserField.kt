@@ -6,3 +6,6 @@ import learn.english.lango.R
 enum class UserField(val titleRes: Int) {
     BookGenres(R.string.user_field_book_genres), ArticleThemes(R.string.user_field_article_themes)
 }
+
+/** An option of a user field: a tag, chosen or not. */
+data class UserFieldOption(val id: Int, val title: String, val isSelected: Boolean)

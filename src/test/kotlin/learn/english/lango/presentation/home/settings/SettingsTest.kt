@@ -3,7 +3,10 @@ package learn.english.lango.presentation.home.settings
 import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.test.core.app.ActivityScenario
+import learn.english.lango.presentation.home.settings.model.UserField
 import java.time.Duration
 import learn.english.lango.BuildConfig
 import learn.english.lango.R
@@ -23,9 +26,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.BackendStandIn
 
-/** The appearance settings, opened as the settings tab's appearance item opens them. */
+/** The settings screens, opened by the home's actions as the settings tab's items post them. */
 @RunWith(RobolectricTestRunner::class)
-class AppearanceTest {
+class SettingsTest {
     private val backend = BackendStandIn(BuildConfig.BASE_URL)
     private lateinit var app: ActivityScenario<MainActivity>
 
@@ -48,6 +51,21 @@ class AppearanceTest {
         click(R.id.ivArrowBack)
         idleUntil { app.rootNav.currentDestination!!.id == R.id.home }
     }
+
+    @Test fun aUserFieldShowsItsOptionsWithTheUsersAndKeepsTheChoiceOnTheWayBack() {
+        backend.interests[""] = mutableSetOf(2, 101)
+        app = launchHome()
+        app.onActivity { (app.shownFragment() as HomeFragment).viewModel.postAction(HomeAction.UserFieldEvent(UserField.BookGenres)) }
+        idleUntil { app.rootNav.currentDestination!!.id == R.id.userField && options().childCount == 6 }
+        assertEquals(listOf("Detective"), (0 until 6).map { options().getChildAt(it) }.filter { it.findViewById<View>(R.id.ivCheck)!!.isShown }
+            .map { it.findViewById<TextView>(R.id.tvTitle)!!.text.toString() })
+        app.onActivity { options().getChildAt(0).performClick(); options().getChildAt(1).performClick() }
+        click(R.id.ivArrowBack)
+        idleUntil { app.rootNav.currentDestination!!.id == R.id.home }
+        assertEquals(setOf(1, 101), backend.interests.getValue(""))
+    }
+
+    private fun options() = app.shownFragment().requireView().findViewById<RecyclerView>(R.id.rvOptions)!!
 
     private companion object {
         const val PREFS = "engular_preferences"
