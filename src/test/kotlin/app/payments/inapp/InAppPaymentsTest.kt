@@ -1,13 +1,13 @@
 package app.payments.inapp
 
 import android.content.Context
+import learn.english.lango.StandInTest
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.core.app.ActivityScenario
 import app.data.repositories.AbTestStorage
 import com.android.billingclient.api.BillingClient
-import learn.english.lango.BuildConfig
 import learn.english.lango.R
 import learn.english.lango.data.billing.ProductIds
 import learn.english.lango.domain.model.courses.CourseLesson
@@ -29,21 +29,16 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import stubs.server.BackendStandIn
 
 /** The paywall opened from home: which paywall shows, and what a purchase or restore does. */
 @RunWith(RobolectricTestRunner::class)
-class InAppPaymentsTest {
-    private val backend = BackendStandIn(BuildConfig.BASE_URL)
-    private lateinit var app: ActivityScenario<MainActivity>
+class InAppPaymentsTest : StandInTest() {
 
-    @After fun tearDown() {
+    @After fun resetStandIns() {
         BillingClient.resetTestPurchases()
-        try { app.close() } finally { backend.close(); stopKoin() }
     }
 
     /** Opens home, in the given A/B group, and posts the home action; returns the paywall it opens. */

@@ -7,6 +7,9 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.test.core.app.ActivityScenario
+import org.junit.After
+import org.koin.core.context.stopKoin
+import stubs.server.BackendStandIn
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.constraints.trackers.Trackers
 import learn.english.lango.presentation.auth.model.NavigationEvent
@@ -77,4 +80,15 @@ fun ActivityScenario<MainActivity>.shownFragment(navHostId: Int = R.id.navHostFr
         fragment = find(a.supportFragmentManager)!!.childFragmentManager.primaryNavigationFragment
     }
     return fragment!!
+}
+
+/** A test of the app on the backend stand-in: the stand-in runs for the test, the app it opened is closed after it and Koin stopped. */
+abstract class StandInTest {
+    protected val backend = BackendStandIn(BuildConfig.BASE_URL)
+    protected lateinit var app: ActivityScenario<MainActivity>
+    protected val appStarted get() = ::app.isInitialized
+
+    @After open fun closeApp() {
+        try { app.close() } finally { backend.close(); stopKoin() }
+    }
 }

@@ -1,6 +1,7 @@
 package learn.english.lango.presentation.auth
 
 import android.app.Application
+import learn.english.lango.StandInTest
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -13,7 +14,6 @@ import androidx.test.core.app.ApplicationProvider
 import app.home.presentation.ActionHomeToSignUp
 import app.prefs.PrefsDataSource
 import com.google.gson.JsonObject
-import learn.english.lango.BuildConfig
 import learn.english.lango.R
 import learn.english.lango.idleUntil
 import learn.english.lango.launchPastGdpr
@@ -21,26 +21,18 @@ import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.presentation.main.MainActivity
 import learn.english.lango.rootNav
 import learn.english.lango.shownFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.BackendStandIn
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class AuthTest {
-    private val backend = BackendStandIn(BuildConfig.BASE_URL)
-    private lateinit var app: ActivityScenario<MainActivity>
+class AuthTest : StandInTest() {
 
-    @After fun tearDown() {
-        try { app.close() } finally { backend.close(); stopKoin() }
-    }
 
     private val screen get() = app.shownFragment()
     private fun view(id: Int) = screen.requireView().findViewById<View>(id)!!

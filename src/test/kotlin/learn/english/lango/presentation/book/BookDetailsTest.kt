@@ -1,42 +1,32 @@
 package learn.english.lango.presentation.book
 
 import android.os.Looper
+import learn.english.lango.StandInTest
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ActivityScenario
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import java.io.File
 import java.time.Duration
-import learn.english.lango.BuildConfig
 import learn.english.lango.R
 import learn.english.lango.domain.model.ReaderContentParams
 import learn.english.lango.idleUntil
 import learn.english.lango.launchHome
-import learn.english.lango.presentation.main.MainActivity
 import learn.english.lango.rootNav
 import learn.english.lango.shownFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.server.BackendStandIn
 
 /** The book details of graph_home (v1), opened from its library tab, on the backend stand-in's seed library. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class BookDetailsTest {
-    private val backend = BackendStandIn(BuildConfig.BASE_URL)
-    private lateinit var app: ActivityScenario<MainActivity>
+class BookDetailsTest : StandInTest() {
 
-    @After fun tearDown() {
-        try { app.close() } finally { backend.close(); stopKoin() }
-    }
 
     private fun screen() = app.shownFragment().requireView()
 

@@ -1,37 +1,29 @@
 package learn.english.lango.presentation.courses
 
 import android.os.Looper
+import learn.english.lango.StandInTest
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ActivityScenario
 import learn.english.lango.BuildConfig
 import learn.english.lango.R
 import learn.english.lango.idleUntil
 import learn.english.lango.launchHome
-import learn.english.lango.presentation.main.MainActivity
 import learn.english.lango.rootNav
 import learn.english.lango.shownFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import stubs.server.BackendStandIn
 
 @RunWith(RobolectricTestRunner::class)
-class CoursesTest {
-    private val backend = BackendStandIn(BuildConfig.BASE_URL)
-    private lateinit var app: ActivityScenario<MainActivity>
+class CoursesTest : StandInTest() {
 
-    @After fun tearDown() {
-        try { app.close() } finally { backend.close(); stopKoin() }
-    }
 
     /** The main course tab's view, once its lessons are listed. */
     private fun mainCourseTab(): View {

@@ -1,6 +1,7 @@
 package learn.english.lango.presentation.courses
 
 import android.os.Looper
+import learn.english.lango.StandInTest
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -8,9 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.view.children
 import androidx.fragment.app.Fragment
-import androidx.test.core.app.ActivityScenario
 import app.core.main.LessonDirections
-import learn.english.lango.BuildConfig
 import learn.english.lango.R
 import learn.english.lango.idleUntil
 import learn.english.lango.launchHome
@@ -37,33 +36,24 @@ import learn.english.lango.presentation.courses.lesson.sentencebuilder.SentenceB
 import learn.english.lango.presentation.courses.lesson.translate.TranslationQuizFragment
 import learn.english.lango.utils.widgets.CellState
 import learn.english.lango.utils.widgets.TextCellView
-import learn.english.lango.presentation.main.MainActivity
 import learn.english.lango.rootNav
 import learn.english.lango.shownFragment
 import learn.english.lango.ui.widget.words.WordBlock
 import learn.english.lango.ui.widget.words.WordTile
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.BackendStandIn
 import java.time.Duration
 
 /** Each exercise screen: a right and a wrong answer, their feedback, the tally (the congrats' share of right answers) and the lesson going on. */
 @RunWith(RobolectricTestRunner::class)
-class ExercisesTest {
-    private val backend = BackendStandIn(BuildConfig.BASE_URL)
-    private lateinit var app: ActivityScenario<MainActivity>
+class ExercisesTest : StandInTest() {
     private lateinit var lesson: LessonFragment
 
-    @After fun tearDown() {
-        try { app.close() } finally { backend.close(); stopKoin() }
-    }
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 

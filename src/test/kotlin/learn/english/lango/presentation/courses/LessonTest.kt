@@ -1,6 +1,7 @@
 package learn.english.lango.presentation.courses
 
 import android.content.Context
+import learn.english.lango.StandInTest
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
@@ -15,9 +16,7 @@ import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ActivityScenario
 import app.dialogs.closelesson.CloseLessonDialog
-import learn.english.lango.BuildConfig
 import learn.english.lango.R
 import learn.english.lango.idleUntil
 import learn.english.lango.launchHome
@@ -28,16 +27,13 @@ import learn.english.lango.presentation.courses.lesson.story.StoryIntroFragment
 import learn.english.lango.presentation.courses.lesson.story.StoryLoadingFragment
 import learn.english.lango.presentation.courses.lesson_preview.LessonPreviewFragment
 import learn.english.lango.presentation.courses.summary.LessonSummaryFragment
-import learn.english.lango.presentation.main.MainActivity
 import learn.english.lango.rootNav
 import learn.english.lango.shownFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
@@ -47,19 +43,14 @@ import stubs.server.BackendStandIn
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class LessonTest {
-    private val backend = BackendStandIn(BuildConfig.BASE_URL)
-    private lateinit var app: ActivityScenario<MainActivity>
+class LessonTest : StandInTest() {
 
-    @After fun tearDown() {
-        try { app.close() } finally { backend.close(); stopKoin() }
-    }
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
     /** Opens the lesson at the given place of the main course tab, as a tap does; returns the lesson host. */
     private fun openLesson(position: Int): LessonFragment {
-        if (!::app.isInitialized) app = launchHome()
+        if (!appStarted) app = launchHome()
         idleUntil { app.rootNav.currentDestination!!.id == R.id.home }
         val tab = app.shownFragment(R.id.navHostContainerHome).requireView()
         idleUntil { tab.findViewById<RecyclerView>(R.id.rvLessons)!!.run { isShown && childCount > position } }

@@ -1,6 +1,7 @@
 package learn.english.lango.presentation.home
 
 import learn.english.lango.presentation.base.navController
+import learn.english.lango.StandInTest
 import android.os.Looper
 import android.view.View
 import androidx.fragment.app.DialogFragment
@@ -9,7 +10,6 @@ import app.nps.NpsManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.UpdateAvailability
-import learn.english.lango.BuildConfig
 import learn.english.lango.R
 import learn.english.lango.domain.entity.ContentType
 import learn.english.lango.domain.model.Content
@@ -32,20 +32,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.context.KoinContextHandler
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.BackendStandIn
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class HomeFragmentTest {
-    private val backend = BackendStandIn(BuildConfig.BASE_URL)
-    private lateinit var app: ActivityScenario<MainActivity>
+class HomeFragmentTest : StandInTest() {
 
-    @After fun tearDown() {
+    @After fun resetStandIns() {
         AppUpdateManagerFactory.availability = UpdateAvailability.UPDATE_NOT_AVAILABLE
-        try { app.close() } finally { backend.close(); stopKoin() }
     }
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))

@@ -1,6 +1,7 @@
 package learn.english.lango.presentation.onboarding
 
 import android.os.Looper
+import learn.english.lango.StandInTest
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ProgressBar
@@ -11,12 +12,10 @@ import learn.english.lango.utils.widgets.TextCellView
 import org.threeten.bp.DayOfWeek
 import java.time.Duration
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ActivityScenario
 import app.core.common.presentation.onboarding.LessonWeekdaysHost
 import com.google.android.material.slider.Slider
 import d.a.a.g0.c.d1.onboarding.OnboardingOption
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
-import learn.english.lango.BuildConfig
 import learn.english.lango.R
 import learn.english.lango.domain.entity.GradeLevel
 import learn.english.lango.domain.entity.LanguageLevel
@@ -27,30 +26,21 @@ import learn.english.lango.domain.model.onboarding.TargetLevel
 import learn.english.lango.idleUntil
 import learn.english.lango.launchPastGdpr
 import learn.english.lango.presentation.base.BaseFragment
-import learn.english.lango.presentation.main.MainActivity
 import learn.english.lango.rootNav
 import learn.english.lango.shownFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.BackendStandIn
 
 @RunWith(RobolectricTestRunner::class)
-class ObRootFragmentTest {
-    private val backend = BackendStandIn(BuildConfig.BASE_URL)
-    private lateinit var app: ActivityScenario<MainActivity>
+class ObRootFragmentTest : StandInTest() {
 
     @Before fun setUp() { app = launchPastGdpr() }
-    @After fun tearDown() {
-        try { app.close() } finally { backend.close(); stopKoin() }
-    }
 
     private val screen get() = app.shownFragment(R.id.navContainerObRoot) as BaseFragment
     private val host get() = screen.lessonWeekdaysHost

@@ -1,18 +1,16 @@
 package learn.english.lango.presentation.training
 
 import android.os.Looper
+import learn.english.lango.StandInTest
 import android.view.View
 import android.widget.TextView
-import androidx.test.core.app.ActivityScenario
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
-import learn.english.lango.BuildConfig
 import learn.english.lango.R
 import learn.english.lango.idleUntil
 import learn.english.lango.launchHome
-import learn.english.lango.presentation.main.MainActivity
 import learn.english.lango.presentation.training.welcome.NotEnoughWordsFragment
 import learn.english.lango.presentation.training.explore_words.ExploreNewWordsFragment
 import learn.english.lango.presentation.training.training_finished.TrainingFinishedFragment
@@ -22,26 +20,18 @@ import learn.english.lango.utils.widgets.TextCellView
 import androidx.recyclerview.widget.RecyclerView
 import android.view.MotionEvent
 import learn.english.lango.rootNav
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.server.BackendStandIn
 
 /** A training started from the vocabulary tab, over the user's words on the backend stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class TrainingTest {
-    private val backend = BackendStandIn(BuildConfig.BASE_URL)
-    private lateinit var app: ActivityScenario<MainActivity>
+class TrainingTest : StandInTest() {
 
-    @After fun tearDown() {
-        try { app.close() } finally { backend.close(); stopKoin() }
-    }
 
     private fun words(count: Int, status: String) {
         // Words of the library's texts (ids 1001…), as the reader adds them.

@@ -1,39 +1,33 @@
 package learn.english.lango.presentation.home.settings
 
 import android.os.Looper
+import learn.english.lango.StandInTest
 import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ActivityScenario
 import learn.english.lango.presentation.home.settings.model.UserField
 import java.time.Duration
-import learn.english.lango.BuildConfig
 import learn.english.lango.R
 import learn.english.lango.idleUntil
 import learn.english.lango.launchHome
 import learn.english.lango.presentation.home.HomeFragment
 import learn.english.lango.presentation.home.navigation.HomeAction
-import learn.english.lango.presentation.main.MainActivity
 import learn.english.lango.rootNav
 import learn.english.lango.shownFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.BackendStandIn
 
 /** The settings screens, opened by the home's actions as the settings tab's items post them. */
 @RunWith(RobolectricTestRunner::class)
-class SettingsTest {
-    private val backend = BackendStandIn(BuildConfig.BASE_URL)
-    private lateinit var app: ActivityScenario<MainActivity>
+class SettingsTest : StandInTest() {
 
-    @After fun tearDown() {
-        try { app.close() } finally { backend.close(); stopKoin(); AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) }
+    @After override fun closeApp() {
+        try { super.closeApp() } finally { AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM) }
     }
 
     private fun click(id: Int) {

@@ -1,44 +1,37 @@
 package learn.english.lango.presentation.home.vocabulary
 
 import android.os.Looper
+import learn.english.lango.StandInTest
 import android.speech.tts.TextToSpeech
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ActivityScenario
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonObject
 import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
-import learn.english.lango.BuildConfig
 import learn.english.lango.R
 import learn.english.lango.domain.model.TrainingType
 import learn.english.lango.idleUntil
 import learn.english.lango.launchHome
-import learn.english.lango.presentation.main.MainActivity
 import learn.english.lango.rootNav
 import learn.english.lango.shownFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.ShadowToast
-import stubs.server.BackendStandIn
 
 /** The vocabulary tab on the backend stand-in: the user's words (a word from a lesson, a phrase) and the words of the day. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class VocabularyTest {
-    private val backend = BackendStandIn(BuildConfig.BASE_URL)
-    private lateinit var app: ActivityScenario<MainActivity>
+class VocabularyTest : StandInTest() {
 
     @Before fun userWords() {
         fun item(id: Int, text: String, type: String, status: String) =
@@ -46,9 +39,6 @@ class VocabularyTest {
         backend.vocabulary[""] = CopyOnWriteArrayList(listOf(item(1, "hello", "word", "learning"), item(11, "Nice to meet you", "phrase", "learned")))
     }
 
-    @After fun tearDown() {
-        try { app.close() } finally { backend.close(); stopKoin() }
-    }
 
     private fun tab() = app.shownFragment(R.id.navHostContainerHome).requireView()
     private fun words() = tab().findViewById<RecyclerView>(R.id.rvWords)!!

@@ -1,11 +1,11 @@
 package learn.english.lango.presentation.home.library.v2
 
 import android.content.Context
+import learn.english.lango.StandInTest
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import androidx.work.WorkInfo
@@ -17,17 +17,14 @@ import learn.english.lango.R
 import learn.english.lango.domain.model.ReaderContentParams
 import learn.english.lango.idleUntil
 import learn.english.lango.launchHome
-import learn.english.lango.presentation.main.MainActivity
 import learn.english.lango.rootNav
 import learn.english.lango.shownFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.koin.core.context.stopKoin
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -36,17 +33,12 @@ import stubs.server.BackendStandIn
 /** The library of graph_home_v2, its lists and its book details, on the backend stand-in's seed library. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h1400dp")
-class LibraryV2Test {
-    private val backend = BackendStandIn(BuildConfig.BASE_URL)
-    private lateinit var app: ActivityScenario<MainActivity>
+class LibraryV2Test : StandInTest() {
 
     @Before fun useLibraryV2() {
         ApplicationProvider.getApplicationContext<Context>().getSharedPreferences("library", 0).edit().putString("library_type", "V2").commit()
     }
 
-    @After fun tearDown() {
-        try { app.close() } finally { backend.close(); stopKoin() }
-    }
 
     private fun screen() = app.shownFragment().requireView()
 
