@@ -92,17 +92,18 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
         route("POST", "/nps") { exchange -> exchange.body().also { npsAnswers += it } }
         route("POST", "/vocabulary/add") { exchange ->
             val items = gson.fromJson(exchange.requestBody.reader(), JsonArray::class.java).map { it.asJsonObject.apply { addProperty("status", "learning") } }
-            vocabulary.getOrPut(exchange.user()?.get("userId")?.asString.orEmpty()) { CopyOnWriteArrayList() } += items
+            vocabulary.getOrPut(exchange.userId()) { CopyOnWriteArrayList() } += items
             items
         }
         route("GET", "/vocabulary/words-count") { exchange ->
             val status = if (exchange.query("trainingType") == "revise") "learned" else "learning"
-            vocabulary[exchange.user()?.get("userId")?.asString.orEmpty()].orEmpty().count { it["status"].asString == status }
+            vocabulary[exchange.userId()].orEmpty().count { it["status"].asString == status }
         }
         route("GET", "/vocabulary") { exchange ->
-            vocabulary[exchange.user()?.get("userId")?.asString.orEmpty()].orEmpty().map { item ->
+            val dictionary = dictionary()
+            vocabulary[exchange.userId()].orEmpty().map { item ->
                 val id = item["id"].asInt
-                val known = dictionary().firstOrNull { it["id"].asInt == id && it["type"].asString == item["type"].asString }
+                val known = dictionary.firstOrNull { it["id"].asInt == id && it["type"].asString == item["type"].asString }
                 mapOf(
                     "id" to id, "text" to (item["text"]?.asString ?: known?.get("text")?.asString.orEmpty()), "type" to item["type"].asString,
                     "status" to item["status"].asString, "boxNum" to (item["boxNum"]?.asInt ?: 1), "translations" to (known?.get("translations") ?: JsonArray()),
@@ -111,14 +112,14 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
             }
         }
         route("GET", "/vocabulary/words-of-the-day") { exchange ->
-            val words = vocabulary[exchange.user()?.get("userId")?.asString.orEmpty()].orEmpty()
+            val words = vocabulary[exchange.userId()].orEmpty()
             seed("words_of_the_day.json").asJsonArray.map { it.asJsonObject }.onEach { day ->
                 val id = day["word"].asJsonObject["id"].asInt
                 words.firstOrNull { it["id"].asInt == id && it["type"].asString == "word" }?.let { day.addProperty("status", it["status"].asString.uppercase()) }
             }
         }
         route("POST", "/training/complete") { exchange ->
-            val sessions = trainingSessions.getOrPut(exchange.user()?.get("userId")?.asString.orEmpty()) { CopyOnWriteArrayList() }
+            val sessions = trainingSessions.getOrPut(exchange.userId()) { CopyOnWriteArrayList() }
             sessions += exchange.body().apply { addProperty("day", LocalDate.now().toString()) }
             val monday = LocalDate.now().with(DayOfWeek.MONDAY)
             mapOf("days" to sessions.map { LocalDate.parse(it["day"].asString) }.filter { !it.isBefore(monday) && it.isBefore(monday.plusDays(7)) }.distinct().map { it.toString() })
@@ -228,7 +229,7 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
         }
         route("POST", "/vocabulary/status") { exchange ->
             val request = exchange.body()
-            val words = vocabulary.getOrPut(exchange.user()?.get("userId")?.asString.orEmpty()) { CopyOnWriteArrayList() }
+            val words = vocabulary.getOrPut(exchange.userId()) { CopyOnWriteArrayList() }
             val item = words.firstOrNull { it["id"].asInt == request["itemId"].asInt && it["type"].asString == request["type"].asString }
                 ?: JsonObject().apply { addProperty("id", request["itemId"].asInt); addProperty("type", request["type"].asString) }.also { words += it }
             item.apply { addProperty("status", request["status"].asString) }
@@ -263,6 +264,9 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
         "token" to account["token"].asString, "refreshToken" to account["token"].asString.reversed()
     )
 
+    /** The caller's user id; "" before sign-up. */
+    private fun HttpExchange.userId() = user()?.get("userId")?.asString.orEmpty()
+
     /** The account whose token the call carries. */
     private fun HttpExchange.user(): JsonObject? = requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
         ?.let { token -> accounts.values.firstOrNull { it["token"].asString == token } }
@@ -274,11 +278,11 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
     private fun JsonObject.lessons() = this["lessons"].asJsonArray.map { it.asJsonObject }
 
     /** The caller's course progress; a new one starts at the first lesson of the first course. */
-    private fun HttpExchange.courseProgress() = courseProgress.getOrPut(user()?.get("userId")?.asString.orEmpty()) {
+    private fun HttpExchange.courseProgress() = courseProgress.getOrPut(userId()) {
         CourseProgress(courses().first().lessons().first()["lessonId"].asInt)
     }
 
-    private fun HttpExchange.bookmarks() = bookmarks.getOrPut(user()?.get("userId")?.asString.orEmpty()) { ConcurrentHashMap.newKeySet() }
+    private fun HttpExchange.bookmarks() = bookmarks.getOrPut(userId()) { ConcurrentHashMap.newKeySet() }
 
     private fun library() = seed("library.json").asJsonArray.map { it.asJsonObject }
 
@@ -315,7 +319,7 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
         "sentences" to item["sentences"].asJsonArray.mapIndexed { index, sentence -> sentence.asJsonObject.deepCopy().apply { addProperty("id", index) } }
     )
 
-    private fun HttpExchange.lastRead() = lastReadChapters.getOrPut(user()?.get("userId")?.asString.orEmpty()) { ConcurrentHashMap() }
+    private fun HttpExchange.lastRead() = lastReadChapters.getOrPut(userId()) { ConcurrentHashMap() }
 
     /** A book or article as the library (v2) and the book details show it: premium until a purchase is recorded, read up to its last read chapter. */
     private fun HttpExchange.book(item: JsonObject): Map<String, Any?> {

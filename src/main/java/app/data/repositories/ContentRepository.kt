@@ -13,6 +13,8 @@ import learn.english.lango.domain.model.LibraryCategoryType
  * the chapters downloaded for reading are kept in [filesDir].
  */
 class ContentRepository(private val api: LangoApi, private val filesDir: File) {
+    private val gson = Gson()
+
     suspend fun getLibrary() = api.getLibrary()
 
     /** Bookmarks the content, or takes its bookmark off; whether it is bookmarked now. */
@@ -22,11 +24,11 @@ class ContentRepository(private val api: LangoApi, private val filesDir: File) {
     suspend fun getCategories(): List<CategoryModel> = try {
         api.getLibraryCategories()
     } catch (e: Exception) {
-        libraryFile.takeIf { it.isFile }?.let { Gson().fromJson(it.readText(), Array<CategoryModel>::class.java).toList() } ?: throw e
+        libraryFile.takeIf { it.isFile }?.let { gson.fromJson(it.readText(), Array<CategoryModel>::class.java).toList() } ?: throw e
     }
 
     /** Keeps the library's rows on the device. */
-    suspend fun downloadCategories() = api.getLibraryCategories().let { libraryFile.writeText(Gson().toJson(it)) }
+    suspend fun downloadCategories() = api.getLibraryCategories().let { libraryFile.writeText(gson.toJson(it)) }
 
     private val libraryFile get() = File(filesDir, "library.json")
 
@@ -40,8 +42,8 @@ class ContentRepository(private val api: LangoApi, private val filesDir: File) {
     /** The chapter's text, downloaded once and then read from the device. */
     suspend fun getChapterDetails(id: Int): ChapterDetails {
         val file = chapterFile(id)
-        if (file.isFile) return Gson().fromJson(file.readText(), ChapterDetails::class.java)
-        return api.getChapter(id).also { file.parentFile?.mkdirs(); file.writeText(Gson().toJson(it)) }
+        if (file.isFile) return gson.fromJson(file.readText(), ChapterDetails::class.java)
+        return api.getChapter(id).also { file.parentFile?.mkdirs(); file.writeText(gson.toJson(it)) }
     }
 
     /** The chapter after this one in its book ([lessonId]), or null after the last. */

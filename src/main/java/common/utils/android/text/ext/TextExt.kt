@@ -3,7 +3,6 @@ package common.utils.android.text.ext
 import android.content.Context
 import android.text.Annotation
 import android.text.SpannableStringBuilder
-import android.text.Spanned
 import android.util.TypedValue
 import androidx.annotation.AttrRes
 import androidx.annotation.ColorInt
@@ -18,7 +17,6 @@ fun CharSequence.replaceArgument(value: CharSequence, name: String): CharSequenc
 
 @ColorInt
 fun Context.getColorFromAttr(@AttrRes attr: Int): Int = TypedValue().also { theme.resolveAttribute(attr, it, true) }.data
-
 
 /** The text's HTML markup rendered as styled text. */
 fun CharSequence.fromHtml(): CharSequence = HtmlCompat.fromHtml(toString(), HtmlCompat.FROM_HTML_MODE_LEGACY)
