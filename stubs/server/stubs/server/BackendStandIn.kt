@@ -124,6 +124,15 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
             val monday = LocalDate.now().with(DayOfWeek.MONDAY)
             mapOf("days" to sessions.map { LocalDate.parse(it["day"].asString) }.filter { !it.isBefore(monday) && it.isBefore(monday.plusDays(7)) }.distinct().map { it.toString() })
         }
+        route("GET", "/user") { exchange ->
+            val account = exchange.user() ?: throw HttpError(401, "no session")
+            mapOf("id" to account["userId"].asString, "email" to account["email"].asString)
+        }
+        route("POST", "/user/delete") { exchange ->
+            val account = exchange.user() ?: throw HttpError(401, "no session")
+            accounts.remove(account["email"].asString)
+            mapOf("id" to account["userId"].asString)
+        }
         route("GET", "/user/interests") { exchange -> exchange.interests() }
         route("POST", "/user/interests/update") { exchange ->
             val request = exchange.body()

@@ -83,6 +83,12 @@ class NpsManager(context: Context, private val api: LangoApi, private val analyt
         stored = NpsState.DONE
     }
 
+    /** Logout: what the user told about themselves (email, contact agreement) is forgotten. */
+    fun clearUser() = prefs.edit { remove(EMAIL); remove(HAS_COMPLIANCE) }
+
+    /** The survey starts over. */
+    fun reset() = prefs.edit { clear() }
+
     private fun send(request: ApiNpsRequest) = scope.launch { runCatching { api.sendNps(request) } }
 
     private companion object {

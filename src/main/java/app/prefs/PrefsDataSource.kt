@@ -29,6 +29,7 @@ interface PrefsDataSource {
     fun getToken(): String?
     fun setToken(token: String)
     fun setRefreshToken(refreshToken: String)
+    fun clearSession()
     fun markFirstTrainingCompleted()
     fun markAuthScreenShown()
     suspend fun getObFlow(): ObFlow?

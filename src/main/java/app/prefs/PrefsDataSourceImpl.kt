@@ -209,6 +209,10 @@ class PrefsDataSourceImpl(
         }
     }
 
+    override fun clearSession() {
+        prefs.edit { remove(AUTH_TOKEN); remove(REFRESH_TOKEN) }
+    }
+
     override fun setRefreshToken(refreshToken: String) {
         prefs.edit {
             putString(REFRESH_TOKEN, refreshToken)

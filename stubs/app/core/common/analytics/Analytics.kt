@@ -12,6 +12,9 @@ class Analytics {
     /** Sets the user's properties. */
     fun track(properties: Map<String, Any?>) = logEvent("user_properties", properties)
 
+    /** The user's data is forgotten (logout). */
+    fun clearData() = logEvent("clear_data")
+
     fun log(name: String) = logEvent(name)
 
     fun logEventWithParams(name: String, params: Map<String, Any?>) = logEvent(name, params)

@@ -61,6 +61,24 @@ class UserRepository(
     /** The user's tags of the type become these. */
     suspend fun setInterests(type: TagType, tagIds: List<Int>): List<Int> = api.setInterests(ApiInterests(type.apiKey, tagIds))
 
+    /** The account of the session kept in the prefs, from the backend; none without a session. */
+    suspend fun syncUser() {
+        userFlow.value = prefs.getToken()?.let { api.getUser() }
+    }
+
+    /** Logout: the session is gone from the device. */
+    fun clearUser() {
+        prefs.clearSession()
+        userFlow.value = null
+    }
+
+    /** The account is deleted on the backend, then every setting and the session on the device. */
+    suspend fun clearUserData() {
+        if (prefs.getToken() != null) api.deleteUser()
+        prefs.clearAll()
+        userFlow.value = null
+    }
+
     private fun startSession(session: ApiSession) {
         prefs.setToken(session.token)
         prefs.setRefreshToken(session.refreshToken)

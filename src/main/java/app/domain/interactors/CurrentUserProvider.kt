@@ -6,10 +6,15 @@ import core.domain.FlowProvider
 
 class CurrentUserProvider(
     private val userRepository: UserRepository
-) : FlowProvider<User> {
+) : FlowProvider<User?> {
 
     /**
      * Reads currentUser from the repository's user source on each call, with no caching here.
      */
-    override operator fun invoke() = userRepository.userSource.currentUser
+    override operator fun invoke() = userRepository.currentUser
+
+    fun execute() = invoke()
 }
+
+/** The legal settings' name for it. */
+typealias GetUserInteractor = CurrentUserProvider

@@ -5,7 +5,7 @@ import android.content.Context
 import androidx.work.WorkManager
 import app.data.repositories.ObRepository
 import app.data.repositories.UserRepository
-import core.nps.NpsManager
+import app.nps.NpsManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import learn.english.lango.workers.SyncTagsWorker

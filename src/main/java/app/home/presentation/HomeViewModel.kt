@@ -92,5 +92,7 @@ internal class HomeViewModel(
 
     fun sendAction(action: HomeAction) = postAction(action)
 
+    fun post(action: HomeAction) = postAction(action)
+
     fun dispatch(action: HomeAction) = postAction(action)
 }

@@ -2,7 +2,7 @@ package app.settings.legal
 
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.liveData
-import app.domain.entities.UserProfile
+import app.domain.models.User as UserProfile
 import app.domain.interactors.DeleteAllUserDataInteractor
 import app.domain.interactors.GetUserInteractor
 import app.settings.model.DeleteAllDataItem
@@ -29,7 +29,6 @@ class SettingsLegalViewModel constructor(
     emit(
       listOf(
         LegalItem.ContactUs,
-        DeleteAllDataItem,
         LegalItem.TermsOfUse,
         LegalItem.PrivacyPolicy,
         LegalItem.SubscriptionTerms,

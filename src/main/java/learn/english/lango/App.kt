@@ -1,5 +1,6 @@
 package learn.english.lango
 
+import analytics.core.tracker.LangoTracker
 import android.app.Application
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.work.Configuration
@@ -10,6 +11,7 @@ import learn.english.lango.domain.model.AppearanceMode
 import learn.english.lango.di.appModule
 import learn.english.lango.workers.AppWorkerFactory
 import org.koin.android.ext.koin.androidContext
+import notifications.NotificationsProvider
 import org.koin.core.context.startKoin
 
 class App : Application(), Configuration.Provider {
@@ -19,6 +21,8 @@ class App : Application(), Configuration.Provider {
             androidContext(this@App)
             modules(appModule)
         }.koin
+        LangoTracker.tracker = koin.get()
+        NotificationsProvider.instance = NotificationsProvider(this)
         // The appearance the user chose, at the start and each time it changes.
         MainScope().launch {
             koin.get<PrefsDataSource>().observeAppearanceMode().collect { AppCompatDelegate.setDefaultNightMode(it.nightMode) }

@@ -34,6 +34,8 @@ open class BaseViewModel : ViewModel() {
     /** Runs the block in the view model's scope, on the main thread; its failure goes to onCoroutineError. */
     fun launch(block: suspend CoroutineScope.() -> Unit): Job = launchBase(showLoading = false, block = block)
 
+    fun launch(showProgress: Boolean, block: suspend CoroutineScope.() -> Unit): Job = launchBase(showProgress, block)
+
     fun launchBase(showLoading: Boolean = false, block: suspend CoroutineScope.() -> Unit): Job = viewModelScope.launch {
         if (showLoading) loading?.value = true
         try {

@@ -67,6 +67,11 @@ import app.domain.interactors.InAppPaymentTypeProvider
 import app.domain.interactors.PurchaseInteractor
 import app.domain.interactors.RestorePurchaseInteractor
 import app.domain.interactors.UserFlowProvider
+import app.domain.interactors.CurrentUserProvider
+import app.domain.interactors.DeleteAllUserDataInteractor
+import app.domain.interactors.LogoutUserInteractor
+import app.settings.legal.SettingsLegalViewModel
+import learn.english.lango.presentation.home.settings.SettingsViewModel
 import app.data.repositories.AbTestStorage
 import app.payments.inapp.InAppPaymentsViewModel
 import learn.english.lango.presentation.payments.model.InAppPaymentType
@@ -186,6 +191,9 @@ val appModule = module {
     single { ToggleBookmarkForContentInteractor(get()) }
     single { SyncExercisesProgressInteractor(get(), get()) }
     single { CompleteLessonInteractor(get(), get()) }
+    single { CurrentUserProvider(get()) }
+    single { LogoutUserInteractor(androidContext(), get(), get(), get(), get()) }
+    single { DeleteAllUserDataInteractor(androidContext(), get(), get(), get(), get()) }
 
     viewModel { GdprViewModel(get(), get()) }
     viewModel(definition = CourseListViewModelDefinition)
@@ -197,6 +205,8 @@ val appModule = module {
     viewModel { LibraryViewModelV2(get(), get(), get()) }
     viewModel { VocabularyViewModel(get(), get(), get(), get()) }
     viewModel { AppearanceSettingsViewModel(get(), get()) }
+    viewModel { SettingsViewModel(get(), get(), get(), get()) }
+    viewModel { SettingsLegalViewModel(get(), get(), get()) }
     viewModel { (userField: UserField) -> SettingsEditViewModel(userField, get(), get()) }
     viewModel { (trainingType: TrainingType) -> TrainingViewModel(trainingType, get(), get(), get(), get()) }
     viewModel { (params: ReaderContentParams) -> ReaderViewModel(params, get(), get(), get(), get(), get(), get()) }

@@ -99,6 +99,12 @@ interface LangoApi {
     @POST("training/complete")
     suspend fun completeTraining(@Body session: learn.english.lango.data.network.model.ApiTrainingSession): learn.english.lango.data.network.model.ApiTrainingDays
 
+    @GET("user")
+    suspend fun getUser(): app.domain.models.User
+
+    @POST("user/delete")
+    suspend fun deleteUser(): com.google.gson.JsonObject
+
     @GET("user/interests")
     suspend fun getInterests(): List<Int>
 

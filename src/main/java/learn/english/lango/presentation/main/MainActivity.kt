@@ -1,5 +1,7 @@
 package learn.english.lango.presentation.main
 
+import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
@@ -21,5 +23,11 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
                 NavigationEvent.ToHome -> findNavController(R.id.navHostFragmentRoot).navigate(R.id.action_global_home)
             }
         }
+    }
+
+    companion object {
+        /** The app from its start, in a new task. */
+        fun createIntent(context: Context) =
+            Intent(context, MainActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
     }
 }

@@ -28,4 +28,15 @@ sealed class HomeAction {
     object ShowRateUsAction : HomeAction()
     object ShowInAppReviewAction : HomeAction()
     object ShowNpsRateAction : HomeAction()
+    /** The language row; no screen of the app chooses the language. */
+    object OpenLanguage : HomeAction()
+    object LoggedIn : HomeAction()
+
+    /** The settings' names for the actions above. */
+    companion object {
+        val Login = SignInEvent
+        val Register = SignUpEvent
+        val OpenAppearance = AppearanceSettingsEvent
+        fun Navigate(target: HomeAction) = target
+    }
 }
