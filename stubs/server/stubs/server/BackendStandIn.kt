@@ -16,6 +16,7 @@ import java.net.URI
 import java.net.URLDecoder
 import java.time.DayOfWeek
 import java.time.LocalDate
+import java.time.LocalDateTime
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -120,7 +121,7 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
         }
         route("POST", "/training/complete") { exchange ->
             val sessions = trainingSessions.getOrPut(exchange.userId()) { CopyOnWriteArrayList() }
-            sessions += exchange.body().apply { addProperty("day", LocalDate.now().toString()) }
+            sessions += exchange.body().apply { addProperty("day", LocalDate.now().toString()); addProperty("time", LocalDateTime.now().toString()) }
             val monday = LocalDate.now().with(DayOfWeek.MONDAY)
             mapOf("days" to sessions.map { LocalDate.parse(it["day"].asString) }.filter { !it.isBefore(monday) && it.isBefore(monday.plusDays(7)) }.distinct().map { it.toString() })
         }
@@ -132,6 +133,13 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
             val account = exchange.user() ?: throw HttpError(401, "no session")
             accounts.remove(account["email"].asString)
             mapOf("id" to account["userId"].asString)
+        }
+        route("GET", "/user/settings") { exchange ->
+            val account = exchange.user() ?: throw HttpError(401, "no session")
+            mapOf(
+                "isPremium" to purchases.isNotEmpty(), "lessonTime" to account["lessonTime"].asInt, "lessonWeekdays" to account["lessonWeekdays"],
+                "lastSession" to trainingSessions[exchange.userId()]?.lastOrNull()?.get("time")?.asString
+            )
         }
         route("GET", "/user/interests") { exchange -> exchange.interests() }
         route("POST", "/user/interests/update") { exchange ->

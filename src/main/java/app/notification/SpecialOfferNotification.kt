@@ -34,7 +34,7 @@ class SpecialOfferNotification(
         val today = LocalDateTime.now()
         return userSettings != null
                 && userSettings.isPremium.not()
-                && today.B(now).not()
+                && today.isBefore(now).not()
                 && hasEventsToday().not()
     }
 
@@ -95,10 +95,10 @@ class SpecialOfferNotification(
                 userProgress?.date?.toLocalDate()?.equals(LocalDate.now()) == true
             // Unlike shouldNotify, missing settings count as non-premium here.
             if (isFinishedToday && userSettings?.isPremium != true) {
-                val studyTime = todaySession?.I(1)
+                val studyTime = todaySession?.plusHours(1)
                 if (studyTime != null) {
                     val now = LocalDateTime.now()
-                    if (studyTime.B(now)) now.I(1) else studyTime
+                    if (studyTime.isBefore(now)) now.plusHours(1) else studyTime
                 } else null
             } else null
         }

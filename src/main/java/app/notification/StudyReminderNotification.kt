@@ -71,7 +71,7 @@ class StudyReminderNotification(
             val endDate = LocalDate.now().plusDays(1).atStartOfDay().minusMinutes(1)
             val presenters = getEventsBetween(startDate, endDate)
             presenters.isEmpty() &&
-                    nowEra.B(now).not()
+                    nowEra.isBefore(now).not()
         } else {
             false
         }
@@ -130,7 +130,7 @@ class StudyReminderNotification(
             .setComponentName(
                 ComponentName(appContext, MainActivity::class.java)
             )
-            .setDestination(com.appsflyer.R.id.home)
+            .setDestination(R.id.home)
             .setArguments(extraPairs)
             .createPendingIntent()
     }
@@ -144,9 +144,9 @@ class StudyReminderNotification(
     }
 
     override suspend fun scheduleNotification() {
-        val baseTime = LocalDate.now().atStartOfDay().K(systemNotificationData.time.A())
+        val baseTime = LocalDate.now().atStartOfDay().plusSeconds(systemNotificationData.time.toSecondOfDay().toLong())
             .let {
-                if (it.B(LocalDateTime.now())) it.H(1) else it
+                if (it.isBefore(LocalDateTime.now())) it.plusDays(1) else it
             }
         // spreads reminders over a window of plus or minus ten minutes
         val diversity = (Random.nextInt(0, 21) - 10).toLong()

@@ -1,5 +1,7 @@
 package app.home.presentation
 
+import androidx.work.ExistingPeriodicWorkPolicy
+import torravel.tech.workers.ScheduleNotificationsWorker
 import core.common.analytics.Analytics
 import app.core.livedata.LiveEvent
 import core.common.presentation.base.BaseViewModel
@@ -52,6 +54,7 @@ internal class HomeViewModel(
             .onEach { npsManager.trackEvent(it.key) }
             .launchIn(viewModelScope)
         DownloadLibraryWorker.enqueueInitial(workManager)
+        ScheduleNotificationsWorker.schedule(workManager, ExistingPeriodicWorkPolicy.KEEP)
     }
 
     fun scheduleStartActions() = launch {

@@ -22,7 +22,7 @@ class App : Application(), Configuration.Provider {
             modules(appModule)
         }.koin
         LangoTracker.tracker = koin.get()
-        NotificationsProvider.instance = NotificationsProvider(this)
+        NotificationsProvider.instance = koin.get()
         // The appearance the user chose, at the start and each time it changes.
         MainScope().launch {
             koin.get<PrefsDataSource>().observeAppearanceMode().collect { AppCompatDelegate.setDefaultNightMode(it.nightMode) }

@@ -68,6 +68,7 @@ import app.domain.interactors.PurchaseInteractor
 import app.domain.interactors.RestorePurchaseInteractor
 import app.domain.interactors.UserFlowProvider
 import app.domain.interactors.CurrentUserProvider
+import notifications.NotificationsProvider
 import app.domain.interactors.DeleteAllUserDataInteractor
 import app.domain.interactors.LogoutUserInteractor
 import app.settings.legal.SettingsLegalViewModel
@@ -192,6 +193,7 @@ val appModule = module {
     single { SyncExercisesProgressInteractor(get(), get()) }
     single { CompleteLessonInteractor(get(), get()) }
     single { CurrentUserProvider(get()) }
+    single { NotificationsProvider(androidContext(), get()) }
     single { LogoutUserInteractor(androidContext(), get(), get(), get(), get()) }
     single { DeleteAllUserDataInteractor(androidContext(), get(), get(), get(), get()) }
 
@@ -208,7 +210,7 @@ val appModule = module {
     viewModel { SettingsViewModel(get(), get(), get(), get()) }
     viewModel { SettingsLegalViewModel(get(), get(), get()) }
     viewModel { (userField: UserField) -> SettingsEditViewModel(userField, get(), get()) }
-    viewModel { (trainingType: TrainingType) -> TrainingViewModel(trainingType, get(), get(), get(), get()) }
+    viewModel { (trainingType: TrainingType) -> TrainingViewModel(trainingType, get(), get(), get(), get(), get()) }
     viewModel { (params: ReaderContentParams) -> ReaderViewModel(params, get(), get(), get(), get(), get(), get()) }
     viewModel { (id: String, type: LibraryCategoryType) -> LibraryCategoryViewModel(id, type, get(), get(), get()) }
     viewModel { (bookId: Int) -> BookDetailsViewModel(bookId, get(), get(), get(), get(), get(), androidContext().getSharedPreferences("reading", 0)) }

@@ -105,6 +105,9 @@ interface LangoApi {
     @POST("user/delete")
     suspend fun deleteUser(): com.google.gson.JsonObject
 
+    @GET("user/settings")
+    suspend fun getUserSettings(): app.data.model.Lesson
+
     @GET("user/interests")
     suspend fun getInterests(): List<Int>
 

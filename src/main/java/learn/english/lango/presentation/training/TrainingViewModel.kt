@@ -1,5 +1,8 @@
 package learn.english.lango.presentation.training
 
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.WorkManager
+import torravel.tech.workers.ScheduleNotificationsWorker
 import androidx.lifecycle.MutableLiveData
 import app.data.repositories.VocabularyRepository
 import app.domain.interactors.VocabularyItemInteractor
@@ -40,7 +43,8 @@ class TrainingViewModel(
     private val vocabularyRepository: VocabularyRepository,
     private val vocabularyItemInteractor: VocabularyItemInteractor,
     val speechManager: SpeechManager,
-    val analytics: Analytics
+    val analytics: Analytics,
+    private val workManager: WorkManager
 ) : BaseViewModel() {
     val screen = MutableLiveData<TrainingScreen>()
     val words = MutableLiveData<List<VocabularyItem>>()
@@ -147,6 +151,8 @@ class TrainingViewModel(
         }
         val days = vocabularyRepository.completeTraining(trainingType, startedAt, firstAnswers.mapKeys { it.key.id })
         trainingDays.value = days.map { LocalDate.parse(it).dayOfWeek }.toSet()
+        // The notifications follow the day's session (the special offer comes after it).
+        ScheduleNotificationsWorker.schedule(workManager, ExistingPeriodicWorkPolicy.REPLACE)
         val left = vocabularyRepository.getVocabulary().count { it.status == trainingStatus() }
         screen.value = TrainingScreen.Finished(left >= TRAINING_SIZE)
     }

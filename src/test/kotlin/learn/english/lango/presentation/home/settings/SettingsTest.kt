@@ -136,7 +136,8 @@ class SettingsTest : StandInTest() {
         tap(logoutDialog()!!.requireView().findViewById(R.id.btnPositive)!!)
         idleUntil { restarted() }
         assertNull(prefs().getString("auth_token", null))
-        idleUntil { WorkManager.getInstance(ApplicationProvider.getApplicationContext()).getWorkInfosForUniqueWork("sync_user").get().single().state == WorkInfo.State.SUCCEEDED }
+        val syncs = listOf("sync_user", "sync_wods", "sync_vocabulary", "sync_tags", "analytics_user_properties")
+        idleUntil { syncs.all { WorkManager.getInstance(ApplicationProvider.getApplicationContext()).getWorkInfosForUniqueWork(it).get().single().state == WorkInfo.State.SUCCEEDED } }
     }
 
     @Test fun deletingTheAccountAsksFirstThenDeletesItOnTheBackendAndOnTheDevice() {
