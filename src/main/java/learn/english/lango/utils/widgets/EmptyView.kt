@@ -1,5 +1,6 @@
 package learn.english.lango.utils.widgets
 
+import app.ui.dialog.EmptyViewClickListener
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -40,7 +41,7 @@ class EmptyView(context: Context, attrs: AttributeSet?) : FrameLayout(context, a
         LayoutInflater.from(context).inflate(R.layout.view_empty, this)
         binding = ViewEmptyBinding.bind(this)
 
-        binding.btnEmptyStateAction.setOnClickListener { onActionClick?.let { it() } }
+        binding.btnEmptyStateAction.setOnClickListener(EmptyViewClickListener(this))
 
         // Without attrs no setter runs, so the views keep whatever text the layout gives them.
         attrs?.let {

@@ -17,16 +17,16 @@ class LockedBottomSheetBehavior<V : View> : BottomSheetBehavior<V> {
     constructor()
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
 
-    override fun onInterceptTouchEvent(parent: CoordinatorLayout?, child: V?, event: MotionEvent) = false
-    override fun onTouchEvent(parent: CoordinatorLayout?, child: V, event: MotionEvent) = false
-    override fun onStartNestedScroll(coordinatorLayout: CoordinatorLayout?, child: V?, directTargetChild: View, target: View, axes: Int, type: Int) = false
+    override fun onInterceptTouchEvent(parent: CoordinatorLayout, child: V, event: MotionEvent) = false
+    override fun onTouchEvent(parent: CoordinatorLayout, child: V, event: MotionEvent) = false
+    override fun onStartNestedScroll(coordinatorLayout: CoordinatorLayout, child: V, directTargetChild: View, target: View, axes: Int, type: Int) = false
     /**
      * Consumes nothing, so nested scrolls go to the scrolling child unchanged.
      */
-    override fun onNestedPreScroll(coordinatorLayout: CoordinatorLayout?, child: V?, target: View, dx: Int, dy: Int, consumed: IntArray, type: Int) {
+    override fun onNestedPreScroll(coordinatorLayout: CoordinatorLayout, child: V, target: View, dx: Int, dy: Int, consumed: IntArray, type: Int) {
     }
 
-    override fun onNestedPreFling(coordinatorLayout: CoordinatorLayout?, child: V?, target: View, velocityX: Float, velocityY: Float) = false
-    override fun onStopNestedScroll(coordinatorLayout: CoordinatorLayout?, child: V?, target: View, type: Int) {
+    override fun onNestedPreFling(coordinatorLayout: CoordinatorLayout, child: V, target: View, velocityX: Float, velocityY: Float) = false
+    override fun onStopNestedScroll(coordinatorLayout: CoordinatorLayout, child: V, target: View, type: Int) {
     }
 }

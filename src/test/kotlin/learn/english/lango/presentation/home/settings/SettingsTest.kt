@@ -6,13 +6,10 @@ import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import learn.english.lango.presentation.home.settings.model.UserField
 import java.time.Duration
 import learn.english.lango.R
 import learn.english.lango.idleUntil
 import learn.english.lango.launchHome
-import learn.english.lango.presentation.home.HomeFragment
-import learn.english.lango.presentation.home.navigation.HomeAction
 import learn.english.lango.rootNav
 import learn.english.lango.shownFragment
 import org.junit.After
@@ -56,19 +53,20 @@ class SettingsTest : StandInTest() {
 
     @Test fun aChosenAppearanceIsStoredAppliedAndShownChosenOnReturn() {
         app = launchHome()
-        app.onActivity { (app.shownFragment() as HomeFragment).viewModel.postAction(HomeAction.AppearanceSettingsEvent) }
+        tap(row("Appearance"))
         idleUntil { app.rootNav.currentDestination!!.id == R.id.appearanceSettings }
         click(R.id.modeDark)
         idleUntil { AppCompatDelegate.getDefaultNightMode() == AppCompatDelegate.MODE_NIGHT_YES }
         assertEquals("DARK", app.run { var mode: String? = null; onActivity { mode = it.getSharedPreferences(PREFS, 0).all.values.firstOrNull { v -> v == "DARK" } as String? }; mode })
         click(R.id.ivArrowBack)
         idleUntil { app.rootNav.currentDestination!!.id == R.id.home }
+        idleUntil { row("Appearance").findViewById<TextView>(R.id.tvValue)!!.text == "Dark" }
     }
 
     @Test fun aUserFieldShowsItsOptionsWithTheUsersAndKeepsTheChoiceOnTheWayBack() {
         backend.interests[""] = mutableSetOf(2, 101)
         app = launchHome()
-        app.onActivity { (app.shownFragment() as HomeFragment).viewModel.postAction(HomeAction.UserFieldEvent(UserField.BookGenres)) }
+        tap(row("Book genres"))
         idleUntil { app.rootNav.currentDestination!!.id == R.id.userField && options().childCount == 6 }
         assertEquals(listOf("Detective"), (0 until 6).map { options().getChildAt(it) }.filter { it.findViewById<View>(R.id.ivCheck)!!.isShown }
             .map { it.findViewById<TextView>(R.id.tvTitle)!!.text.toString() })
