@@ -153,6 +153,7 @@ class SettingsTest : StandInTest() {
         idleUntil { restarted() }
         assertFalse("anna@example.com" in backend.accounts)
         assertNull(prefs().getString("auth_token", null))
+        assertEquals(WorkInfo.State.CANCELLED, WorkManager.getInstance(ApplicationProvider.getApplicationContext()).getWorkInfosForUniqueWork("schedule_notifications_periodic_work").get().single().state)
     }
 
     private fun options() = app.shownFragment().requireView().findViewById<RecyclerView>(R.id.rvOptions)!!
