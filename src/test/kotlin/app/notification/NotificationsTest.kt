@@ -39,8 +39,8 @@ class NotificationsTest : StandInTest() {
 
     /** A signed-in user who studies every day at the time given (seconds of the day). */
     private fun user(lessonTime: Int) {
-        backend.accounts["anna@example.com"] = JsonObject().apply {
-            addProperty("email", "anna@example.com"); addProperty("userId", "u1"); addProperty("token", "t1"); addProperty("lessonTime", lessonTime)
+        account("anna@example.com", "secret12").apply {
+            addProperty("lessonTime", lessonTime)
             add("lessonWeekdays", JsonArray().apply { listOf("mon", "tue", "wed", "thu", "fri", "sat", "sun").forEach(::add) })
         }
         context.getSharedPreferences("engular_preferences", 0).edit().putString("auth_token", "t1").commit()

@@ -8,6 +8,7 @@ import androidx.navigation.NavController
 import androidx.navigation.findNavController
 import androidx.test.core.app.ActivityScenario
 import org.junit.After
+import com.google.gson.JsonObject
 import org.koin.core.context.stopKoin
 import stubs.server.BackendStandIn
 import androidx.work.impl.WorkManagerImpl
@@ -87,6 +88,11 @@ abstract class StandInTest {
     protected val backend = BackendStandIn(BuildConfig.BASE_URL)
     protected lateinit var app: ActivityScenario<MainActivity>
     protected val appStarted get() = ::app.isInitialized
+
+    /** An account on the stand-in (user id "u1", session token "t1"), as a sign-up leaves it. */
+    protected fun account(email: String, password: String): JsonObject = JsonObject().apply {
+        addProperty("email", email); addProperty("password", password); addProperty("userId", "u1"); addProperty("token", "t1")
+    }.also { backend.accounts[email] = it }
 
     @After open fun closeApp() {
         try { app.close() } finally { backend.close(); stopKoin() }

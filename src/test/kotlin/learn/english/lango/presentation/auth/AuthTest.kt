@@ -13,7 +13,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import app.home.presentation.ActionHomeToSignUp
 import app.prefs.PrefsDataSource
-import com.google.gson.JsonObject
 import learn.english.lango.R
 import learn.english.lango.idleUntil
 import learn.english.lango.launchPastGdpr
@@ -47,12 +46,6 @@ class AuthTest : StandInTest() {
     private fun submit(email: String, password: String) {
         app.onActivity { field(R.id.fieldEmail).setText(email); field(R.id.fieldPassword).setText(password) }
         tap(R.id.btnSignIn)
-    }
-
-    private fun account(email: String, password: String) {
-        backend.accounts[email] = JsonObject().apply {
-            addProperty("email", email); addProperty("password", password); addProperty("userId", "u1"); addProperty("token", "t1")
-        }
     }
 
     /** Starts at GDPR and taps its login button. */

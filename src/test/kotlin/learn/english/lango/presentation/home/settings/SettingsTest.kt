@@ -26,7 +26,6 @@ import androidx.test.core.app.ApplicationProvider
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import com.google.gson.JsonObject
 import learn.english.lango.presentation.common.dialog.LogoutConfirmDialog
 import learn.english.lango.presentation.main.MainActivity
 import org.robolectric.shadows.ShadowDialog
@@ -88,9 +87,7 @@ class SettingsTest : StandInTest() {
 
     /** Signs in from the settings' banner, as a user without an account does; the settings show the account. */
     private fun signInFromSettings() {
-        backend.accounts["anna@example.com"] = JsonObject().apply {
-            addProperty("email", "anna@example.com"); addProperty("password", "secret12"); addProperty("userId", "u1"); addProperty("token", "t1")
-        }
+        account("anna@example.com", "secret12")
         app = launchHome()
         tap(settingsTab().requireView().findViewById(R.id.btnLogin)!!)
         idleUntil { app.rootNav.currentDestination!!.id == R.id.signIn }
