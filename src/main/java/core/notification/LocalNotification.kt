@@ -17,7 +17,6 @@ import androidx.work.WorkManager
 import learn.english.lango.R
 import notifications.NotificationsProvider
 import org.threeten.bp.Duration
-import org.threeten.bp.Instant
 import org.threeten.bp.LocalDateTime
 import torravel.tech.workers.MaybeShowNotificationWorker
 import util.systemZone
@@ -51,8 +50,8 @@ abstract class LocalNotification(protected val appContext: Context) {
     fun schedule(time: LocalDateTime) {
         val delay = Duration.between(LocalDateTime.now(), time).toMillis().coerceAtLeast(0)
         val input = Data.Builder()
-            .putInt("notification-id", getNotificationId())
-            .putLong("notification-date", time.atZone(systemZone).toInstant().toEpochMilli())
+            .putInt(MaybeShowNotificationWorker.NOTIFICATION_ID_TAG, getNotificationId())
+            .putLong(MaybeShowNotificationWorker.NOTIFICATION_DATE_TIME_TAG, time.atZone(systemZone).toInstant().toEpochMilli())
             .build()
         WorkManager.getInstance(appContext).enqueueUniqueWork(
             "notification_${getNotificationId()}", ExistingWorkPolicy.REPLACE,
@@ -76,7 +75,7 @@ abstract class LocalNotification(protected val appContext: Context) {
             .setAutoCancel(true)
             .build()
         NotificationManagerCompat.from(appContext).notify(getNotificationId(), notification)
-        val now = Instant.now().atZone(systemZone).toLocalDateTime().toString()
+        val now = LocalDateTime.now().toString()
         events.edit { putStringSet(eventsKey, events.getStringSet(eventsKey, emptySet())!! + now) }
     }
 }

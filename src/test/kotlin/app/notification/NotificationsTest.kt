@@ -58,7 +58,7 @@ class NotificationsTest : StandInTest() {
     /** MaybeShowNotificationWorker runs for the notification as its time has come. */
     private fun runAtItsTime(id: Int) {
         val request = OneTimeWorkRequest.Builder(MaybeShowNotificationWorker::class.java)
-            .setInputData(Data.Builder().putInt("notification-id", id).putLong("notification-date", System.currentTimeMillis()).build()).build()
+            .setInputData(Data.Builder().putInt(MaybeShowNotificationWorker.NOTIFICATION_ID_TAG, id).putLong(MaybeShowNotificationWorker.NOTIFICATION_DATE_TIME_TAG, System.currentTimeMillis()).build()).build()
         workManager.enqueue(request)
         idleUntil { workManager.getWorkInfoById(request.id).get().state.isFinished }
     }
@@ -76,9 +76,9 @@ class NotificationsTest : StandInTest() {
         backend.vocabulary["u1"] = CopyOnWriteArrayList(listOf(JsonObject().apply { addProperty("id", 1001); addProperty("type", "word"); addProperty("status", "learning") }))
         app = launchHome()
         val reminder = planned().single()
-        val minutesAway = (reminder.getLong("notification-date", 0) - System.currentTimeMillis()) / 60_000
+        val minutesAway = (reminder.getLong(MaybeShowNotificationWorker.NOTIFICATION_DATE_TIME_TAG, 0) - System.currentTimeMillis()) / 60_000
         assertTrue("$minutesAway", minutesAway in 49..70)
-        runAtItsTime(reminder.getInt("notification-id", 0))
+        runAtItsTime(reminder.getInt(MaybeShowNotificationWorker.NOTIFICATION_ID_TAG, 0))
         val posted = notifications.single()
         assertEquals("time_to_study", posted.channelId)
         assertEquals("New words to learn", posted.extras.getString("android.title"))
@@ -92,10 +92,10 @@ class NotificationsTest : StandInTest() {
         backend.trainingSessions["u1"] = CopyOnWriteArrayList(listOf(JsonObject().apply { addProperty("day", "x"); addProperty("time", LocalDateTime.now().toString()) }))
         app = launchHome()
         idleUntil { planned().size == 2 }
-        val offer = planned().first { it.getInt("notification-id", 0).toString().startsWith("2") }
-        runAtItsTime(offer.getInt("notification-id", 0))
+        val offer = planned().first { it.getInt(MaybeShowNotificationWorker.NOTIFICATION_ID_TAG, 0).toString().startsWith("2") }
+        runAtItsTime(offer.getInt(MaybeShowNotificationWorker.NOTIFICATION_ID_TAG, 0))
         assertEquals("A special offer for you", notifications.single().extras.getString("android.title"))
-        runAtItsTime(offer.getInt("notification-id", 0))
+        runAtItsTime(offer.getInt(MaybeShowNotificationWorker.NOTIFICATION_ID_TAG, 0))
         assertEquals(1, notifications.size)
         tapLast()
         idleUntil { app.rootNav.currentDestination!!.id == R.id.payment }

@@ -34,10 +34,10 @@ class MaybeShowNotificationWorker(
         }
     }
 
-    private companion object {
+    companion object {
 
-        private const val NOTIFICATION_ID_TAG: String = "notification-id"
+        const val NOTIFICATION_ID_TAG: String = "notification-id"
 
-        private const val NOTIFICATION_DATE_TIME_TAG: String = "notification-date"
+        const val NOTIFICATION_DATE_TIME_TAG: String = "notification-date"
     }
 }
