@@ -36,8 +36,8 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
     /** The NPS survey's answers, as posted. */
     val npsAnswers: MutableList<JsonObject> = CopyOnWriteArrayList()
 
-    /** The store purchases the app recorded, as posted. */
-    val purchases: MutableList<JsonObject> = CopyOnWriteArrayList()
+    /** Each account's store purchases (by user id, "" before sign-up), as posted or sent with its sign-up; premium is that account's. */
+    val purchases: MutableMap<String, MutableList<JsonObject>> = ConcurrentHashMap()
 
     /** Each account's words (by user id), each with its "status". */
     val vocabulary: MutableMap<String, MutableList<JsonObject>> = ConcurrentHashMap()
@@ -73,6 +73,7 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
             account.addProperty("userId", UUID.randomUUID().toString())
             account.addProperty("token", UUID.randomUUID().toString())
             accounts[email] = account
+            account["purchase"]?.let { purchases[account["userId"].asString] = CopyOnWriteArrayList(listOf(it.asJsonObject)) }
             session(account)
         }
         route("POST", "/auth/sign-in") { exchange ->
@@ -88,7 +89,8 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
             mapOf("email" to email)
         }
         route("POST", "/purchases") { exchange ->
-            gson.fromJson(exchange.requestBody.reader(), JsonArray::class.java).map { it.asJsonObject }.also { purchases += it }
+            gson.fromJson(exchange.requestBody.reader(), JsonArray::class.java).map { it.asJsonObject }
+                .also { purchases.getOrPut(exchange.userId()) { CopyOnWriteArrayList() } += it }
         }
         route("POST", "/nps") { exchange -> exchange.body().also { npsAnswers += it } }
         route("POST", "/vocabulary/add") { exchange ->
@@ -137,7 +139,7 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
         route("GET", "/user/settings") { exchange ->
             val account = exchange.user() ?: throw HttpError(401, "no session")
             mapOf(
-                "isPremium" to purchases.isNotEmpty(), "lessonTime" to account["lessonTime"].asInt, "lessonWeekdays" to account["lessonWeekdays"],
+                "isPremium" to exchange.premium(), "lessonTime" to account["lessonTime"].asInt, "lessonWeekdays" to account["lessonWeekdays"],
                 "lastSession" to trainingSessions[exchange.userId()]?.lastOrNull()?.get("time")?.asString
             )
         }
@@ -150,7 +152,7 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
         route("GET", "/courses") { exchange ->
             val progress = exchange.courseProgress()
             // Premium courses and lessons stay locked until a purchase is recorded.
-            val paid = purchases.isNotEmpty()
+            val paid = exchange.premium()
             val exerciseCounts = lessons().associate { lesson ->
                 lesson["id"].asInt to lesson["sections"].asJsonArray.sumOf { it.asJsonObject["exercises"].asJsonArray.size() }.coerceAtLeast(1)
             }
@@ -219,7 +221,7 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
                 "chapters" to chapters.mapIndexed { index, chapter ->
                     mapOf(
                         "id" to chapter["id"].asInt, "bookId" to id, "number" to index + 1, "title" to chapter["title"].asString,
-                        "isPremium" to (chapter["premium"].asBoolean && purchases.isEmpty()), "progress" to if (index < lastIndex) 1f else 0f,
+                        "isPremium" to (chapter["premium"].asBoolean && !exchange.premium()), "progress" to if (index < lastIndex) 1f else 0f,
                         "isStarted" to (index <= lastIndex)
                     )
                 }
@@ -231,7 +233,7 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
         route("GET", "/chapters/") { exchange ->
             val id = exchange.requestURI.path.substringAfterLast('/').toIntOrNull()
             val (book, chapter) = chapters().firstOrNull { it.second["id"].asInt == id } ?: throw HttpError(404, "no such chapter")
-            if (chapter["premium"].asBoolean && purchases.isEmpty()) throw HttpError(402, "premium chapter")
+            if (chapter["premium"].asBoolean && !exchange.premium()) throw HttpError(402, "premium chapter")
             text(chapter, book["id"].asInt)
         }
         route("GET", "/next-chapter/") { exchange ->
@@ -287,6 +289,9 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
     /** The account whose token the call carries. */
     private fun HttpExchange.user(): JsonObject? = requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
         ?.let { token -> accounts.values.firstOrNull { it["token"].asString == token } }
+
+    /** Whether the caller's account (or the caller before sign-up) bought premium. */
+    private fun HttpExchange.premium() = !purchases[userId()].isNullOrEmpty()
 
     private fun courses() = seed("courses.json").asJsonArray.map { it.asJsonObject }
 
@@ -345,7 +350,7 @@ class BackendStandIn(private val baseUrl: String, private val dataDir: File = Fi
         fun text(name: String) = item[name].takeUnless { it.isJsonNull }?.let { mapOf("en" to it.asString) }
         return mapOf(
             "id" to id, "type" to item["type"].asString, "title" to text("title"), "author" to text("author"), "description" to text("description"),
-            "level" to item["level"].asString, "coverUrl" to item["imageUrl"].asString, "isPremium" to (item["premium"].asBoolean && purchases.isEmpty()),
+            "level" to item["level"].asString, "coverUrl" to item["imageUrl"].asString, "isPremium" to (item["premium"].asBoolean && !premium()),
             "isBookmarked" to (id in bookmarks()), "color" to item["color"].asString,
             "progress" to if (chapters.isEmpty()) 0f else chapters.indexOf(lastRead()[id]).coerceAtLeast(0).toFloat() / chapters.size
         )

@@ -104,7 +104,7 @@ class NotificationsTest : StandInTest() {
     @Test fun aPremiumUserGetsNoOffer() {
         user(LocalDateTime.now().plusHours(1).toLocalTime().toSecondOfDay())
         backend.trainingSessions["u1"] = CopyOnWriteArrayList(listOf(JsonObject().apply { addProperty("day", "x"); addProperty("time", LocalDateTime.now().toString()) }))
-        backend.purchases += JsonObject().apply { addProperty("productId", "premium") }
+        backend.purchases["u1"] = CopyOnWriteArrayList(listOf(JsonObject().apply { addProperty("productId", "premium") }))
         app = launchHome()
         assertEquals(1, planned().size)
         runAtItsTime(SpecialOfferNotification(context, SystemNotificationData(2, LocalTime.MIDNIGHT), null, null).getNotificationId())

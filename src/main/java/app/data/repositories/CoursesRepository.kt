@@ -43,9 +43,11 @@ class CoursesRepository(private val api: LangoApi) {
     }
 
     suspend fun syncExercisesProgress() {
-        val progress = synchronized(unsyncedProgress) { unsyncedProgress.map { (lessonId, ids) -> ApiExercisesProgress(lessonId, ids.toList()) }.also { unsyncedProgress.clear() } }
+        val progress = synchronized(unsyncedProgress) { unsyncedProgress.map { (lessonId, ids) -> ApiExercisesProgress(lessonId, ids.toList()) } }
         if (progress.isEmpty()) return
         api.sendExercisesProgress(progress)
+        // Taken out of the queue only once the backend took them.
+        synchronized(unsyncedProgress) { progress.forEach { unsyncedProgress[it.lessonId]?.run { removeAll(it.exerciseIds); if (isEmpty()) unsyncedProgress -= it.lessonId } } }
         refreshCourses()
     }
 

@@ -13,6 +13,7 @@ import learn.english.lango.presentation.home.navigation.HomeAction
 import androidx.lifecycle.viewModelScope
 import androidx.work.WorkManager
 import learn.english.lango.workers.DownloadLibraryWorker
+import learn.english.lango.workers.SyncUserWorker
 import app.nps.NpsManager
 import app.store.update.AppUpdatesManager
 import app.store.update.UpdateStatus
@@ -54,6 +55,8 @@ internal class HomeViewModel(
             .onEach { npsManager.trackEvent(it.key) }
             .launchIn(viewModelScope)
         DownloadLibraryWorker.enqueueInitial(workManager)
+        // The account of a session stored on the device, from the backend.
+        SyncUserWorker.sync(workManager)
         ScheduleNotificationsWorker.schedule(workManager, ExistingPeriodicWorkPolicy.KEEP)
     }
 

@@ -71,8 +71,8 @@ class InAppPaymentsTest : StandInTest() {
         idleUntil { button(paywall, R.id.btnContinue).isEnabled }
         app.onActivity { button(paywall, R.id.btnContinue).performClick() }
         idleUntil { app.rootNav.currentDestination!!.id == R.id.home }
-        assertEquals(1, backend.purchases.size)
-        assertTrue(backend.purchases[0]["productId"].asString in ids)
+        assertEquals(1, backend.purchases.getValue("").size)
+        assertTrue(backend.purchases.getValue("")[0]["productId"].asString in ids)
     }
 
     @Test fun theOtherGroupAndTheCachedTypeGetTheirPaywalls() {

@@ -168,7 +168,7 @@ val appModule = module {
     single { UserRepository(get(), get(), get(), get(), get(), get()) }
     single { UserFlowProvider(get()) }
     single { InAppPaymentTypeProvider(get()) }
-    single { PurchaseInteractor(get(), PurchaseToApiMapper(androidContext().packageName)) }
+    single { PurchaseInteractor(get(), PurchaseToApiMapper(androidContext().packageName), get()) }
     single { RestorePurchaseInteractor() }
     single<AppUpdatesManager> { InAppUpdateManager(androidContext()) }
     single<ReviewManager> { InAppReviewManager(androidContext()) }

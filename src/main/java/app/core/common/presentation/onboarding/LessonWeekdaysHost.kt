@@ -73,9 +73,8 @@ class LessonWeekdaysHost(
         openNextScreen(flow.screens.indexOfFirst { it.screen.name == screen })
     }
 
-    fun onPurchasesRestored(purchases: Set<Purchase>) {
-        if (purchases.isNotEmpty()) updateUser { it.copy(wasPurchaseMade = true) }
-    }
+    /** A restored purchase goes on like a bought one. */
+    fun onPurchasesRestored(purchases: Set<Purchase>, screen: String) = onPurchasesChanged(purchases, screen)
 
     private fun updateUser(change: (OnboardingUser) -> OnboardingUser) {
         userLiveData.value = userLiveData.value?.let(change)

@@ -209,7 +209,7 @@ class ObRootFragment :
     }
 
     override fun onPurchasesRestored(purchases: Set<Purchase>) {
-        viewModel.onPurchasesRestored(purchases)
+        viewModel.onPurchasesRestored(purchases, viewModel.screenAt(screenIndex).screen.name)
     }
 
     private fun hasPreviousScreen(fragment: ObRootFragment): Boolean {

@@ -20,6 +20,12 @@ import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.presentation.main.MainActivity
 import learn.english.lango.rootNav
 import learn.english.lango.shownFragment
+import androidx.recyclerview.widget.RecyclerView
+import com.android.billingclient.api.BillingClient
+import learn.english.lango.BuildConfig
+import learn.english.lango.data.billing.ProductIds
+import org.junit.After
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -55,20 +61,36 @@ class AuthTest : StandInTest() {
         at(R.id.signIn)
     }
 
-    @Test fun signUpAtTheEndOfTheOnboardingSendsItsAnswersAndOpensHome() {
+    @After fun resetStore() = BillingClient.resetTestPurchases()
+
+    /** The onboarding's last screen is its paywall: what is bought there goes with the sign-up and makes that account premium, no other. */
+    @Test fun signUpAtTheEndOfTheOnboardingSendsItsAnswersAndPurchaseAndOpensHome() {
         app = launchPastGdpr()
-        val onboarding = app.shownFragment(R.id.navContainerObRoot) as BaseFragment
-        val host = onboarding.lessonWeekdaysHost
+        val host = (app.shownFragment(R.id.navContainerObRoot) as BaseFragment).lessonWeekdaysHost
         app.onActivity {
             host.userLiveData.value = host.userLiveData.value!!.copy(name = "Anna")
-            host.openNextScreen(host.flow.screens.lastIndex)
+            host.openNextScreen(host.flow.screens.lastIndex - 1)
         }
+        val paywall = { app.shownFragment(R.id.navContainerObRoot).requireView() }
+        idleUntil { paywall().findViewById<View>(R.id.btnContinue)!!.isEnabled }
+        BillingClient.makeTestPurchase(ProductIds.PRODUCT_YEAR_EXPENSIVE.productId)
+        app.onActivity { paywall().findViewById<View>(R.id.btnContinue)!!.performClick() }
+        var congrats: View? = null
+        idleUntil { congrats = app.shownFragment().childFragmentManager.findFragmentByTag("subs-congrats")?.view; congrats != null }
+        app.onActivity { congrats!!.findViewById<View>(R.id.btnContinue)!!.performClick() }
         at(R.id.signIn)
         submit("anna@example.com", "secret1")
         at(R.id.home)
         val account = backend.accounts.getValue("anna@example.com")
         assertEquals("Anna", account["name"].asString)
         assertEquals(900, account["lessonDuration"].asInt)
+        val lessons = { app.shownFragment(R.id.navHostContainerHome).requireView().findViewById<RecyclerView>(R.id.rvLessons)!! }
+        idleUntil { lessons().childCount > 2 }
+        app.onActivity { lessons().findViewHolderForAdapterPosition(2)!!.itemView.performClick() }
+        at(R.id.lesson)
+        account("bob@example.com", "secret1")
+        val courses = URL(BuildConfig.BASE_URL + "courses").openConnection().apply { setRequestProperty("Authorization", "Bearer t1") }
+        assertTrue(courses.getInputStream().reader().readText().contains("\"requiresPayment\":true"))
     }
 
     @Test fun signInChecksTheFormThenTheBackendAndOpensHome() {

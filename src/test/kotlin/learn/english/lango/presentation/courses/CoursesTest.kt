@@ -12,6 +12,9 @@ import learn.english.lango.idleUntil
 import learn.english.lango.launchHome
 import learn.english.lango.rootNav
 import learn.english.lango.shownFragment
+import com.android.billingclient.api.BillingClient
+import learn.english.lango.data.billing.ProductIds
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -46,6 +49,8 @@ class CoursesTest : StandInTest() {
 
     private fun back() = app.onActivity { app.rootNav.popBackStack(R.id.home, false) }
 
+    @After fun resetStore() = BillingClient.resetTestPurchases()
+
     @Test fun mainCourseTabListsTheCurrentCourseAndOpensALessonThePaywallOrTheCourseList() {
         app = launchHome()
         var tab = mainCourseTab()
@@ -58,6 +63,13 @@ class CoursesTest : StandInTest() {
         tab = mainCourseTab()
         click(tab.item(R.id.rvLessons, 2))
         assertEquals(R.id.payment, app.rootNav.currentDestination!!.id)
+        // A purchase there unlocks the lesson at once.
+        ProductIds.values().forEach { BillingClient.makeTestPurchase(it.productId) }
+        var paywall: View? = null
+        idleUntil { paywall = app.shownFragment().childFragmentManager.findFragmentById(R.id.paywallContainer)?.view; paywall?.findViewById<View>(R.id.btnContinue)?.isEnabled == true }
+        click(paywall!!.findViewById(R.id.btnContinue)!!)
+        click(mainCourseTab().item(R.id.rvLessons, 2))
+        assertEquals(R.id.lesson, app.rootNav.currentDestination!!.id)
         back()
         click(mainCourseTab().findViewById<View>(R.id.tvSeeAllCourses)!!)
         assertEquals(R.id.courses, app.rootNav.currentDestination!!.id)

@@ -123,6 +123,14 @@ class SettingsTest : StandInTest() {
         idleUntil { app.rootNav.currentDestination!!.id == R.id.legalSettings }
     }
 
+    @Test fun aSessionStoredOnTheDeviceShowsItsAccountAtTheStart() {
+        account("anna@example.com", "secret12")
+        prefs().edit().putString("auth_token", "t1").commit()
+        app = launchHome()
+        idleUntil { rows().any { it.findViewById<TextView>(R.id.tvTitle)!!.text == "anna@example.com" } }
+        assertTrue(rows().any { it.findViewById<TextView>(R.id.tvTitle)!!.text == "Log out" })
+    }
+
     @Test fun logoutAfterItsConfirmationClearsTheSessionStartsTheSyncsAndRestartsTheApp() {
         signInFromSettings()
         assertEquals("t1", prefs().getString("auth_token", null))
