@@ -14,6 +14,7 @@ import learn.english.lango.workers.SelectLessonWorker
 class CompleteLessonInteractor(
     private val coursesRepository: CoursesRepository,
     private val workManager: WorkManager,
+    private val rateUsTriggers: RateUsTriggersFlowUseCase
 ) {
     /**
      * Returns the first chapter in list order whose progress entry (uuid equal to chapterId)
@@ -62,5 +63,6 @@ class CompleteLessonInteractor(
         // processed.
         workManager.enqueueUniqueWork("select_lesson_worker", ExistingWorkPolicy.REPLACE, request)
         coursesRepository.markLessonCompleted(chapterId = chapterId, nextChapterId = nextChapter?.chapterId)
+        rateUsTriggers.post(RateUsTrigger("lesson_completed"))
     }
 }

@@ -191,7 +191,7 @@ val appModule = module {
     single { GetChapterDetailsInteractor(get()) }
     single { ToggleBookmarkForContentInteractor(get()) }
     single { SyncExercisesProgressInteractor(get(), get()) }
-    single { CompleteLessonInteractor(get(), get()) }
+    single { CompleteLessonInteractor(get(), get(), get()) }
     single { CurrentUserProvider(get()) }
     single { NotificationsProvider(androidContext(), get()) }
     single { LogoutUserInteractor(androidContext(), get(), get(), get(), get()) }
@@ -210,7 +210,7 @@ val appModule = module {
     viewModel { SettingsViewModel(get(), get(), get(), get()) }
     viewModel { SettingsLegalViewModel(get(), get(), get()) }
     viewModel { (userField: UserField) -> SettingsEditViewModel(userField, get(), get()) }
-    viewModel { (trainingType: TrainingType) -> TrainingViewModel(trainingType, get(), get(), get(), get(), get()) }
+    viewModel { (trainingType: TrainingType) -> TrainingViewModel(trainingType, get(), get(), get(), get(), get(), get()) }
     viewModel { (params: ReaderContentParams) -> ReaderViewModel(params, get(), get(), get(), get(), get(), get()) }
     viewModel { (id: String, type: LibraryCategoryType) -> LibraryCategoryViewModel(id, type, get(), get(), get()) }
     viewModel { (bookId: Int) -> BookDetailsViewModel(bookId, get(), get(), get(), get(), get(), androidContext().getSharedPreferences("reading", 0)) }

@@ -5,6 +5,8 @@ import androidx.work.WorkManager
 import torravel.tech.workers.ScheduleNotificationsWorker
 import androidx.lifecycle.MutableLiveData
 import app.data.repositories.VocabularyRepository
+import app.domain.interactors.RateUsTrigger
+import app.domain.interactors.RateUsTriggersFlowUseCase
 import app.domain.interactors.VocabularyItemInteractor
 import core.common.analytics.Analytics
 import core.common.presentation.base.BaseViewModel
@@ -44,7 +46,8 @@ class TrainingViewModel(
     private val vocabularyItemInteractor: VocabularyItemInteractor,
     val speechManager: SpeechManager,
     val analytics: Analytics,
-    private val workManager: WorkManager
+    private val workManager: WorkManager,
+    private val rateUsTriggers: RateUsTriggersFlowUseCase
 ) : BaseViewModel() {
     val screen = MutableLiveData<TrainingScreen>()
     val words = MutableLiveData<List<VocabularyItem>>()
@@ -151,6 +154,7 @@ class TrainingViewModel(
         }
         val days = vocabularyRepository.completeTraining(trainingType, startedAt, firstAnswers.mapKeys { it.key.id })
         trainingDays.value = days.map { LocalDate.parse(it).dayOfWeek }.toSet()
+        rateUsTriggers.post(RateUsTrigger("training_finished"))
         // The notifications follow the day's session (the special offer comes after it).
         ScheduleNotificationsWorker.schedule(workManager, ExistingPeriodicWorkPolicy.REPLACE)
         val left = vocabularyRepository.getVocabulary().count { it.status == trainingStatus() }

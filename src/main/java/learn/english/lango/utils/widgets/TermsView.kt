@@ -31,7 +31,7 @@ class TermsView(context: Context, attrs: AttributeSet?) :
     /**
      * Fixed documents, each opened with openUrl by the label tapped.
      */
-    private companion object {
+    companion object {
         const val TERMS_URL = "http://studyapp.example/terms-of-use-app.html"
         const val PRIVACY_POLICY_URL = "http://studyapp.example/privacy-policy-app.html"
         const val SUBSCRIPTIONS_POLICY_URL = "http://studyapp.example/subscription-terms-android.html"

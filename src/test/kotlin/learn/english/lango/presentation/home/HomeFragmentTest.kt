@@ -7,6 +7,8 @@ import android.view.View
 import androidx.fragment.app.DialogFragment
 import androidx.test.core.app.ActivityScenario
 import app.nps.NpsManager
+import app.domain.interactors.CompleteLessonInteractor
+import kotlinx.coroutines.runBlocking
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.model.UpdateAvailability
@@ -95,8 +97,11 @@ class HomeFragmentTest : StandInTest() {
         assertEquals(started + 1, manager.startedFlows)
     }
 
-    @Test fun npsSurveyAfterThreeTriggersAsksForARatingAndSendsIt() {
-        repeat(3) { KoinContextHandler.get().get<NpsManager>().trackEvent("lesson_completed") }
+    @Test fun npsSurveyAfterThreeCompletedLessonsAsksAtTheHomesStartForARatingAndSendsIt() {
+        openHome()
+        repeat(3) { runBlocking { KoinContextHandler.get().get<CompleteLessonInteractor>()(101) } }
+        idle()
+        app.close()
         val home = openHome()
         idleUntil { idle(500); dialog(home, "NpsRateDialog")?.view != null }
         val rate = dialog(home, "NpsRateDialog")!!.requireView()

@@ -54,6 +54,7 @@ class PaywallTest {
     @Test fun eachPaywallShowsItsStoreProductsAndCloseGoesOn() {
         paywalls.forEachIndexed { index, _ ->
             assertEquals(index, screen.stepId)
+            idleUntil { !app.shownFragment().requireView().findViewById<View>(R.id.toolbar)!!.isShown }
             idleUntil { view(R.id.btnContinue).isEnabled }
             val price = if (index == paywalls.lastIndex) (view(R.id.tvDescription) as TextView).text
                         else view(R.id.viewProductSecond).findViewById<TextView>(R.id.tvPrice)?.text

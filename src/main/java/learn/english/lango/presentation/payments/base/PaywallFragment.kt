@@ -21,13 +21,14 @@ import learn.english.lango.utils.extensions.applyConfiguration
 import learn.english.lango.utils.extensions.showErrorMessage
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
+import ui.kit.base.fragment.BackButtonExempt
 
 /**
  * A paywall: it loads its products from the store, shows them, buys the selected one or restores, and
  * leaves — to the onboarding's next screen, or back. The screens name their hooks in three ways; the
  * BasePaymentFragment classes map each naming onto the neutral ones here.
  */
-abstract class PaywallFragment(@LayoutRes layoutId: Int) : BaseFragment(layoutId) {
+abstract class PaywallFragment(@LayoutRes layoutId: Int) : BaseFragment(layoutId), BackButtonExempt {
     protected abstract fun paywallScreenData(): ScreenData
     protected abstract fun closeButton(): Int
     protected abstract fun rulesView(): Int

@@ -120,7 +120,7 @@ class LibraryFragment : BaseFragment(R.layout.fragment_library_v2, true) {
                     }
                 }
             }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     override fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) {

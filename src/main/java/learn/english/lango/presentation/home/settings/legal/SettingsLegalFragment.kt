@@ -15,12 +15,12 @@ import app.settings.model.DeleteUserItem
 import app.settings.model.LegalItem
 import app.settings.model.SettingsItem
 import by.kirich1409.viewbindingdelegate.viewBinding
-import learn.english.lango.BuildConfig
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentSettingsLegalBinding
 import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.presentation.home.settings.adapter.SettingsAdapter
 import learn.english.lango.presentation.main.MainActivity
+import learn.english.lango.utils.widgets.TermsView
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
 /** Contact, the legal texts, and deleting the data or the account, each behind its confirmation; after a deletion the app starts again. */
@@ -44,16 +44,16 @@ class SettingsLegalFragment : BaseFragment(R.layout.fragment_settings_legal) {
     private fun onItemClick(item: SettingsItem) {
         when (item) {
             LegalItem.ContactUs -> viewModel.contactUsClicked()
-            LegalItem.TermsOfUse -> openPage("terms-of-use")
-            LegalItem.PrivacyPolicy -> openPage("privacy-policy")
-            LegalItem.SubscriptionTerms -> openPage("subscription-terms")
+            LegalItem.TermsOfUse -> openPage(TermsView.TERMS_URL)
+            LegalItem.PrivacyPolicy -> openPage(TermsView.PRIVACY_POLICY_URL)
+            LegalItem.SubscriptionTerms -> openPage(TermsView.SUBSCRIPTIONS_POLICY_URL)
             DeleteAllDataItem -> confirmDeletion(R.string.settings_delete_all_data, R.string.settings_delete_all_data_message)
             DeleteUserItem -> confirmDeletion(R.string.settings_delete_account, R.string.settings_delete_account_message)
         }
     }
 
-    /** A legal text on the backend's site. */
-    private fun openPage(page: String) = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(BuildConfig.BASE_URL + "legal/" + page)))
+    /** A legal document, one of those the terms view links to. */
+    private fun openPage(url: String) = startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
 
     private fun confirmDeletion(title: Int, message: Int) {
         AlertDialog.Builder(requireContext())

@@ -77,6 +77,11 @@ class LibraryV2Test : StandInTest() {
         assertEquals(2, app.rootNav.currentBackStackEntry!!.arguments!!.getInt("bookId"))
         app.onActivity { app.rootNav.popBackStack() }
         val rows = shownList()
+        // Back from there, a tap is taken once.
+        click(rows.card("How to order a coffee").findViewById(R.id.ivBookmark)!!)
+        idleUntil { !rows.card("How to order a coffee").findViewById<View>(R.id.ivBookmark)!!.isSelected }
+        Thread.sleep(300)
+        assertEquals(emptySet<Int>(), backend.bookmarks.getValue(""))
         click(rows.items().first { it.text(R.id.tvSectionTitle) == "Books" }.findViewById(R.id.seeAll)!!)
         assertEquals(R.id.libraryCategory, app.rootNav.currentDestination!!.id)
         val books = screen().findViewById<RecyclerView>(R.id.rvLibrary)!!
