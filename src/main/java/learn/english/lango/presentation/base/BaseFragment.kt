@@ -35,9 +35,19 @@ abstract class BaseFragment(
 
     private var nestedGraph: Triple<Int, Int?, Bundle?>? = null
 
-    /** The nested graph opens once the view first exists, at its start or the given destination. */
+    /**
+     * The nested graph opens once the view first exists, at its start or the given destination. Recreated from saved
+     * state, the nested host is back already: it gets its graph at once and so keeps its back stack, even while this
+     * screen has no view through several recreations.
+     */
     fun navigate(@NavigationRes graphId: Int, startDestination: Int? = null, args: Bundle? = null) {
         nestedGraph = Triple(graphId, startDestination, args)
+        if (childFragmentManager.findFragmentById(navHostId) != null) setNestedGraph()
+    }
+
+    private fun setNestedGraph() = nestedGraph?.let { (graphId, start, args) ->
+        navController.setGraph(navController.navInflater.inflate(graphId).apply { start?.let { startDestination = it } }, args)
+        nestedGraph = null
     }
 
     open fun getScreenEnterTransition(): Transition? = null
@@ -112,10 +122,7 @@ abstract class BaseFragment(
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Once: back from another screen, the nested host keeps where the user was.
-        nestedGraph?.let { (graphId, start, args) ->
-            navController.setGraph(navController.navInflater.inflate(graphId).apply { start?.let { startDestination = it } }, args)
-            nestedGraph = null
-        }
+        setNestedGraph()
         ViewCompat.setOnApplyWindowInsetsListener(view) { _, insets ->
             insets.systemWindowInsets.run { onInsetsChanged(left, top, right, if (isTab) 0 else bottom) }
             insets.isVisible(WindowInsetsCompat.Type.ime()).takeIf { it != keyboardVisible }?.let {

@@ -17,6 +17,7 @@ import learn.english.lango.data.billing.ProductIds
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -81,6 +82,8 @@ class CoursesTest : StandInTest() {
         click(mainCourseTab().findViewById<View>(R.id.tvSeeAllCourses)!!)
         val list = app.shownFragment().requireView()
         idleUntil { list.list(R.id.rvCourses).childCount > 2 }
+        // A vertical list's gap goes between its items, not before them.
+        list.list(R.id.rvCourses).run { assertEquals(getChildAt(0).left, getChildAt(1).left); assertTrue(getChildAt(1).top > getChildAt(0).bottom) }
         click(list.item(R.id.rvCourses, 2))
         assertEquals(R.id.payment, app.rootNav.currentDestination!!.id)
         app.onActivity { app.rootNav.popBackStack() }
