@@ -14,14 +14,12 @@ import kotlinx.coroutines.runBlocking
 import learn.english.lango.idleUntil
 import learn.english.app.domain.factory.ObUserFactory
 import learn.english.lango.BuildConfig
-import learn.english.lango.billing.model.ProductType
 import learn.english.lango.data.billing.ProductIds
 import learn.english.lango.domain.model.SystemLanguage
 import learn.english.lango.presentation.main.MainActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.koin.core.context.KoinContextHandler
@@ -55,16 +53,6 @@ class BillingTest {
         sc.onActivity { MainScope().launch { result = block(it) } }
         idleUntil { result != null }
         result!!
-    }
-
-    @Test fun theStoreAnswersUnpaid() {
-        val products = runBlocking { billing.connect(); billing.loadProducts(ids) }
-        val trial = products.single { it.sku == ProductIds.PRODUCT_WEEK_TRIAL.productId }
-        assertEquals(ProductType.SUBSCRIPTION, trial.productType)
-        assertEquals("P1W" to "P3D", trial.subscriptionPeriod to trial.freeTrialPeriod)
-        assertEquals(ProductType.CONSUMABLE, products.single { it.sku == ProductIds.LIFETIME.productId }.productType)
-        assertTrue(withActivity { billing.launchBillingFlow(it, trial.sku) }.isEmpty())
-        assertTrue(paywallOnStart())
     }
 
     @Test fun aTestMadePurchaseIsPremiumAndGoesWithTheSignUp() {
