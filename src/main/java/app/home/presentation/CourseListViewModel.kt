@@ -36,6 +36,7 @@ class CourseListViewModel(
         viewStateLiveData.value = ViewState.Loading
         try {
             coursesRepository.refreshCourses()
+            show(coursesRepository.getCourses()) // an unchanged list is not emitted again
         } catch (e: Exception) {
             viewStateLiveData.value = ViewState.Error(e)
         }

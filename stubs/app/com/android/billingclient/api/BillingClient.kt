@@ -138,8 +138,12 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
 
         /** The store's products: subscriptions by their period and trial in the id, and the lifetime item. */
         private fun catalogue(sku: String): SkuDetails? {
+            // Whole dollars less a cent; a product whose id says cheap or expensive costs half or twice the plain one.
+            val scale = when { "cheap" in sku -> 0.5; "expensive" in sku -> 2.0; else -> 1.0 }
+            fun priced(plain: Long) = ((plain + 10_000) * scale).toLong() - 10_000
+            fun text(micros: Long) = "$" + "%.2f".format(micros / 1_000_000.0)
             val period = when {
-                "lifetime" in sku -> return SkuDetails(sku, SkuType.INAPP, "Lifetime", "$79.99", 79_990_000, "USD", "", "")
+                "lifetime" in sku -> return priced(79_990_000).let { SkuDetails(sku, SkuType.INAPP, "Lifetime", text(it), it, "USD", "", "") }
                 "year" in sku -> "P1Y"
                 "6_month" in sku -> "P6M"
                 "3_month" in sku -> "P3M"
@@ -147,9 +151,9 @@ class BillingClient private constructor(private val listener: PurchasesUpdatedLi
                 "week" in sku -> "P1W"
                 else -> return null
             }
-            val micros = mapOf("P1Y" to 39_990_000L, "P6M" to 24_990_000L, "P3M" to 14_990_000L, "P1M" to 9_990_000L, "P1W" to 2_990_000L).getValue(period)
+            val micros = priced(mapOf("P1Y" to 39_990_000L, "P6M" to 24_990_000L, "P3M" to 14_990_000L, "P1M" to 9_990_000L, "P1W" to 2_990_000L).getValue(period))
             val trial = Regex("(\\d+)_days").find(sku)?.groupValues?.get(1)?.let { "P${it}D" }.orEmpty()
-            return SkuDetails(sku, SkuType.SUBS, sku, "$" + "%.2f".format(micros / 1_000_000.0), micros, "USD", period, trial)
+            return SkuDetails(sku, SkuType.SUBS, sku, text(micros), micros, "USD", period, trial)
         }
     }
 }

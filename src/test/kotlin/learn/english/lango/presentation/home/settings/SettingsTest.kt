@@ -10,6 +10,9 @@ import java.time.Duration
 import learn.english.lango.R
 import learn.english.lango.idleUntil
 import learn.english.lango.launchHome
+import learn.english.lango.resetWorkManager
+import learn.english.lango.validateNetwork
+import androidx.test.core.app.ActivityScenario
 import learn.english.lango.rootNav
 import learn.english.lango.shownFragment
 import org.junit.After
@@ -123,10 +126,11 @@ class SettingsTest : StandInTest() {
         idleUntil { app.rootNav.currentDestination!!.id == R.id.legalSettings }
     }
 
-    @Test fun aSessionStoredOnTheDeviceShowsItsAccountAtTheStart() {
+    @Test fun aSessionStoredOnTheDeviceOpensHomeWithItsAccountAtTheStart() {
         account("anna@example.com", "secret12")
         prefs().edit().putString("auth_token", "t1").commit()
-        app = launchHome()
+        app = ActivityScenario.launch(MainActivity::class.java.also { resetWorkManager(); validateNetwork() })
+        idleUntil { app.rootNav.currentDestination!!.id == R.id.home }
         idleUntil { rows().any { it.findViewById<TextView>(R.id.tvTitle)!!.text == "anna@example.com" } }
         assertTrue(rows().any { it.findViewById<TextView>(R.id.tvTitle)!!.text == "Log out" })
     }
