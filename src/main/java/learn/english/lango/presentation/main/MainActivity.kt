@@ -5,7 +5,6 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.view.WindowCompat
-import androidx.navigation.findNavController
 import androidx.navigation.fragment.NavHostFragment
 import app.prefs.PrefsDataSource
 import learn.english.lango.R
@@ -31,7 +30,7 @@ class MainActivity : AppCompatActivity(R.layout.activity_main) {
             navController.navigate(R.id.action_global_home)
         navigationViewModel.navigation.observe(this) { event ->
             when (event) {
-                NavigationEvent.ToHome -> findNavController(R.id.navHostFragmentRoot).navigate(R.id.action_global_home)
+                NavigationEvent.ToHome -> navController.navigate(R.id.action_global_home)
             }
         }
     }
