@@ -239,6 +239,8 @@ class StoryAdapter(private val listener: StoryClickListener) : ListAdapter<Story
                 // The span needs the measured layout of the new text, so wait for layout first
                 phraseView.doOnLayout {
                     layout = build(text)
+                    // Recorded with its layout, so a later call with the same text finds both.
+                    lastText = text
                     applyText()
                 }
             } else {
@@ -246,8 +248,6 @@ class StoryAdapter(private val listener: StoryClickListener) : ListAdapter<Story
                 // needs to be reapplied.
                 applyText()
             }
-            // This records the text so the next call with the same line can skip the layout wait.
-            lastText = text
         }
 
         abstract fun bindClicks(item: StoryItem)

@@ -15,10 +15,8 @@ class WordItem2(
     }
 
     override fun hashCode(): Int {
-        var result = word.hashCode()
-        result = 31 * result + (if (isChecked) 1 else 0)
-        result = 31 * result + (if (canBeChecked) 1 else 0)
-        return result
+        // The same id as equals, so equal items share a hash code.
+        return word.id.hashCode()
     }
 
     override fun toString(): String {

@@ -2,7 +2,7 @@ package app.content.sync
 
 import core.logging.crash.ErrorLogger
 import kotlinx.coroutines.async
-import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.supervisorScope
 import learn.english.lango.data.network.exception.RetrofitException
 import learn.english.lango.domain.model.ContentDetails
 import learn.english.lango.utils.exceptions.ContentLoadingException
@@ -10,7 +10,7 @@ import learn.english.lango.utils.exceptions.ContentNotExistException
 
 class ContentDetailsFetcher(private val request: BaseContentDetailsRequest) {
 
-    suspend operator fun invoke(): ContentDetails = coroutineScope {
+    suspend operator fun invoke(): ContentDetails = supervisorScope {
         request.prepare()
 
         // without the flag only an already stored epub is accepted, otherwise the content is downloaded
@@ -33,7 +33,8 @@ class ContentDetailsFetcher(private val request: BaseContentDetailsRequest) {
                 }
 
                 // The three downloads run concurrently inside this scope; the awaits below only
-                // wait for completion and surface errors, since results are not used.
+                // wait for completion and surface errors, since results are not used. A failed
+                // download doesn't cancel the scope, so its error reaches the catch below.
                 val epubDeferred = async {
                     request.downloadEpub(
                         epubUrl,

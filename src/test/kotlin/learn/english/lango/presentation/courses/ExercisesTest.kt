@@ -83,6 +83,13 @@ class ExercisesTest : StandInTest() {
 
     private fun color(id: Int) = lesson.requireContext().getColor(id)
 
+    /** The exercise's state comes again: its views are replaced, not added to. */
+    private fun View.showsItsStateOnce(vararg layouts: Int) = also {
+        val counts = layouts.map { findViewById<ViewGroup>(it)!!.childCount }
+        app.onActivity { lesson.viewModel.lessonState.apply { value = value } }
+        assertEquals(counts, layouts.map { findViewById<ViewGroup>(it)!!.childCount })
+    }
+
     private fun congratsShare(): String = next<LessonCongratsFragment>().findViewById<TextView>(R.id.tvCorrectAnswersValue)!!.text.toString()
 
     @Test fun fillTheGap() {
@@ -91,7 +98,7 @@ class ExercisesTest : StandInTest() {
             click(findViewById(R.id.btnCheckAnswer)!!)
             return findViewById<ViewGroup>(R.id.clPhrase)!!.children.filterIsInstance<WordBlock>().toList()
         }
-        val right = start<FillTheGapFragment>(102).answer("have", "two")
+        val right = start<FillTheGapFragment>(102).showsItsStateOnce(R.id.clWordBlocks, R.id.clPhrase).answer("have", "two")
         assertEquals(listOf("have", "two"), right.map { it.binding.tvText.text.toString() })
         assertEquals(color(R.color.cell_correct), right[0].binding.tvText.backgroundTintList!!.defaultColor)
         idle(1500)
@@ -108,7 +115,7 @@ class ExercisesTest : StandInTest() {
             click(findViewById(R.id.btnCheckAnswer)!!)
             return words.map { word -> tiles.first { it.word == word } }
         }
-        val right = start<SelectWordsFragment>(201).answer("red", "green")
+        val right = start<SelectWordsFragment>(201).showsItsStateOnce(R.id.clWords).answer("red", "green")
         assertEquals(listOf(WordTile.TileState.CORRECT, WordTile.TileState.CORRECT), right.map { it.state })
         idle(1500)
         val wrong = next<SelectWordsFragment>().answer("red", "table")
@@ -144,12 +151,18 @@ class ExercisesTest : StandInTest() {
         start<AuditionFragment>(103).build("I", "like", "tea")
         val heard = next<AuditionFragment>()
         val wrong = heard.build("I", "like", "coffee")
-        click(heard.findViewById(R.id.btnCheckAnswer)!!)
+        repeat(2) { click(heard.findViewById(R.id.btnCheckAnswer)!!) }
         assertEquals(WordTile.TileState.ERROR, wrong[2].state)
         idle(2000)
         assertEquals("The right answer", heard.findViewById<TextView>(R.id.tvTitle)!!.text.toString())
         idle(500)
         assertEquals("50%", congratsShare())
+    }
+
+    @Test fun skippingEveryExerciseAtOnceEndsInTheCongratsOfNoAnswers() {
+        click(start<AuditionFragment>(103).findViewById(R.id.btnSkip)!!)
+        click(next<AuditionFragment>().findViewById(R.id.btnSkip)!!)
+        assertEquals("0%", congratsShare())
     }
 
     @Test fun quizAsksByTextVoiceImageAndVideo() {
@@ -276,6 +289,8 @@ class ExercisesTest : StandInTest() {
         click(wrong.findViewById(R.id.btnCheckAnswer)!!)
         val ending = (wrong.row(1).text as Spanned).let { it.getSpans(0, it.length, ForegroundColorSpan::class.java).single() }
         assertEquals(color(R.color.cell_error), ending.foregroundColor)
+        wrong.tap(0, 1)
+        assertFalse(wrong.findViewById<View>(R.id.btnCheckAnswer)!!.isEnabled)
         idle(1500)
         assertEquals("50%", congratsShare())
     }

@@ -78,6 +78,8 @@ class LessonPreviewFragment : BaseFragment(R.layout.fragment_lesson_preview) {
                     viewModel.preview(previewIndex = sectionIndex, sectionId = sectionId)
                     viewModel.close()
                 }
+            } else {
+                sectionsAdapter.onSectionClick = null
             }
 
             // Listeners are re-set on every state so they use the latest hasSectionClick.

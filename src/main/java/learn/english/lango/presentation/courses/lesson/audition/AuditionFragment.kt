@@ -32,6 +32,9 @@ class AuditionFragment : BaseFragment2(R.layout.fragment_audition) {
 
     private val binding by viewBinding(FragmentAuditionBinding::bind)
 
+    /** The answer's check, once started; the exercise is checked and left only once. */
+    private var answerCheck: Job? = null
+
     override fun applyWindowInsets(
         left: Int,
         top: Int,
@@ -101,6 +104,7 @@ class AuditionFragment : BaseFragment2(R.layout.fragment_audition) {
     }
 
     private fun highlightErrorsAsync(words: List<String>): Job {
+        answerCheck?.let { return it }
         return lifecycleScope.launch {
             val errorsIndices = findErrorIndices(words)
             if (errorsIndices.isNotEmpty()) {
@@ -112,7 +116,7 @@ class AuditionFragment : BaseFragment2(R.layout.fragment_audition) {
             // Advancing always happens: right away when the answer is correct, or after about 2.5
             // s of highlighting and correct-answer display when it is not.
             viewModel.nextExercise()
-        }
+        }.also { answerCheck = it }
     }
 
     /**

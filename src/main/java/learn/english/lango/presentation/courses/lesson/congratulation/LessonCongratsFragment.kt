@@ -63,7 +63,7 @@ class LessonCongratsFragment : BaseFragment(R.layout.fragment_lesson_congrats) {
      * This is percent per second. For example, 78% over 120 s gives 0.65.
      */
     private val correctRatio: Float
-        get() = percentage.toFloat() / openArgs.timeSeconds
+        get() = (percentage.toFloat() / openArgs.timeSeconds).takeUnless { it.isNaN() } ?: 0f
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

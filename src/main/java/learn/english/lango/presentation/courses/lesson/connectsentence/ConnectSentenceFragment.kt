@@ -61,7 +61,7 @@ class ConnectSentenceFragment : BaseLessonFragment(R.layout.fragment_lesson_conn
                 binding.btnCheckAnswer.isEnabled = false
                 lifecycleScope.launch { checkAnswers() }
             }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     fun updateSentenceState() {
@@ -76,8 +76,8 @@ class ConnectSentenceFragment : BaseLessonFragment(R.layout.fragment_lesson_conn
             view.setState(if (selected) CourseOptionView.State.SELECTED else CourseOptionView.State.IDLE)
         }
 
-        // The answer can be checked only once every sentence has a part chosen.
-        binding.btnCheckAnswer.isEnabled = sentences.all {
+        // The answer can be checked only once every sentence has a part chosen, and only once.
+        binding.btnCheckAnswer.isEnabled = !answerChecked && sentences.all {
             it.selectedPart != null
         }
     }

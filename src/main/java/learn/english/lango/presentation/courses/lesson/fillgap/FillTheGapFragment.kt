@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.view.children
 import androidx.core.view.updateLayoutParams
 import androidx.lifecycle.lifecycleScope
 import by.kirich1409.viewbindingdelegate.viewBinding
@@ -45,6 +46,9 @@ class FillTheGapFragment : BaseFragment2(R.layout.fragment_fill_the_gap) {
 
                 tvTitle.text = state.title
 
+                // A state emitted again for this exercise replaces the views of the last one.
+                wordTiles.forEach { clWordBlocks.removeView(it); flowWordBlocks.removeView(it) }
+                clPhrase.children.filter { it != flowPhrase }.toList().forEach { clPhrase.removeView(it); flowPhrase.removeView(it) }
                 blankBlocks.clear()
                 wordTiles.clear()
                 // Gap answers are mixed with the extra words, e.g. 2 gaps and 3 extras give 5

@@ -160,7 +160,7 @@ class MatchImageFragment : BaseExerciseFragment(R.layout.fragment_lesson_match_i
             .flatMapMerge { (text, image) -> viewModel.checkAnswer(text!!, image!!) }
             .filter { it }
             .onEach { viewModel.onExerciseCompleted() }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     /** A matched pair turns green and stays; a wrong one flashes red. */

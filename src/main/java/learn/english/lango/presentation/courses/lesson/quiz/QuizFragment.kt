@@ -194,7 +194,7 @@ class QuizFragment : BaseExerciseFragment(R.layout.fragment_course_quiz) {
                                         speak(data.text)
                                     }
                                 }
-                                .launchIn(lifecycleScope)
+                                .launchIn(viewLifecycleOwner.lifecycleScope)
                             lifecycleScope.launchWhenStarted { speak(data.text) }
                         }
                     }
@@ -215,6 +215,9 @@ class QuizFragment : BaseExerciseFragment(R.layout.fragment_course_quiz) {
                             videoWrapper.bindLifecycle(viewLifecycleOwner.lifecycle)
                             videoWrapper.attachPlayerView(video)
                             videoWrapper.listener = { isPlaying ->
+                                // The video has loaded once it plays.
+                                videoLoadingProgress.isVisible = false
+                                isMediaLoading = false
                                 flVideoControls.isVisible = !isPlaying
                                 ivVideoReplay.isVisible = true
                                 ivVideoReplaySlower.isVisible = true
@@ -226,7 +229,7 @@ class QuizFragment : BaseExerciseFragment(R.layout.fragment_course_quiz) {
                             .onEach { clickedView ->
                                 setPlaybackSpeed(if (clickedView == binding.ivVideoReplaySlower) 0.6f else 1f)
                             }
-                            .launchIn(lifecycleScope)
+                            .launchIn(viewLifecycleOwner.lifecycleScope)
                         lifecycleScope.launchWhenStarted { loadVideo(data) }
                     }
 

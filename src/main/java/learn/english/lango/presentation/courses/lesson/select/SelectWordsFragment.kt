@@ -50,8 +50,9 @@ class SelectWordsFragment : LessonFragment(R.layout.fragment_lesson_select) {
                     tvTitle.text = state.title
 
                     words = state.words
-                    // Cleared on each matching emission so the lists describe only the latest
-                    // words.
+                    // Cleared on each matching emission so the lists and the layout hold only the
+                    // latest words.
+                    wordViews.forEach { clWords.removeView(it); flowWords.removeView(it) }
                     wordViews.clear()
                     answerItems.clear()
 
@@ -88,7 +89,7 @@ class SelectWordsFragment : LessonFragment(R.layout.fragment_lesson_select) {
                     btnCheckAnswer.isEnabled = false
                     lifecycleScope.launch { checkAnswer() }
                 }
-                .launchIn(lifecycleScope)
+                .launchIn(viewLifecycleOwner.lifecycleScope)
         }
     }
 

@@ -289,9 +289,11 @@ class StoryFragment : BaseFragment2(R.layout.fragment_story) {
     override fun onBackPressed() {
         if (binding.endOfStoryView.root.isVisible) {
             autoAdvanceViewModel.next()
+            return
         }
-        // An unanswered step is completed as if the correct option had been chosen.
-        if (answered) return
+        // An unanswered step is completed as if the correct option had been chosen; before the
+        // first question there is none.
+        if (answered || options.isEmpty()) return
         handleOptionClick(correctAnswer)
     }
 
