@@ -41,10 +41,10 @@ class SpecialOfferNotification(
     override fun getNotificationId(): Int {
         val id = systemNotificationData.hashCode()
         // Dividing before abs means Int.MIN_VALUE is never passed to abs. For example, id 7 and
-        // hash 123456 give "7" + 1234 = 71234. A longer result beyond Int range makes toInt throw.
+        // hash 123456 give "7" + 1234 = 71234. A longer result beyond Int range wraps round.
         val deviation = abs(id / 100)
         // the data id followed by a hash-derived suffix
-        return (systemNotificationData.id.toString() + deviation).toInt()
+        return (systemNotificationData.id.toString() + deviation).toLong().toInt()
     }
 
     override fun getPushType(): String = "offer_push"

@@ -80,10 +80,10 @@ class StudyReminderNotification(
     override fun getNotificationId(): Int {
         val id = systemNotificationData.hashCode()
         // Dividing before abs means Int.MIN_VALUE is never passed to abs. For example, id 12 and
-        // hash -98765 give "12" + 987 = 12987. A concatenation beyond Int range makes toInt throw.
+        // hash -98765 give "12" + 987 = 12987. A concatenation beyond Int range wraps round.
         val deviation = abs(id / 100)
         // the data id followed by a hash-derived suffix
-        return (systemNotificationData.id.toString() + deviation).toInt()
+        return (systemNotificationData.id.toString() + deviation).toLong().toInt()
     }
 
     override fun getPushType(): String {
@@ -151,9 +151,8 @@ class StudyReminderNotification(
         // spreads reminders over a window of plus or minus ten minutes
         val diversity = (Random.nextInt(0, 21) - 10).toLong()
         // nextInt(0, 21) yields 0..20, so the offset is -10..+10 minutes; a base of 19:00 lands
-        // between 18:50 and 19:10. The offset is applied after the past-time check, so the result
-        // can be up to ten minutes earlier than the checked time.
-        val scheduleTime = baseTime.plusMinutes(diversity)
+        // between 18:50 and 19:10. A time that the offset puts in the past moves to the next day.
+        val scheduleTime = baseTime.plusMinutes(diversity).let { if (it.isBefore(LocalDateTime.now())) it.plusDays(1) else it }
         schedule(scheduleTime)
     }
 

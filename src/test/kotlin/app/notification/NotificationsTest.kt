@@ -110,4 +110,9 @@ class NotificationsTest : StandInTest() {
         runAtItsTime(SpecialOfferNotification(context, SystemNotificationData(2, LocalTime.MIDNIGHT), null, null).getNotificationId())
         assertTrue(notifications.isEmpty())
     }
+
+    @Test fun aNotificationIdJoinsADataIdOfTwoDigitsAndAnEightDigitHash() {
+        val data = SystemNotificationData(99, LocalTime.of(19, 0))
+        assertEquals(SpecialOfferNotification(context, data, null, null).getNotificationId(), StudyReminderNotification(context, data, false, false, false).getNotificationId())
+    }
 }

@@ -95,6 +95,6 @@ abstract class StandInTest {
     }.also { backend.accounts[email] = it }
 
     @After open fun closeApp() {
-        try { app.close() } finally { backend.close(); stopKoin() }
+        try { if (appStarted) app.close() } finally { backend.close(); stopKoin() }
     }
 }

@@ -26,15 +26,16 @@ class CustomAppBarBehavior(context: Context, attrs: AttributeSet?) : AppBarLayou
         // Non-touch scrolling right after an upward fling is ignored
         val isAfterFling = type == ViewCompat.TYPE_NON_TOUCH && scrollDirection == ScrollDirection.TOP
 
+        var accepted = false
         if (!isAfterFling) {
-            super.onStartNestedScroll(parent, child, directTargetChild, target, nestedScrollAxes, type)
+            accepted = super.onStartNestedScroll(parent, child, directTargetChild, target, nestedScrollAxes, type)
         }
 
         // The direction is cleared on every start, so only the first non-touch scroll after a
         // fling is rejected.
         scrollDirection = null
 
-        return !isAfterFling
+        return accepted
     }
 
     override fun onNestedFling(

@@ -54,12 +54,12 @@ class SingleSelectionAdapter(
         private val diffCallback = object : DiffUtil.ItemCallback<SelectableItem<OnboardingOption>>() {
             override fun areItemsTheSame(
                 oldItem: SelectableItem<OnboardingOption>,
-                newItem: SelectableItem<OnboardingOption>) = oldItem.selected == newItem.selected
+                newItem: SelectableItem<OnboardingOption>) = oldItem.item == newItem.item
 
             override fun areContentsTheSame(
                 oldItem: SelectableItem<OnboardingOption>,
                 newItem: SelectableItem<OnboardingOption>
-            ) = oldItem.item == newItem.item
+            ) = oldItem.selected == newItem.selected
         }
     }
 }

@@ -53,9 +53,9 @@ class AwsSpeechManagerImpl : AwsSpeechManager, DefaultLifecycleObserver {
                     return@launch
                 }
                 notifyStateChanged(scope, AwsSpeechManager.State.Loading)
-                // The previous player is reset and then replaced by a fresh one for this
+                // The previous player is released and then replaced by a fresh one for this
                 // utterance.
-                player?.reset()
+                player?.release()
                 // Resets the mark index for the new utterance.
                 currentMark = -1
                 player = MediaPlayer().apply {

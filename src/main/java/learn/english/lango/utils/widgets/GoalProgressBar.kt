@@ -191,8 +191,9 @@ class GoalProgressBar(context: Context, attrs: AttributeSet?) : ConstraintLayout
         centerX = w / 2f
         centerY = h / 2f
 
+        // The arcs' square is the circle's, centred in the view.
         arcBounds = RectF(
-            padding, padding, w - padding, h - padding
+            centerX - radius, centerY - radius, centerX + radius, centerY + radius
         )
 
         // Rebuilt so the sweep is centred on the real centre rather than the origin.

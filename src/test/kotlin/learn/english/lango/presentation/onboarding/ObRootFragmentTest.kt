@@ -190,10 +190,16 @@ class ObRootFragmentTest : StandInTest() {
         return checked
     }
 
-    @Test fun bookGenresFromTheBackendArePicked() {
+    @Test fun bookGenresFromTheBackendArePickedAndStayCheckedWhenTheScreenIsMadeAgain() {
         val picked = pickTags(ObScreen.TAGS_BOOKS)
         assertTrue(picked.all { it in 1..6 })
         assertEquals(picked, user.bookTags)
+        app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        idle()
+        app.recreate()
+        idleUntil { screen.view?.findViewById<ChipGroup>(R.id.tagsGroup)?.childCount == 6 }
+        assertEquals(picked.sorted(), screen.requireView().findViewById<ChipGroup>(R.id.tagsGroup)!!.checkedChipIds.sorted())
+        assertTrue(continueButton.isEnabled)
     }
 
     @Test fun articleThemesFromTheBackendArePicked() {
@@ -209,6 +215,13 @@ class ObRootFragmentTest : StandInTest() {
         app.onActivity { screen.requireView().findViewById<TextCellView>(R.id.option2)!!.performClick() }
         idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); host.screenAt(screen.stepId).screen == ObScreen.GRAMMAR_Q2 }
         assertEquals(mapOf("ob_grammar_q1" to 1), user.grammarTestAnswers)
+        app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        idle()
+        app.onActivity { screen.requireView().findViewById<TextCellView>(R.id.option1)!!.performClick() }
+        idleUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); host.screenAt(screen.stepId).screen == ObScreen.GRAMMAR_Q2 }
+        app.onActivity { it.onBackPressedDispatcher.onBackPressed() }
+        idle()
+        assertEquals(ObScreen.GRAMMAR_Q1, host.screenAt(screen.stepId).screen)
         open(ObScreen.GRAMMAR_OUTRO)
         app.onActivity { continueButton.performClick() }
         idleUntil { host.screenAt(screen.stepId).screen == ObScreen.PERSONAL_PLAN } // the creating plan in between moves on by itself

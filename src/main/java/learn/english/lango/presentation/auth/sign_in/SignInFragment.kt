@@ -156,7 +156,7 @@ class SignInFragment :
           )
         }
       }
-      .launchIn(lifecycleScope)
+      .launchIn(viewLifecycleOwner.lifecycleScope)
   }
 
   override fun onInsetsChanged(left: Int, top: Int, right: Int, bottom: Int) {

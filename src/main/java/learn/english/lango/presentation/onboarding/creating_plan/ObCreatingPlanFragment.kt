@@ -127,6 +127,12 @@ class ObCreatingPlanFragment : BaseOnboardingFragment(R.layout.fragment_ob_creat
         }
     }
 
+    override fun onStart() {
+        super.onStart()
+        // Plays again what onStop reset to its first frame.
+        binding.ivProgressAnimation.playAnimation()
+    }
+
     override fun onStop() {
         binding.root
             .descendants

@@ -147,7 +147,7 @@ class ObGrammarTestQuestionFragment :
                     animateOptionSelection(this@ObGrammarTestQuestionFragment, it)
                 }
             }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     /**

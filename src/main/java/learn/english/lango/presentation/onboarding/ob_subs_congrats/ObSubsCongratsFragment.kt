@@ -106,7 +106,7 @@ class ObSubsCongratsFragment : ThemedFragment(R.layout.fragment_ob_subs_congrats
                 .onEach {
                     parentListener.onContinue()
                 }
-                .launchIn(lifecycleScope)
+                .launchIn(viewLifecycleOwner.lifecycleScope)
         }
     }
 

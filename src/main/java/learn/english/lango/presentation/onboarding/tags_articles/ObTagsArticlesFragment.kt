@@ -51,14 +51,15 @@ class ObTagsArticlesFragment : BaseFragment(R.layout.fragment_ob_tags_articles) 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.tagsData.observe(viewLifecycleOwner) {
-            showTags(it)
-        }
-
+        // Observed before the tags, so the chips read the selection that is already stored.
         viewModel.selectedTagIds.observe(viewLifecycleOwner) {
             // Cleared first so the list mirrors the latest emission instead of accumulating ids.
             selectedTagIds.clear()
             selectedTagIds.addAll(it)
+        }
+
+        viewModel.tagsData.observe(viewLifecycleOwner) {
+            showTags(it)
         }
 
         viewModel.trackScreenLoadCoroutine()

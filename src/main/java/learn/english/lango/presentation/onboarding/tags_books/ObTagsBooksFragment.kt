@@ -49,14 +49,15 @@ class ObTagsBooksFragment : BaseFragment(R.layout.fragment_ob_tags_books) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        viewModel.genres.observe(viewLifecycleOwner) {
-            showTags(it)
-        }
-
+        // Observed before the genres, so the chips read the selection that is already stored.
         viewModel.selectedTagIds.observe(viewLifecycleOwner) {
             // Replaced wholesale so ids from earlier emissions never linger.
             selectedTagIds.clear()
             selectedTagIds.addAll(it)
+        }
+
+        viewModel.genres.observe(viewLifecycleOwner) {
+            showTags(it)
         }
 
         viewModel.trackScreenLoad()

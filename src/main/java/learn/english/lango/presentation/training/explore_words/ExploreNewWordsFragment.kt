@@ -119,7 +119,7 @@ class ExploreNewWordsFragment : BaseFragment(R.layout.fragment_explore_new_words
         // With trainingSize 5, position 4 gives 5 % 5 = 0, which is reported as 5; position 5
         // wraps to 1.
         val cardPosition = (position + 1) % trainingSize
-        viewModel.trackCardAppear(if (cardPosition == 0) 5 else cardPosition)
+        viewModel.trackCardAppear(if (cardPosition == 0) trainingSize else cardPosition)
 
         val item = cardAdapter.getVocabularyItem(position)
         with(binding) {

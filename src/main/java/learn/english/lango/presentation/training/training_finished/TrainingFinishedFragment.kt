@@ -120,7 +120,7 @@ class TrainingFinishedFragment : BaseFragment(R.layout.fragment_training_finishe
                     }
                 }
             }
-            .launchIn(lifecycleScope)
+            .launchIn(viewLifecycleOwner.lifecycleScope)
     }
 
     override fun onSheetInsetsChanged(left: Int, top: Int, right: Int, bottom: Int) {

@@ -46,7 +46,7 @@ class ReviseWelcomeFragment : BaseFragment(R.layout.fragment_revise_welcome) {
                     viewModel().trackButtonClick(screenName)
                     viewModel().startRevision()
                 }
-                .launchIn(lifecycleScope)
+                .launchIn(viewLifecycleOwner.lifecycleScope)
         }
     }
 

@@ -41,7 +41,7 @@ class TrainingWelcomeFragment : BaseFragment(R.layout.fragment_training_welcome)
                     // started.
                     viewModel.next()
                 }
-                .launchIn(lifecycleScope)
+                .launchIn(viewLifecycleOwner.lifecycleScope)
         }
     }
 

@@ -15,7 +15,7 @@ class EmailFieldView(context: Context, attrs: AttributeSet?) : BaseInputView(con
     init {
         binding.run {
             tvLabel.setText(R.string.auth_field_email)
-            etField.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
+            etField.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS
             ivIcon.isVisible = true
             ivIcon.setImageResource(R.drawable.ic_email)
             tvHelperText.setText(R.string.auth_field_email_validation)
