@@ -10,6 +10,7 @@ import learn.english.lango.utils.extensions.getDrawableCompat
 import kotlin.coroutines.Continuation
 import kotlin.jvm.internal.AdaptedFunctionReference
 import learn.english.lango.R
+import learn.english.lango.presentation.reader.EpubReader.Companion.AUDIOBOOK_SCOPE
 import learn.english.lango.presentation.reader.ReaderFragment
 import reader.ui.model.ReaderAction
 import reader.ui.popup.SentencePopupPositioner
@@ -25,13 +26,13 @@ class ReaderActionHandler(fragment: ReaderFragment) : AdaptedFunctionReference(
    * Always returns Unit without suspending, so each action is handled entirely on the calling
    * thread before the next one.
    */
-  override operator fun invoke(p1: ReaderAction, p2: Continuation<Unit>): Any? {
+  override operator fun invoke(action: ReaderAction, continuation: Continuation<Unit>): Any? {
     val receiver = this.receiver as ReaderFragment
     val readerBinding = receiver.binding
-    when (p1) {
+    when (action) {
       is ReaderAction.AudiobookToggled -> {
         val icon: Drawable? =
-          if (p1.playing) {
+          if (action.playing) {
             receiver.requireContext().getDrawableCompat(R.drawable.ic_audiobook_stop)
           }
           else {
@@ -42,7 +43,7 @@ class ReaderActionHandler(fragment: ReaderFragment) : AdaptedFunctionReference(
         }
         // Open popups and the WebView translation are cleared before audio starts, and plugView
         // plus the disabled settings item block other interaction while playing.
-        if (p1.playing) {
+        if (action.playing) {
           receiver.closeWordPopup()
           receiver.closeSentencePopup()
           receiver.resetWebViewTranslation()
@@ -53,7 +54,7 @@ class ReaderActionHandler(fragment: ReaderFragment) : AdaptedFunctionReference(
             receiver.viewModel.onAudiobookStarted()
           }
           with(receiver.epubReader) {
-            speechManager.start(speechScope, "audiobook_reader_scope")
+            speechManager.start(speechScope, AUDIOBOOK_SCOPE)
             // With no saved position the template inserts the literal null, so the script receives
             // null as its start index.
             readerWebView.loadUrl("javascript:startAudioReading(${audiobookPosition?.index})")
@@ -61,7 +62,7 @@ class ReaderActionHandler(fragment: ReaderFragment) : AdaptedFunctionReference(
         }
         else {
           with(receiver.epubReader) {
-            speechManager.stop(speechScope, "audiobook_reader_scope")
+            speechManager.stop(speechScope, AUDIOBOOK_SCOPE)
             speechManager.stopSpeaking()
             // The position is cleared on stop, so the next start passes null rather than resuming.
             audiobookPosition = null
@@ -83,8 +84,8 @@ class ReaderActionHandler(fragment: ReaderFragment) : AdaptedFunctionReference(
       is ReaderAction.SentenceSelected -> {
         receiver.closeWordPopup()
         with(readerBinding.sentencePopup) {
-          val (newSentence, translatedSentence) = p1.data
-          val rect = p1.rect
+          val (newSentence, translatedSentence) = action.data
+          val rect = action.rect
           // On the first selection sentence is null, so this is true and the popup is positioned.
           val repositionNeeded = sentence?.id != newSentence.id
           sentence = newSentence
@@ -102,8 +103,8 @@ class ReaderActionHandler(fragment: ReaderFragment) : AdaptedFunctionReference(
       }
       is ReaderAction.WordSelected -> {
         receiver.closeSentencePopup()
-        val newWord = p1.word
-        val newRect = p1.rect
+        val newWord = action.word
+        val newRect = action.rect
         with(readerBinding.wordPopup) {
           // A null current word counts as changed.
           val wordChanged = word?.id() != newWord.id()

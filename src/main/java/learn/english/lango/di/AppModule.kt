@@ -56,7 +56,7 @@ import app.core.shared.domain.interactors.SyncExercisesProgressInteractor
 import learn.english.lango.presentation.courses.summary.LessonSummaryViewModel
 import learn.english.lango.presentation.courses.lesson.story.StoryViewModel
 import androidx.lifecycle.SavedStateHandle
-import learn.english.lango.presentation.courses.lesson.AutoAdvanceViewModel
+import learn.english.lango.presentation.courses.lesson.LessonViewModel
 import learn.english.lango.presentation.courses.lesson_preview.LessonPreviewViewModel
 import learn.english.lango.presentation.courses.adapter.CoursesViewModel
 import app.data.repositories.UserRepository
@@ -200,7 +200,7 @@ val appModule = module {
     viewModel { GdprViewModel(get(), get()) }
     viewModel(definition = CourseListViewModelDefinition)
     viewModel { CoursesViewModel(get(), get()) }
-    viewModel { (lessonId: Int) -> AutoAdvanceViewModel(lessonId, get(), get(), get(), get(), get(), get()) }
+    viewModel { (lessonId: Int) -> LessonViewModel(lessonId, get(), get(), get(), get(), get(), get()) }
     viewModel { (lessonId: Int) -> LessonPreviewViewModel(lessonId, get()) }
     viewModel { LessonSummaryViewModel(get()) }
     viewModel { LibraryViewModel(get(), get(), get()) }

@@ -32,7 +32,7 @@ import org.koin.core.parameter.parametersOf
 /** Hosts a lesson's screens (preview, exercises, congrats) in its own child fragment manager, over the lesson's view model. */
 class LessonFragment : BaseFragment(R.layout.fragment_lesson) {
     private val args by lazy { LessonFragmentArgs.fromBundle(requireArguments()) }
-    val viewModel by lazy { getViewModel<AutoAdvanceViewModel> { parametersOf(args.lessonId) } }
+    val viewModel by lazy { getViewModel<LessonViewModel> { parametersOf(args.lessonId) } }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)

@@ -15,7 +15,7 @@ import learn.english.lango.utils.extensions.localized
 import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentLessonPreviewBinding
-import learn.english.lango.presentation.courses.lesson.AutoAdvanceViewModel
+import learn.english.lango.presentation.courses.lesson.LessonViewModel
 import learn.english.lango.presentation.courses.lesson.StoryLoadingArgs
 import learn.english.lango.utils.recycler.SpacingItemDecoration
 import org.koin.androidx.viewmodel.ext.android.getStateViewModel
@@ -33,7 +33,7 @@ class LessonPreviewFragment : BaseFragment(R.layout.fragment_lesson_preview) {
 
     // Shared with the parent lesson fragment, keyed by the parent's lessonId argument
     private val viewModel by lazy {
-        requireParentFragment().getStateViewModel(clazz = AutoAdvanceViewModel::class) {
+        requireParentFragment().getStateViewModel(clazz = LessonViewModel::class) {
             // Requires a parent fragment whose arguments parse as StoryLoadingArgs; otherwise this
             // throws.
             parametersOf(StoryLoadingArgs.fromBundle(requireParentFragment().requireArguments()).lessonId)

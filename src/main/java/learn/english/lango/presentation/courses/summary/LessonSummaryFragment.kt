@@ -13,12 +13,12 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import learn.english.lango.R
 import learn.english.lango.utils.extensions.clicks
-import learn.english.lango.utils.extensions.bindViewModel as handleErrorEvent
+import learn.english.lango.utils.extensions.bindViewModel
 import learn.english.lango.utils.extensions.throttleFirst
 import learn.english.lango.utils.extensions.toPx
 import learn.english.lango.utils.extensions.updateMargins
 import androidx.core.view.updatePadding
-import com.bumptech.glide.Glide as GlideApp
+import com.bumptech.glide.Glide
 import learn.english.lango.databinding.FragmentLessonSummaryBinding
 import learn.english.lango.domain.model.courses.LessonState
 import learn.english.lango.presentation.base.BaseFragment2
@@ -45,7 +45,7 @@ class LessonSummaryFragment : BaseFragment2(R.layout.fragment_lesson_summary) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        handleErrorEvent(viewModel)
+        bindViewModel(viewModel)
 
         viewModel.items.observe(viewLifecycleOwner) { items ->
             wordAdapter.submitList(items)
@@ -69,7 +69,7 @@ class LessonSummaryFragment : BaseFragment2(R.layout.fragment_lesson_summary) {
             binding.run {
                 root.setBackgroundColor(lessonState.backgroundColor)
 
-                GlideApp.with(ivImage)
+                Glide.with(ivImage)
                     .load(lessonState.imageUrl)
                     .fitCenter()
                     .into(ivImage)

@@ -5,8 +5,8 @@ import app.data.repositories.VocabularyRepository
 import core.common.presentation.base.BaseViewModel
 import core.ui.state.ViewState
 import exercise.items.ExerciseItem
-import exercise.items.PhraseItem2
-import exercise.items.WordItem2
+import exercise.items.PhraseItem
+import exercise.items.WordItem
 import learn.english.lango.domain.model.Phrase
 import learn.english.lango.domain.model.Word
 
@@ -16,7 +16,7 @@ class LessonSummaryViewModel(private val vocabularyRepository: VocabularyReposit
     val viewState = MutableLiveData<ViewState<Unit>>(ViewState.Idle)
 
     fun loadLesson(words: List<Word>, phrases: List<Phrase>) {
-        if (items.value == null) items.value = words.map { WordItem2(it, true, true) } + phrases.map { PhraseItem2(it, true, true) }
+        if (items.value == null) items.value = words.map { WordItem(it, true, true) } + phrases.map { PhraseItem(it, true, true) }
     }
 
     /** Ticks or unticks the item. */
@@ -24,8 +24,8 @@ class LessonSummaryViewModel(private val vocabularyRepository: VocabularyReposit
         items.value = items.value?.map {
             when {
                 it != item || !it.canBeChecked -> it
-                it is WordItem2 -> WordItem2(it.word, !it.isChecked, true)
-                it is PhraseItem2 -> PhraseItem2(it.phrase, !it.isChecked, true)
+                it is WordItem -> WordItem(it.word, !it.isChecked, true)
+                it is PhraseItem -> PhraseItem(it.phrase, !it.isChecked, true)
                 else -> it
             }
         }
@@ -36,7 +36,7 @@ class LessonSummaryViewModel(private val vocabularyRepository: VocabularyReposit
         val ticked = items.value.orEmpty().filter { it.isChecked }
         try {
             if (ticked.isNotEmpty()) {
-                vocabularyRepository.addToVocabulary(ticked.filterIsInstance<WordItem2>().map { it.word }, ticked.filterIsInstance<PhraseItem2>().map { it.phrase })
+                vocabularyRepository.addToVocabulary(ticked.filterIsInstance<WordItem>().map { it.word }, ticked.filterIsInstance<PhraseItem>().map { it.phrase })
             }
             viewState.value = ViewState.ContentState(Unit)
         } catch (e: Exception) {

@@ -11,11 +11,11 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.utils.extensions.color
 import kotlin.text.orEmpty
 import learn.english.lango.utils.extensions.principiate
-import learn.english.lango.utils.extensions.replacePlaceholder as replace
+import learn.english.lango.utils.extensions.replacePlaceholder
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentLessonCongratsBinding
 import learn.english.lango.presentation.courses.lesson.LessonFragmentArgs
-import learn.english.lango.presentation.courses.lesson.AutoAdvanceViewModel as LessonViewModel
+import learn.english.lango.presentation.courses.lesson.LessonViewModel
 import org.koin.androidx.viewmodel.ext.android.getViewModel
 import org.koin.core.parameter.parametersOf
 import learn.english.lango.utils.extensions.updateMargins
@@ -105,8 +105,8 @@ class LessonCongratsFragment : BaseFragment(R.layout.fragment_lesson_congrats) {
             // Puts the computed share and the emoji in place of the "percentage" and "emoji"
             // tokens in the resource text.
             tvComparingWithUsers.text = getText(R.string.lesson_congrats_you_did_better_than)
-                .replace(String.format("%d%%", userComparisonValue), "percentage")
-                .replace(emoji, "emoji")
+                .replacePlaceholder(String.format("%d%%", userComparisonValue), "percentage")
+                .replacePlaceholder(emoji, "emoji")
                 .orEmpty()
             tvComparingWithUsers.backgroundTintList =
                 ColorStateList.valueOf(requireContext().color(backgroundColorRes))

@@ -11,7 +11,7 @@ import learn.english.lango.R
 import learn.english.lango.domain.model.courses.exercises.StoryPage
 import learn.english.lango.presentation.base.BaseFragment2
 import learn.english.lango.presentation.courses.lesson.ExerciseArgs as StoryIntroArgs
-import learn.english.lango.utils.extensions.updateMargins as k0
+import learn.english.lango.utils.extensions.updateMargins
 
 class StoryIntroFragment : BaseFragment2(R.layout.fragment_story_intro) {
     val binding by viewBinding(StoryIntroBinder())
@@ -35,7 +35,6 @@ class StoryIntroFragment : BaseFragment2(R.layout.fragment_story_intro) {
         binding.darkThemeSurface.visibility = if (requireContext().isDarkTheme()) View.VISIBLE else View.GONE
 
         lessonViewModel().exerciseState.observe(viewLifecycleOwner) { item ->
-            val it = binding
             when (item) {
                 is StoryPage -> {
                     // The exercise state is shared across the lesson, so only the page whose
@@ -43,12 +42,12 @@ class StoryIntroFragment : BaseFragment2(R.layout.fragment_story_intro) {
                     if (item.exerciseId == exerciseId) {
                         // Color.parseColor throws IllegalArgumentException if backgroundColor is
                         // not a valid color string.
-                        it.root.setBackgroundColor(Color.parseColor(item.backgroundColor))
-                        it.introContent.text = item.text
-                        Glide.with(it.introIcon)
+                        binding.root.setBackgroundColor(Color.parseColor(item.backgroundColor))
+                        binding.introContent.text = item.text
+                        Glide.with(binding.introIcon)
                             .load(item.imageUrl)
                             .transition(DrawableTransitionOptions.withCrossFade(300))
-                            .into(it.introIcon)
+                            .into(binding.introIcon)
                     }
                 }
             }
@@ -63,7 +62,7 @@ class StoryIntroFragment : BaseFragment2(R.layout.fragment_story_intro) {
     override fun applyWindowInsets(left: Int, top: Int, right: Int, bottom: Int) {
         // Adds the regular spacing on top of the bottom inset, so the button stays clear of it
         // with room to spare.
-        binding.btnStart.k0(
+        binding.btnStart.updateMargins(
             bottom = bottom + resources.getDimensionPixelSize(R.dimen.space_regular)
         )
     }

@@ -6,17 +6,17 @@ import learn.english.lango.presentation.base.BaseFragment
 import app.core.ui.lifecycle.LifecycleScopes
 import kotlinx.coroutines.delay
 import learn.english.lango.R
-import learn.english.lango.presentation.courses.lesson.AutoAdvanceViewModel
+import learn.english.lango.presentation.courses.lesson.LessonViewModel
 import learn.english.lango.presentation.courses.lesson.StoryLoadingArgs
 import org.koin.androidx.viewmodel.ext.android.getStateViewModel
 import org.koin.core.parameter.parametersOf
 
 class StoryLoadingFragment : BaseFragment(R.layout.fragment_story_loading) {
     // Owned by the parent fragment, which also holds the lesson arguments
-    private val viewModel: AutoAdvanceViewModel by lazy {
+    private val viewModel: LessonViewModel by lazy {
         // Throws on first access if this fragment has no parent or the parent's arguments lack
         // "lessonId".
-        requireParentFragment().getStateViewModel(AutoAdvanceViewModel::class, null, Bundle()) {
+        requireParentFragment().getStateViewModel(LessonViewModel::class, null, Bundle()) {
             val bundle = requireParentFragment().requireArguments()
             bundle.classLoader = StoryLoadingArgs::class.java.classLoader
             if (!bundle.containsKey("lessonId")) {

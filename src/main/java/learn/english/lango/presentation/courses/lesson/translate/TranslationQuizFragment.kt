@@ -14,14 +14,13 @@ import learn.english.lango.domain.model.courses.exercises.WordQuestion
 import learn.english.lango.presentation.base.BaseFragment2
 import learn.english.lango.presentation.courses.lesson.ExerciseArgs as TranslationQuizArgs
 import learn.english.lango.utils.widgets.TextCellView
-import learn.english.lango.utils.extensions.dp as I
-import learn.english.lango.utils.extensions.updateMargins as k0
-import learn.english.lango.utils.extensions.updateMargins as l0
+import learn.english.lango.utils.extensions.dp
+import learn.english.lango.utils.extensions.updateMargins
 
 class TranslationQuizFragment :
     BaseFragment2(R.layout.fragment_course_translation_quiz) {
     companion object {
-        val optionHeight: Int = I(75)
+        val optionHeight: Int = dp(75)
         const val source = "translation_quiz"
     }
 
@@ -109,10 +108,10 @@ class TranslationQuizFragment :
     }
 
     override fun applyWindowInsets(left: Int, top: Int, right: Int, bottom: Int) {
-        binding.tvTitle.k0(top = top + I(12))
+        binding.tvTitle.updateMargins(top = top + dp(12))
         // With a zero bottom inset, the options view is left as it is.
         if (bottom > 0) {
-            binding.svOptions.l0(bottom = bottom + I(12))
+            binding.svOptions.updateMargins(bottom = bottom + dp(12))
         }
     }
 
@@ -121,7 +120,7 @@ class TranslationQuizFragment :
         binding.llOptions.removeAllViews()
         optionViews = options.map { option ->
             TextCellView(requireContext()).apply {
-                val padding = I(5)
+                val padding = dp(5)
                 setPadding(padding, padding, padding, padding)
                 text = option
                 setAnimDuration(300L)

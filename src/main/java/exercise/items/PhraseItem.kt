@@ -2,7 +2,7 @@ package exercise.items
 
 import learn.english.lango.domain.model.Phrase
 
-class PhraseItem2(
+class PhraseItem(
     val phrase: Phrase,
     override val isChecked: Boolean,
     override val canBeChecked: Boolean,
@@ -11,7 +11,7 @@ class PhraseItem2(
     override fun equals(other: Any?): Boolean {
         // Equality uses only the phrase id, so items that differ just in isChecked or canBeChecked
         // compare equal.
-        return other is PhraseItem2 && other.phrase.id == this.phrase.id
+        return other is PhraseItem && other.phrase.id == this.phrase.id
     }
 
     override fun hashCode(): Int {

@@ -35,7 +35,7 @@ sealed class LessonScreen {
 }
 
 /** Runs a lesson: from its preview through its exercises, one after another, tallying the answers, to the congrats and the lesson's completion. */
-class AutoAdvanceViewModel(
+class LessonViewModel(
     private val lessonId: Int,
     private val coursesRepository: CoursesRepository,
     private val completeLesson: CompleteLessonInteractor,

@@ -2,7 +2,7 @@ package exercise.items
 
 import learn.english.lango.domain.model.Word
 
-class WordItem2(
+class WordItem(
     val word: Word,
     override val isChecked: Boolean,
     override val canBeChecked: Boolean,
@@ -11,7 +11,7 @@ class WordItem2(
     override fun equals(other: Any?): Boolean {
         // Equality uses only the word id; isChecked, canBeChecked and other word fields are
         // ignored.
-        return other is WordItem2 && other.word.id == this.word.id
+        return other is WordItem && other.word.id == this.word.id
     }
 
     override fun hashCode(): Int {
