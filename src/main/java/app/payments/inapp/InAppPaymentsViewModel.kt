@@ -40,18 +40,17 @@ class InAppPaymentsViewModel(
         launch(
             block = {
                 val screens = getObFlow().screens
-                // The last two payment types (ordinals 6 and 7) are resolved at runtime
-                inAppPaymentType = when (predefinedInAppPaymentType.ordinal) {
+                // The last two payment types (CACHED and NOT_DEFINED) are resolved at runtime
+                inAppPaymentType = when (predefinedInAppPaymentType) {
                     // Matches the first paywall screen's obScreen against the enum values. No
-                    // paywall screen or no match yields PS_LANGO_2_B. This relies on declaration
-                    // order, so reordering the enum changes which branch runs.
-                    6 ->
+                    // paywall screen or no match yields PS_LANGO_2_B.
+                    InAppPaymentType.CACHED ->
                         screens.firstOrNull { screen -> screen.isPaywall }?.obScreen?.let { obScreen ->
                             InAppPaymentType.values().find { it.obScreen != null && it.obScreen == obScreen }
                         } ?: InAppPaymentType.PS_LANGO_2_B
 
                     // The type comes from the provider instead of the screens.
-                    7 -> getInAppPaymentTypeInteractor()
+                    InAppPaymentType.NOT_DEFINED -> getInAppPaymentTypeInteractor()
                     else -> predefinedInAppPaymentType
                 }
                 paymentScreenData.value = (inAppPaymentType to screens.firstOrNull { screen -> screen.obScreen == inAppPaymentType.obScreen })

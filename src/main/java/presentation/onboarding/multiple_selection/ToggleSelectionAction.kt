@@ -3,6 +3,7 @@ package presentation.onboarding.multiple_selection
 import d.a.a.g0.c.d1.onboarding.OnboardingOption
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
 import learn.english.lango.presentation.onboarding.multiple_selection.ObMultipleSelectionFragment
+import learn.english.lango.domain.model.ObScreen
 
 class ToggleSelectionAction(private val fragment: ObMultipleSelectionFragment) : Function1<OnboardingOption, Unit> {
     override fun invoke(item: OnboardingOption) {
@@ -12,9 +13,9 @@ class ToggleSelectionAction(private val fragment: ObMultipleSelectionFragment) :
         // Works on a copy of the stored selection. If there is no user or no entry for this
         // screen, it starts from an empty set.
         val selection = currentUser?.multipleSelectionItems?.get(screen)?.toMutableSet() ?: linkedSetOf()
-        when (screen.ordinal) {
+        when (screen) {
             // On this screen CompleteBeginner cannot be combined with the other options
-            41 -> if (item == OnboardingOption.CompleteBeginner && !selection.contains(item)) {
+            ObScreen.STUDIED_ENGLISH -> if (item == OnboardingOption.CompleteBeginner && !selection.contains(item)) {
                 selection.clear()
                 selection.add(item)
             } else if (item != OnboardingOption.CompleteBeginner && selection.contains(OnboardingOption.CompleteBeginner)) {

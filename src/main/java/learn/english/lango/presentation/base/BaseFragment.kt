@@ -77,21 +77,20 @@ abstract class BaseFragment(
 
 
     /** The onboarding's shared view model, ObRootFragment's; only inside the onboarding. */
-    val lessonWeekdaysHost: LessonWeekdaysHost by lazy {
+    val onboardingViewModel: LessonWeekdaysHost by lazy {
         ViewModelProvider(generateSequence(parentFragment) { it.parentFragment }.first { it is ObRootFragment })
             .get(LessonWeekdaysHost::class.java)
     }
-    val onboardingViewModel get() = lessonWeekdaysHost
-    val hostViewModel get() = lessonWeekdaysHost
-    fun onboardingViewModel() = lessonWeekdaysHost
-    fun host() = lessonWeekdaysHost
+    val hostViewModel get() = onboardingViewModel
+    fun onboardingViewModel() = onboardingViewModel
+    fun host() = onboardingViewModel
 
     /** This screen's place in the onboarding flow. */
     val stepId get() = requireArguments().getInt(ARG_FLOW_SCREEN_INDEX)
     fun stepId() = stepId
     fun screenPosition() = stepId
 
-    fun openNextScreen() = lessonWeekdaysHost.openNextScreen(stepId)
+    fun openNextScreen() = onboardingViewModel.openNextScreen(stepId)
     fun navigateNext() = openNextScreen()
     fun proceed() = openNextScreen()
     fun openNextStep() = openNextScreen()
@@ -133,7 +132,7 @@ abstract class BaseFragment(
         }
         ViewCompat.requestApplyInsets(view)
         if (arguments?.containsKey(ARG_FLOW_SCREEN_INDEX) == true) {
-            lessonWeekdaysHost.userLiveData.observe(viewLifecycleOwner) { user -> user?.let(::applyParams) }
+            onboardingViewModel.userLiveData.observe(viewLifecycleOwner) { user -> user?.let(::applyParams) }
         }
     }
 
@@ -146,5 +145,4 @@ abstract class BaseFragment(
 val BaseFragment.navController: NavController
     get() = (childFragmentManager.findFragmentById(navHostId) as NavHostFragment).navController
 
-typealias BaseFragment3 = BaseFragment
 typealias BaseOnboardingFragment = BaseFragment

@@ -97,13 +97,13 @@ class HomeFragment : BaseFragment(R.layout.fragment_home, R.id.navHostContainerH
             LibraryType.V2 -> navigate(R.navigation.graph_home_v2)
         }
 
-        // A child dialog reports its choice under "get_update_key". Only an explicit true for
-        // "wants_update" starts the update flow; false or a missing flag schedules the start
+        // A child dialog reports its choice under UPDATE_AVAILABLE_KEY. Only an explicit true for
+        // UPDATE_CHOICE_KEY starts the update flow; false or a missing flag schedules the start
         // actions instead.
         childFragmentManager.setFragmentResultListener(
-            "get_update_key", this
+            UpdateAvailableDialog.UPDATE_AVAILABLE_KEY, this
         ) { _, bundle ->
-            if (bundle.getBoolean("wants_update", false)) {
+            if (bundle.getBoolean(UpdateAvailableDialog.UPDATE_CHOICE_KEY, false)) {
                 appDependency.value.startUpdateFlow(requireActivity())
             } else {
                 viewModel.scheduleStartActions()

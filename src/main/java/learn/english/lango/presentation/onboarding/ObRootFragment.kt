@@ -146,7 +146,7 @@ class ObRootFragment :
     }
 
     private fun buildScreenArguments(screenIndex: Int, screenData: ScreenData): Bundle {
-        val bundle = bundleOf("ARG_FLOW_SCREEN_INDEX" to screenIndex)
+        val bundle = bundleOf(ARG_FLOW_SCREEN_INDEX to screenIndex)
         if (screenData.hasData) {
             bundle.putParcelable("ARG_SCREEN_DATA", screenData)
         }
@@ -232,7 +232,7 @@ class ObRootFragment :
     override fun onDestinationChanged(controller: NavController, destination: NavDestination, arguments: Bundle?) {
         // Arguments come from buildScreenArguments; a destination reached without arguments counts
         // as index 0.
-        screenIndex = arguments?.getInt("ARG_FLOW_SCREEN_INDEX") ?: 0
+        screenIndex = arguments?.getInt(ARG_FLOW_SCREEN_INDEX) ?: 0
 
         // The bar is hidden while any later screen in the flow carries its own data.
         val shouldHideProgress = flow.screens.drop(screenIndex + 1).any { it.hasData }

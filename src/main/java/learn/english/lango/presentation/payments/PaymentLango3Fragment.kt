@@ -56,29 +56,22 @@ class PaymentLango3Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
 
     private val tintColorLazy = lazy { if (triggerLazy.value == InAppPaymentTrigger.BOOK) Color.WHITE else Color.BLACK }
 
-    // Branches follow the declaration order of InAppPaymentTrigger
     private val titleResIdLazy = lazy {
-        // Ordinals 0 to 4 are mapped; reordering InAppPaymentTrigger changes the title, and any
-        // ordinal above 4 throws.
-        when (triggerLazy.value.ordinal) {
-            0, 1 -> R.string.lango_3_title_learn_effectively
-            2, 3 -> R.string.lango_3_title_read_without_limits
-            4 -> R.string.lango_3_title_read_books
-            else -> throw NoWhenBranchMatchedException()
+        when (triggerLazy.value) {
+            InAppPaymentTrigger.LESSON, InAppPaymentTrigger.CHALLENGE -> R.string.lango_3_title_learn_effectively
+            InAppPaymentTrigger.ARTICLE, InAppPaymentTrigger.QUOTE -> R.string.lango_3_title_read_without_limits
+            InAppPaymentTrigger.BOOK -> R.string.lango_3_title_read_books
         }
     }
 
-    // Branches follow the declaration order of InAppPaymentTrigger
     private val imageResIdLazy = lazy {
-        // Each of the five ordinals has its own image; a new trigger constant must be added here
-        // as well.
-        when (triggerLazy.value.ordinal) {
-            0 -> R.drawable.img_ps_lang_3_lesson
-            1 -> R.drawable.img_ps_lango_3_challenge
-            2 -> R.drawable.img_ps_lango_3_article
-            3 -> R.drawable.img_ps_lang_3_quote
-            4 -> R.drawable.img_ps_lango_3_book
-            else -> throw NoWhenBranchMatchedException()
+        // Each trigger has its own image; a new trigger constant must be added here as well.
+        when (triggerLazy.value) {
+            InAppPaymentTrigger.LESSON -> R.drawable.img_ps_lang_3_lesson
+            InAppPaymentTrigger.CHALLENGE -> R.drawable.img_ps_lango_3_challenge
+            InAppPaymentTrigger.ARTICLE -> R.drawable.img_ps_lango_3_article
+            InAppPaymentTrigger.QUOTE -> R.drawable.img_ps_lang_3_quote
+            InAppPaymentTrigger.BOOK -> R.drawable.img_ps_lango_3_book
         }
     }
 

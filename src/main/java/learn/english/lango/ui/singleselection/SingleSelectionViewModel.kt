@@ -31,31 +31,30 @@ class SingleSelectionViewModel constructor(
      */
     var selectedItem: OnboardingOption? = null
 
-    // The options depend on the position of the screen in ObScreen
-    private val items = when (screen.ordinal) {
-        // Keys are ObScreen ordinals, so reordering ObScreen entries changes which list a screen
-        // gets. Any other ordinal throws while the view model is being built.
-        20 -> listOf(
+    // The options depend on the screen
+    private val items = when (screen) {
+        // Any other screen throws while the view model is being built.
+        ObScreen.FAVORITE_BOOKS -> listOf(
             OnboardingOption.GameOfThrones, OnboardingOption.HarryPotter,
             OnboardingOption.LordOfTheRings, OnboardingOption.NoneOfThese
         )
-        21 -> listOf(
+        ObScreen.FAVORITE_SERIES -> listOf(
             OnboardingOption.Friends, OnboardingOption.BreakingBad,
             OnboardingOption.BigBangTheory, OnboardingOption.NoneOfThese
         )
-        22 -> listOf(
+        ObScreen.FAVORITE_FILMS -> listOf(
             OnboardingOption.JamesBond, OnboardingOption.IndianaJones,
             OnboardingOption.StarWars, OnboardingOption.NoneOfThese
         )
-        36 -> listOf(
+        ObScreen.ENGLISH_DAILY -> listOf(
             OnboardingOption.LessThan20Minutes, OnboardingOption.Around1Hour,
             OnboardingOption.From1To2Hours, OnboardingOption.HaventStartedYet
         )
-        37 -> listOf(
+        ObScreen.VOCABULARY_SIZE -> listOf(
             OnboardingOption.LessThan100, OnboardingOption.From100To200,
             OnboardingOption.From200To500, OnboardingOption.MoreThan500
         )
-        38 -> listOf(
+        ObScreen.ENGLISH_ENVIRONMENT -> listOf(
             OnboardingOption.EnvironmentYes, OnboardingOption.EnvironmentNo
         )
         else ->

@@ -66,7 +66,7 @@ class AuthTest : StandInTest() {
     /** The onboarding's last screen is its paywall: what is bought there goes with the sign-up and makes that account premium, no other. */
     @Test fun signUpAtTheEndOfTheOnboardingSendsItsAnswersAndPurchaseAndOpensHome() {
         app = launchPastGdpr()
-        val host = (app.shownFragment(R.id.navContainerObRoot) as BaseFragment).lessonWeekdaysHost
+        val host = (app.shownFragment(R.id.navContainerObRoot) as BaseFragment).onboardingViewModel
         app.onActivity {
             host.userLiveData.value = host.userLiveData.value!!.copy(name = "Anna")
             host.openNextScreen(host.flow.screens.lastIndex - 1)

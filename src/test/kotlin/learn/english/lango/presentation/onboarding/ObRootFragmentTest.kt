@@ -43,7 +43,7 @@ class ObRootFragmentTest : StandInTest() {
     @Before fun setUp() { app = launchPastGdpr() }
 
     private val screen get() = app.shownFragment(R.id.navContainerObRoot) as BaseFragment
-    private val host get() = screen.lessonWeekdaysHost
+    private val host get() = screen.onboardingViewModel
     private val user: OnboardingUser get() = host.userLiveData.value!!
 
     /** Opens the flow's screen of that kind, as the host does on each continue. */

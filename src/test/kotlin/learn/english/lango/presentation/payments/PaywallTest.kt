@@ -82,6 +82,6 @@ class PaywallTest {
         app.onActivity { congrats.findViewById<View>(R.id.btnContinue)!!.performClick() }
         idleUntil { screen.stepId == 1 }
         assertEquals(null, root.childFragmentManager.findFragmentByTag("subs-congrats"))
-        assertTrue(screen.lessonWeekdaysHost.userLiveData.value!!.wasPurchaseMade)
+        assertTrue(screen.onboardingViewModel.userLiveData.value!!.wasPurchaseMade)
     }
 }

@@ -20,7 +20,7 @@ class PositionListener(private val fragment: ObLessonDurationFragment) : (Int) -
         @Suppress("UNCHECKED_CAST")
         val items = (fragment.binding.rvList.adapter as DurationAdapter).currentList as List<SelectableItem<Duration>>
         val duration = items.getOrNull(position)?.item ?: return
-        fragment.lessonWeekdaysHost.userLiveData.apply {
+        fragment.onboardingViewModel.userLiveData.apply {
             if (value?.lessonDuration != duration) value = value?.copy(lessonDuration = duration)
         }
     }

@@ -14,16 +14,13 @@ enum class Source(
 
   companion object {
 
-    // Maps by the declaration order of AuthEntryPoint
     fun fromEntryPoint(source: AuthEntryPoint): Source {
-      // Reordering AuthEntryPoint silently changes this mapping; ordinals above 3 throw, and
       // SignUp and ForgotPassword never come from here.
-      return when (source.ordinal) {
-        0 -> WelcomeScreen
-        1 -> OnBoarding
-        2 -> Settings
-        3 -> Migration
-        else -> throw NoWhenBranchMatchedException()
+      return when (source) {
+        AuthEntryPoint.GDPR -> WelcomeScreen
+        AuthEntryPoint.OnBoarding -> OnBoarding
+        AuthEntryPoint.Settings -> Settings
+        AuthEntryPoint.WowDialog -> Migration
       }
     }
   }

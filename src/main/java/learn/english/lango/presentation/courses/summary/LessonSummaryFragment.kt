@@ -21,11 +21,11 @@ import androidx.core.view.updatePadding
 import com.bumptech.glide.Glide
 import learn.english.lango.databinding.FragmentLessonSummaryBinding
 import learn.english.lango.domain.model.courses.LessonState
-import learn.english.lango.presentation.base.BaseFragment2
+import learn.english.lango.presentation.base.BaseExerciseFragment
 import exercise.items.ExerciseItem
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class LessonSummaryFragment : BaseFragment2(R.layout.fragment_lesson_summary) {
+class LessonSummaryFragment : BaseExerciseFragment(R.layout.fragment_lesson_summary) {
 
     private val viewModel: LessonSummaryViewModel by viewModel()
     private val binding by viewBinding(FragmentLessonSummaryBinding::bind)

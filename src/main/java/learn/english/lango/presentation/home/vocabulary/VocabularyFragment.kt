@@ -38,13 +38,14 @@ import learn.english.lango.domain.model.WordOfTheDay
 import learn.english.lango.domain.model.vocabulary.VocabularyItem
 import learn.english.lango.domain.model.vocabulary.VocabularyStatus
 import learn.english.lango.presentation.base.BaseFragment
+import app.vocabulary.dialog.WordOptionsDialog
 import learn.english.lango.presentation.home.training.navigation.StartTrainingDirection
 import app.vocabulary.ui.WordOfTheDayAdapter
 import learn.english.lango.presentation.home.vocabulary.adapter.WordsAdapter
 import learn.english.lango.presentation.home.vocabulary.model.TrainingState
 import learn.english.lango.utils.SpeechManager
 import learn.english.lango.utils.extensions.clicks
-import learn.english.lango.utils.extensions.applyDefaults as dressme
+import learn.english.lango.utils.extensions.applyDefaults
 import learn.english.lango.utils.extensions.bindViewModel
 import learn.english.lango.utils.extensions.fragmentScope
 import org.koin.android.ext.android.getKoin
@@ -75,11 +76,11 @@ class VocabularyFragment : BaseFragment(R.layout.fragment_vocabulary, true), Car
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         speechManager.observeLifecycle(lifecycle)
-        // The card adapter is registered under the tag "words_wod" so it receives speech events.
-        speechManager.addListener(listener = cardAdapter, speechScope = "words_wod")
-        setFragmentResultListener("word_options_key") { _, bundle ->
-            val item = bundle.getParcelable<VocabularyItem>("vocabulary_item_arg")!!
-            val option = bundle.getSerializable("vocabulary_item_result") as VocabularyStatus
+        // The card adapter is registered under the words of the day's tag so it receives speech events.
+        speechManager.addListener(listener = cardAdapter, speechScope = VocabularyViewModel.WORDS_OF_THE_DAY)
+        setFragmentResultListener(WordOptionsDialog.RESULT_KEY) { _, bundle ->
+            val item = bundle.getParcelable<VocabularyItem>(WordOptionsDialog.RESULT_ARG_VOCABULARY_ITEM)!!
+            val option = bundle.getSerializable(WordOptionsDialog.RESULT_ARG_VOCABULARY_ITEM_NEW_STATUS) as VocabularyStatus
 
             viewModel.execute { viewModel.updateVocabularyEntry(item, option) }
             viewModel.analytics.logEvent(
@@ -240,7 +241,7 @@ class VocabularyFragment : BaseFragment(R.layout.fragment_vocabulary, true), Car
         binding.rvWords.apply {
             layoutManager = LinearLayoutManager(context)
             adapter = wordsAdapter
-            dressme()
+            applyDefaults()
             addItemDecoration(DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL))
         }
 

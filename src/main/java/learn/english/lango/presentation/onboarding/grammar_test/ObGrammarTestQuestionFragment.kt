@@ -19,7 +19,7 @@ import learn.english.lango.R
 import learn.english.lango.databinding.FragmentObGrammarTestQuestionBinding
 import learn.english.lango.domain.model.ObScreen
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
-import learn.english.lango.presentation.base.BaseFragment3
+import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.presentation.onboarding.grammar_test.model.QuestionContent
 import learn.english.lango.utils.extensions.dp
 import learn.english.lango.utils.extensions.dpInt
@@ -29,7 +29,7 @@ import learn.english.lango.utils.widgets.TextCellView
 import org.koin.android.ext.android.inject
 
 class ObGrammarTestQuestionFragment :
-    BaseFragment3(R.layout.fragment_ob_grammar_test_question) {
+    BaseFragment(R.layout.fragment_ob_grammar_test_question) {
     private val binding: FragmentObGrammarTestQuestionBinding by viewBinding(
         FragmentObGrammarTestQuestionBinding::bind
     )

@@ -9,7 +9,7 @@ suspend fun animateOptionSelection(fragment: ObGrammarTestQuestionFragment, inde
     val options = listOf(R.id.option1, R.id.option2, R.id.option3).map { fragment.requireView().findViewById<TextCellView>(it)!! }
     options.forEachIndexed { i, option -> option.setState(if (i == index) TextCellView.State.SELECTED else TextCellView.State.IDLE) }
     val question = fragment.onboardingViewModel().screenAt(fragment.screenPosition()).screen.identifier
-    fragment.lessonWeekdaysHost.userLiveData.apply { value = value?.let { it.copy(grammarTestAnswers = it.grammarTestAnswers + (question to index)) } }
+    fragment.onboardingViewModel.userLiveData.apply { value = value?.let { it.copy(grammarTestAnswers = it.grammarTestAnswers + (question to index)) } }
     delay(300)
     fragment.navigateNext()
 }

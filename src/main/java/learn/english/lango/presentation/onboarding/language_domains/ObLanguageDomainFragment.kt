@@ -10,13 +10,13 @@ import learn.english.lango.R
 import learn.english.lango.databinding.FragmentObLanguageDomainBinding
 import learn.english.lango.domain.entity.GradeLevel
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
-import learn.english.lango.presentation.base.BaseFragment3
+import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.ui.onboarding.domains.ObLanguageDomainViewModel
 import learn.english.lango.utils.extensions.dp
 import androidx.core.view.updatePadding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class ObLanguageDomainFragment : BaseFragment3(R.layout.fragment_ob_language_domain) {
+class ObLanguageDomainFragment : BaseFragment(R.layout.fragment_ob_language_domain) {
     private val binding: FragmentObLanguageDomainBinding by viewBinding { fragment: Fragment ->
         FragmentObLanguageDomainBinding.bind(fragment.requireView())
     }

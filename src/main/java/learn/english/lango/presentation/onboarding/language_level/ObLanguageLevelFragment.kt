@@ -8,14 +8,14 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentObLanguageLevelBinding
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
-import learn.english.lango.presentation.base.BaseFragment3
+import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.ui.onboarding.level.LanguageLevelAdapter
 import learn.english.lango.ui.onboarding.level.ObLanguageLevelViewModel
 import learn.english.lango.utils.extensions.dp
 import androidx.core.view.updatePadding
 import org.koin.androidx.viewmodel.ext.android.viewModel
 
-class ObLanguageLevelFragment : BaseFragment3(R.layout.fragment_ob_language_level) {
+class ObLanguageLevelFragment : BaseFragment(R.layout.fragment_ob_language_level) {
     private val binding: FragmentObLanguageLevelBinding by viewBinding { fragment: Fragment ->
         FragmentObLanguageLevelBinding.bind(fragment.requireView())
     }

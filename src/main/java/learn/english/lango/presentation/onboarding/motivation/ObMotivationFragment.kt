@@ -17,7 +17,7 @@ class ObMotivationFragment : BaseFragment(R.layout.fragment_ob_motivation) {
     private val viewModel: ObMotivationViewModel by viewModel()
     // Stores the picked motivation in the shared onboarding params
     private val adapter = ObMotivationAdapter { motivationItem ->
-        val userLiveData = lessonWeekdaysHost.userLiveData
+        val userLiveData = onboardingViewModel.userLiveData
         // If the shared user is still null, null is written back and the pick is not stored.
         userLiveData.value = userLiveData.value?.copy(motivation = motivationItem)
     }

@@ -22,7 +22,7 @@ class ObMultipleSelectionFragment : BaseFragment(R.layout.fragment_ob_multiple_s
     /**
      * Looked up once, on first use, from the host's step for stepId.
      */
-    val screen: ObScreen by lazy { lessonWeekdaysHost.stepFor(stepId).screen }
+    val screen: ObScreen by lazy { onboardingViewModel.stepFor(stepId).screen }
     /**
      * Creating the view model reads screen, so both are first resolved together.
      */

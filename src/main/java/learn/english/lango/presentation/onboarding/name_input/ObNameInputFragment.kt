@@ -21,7 +21,7 @@ class ObNameInputFragment : BaseFragment(R.layout.fragment_ob_user_name) {
         viewModel.isNextEnabled.observe(viewLifecycleOwner) { binding.btnContinue.isEnabled = it }
         binding.etName.doAfterTextChanged { viewModel.validateName(it.toString()) }
         binding.btnContinue.setOnClickListener {
-            lessonWeekdaysHost.userLiveData.apply { value = value?.copy(name = binding.etName.text.toString().trim()) }
+            onboardingViewModel.userLiveData.apply { value = value?.copy(name = binding.etName.text.toString().trim()) }
             openNextScreen()
         }
     }

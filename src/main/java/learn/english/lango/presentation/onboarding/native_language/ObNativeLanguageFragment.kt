@@ -18,7 +18,7 @@ class ObNativeLanguageFragment : BaseFragment(R.layout.fragment_ob_native_langua
     private val binding by viewBinding(FragmentObNativeLanguageBinding::bind)
     private val viewModel: NativeLanguageViewModel by viewModel()
     private val adapter = NativeLanguageAdapter { language ->
-        lessonWeekdaysHost.userLiveData.apply { value = value?.copy(nativeLanguage = language) }
+        onboardingViewModel.userLiveData.apply { value = value?.copy(nativeLanguage = language) }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -3,7 +3,7 @@ package learn.english.lango.presentation.onboarding.personal_plan
 import android.os.Bundle
 import android.view.View
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
-import learn.english.lango.presentation.base.BaseFragment3
+import learn.english.lango.presentation.base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentObPersonalPlanBinding
@@ -13,7 +13,7 @@ import org.koin.android.ext.android.inject
 import learn.english.lango.utils.extensions.dpToPx
 import learn.english.lango.utils.extensions.updateMargins
 
-class ObPersonalPlanFragment : BaseFragment3(R.layout.fragment_ob_personal_plan), OnboardingView {
+class ObPersonalPlanFragment : BaseFragment(R.layout.fragment_ob_personal_plan), OnboardingView {
 
     private val binding by viewBinding(FragmentObPersonalPlanBinding::bind)
     private val analytics: Analytics by inject()

@@ -6,7 +6,7 @@ import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
-import learn.english.lango.presentation.base.BaseFragment3
+import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.ui.singleselection.SingleSelectionAdapter
 import learn.english.lango.ui.singleselection.SingleSelectionViewModel
 import by.kirich1409.viewbindingdelegate.viewBinding
@@ -16,8 +16,9 @@ import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 import learn.english.lango.utils.extensions.dpToPx
 import learn.english.lango.utils.extensions.updateMargins
+import learn.english.lango.domain.model.ObScreen
 
-class ObSingleSelectionFragment : BaseFragment3(R.layout.fragment_ob_single_selection) {
+class ObSingleSelectionFragment : BaseFragment(R.layout.fragment_ob_single_selection) {
 
     private val binding by viewBinding(FragmentObSingleSelectionBinding::bind)
 
@@ -56,12 +57,11 @@ class ObSingleSelectionFragment : BaseFragment3(R.layout.fragment_ob_single_sele
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        // Screen ordinals: 20-22 favourite books/series/films, 36-38 english daily/vocabulary size/environment
-        val (title, description) = when (screen.ordinal) {
-            20, 21, 22 -> R.string.favorite_screen_title to R.string.favorite_screen_description
-            36 -> R.string.ob_english_daily_title to null
-            37 -> R.string.ob_vocabulary_size_title to null
-            38 -> R.string.ob_environment_title to null
+        val (title, description) = when (screen) {
+            ObScreen.FAVORITE_BOOKS, ObScreen.FAVORITE_SERIES, ObScreen.FAVORITE_FILMS -> R.string.favorite_screen_title to R.string.favorite_screen_description
+            ObScreen.ENGLISH_DAILY -> R.string.ob_english_daily_title to null
+            ObScreen.VOCABULARY_SIZE -> R.string.ob_vocabulary_size_title to null
+            ObScreen.ENGLISH_ENVIRONMENT -> R.string.ob_environment_title to null
             else -> null to null
         }
 
@@ -76,23 +76,23 @@ class ObSingleSelectionFragment : BaseFragment3(R.layout.fragment_ob_single_sele
         })
 
         // Only the three favourite screens log a load event.
-        val loadEvent = when (selectionViewModel.screen.ordinal) {
-            20 -> "ob_favourite_books_load"
-            21 -> "ob_favourite_series_load"
-            22 -> "ob_favourite_films_load"
+        val loadEvent = when (selectionViewModel.screen) {
+            ObScreen.FAVORITE_BOOKS -> "ob_favourite_books_load"
+            ObScreen.FAVORITE_SERIES -> "ob_favourite_series_load"
+            ObScreen.FAVORITE_FILMS -> "ob_favourite_films_load"
             else -> null
         }
         loadEvent?.let { selectionViewModel.analytics.logEvent(it) }
 
         binding.btnContinue.setOnClickListener {
             val viewModel = selectionViewModel
-            val clickEvent = when (viewModel.screen.ordinal) {
-                20 -> "ob_favourite_books_click"
-                21 -> "ob_favourite_series_click"
-                22 -> "ob_favourite_films_click"
-                36 -> "ob_english_daily_click"
-                37 -> "ob_vocabulary_size_click"
-                38 -> "ob_environment_click"
+            val clickEvent = when (viewModel.screen) {
+                ObScreen.FAVORITE_BOOKS -> "ob_favourite_books_click"
+                ObScreen.FAVORITE_SERIES -> "ob_favourite_series_click"
+                ObScreen.FAVORITE_FILMS -> "ob_favourite_films_click"
+                ObScreen.ENGLISH_DAILY -> "ob_english_daily_click"
+                ObScreen.VOCABULARY_SIZE -> "ob_vocabulary_size_click"
+                ObScreen.ENGLISH_ENVIRONMENT -> "ob_environment_click"
                 else -> ""
             }
             // With nothing selected, the Click parameter is an empty string.

@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
-import learn.english.lango.presentation.base.BaseFragment3
+import learn.english.lango.presentation.base.BaseFragment
 import app.onboarding.targetlevel.TargetLevelAdapter
 import app.onboarding.targetlevel.TargetLevelViewModel
 import by.kirich1409.viewbindingdelegate.viewBinding
@@ -12,7 +12,7 @@ import learn.english.lango.R
 import learn.english.lango.utils.extensions.dpToPx
 import learn.english.lango.utils.extensions.updateMargins
 
-class ObTargetLevelFragment : BaseFragment3(R.layout.fragment_ob_target_level) {
+class ObTargetLevelFragment : BaseFragment(R.layout.fragment_ob_target_level) {
 
     private val binding by viewBinding(BindingFactory())
     private val viewModel: TargetLevelViewModel by lazy(LazyThreadSafetyMode.SYNCHRONIZED, ViewModelInitializer(this))

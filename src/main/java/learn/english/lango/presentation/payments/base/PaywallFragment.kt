@@ -49,7 +49,7 @@ abstract class PaywallFragment(@LayoutRes layoutId: Int) : BaseFragment(layoutId
     /** The screen's media setting: the flow's for an onboarding screen, else its own. */
     inner class PaywallConfig {
         val screenConfig: ScreenConfig?
-            get() = if (inOnboarding()) lessonWeekdaysHost.screenAt(stepId).config else screenData.config
+            get() = if (inOnboarding()) onboardingViewModel.screenAt(stepId).config else screenData.config
     }
     val configViewModel get() = PaywallConfig()
     val flowViewModel get() = PaywallConfig()

@@ -32,7 +32,7 @@ import learn.english.lango.utils.extensions.beginDelayedTransition
 import learn.english.lango.util.ext.currentLocale
 import learn.english.lango.util.ext.localizedText
 import learn.english.lango.utils.extensions.setMargins
-import learn.english.lango.utils.extensions.setPaddings as setPadding
+import learn.english.lango.utils.extensions.setPaddings
 import learn.english.lango.util.ext.targetText
 import learn.english.lango.util.ext.toSpannable
 import org.koin.android.ext.android.inject
@@ -109,7 +109,7 @@ class ExploreNewWordsFragment : BaseFragment(R.layout.fragment_explore_new_words
     }
 
     override fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) = with(binding) {
-        if (top > 0) tvRememberTitle.setPadding(top = top)
+        if (top > 0) tvRememberTitle.setPaddings(top = top)
         // The bottom inset is added on top of the usual large spacing.
         if (bottom > 0) btnStartTraining.setMargins(bottom = resources.getDimensionPixelSize(R.dimen.space_large) + bottom)
     }

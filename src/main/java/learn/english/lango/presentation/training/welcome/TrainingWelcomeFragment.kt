@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.utils.extensions.clicks
-import learn.english.lango.utils.extensions.updatePaddings as setPaddingOrMargin
+import learn.english.lango.utils.extensions.updatePaddings
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import learn.english.lango.R
@@ -49,7 +49,7 @@ class TrainingWelcomeFragment : BaseFragment(R.layout.fragment_training_welcome)
         with(binding) {
             // A zero bottom inset leaves the sheet as laid out. Otherwise the bottom gains the
             // inset plus space_regular, e.g. 48 + 16 = 64 px.
-            if (bottom > 0) sheet.setPaddingOrMargin(
+            if (bottom > 0) sheet.updatePaddings(
                 bottom = bottom + resources.getDimensionPixelSize(R.dimen.space_regular)
             )
         }

@@ -14,9 +14,9 @@ import learn.english.lango.R
 import learn.english.lango.databinding.FragmentAuditionBinding
 import learn.english.lango.domain.model.courses.exercises.AuditionState
 import learn.english.lango.presentation.courses.lesson.ExerciseArgs as AuditionFragmentArgs
-import learn.english.lango.presentation.base.BaseFragment2
+import learn.english.lango.presentation.base.BaseExerciseFragment
 
-class AuditionFragment : BaseFragment2(R.layout.fragment_audition) {
+class AuditionFragment : BaseExerciseFragment(R.layout.fragment_audition) {
 
     /**
      * Audition exercise id

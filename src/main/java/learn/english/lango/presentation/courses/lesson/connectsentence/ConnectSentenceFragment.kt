@@ -19,10 +19,10 @@ import kotlinx.coroutines.launch
 import learn.english.lango.R
 import learn.english.lango.databinding.LayoutConnectSentenceRowBinding
 import learn.english.lango.utils.widgets.courses.CourseOptionView
-import learn.english.lango.presentation.base.BaseFragment2 as BaseLessonFragment
+import learn.english.lango.presentation.base.BaseExerciseFragment
 import learn.english.lango.utils.extensions.dp
 
-class ConnectSentenceFragment : BaseLessonFragment(R.layout.fragment_lesson_connect_sentence) {
+class ConnectSentenceFragment : BaseExerciseFragment(R.layout.fragment_lesson_connect_sentence) {
 
     private val binding by viewBinding(ConnectSentenceBindingFactory())
     private val exerciseId by lazy { ConnectSentenceArgs.fromBundle(requireArguments()).exerciseId }

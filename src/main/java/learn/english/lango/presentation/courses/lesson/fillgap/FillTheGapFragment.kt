@@ -16,11 +16,11 @@ import learn.english.lango.R
 import learn.english.lango.databinding.FragmentFillTheGapBinding
 import learn.english.lango.domain.model.courses.exercises.FillGapState
 import learn.english.lango.presentation.courses.lesson.ExerciseArgs as FillTheGapArgs
-import learn.english.lango.presentation.base.BaseFragment2
+import learn.english.lango.presentation.base.BaseExerciseFragment
 import learn.english.lango.ui.widget.words.WordBlock
 import learn.english.lango.ui.widget.words.WordTile
 
-class FillTheGapFragment : BaseFragment2(R.layout.fragment_fill_the_gap) {
+class FillTheGapFragment : BaseExerciseFragment(R.layout.fragment_fill_the_gap) {
 
     private val binding by viewBinding(FragmentFillTheGapBinding::bind)
 

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import androidx.core.view.setPadding
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.lifecycleScope
-import learn.english.lango.presentation.base.BaseFragment2 as BaseExerciseFragment
+import learn.english.lango.presentation.base.BaseExerciseFragment
 import learn.english.lango.presentation.courses.lesson.ExerciseArgs as MatchImageFragmentArgs
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.utils.widgets.SelectableCell

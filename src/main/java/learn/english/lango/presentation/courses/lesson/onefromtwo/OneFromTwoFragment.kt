@@ -14,11 +14,11 @@ import kotlinx.coroutines.delay
 import learn.english.lango.R
 import learn.english.lango.utils.widgets.CellState
 import learn.english.lango.utils.widgets.TextCellView
-import learn.english.lango.presentation.base.BaseFragment2 as BaseLessonFragment
+import learn.english.lango.presentation.base.BaseExerciseFragment
 import learn.english.lango.utils.extensions.resolveColor
 import learn.english.lango.utils.extensions.dp
 
-class OneFromTwoFragment : BaseLessonFragment(R.layout.fragment_lesson_one_from_two) {
+class OneFromTwoFragment : BaseExerciseFragment(R.layout.fragment_lesson_one_from_two) {
 
     private val binding by viewBinding(OneFromTwoBindingFactory())
     private val exerciseId by lazy { OneFromTwoArgs.fromBundle(requireArguments()).exerciseId }

@@ -18,9 +18,9 @@ import learn.english.lango.utils.extensions.updateMargins
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentPhraseReviewBinding
 import learn.english.lango.domain.model.courses.exercises.PhraseReviewState
-import learn.english.lango.presentation.base.BaseFragment2
+import learn.english.lango.presentation.base.BaseExerciseFragment
 
-class PhraseReviewFragment : BaseFragment2(R.layout.fragment_phrase_review) {
+class PhraseReviewFragment : BaseExerciseFragment(R.layout.fragment_phrase_review) {
 
     private val binding by viewBinding(FragmentPhraseReviewBinding::bind)
 

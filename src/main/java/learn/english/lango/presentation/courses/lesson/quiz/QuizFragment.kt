@@ -15,7 +15,7 @@ import androidx.core.view.isVisible
 import androidx.fragment.app.setFragmentResultListener
 import androidx.lifecycle.lifecycleScope
 
-import learn.english.lango.presentation.base.BaseFragment2 as BaseExerciseFragment
+import learn.english.lango.presentation.base.BaseExerciseFragment
 import learn.english.lango.presentation.courses.lesson.ExerciseArgs as QuizFragmentArgs
 
 import by.kirich1409.viewbindingdelegate.viewBinding

@@ -13,7 +13,7 @@ import learn.english.lango.R
 import learn.english.lango.ui.widget.words.WordView
 import learn.english.lango.domain.model.courses.exercises.SelectWordsModel
 import learn.english.lango.presentation.courses.lesson.ArgsHelper
-import learn.english.lango.presentation.base.BaseFragment2 as LessonFragment
+import learn.english.lango.presentation.base.BaseExerciseFragment
 import learn.english.lango.presentation.courses.lesson.ExerciseArgs as SelectWordsFragmentArgs
 import learn.english.lango.utils.extensions.click
 import learn.english.lango.ui.widget.words.WordTile
@@ -21,7 +21,7 @@ import learn.english.lango.utils.extensions.throttleFirst
 import learn.english.lango.utils.extensions.updateMargins
 import learn.english.lango.utils.extensions.dpToPx
 
-class SelectWordsFragment : LessonFragment(R.layout.fragment_lesson_select) {
+class SelectWordsFragment : BaseExerciseFragment(R.layout.fragment_lesson_select) {
 
     private val binding by viewBinding(SelectWordsFragmentBinder())
     /**

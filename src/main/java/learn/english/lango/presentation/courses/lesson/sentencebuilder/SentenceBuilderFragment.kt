@@ -15,9 +15,9 @@ import learn.english.lango.databinding.FragmentSentenceBuilderBinding
 import learn.english.lango.domain.model.lesson.QuizDirection
 import learn.english.lango.domain.model.courses.exercises.SentenceBuilderState
 import learn.english.lango.presentation.courses.lesson.ExerciseArgs as SentenceBuilderFragmentArgs
-import learn.english.lango.presentation.base.BaseFragment2
+import learn.english.lango.presentation.base.BaseExerciseFragment
 
-class SentenceBuilderFragment : BaseFragment2(R.layout.fragment_sentence_builder) {
+class SentenceBuilderFragment : BaseExerciseFragment(R.layout.fragment_sentence_builder) {
 
     private val binding by viewBinding(FragmentSentenceBuilderBinding::bind)
 

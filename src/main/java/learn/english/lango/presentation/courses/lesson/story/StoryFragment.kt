@@ -25,7 +25,7 @@ import kotlinx.coroutines.launch
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentStoryBinding
 import d.a.a.g0.c.c1.userstory.StoryContent
-import learn.english.lango.presentation.base.BaseFragment2
+import learn.english.lango.presentation.base.BaseExerciseFragment
 import learn.english.lango.presentation.courses.lesson.ExerciseArgs as StoryFragmentArgs
 import app.story.StoryAdapter
 import com.google.android.material.transition.MaterialFadeThrough
@@ -36,7 +36,7 @@ import learn.english.lango.utils.widgets.TextCellView
 import learn.english.lango.utils.widgets.TextCellView.State
 import org.koin.androidx.viewmodel.ext.android.stateViewModel
 
-class StoryFragment : BaseFragment2(R.layout.fragment_story) {
+class StoryFragment : BaseExerciseFragment(R.layout.fragment_story) {
 
     private val binding by viewBinding(FragmentStoryBinding::bind)
 

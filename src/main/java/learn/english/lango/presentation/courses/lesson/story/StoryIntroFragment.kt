@@ -9,11 +9,11 @@ import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
 import learn.english.lango.utils.extensions.isDarkTheme
 import learn.english.lango.R
 import learn.english.lango.domain.model.courses.exercises.StoryPage
-import learn.english.lango.presentation.base.BaseFragment2
+import learn.english.lango.presentation.base.BaseExerciseFragment
 import learn.english.lango.presentation.courses.lesson.ExerciseArgs as StoryIntroArgs
 import learn.english.lango.utils.extensions.updateMargins
 
-class StoryIntroFragment : BaseFragment2(R.layout.fragment_story_intro) {
+class StoryIntroFragment : BaseExerciseFragment(R.layout.fragment_story_intro) {
     val binding by viewBinding(StoryIntroBinder())
 
     /**

@@ -11,14 +11,14 @@ import learn.english.lango.R
 import learn.english.lango.domain.model.lesson.QuizDirection
 import learn.english.lango.domain.model.courses.exercises.TranslationQuestion
 import learn.english.lango.domain.model.courses.exercises.WordQuestion
-import learn.english.lango.presentation.base.BaseFragment2
+import learn.english.lango.presentation.base.BaseExerciseFragment
 import learn.english.lango.presentation.courses.lesson.ExerciseArgs as TranslationQuizArgs
 import learn.english.lango.utils.widgets.TextCellView
 import learn.english.lango.utils.extensions.dp
 import learn.english.lango.utils.extensions.updateMargins
 
 class TranslationQuizFragment :
-    BaseFragment2(R.layout.fragment_course_translation_quiz) {
+    BaseExerciseFragment(R.layout.fragment_course_translation_quiz) {
     companion object {
         val optionHeight: Int = dp(75)
         const val source = "translation_quiz"

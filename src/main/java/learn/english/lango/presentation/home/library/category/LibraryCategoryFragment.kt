@@ -6,7 +6,7 @@ import androidx.core.view.isVisible
 import androidx.navigation.fragment.findNavController
 import androidx.recyclerview.widget.DividerItemDecoration
 import by.kirich1409.viewbindingdelegate.viewBinding
-import learn.english.lango.presentation.base.BaseFragment as CoreFragment
+import learn.english.lango.presentation.base.BaseFragment
 import core.ui.state.ViewState
 import kotlin.LazyThreadSafetyMode
 import learn.english.lango.R
@@ -17,7 +17,7 @@ import learn.english.lango.utils.extensions.updatePaddings
 import org.koin.core.parameter.parametersOf
 
 class LibraryCategoryFragment :
-    CoreFragment(
+    BaseFragment(
         R.layout.fragment_library_category
     ) {
 

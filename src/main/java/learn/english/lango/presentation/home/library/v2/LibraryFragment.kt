@@ -22,8 +22,8 @@ import learn.english.lango.presentation.home.library.parentHomeViewModel
 import learn.english.lango.presentation.home.navigation.HomeAction
 import learn.english.lango.utils.recycler.SpacingItemDecoration
 import learn.english.lango.utils.extensions.dpToPx
-import learn.english.lango.utils.extensions.applyDefaults as setupDefaults
-import learn.english.lango.utils.extensions.updatePaddings as updateOffsets
+import learn.english.lango.utils.extensions.applyDefaults
+import learn.english.lango.utils.extensions.updatePaddings
 import org.koin.android.ext.android.getKoin
 import org.koin.androidx.viewmodel.ViewModelParameter
 import org.koin.androidx.viewmodel.koin.getViewModel
@@ -87,7 +87,7 @@ class LibraryFragment : BaseFragment(R.layout.fragment_library_v2, true) {
         binding.rvLibrary.itemAnimator?.let {
             (it as? SimpleItemAnimator)?.supportsChangeAnimations = false
         }
-        binding.rvLibrary.setupDefaults()
+        binding.rvLibrary.applyDefaults()
 
         binding.emptyView.onActionClick = {
             viewModel.reload()
@@ -126,6 +126,6 @@ class LibraryFragment : BaseFragment(R.layout.fragment_library_v2, true) {
     override fun applyInsets(left: Int, top: Int, right: Int, bottom: Int) {
         // Only the top inset is consumed, as toolbar offset. The left, right and bottom insets are
         // ignored here.
-        binding.toolbar.updateOffsets(top = top)
+        binding.toolbar.updatePaddings(top = top)
     }
 }

@@ -5,10 +5,10 @@ import learn.english.lango.presentation.courses.lesson.LessonViewModel
 import learn.english.lango.presentation.courses.lesson.LessonFragment
 
 /** A screen of a lesson, shown by the lesson host over the lesson's view model. */
-abstract class BaseFragment2(@LayoutRes layoutId: Int) : BaseFragment(layoutId) {
+abstract class BaseExerciseFragment(@LayoutRes layoutId: Int) : BaseFragment(layoutId) {
     val autoAdvanceViewModel: LessonViewModel by lazy { (requireParentFragment() as LessonFragment).viewModel }
     fun lessonViewModel() = autoAdvanceViewModel
 }
 
 /** The lesson's view model (a screen may name its own view model so, as the summary does). */
-val BaseFragment2.viewModel get() = autoAdvanceViewModel
+val BaseExerciseFragment.viewModel get() = autoAdvanceViewModel
