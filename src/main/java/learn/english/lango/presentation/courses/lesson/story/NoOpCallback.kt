@@ -7,7 +7,7 @@ object NoOpCallback : (OnBackPressedCallback) -> Unit {
     /**
      * The empty body consumes the press without doing anything.
      */
-    override fun invoke(it: OnBackPressedCallback) {
+    override fun invoke(callback: OnBackPressedCallback) {
 
     }
 }
