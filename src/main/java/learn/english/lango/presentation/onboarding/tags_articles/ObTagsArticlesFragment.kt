@@ -79,17 +79,15 @@ class ObTagsArticlesFragment : BaseFragment(R.layout.fragment_ob_tags_articles) 
         }
     }
 
-    private fun showTags(it: List<Tag>) {
-        val binding = binding
-
-        it.forEach { course ->
+    private fun showTags(tags: List<Tag>) {
+        tags.forEach { tag ->
             val chip = layoutInflater.inflate(R.layout.view_tag_chip, binding.tagsGroup, false) as Chip
             // Chip ids are tag ids, so checkedChipIds yields tag ids directly.
-            chip.id = course.id
-            chip.text = course.localizedNames.getLocalizedName(requireContext().currentLanguage())
-            chip.isChecked = selectedTagIds.contains(course.id)
+            chip.id = tag.id
+            chip.text = tag.localizedNames.getLocalizedName(requireContext().currentLanguage())
+            chip.isChecked = selectedTagIds.contains(tag.id)
             // Attached after isChecked so setting the initial state does not fire the listener.
-            chip.setOnCheckedChangeListener(TagsChangeListener(binding, this, it))
+            chip.setOnCheckedChangeListener(TagsChangeListener(binding, this, tags))
             binding.tagsGroup.addView(chip)
         }
 

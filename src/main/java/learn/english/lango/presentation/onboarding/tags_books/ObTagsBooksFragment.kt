@@ -77,18 +77,16 @@ class ObTagsBooksFragment : BaseFragment(R.layout.fragment_ob_tags_books) {
         }
     }
 
-    private fun showTags(it: List<Tag>) {
-        val binding = binding
-
-        it.forEach { course ->
+    private fun showTags(tags: List<Tag>) {
+        tags.forEach { tag ->
             val chip = layoutInflater.inflate(R.layout.view_tag_chip, binding.tagsGroup, false) as Chip
             // Using the tag id as the chip id makes checkedChipIds return tag ids.
-            chip.id = course.id
-            chip.text = course.localizedNames.getLocalizedName(requireContext().currentLanguage())
+            chip.id = tag.id
+            chip.text = tag.localizedNames.getLocalizedName(requireContext().currentLanguage())
 
-            chip.isChecked = selectedTagIds.contains(course.id)
+            chip.isChecked = selectedTagIds.contains(tag.id)
             // Set after isChecked so restoring the state does not trigger the listener.
-            chip.setOnCheckedChangeListener(ChipSelectionListener(binding, this, it))
+            chip.setOnCheckedChangeListener(ChipSelectionListener(binding, this, tags))
             binding.tagsGroup.addView(chip)
         }
         // Continuing requires at least three selected tags
