@@ -9,7 +9,7 @@ import org.koin.core.parameter.DefinitionParameters
 import org.koin.core.scope.Scope
 
 internal object CourseListViewModelDefinition : (Scope, DefinitionParameters) -> CourseListViewModel {
-    override fun invoke(scope: Scope, it: DefinitionParameters): CourseListViewModel {
+    override fun invoke(scope: Scope, parameters: DefinitionParameters): CourseListViewModel {
         // Each dependency resolves by type with no qualifier, so only one binding per type is
         // usable here; the arguments are positional and must follow the constructor's order.
         return CourseListViewModel(

@@ -13,6 +13,7 @@ import learn.english.lango.workers.SyncUserWorker
 import learn.english.lango.workers.SyncVocabularyWorker
 import learn.english.lango.workers.SyncWodsWorker
 import learn.english.lango.workers.UpdateUserPropertiesWorker
+import torravel.tech.workers.ScheduleNotificationsWorker
 
 class LogoutUserInteractor(
     private val appContext: Context,
@@ -35,9 +36,8 @@ class LogoutUserInteractor(
         SyncVocabularyWorker.sync(workManager)
         SyncTagsWorker.sync(workManager)
         UpdateUserPropertiesWorker.sync(workManager)
-        // This cancels by unique work name, so the string must match the name the periodic
-        // notification work was enqueued under.
-        WorkManager.getInstance(appContext).cancelUniqueWork("schedule_notifications_periodic_work")
+        // This cancels by the unique work name that the periodic notification work was enqueued under.
+        WorkManager.getInstance(appContext).cancelUniqueWork(ScheduleNotificationsWorker.WORK_NAME)
 
         // Throws NullPointerException when no tracker is set, after every earlier step has already
         // run.

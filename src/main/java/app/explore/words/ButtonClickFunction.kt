@@ -11,7 +11,7 @@ class ButtonClickFunction(
     val holder: ExploreWordsAdapter.WordViewHolder,
     val item: VocabularyItem,
 ) : (View) -> Unit {
-    override fun invoke(p1: View) {
+    override fun invoke(view: View) {
         holder.adapter.actions.trySend(WordEvent.Play(item))
     }
 }

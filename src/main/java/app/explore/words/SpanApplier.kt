@@ -6,11 +6,11 @@ import android.text.Spanned
 import android.text.style.StyleSpan
 
 /**
- * Passes the string and both ints through unchanged, in the same order.
+ * Makes the text from start to end bold.
  */
 object SpanApplier : (SpannableString, Int, Int) -> Unit {
-    override fun invoke(p1: SpannableString, p2: Int, p3: Int) {
-        p1.setSpan(StyleSpan(Typeface.BOLD), p2, p3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+    override fun invoke(text: SpannableString, start: Int, end: Int) {
+        text.setSpan(StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
     }
 
     fun apply(text: SpannableString, start: Int, end: Int) = invoke(text, start, end)

@@ -6,8 +6,8 @@ import learn.english.lango.presentation.home.HomeFragment
  * The review request is made before the activity check, so it runs even without an activity.
  */
 internal suspend fun HomeFragment.showInAppReviewDialog() {
-        val manager = secondaryDependency.value
+        val manager = reviewManager.value
         val requestReviewTask = manager.requestReview()
         val activity = activity ?: return
-        secondaryDependency.value.launchReviewFlow2(activity = activity, reviewInfo = requestReviewTask)
+        reviewManager.value.launchReviewFlow(activity = activity, reviewInfo = requestReviewTask)
     }

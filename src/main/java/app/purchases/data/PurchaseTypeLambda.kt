@@ -8,7 +8,7 @@ import com.android.billingclient.api.Purchase
  * Returns the same type for every purchase, ignoring the argument.
  */
 internal class PurchaseTypeLambda(private val productType: ProductType) : (Purchase) -> ProductType {
-    override fun invoke(p1: Purchase): ProductType {
+    override fun invoke(purchase: Purchase): ProductType {
         return productType
     }
 

@@ -13,12 +13,12 @@ import com.google.android.play.core.review.ReviewManagerFactory
 public class InAppReviewManager public constructor(appContext: Context) : ReviewManager {
     private val reviewManager = ReviewManagerFactory.create(appContext)
     /**
-     * The wrapper holds the Play Core ReviewInfo, which launchReviewFlow2 casts back.
+     * The wrapper holds the Play Core ReviewInfo, which launchReviewFlow casts back.
      */
     override suspend fun requestReview(): ReviewInfoWrapper =
         ReviewInfoWrapper(reviewManager.requestReview())
 
-    override suspend fun launchReviewFlow2(
+    override suspend fun launchReviewFlow(
         activity: Activity,
         reviewInfo: ReviewInfoWrapper,
     ) {

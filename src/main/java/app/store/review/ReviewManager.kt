@@ -8,7 +8,7 @@ import android.app.Activity
 public interface ReviewManager {
     /**
      * Requests a ReviewInfo object from the app store services.
-     * The ReviewInfo is an opaque object that can be passed in to the launchReviewFlow2 method
+     * The ReviewInfo is an opaque object that can be passed in to the launchReviewFlow method
      * to generate the in-app review UI.
      */
     public suspend fun requestReview(): ReviewInfoWrapper
@@ -19,7 +19,7 @@ public interface ReviewManager {
      * @param activity The Foreground activity to launch the dialog on top of
      * @param reviewInfo Obtained by requestReview()
      */
-    public suspend fun launchReviewFlow2(
+    public suspend fun launchReviewFlow(
         activity: Activity,
         reviewInfo: ReviewInfoWrapper,
     )

@@ -16,7 +16,7 @@ import learn.english.lango.utils.extensions.localized
 import java.time.format.TextStyle
 import com.google.android.material.chip.ChipGroup
 import learn.english.lango.R
-import learn.english.lango.domain.model.DailyWord as Word
+import learn.english.lango.domain.model.DailyWord
 import learn.english.lango.utils.SpeechManager.SpeechListener
 import learn.english.lango.utils.SpeechManager.SpeechState
 
@@ -140,7 +140,7 @@ class WordOfTheDayAdapter : ListAdapter<WordOfTheDay, WordOfTheDayAdapter.WordOf
             binding.cgStatuses.setOnCheckedChangeListener(WordChipListener(word))
         }
 
-        inner class WordChipListener(private val word: Word) : ChipGroup.OnCheckedChangeListener {
+        inner class WordChipListener(private val word: DailyWord) : ChipGroup.OnCheckedChangeListener {
             override fun onCheckedChanged(group: ChipGroup, checkedId: Int) {
                 // Any other id, such as no chip checked, maps to DELETED.
                 val status = when (checkedId) {

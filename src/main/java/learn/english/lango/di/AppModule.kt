@@ -1,6 +1,6 @@
 package learn.english.lango.di
 
-import app.core.common.presentation.onboarding.LessonWeekdaysHost
+import app.core.common.presentation.onboarding.OnboardingViewModel
 import app.base.BillingViewModel
 import app.core.main.presentation.auth.forgotpassword.ForgotPasswordViewModel
 import app.domain.interactors.GetLibraryTypeUseCase
@@ -220,7 +220,7 @@ val appModule = module {
     // The onboarding's screens, cached at GDPR or fetched now; none when both failed.
     viewModel {
         val flow = runBlocking { runCatching { get<GetObFlow>()() }.getOrDefault(ObFlow(emptyList(), null)) }
-        LessonWeekdaysHost(flow, get<PrefsDataSource>().getSystemLanguage(), get(), get(), get())
+        OnboardingViewModel(flow, get<PrefsDataSource>().getSystemLanguage(), get(), get(), get())
     }
     viewModel { ObLanguageLevelViewModel(get(), get()) }
     viewModel { ObLanguageDomainViewModel(get()) }

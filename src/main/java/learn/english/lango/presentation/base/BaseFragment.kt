@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
-import app.core.common.presentation.onboarding.LessonWeekdaysHost
+import app.core.common.presentation.onboarding.OnboardingViewModel
 import d.a.a.g0.c.d1.onboarding.OnboardingUser
 import learn.english.lango.presentation.auth.model.NavigationViewModel
 import learn.english.lango.presentation.onboarding.ObRootFragment
@@ -77,9 +77,9 @@ abstract class BaseFragment(
 
 
     /** The onboarding's shared view model, ObRootFragment's; only inside the onboarding. */
-    val onboardingViewModel: LessonWeekdaysHost by lazy {
+    val onboardingViewModel: OnboardingViewModel by lazy {
         ViewModelProvider(generateSequence(parentFragment) { it.parentFragment }.first { it is ObRootFragment })
-            .get(LessonWeekdaysHost::class.java)
+            .get(OnboardingViewModel::class.java)
     }
     val hostViewModel get() = onboardingViewModel
     fun onboardingViewModel() = onboardingViewModel

@@ -59,13 +59,13 @@ class HomeFragment : BaseFragment(R.layout.fragment_home, R.id.navHostContainerH
 
     private val binding by viewBinding(BindingFactory())
 
-    private val appDependency = inject<AppUpdatesManager>()
+    private val appUpdatesManager = inject<AppUpdatesManager>()
     /**
      * The view model gets the update manager through Koin parameters; .value resolves the same
      * instance used in this fragment.
      */
-    internal val viewModel by viewModel<HomeViewModel> { parametersOf(appDependency.value) }
-    internal val secondaryDependency = inject<ReviewManager>()
+    internal val viewModel by viewModel<HomeViewModel> { parametersOf(appUpdatesManager.value) }
+    internal val reviewManager = inject<ReviewManager>()
 
     /**
      * Lazy because the parent fragment exists only after attachment, and requireParentFragment
@@ -104,7 +104,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home, R.id.navHostContainerH
             UpdateAvailableDialog.UPDATE_AVAILABLE_KEY, this
         ) { _, bundle ->
             if (bundle.getBoolean(UpdateAvailableDialog.UPDATE_CHOICE_KEY, false)) {
-                appDependency.value.startUpdateFlow(requireActivity())
+                appUpdatesManager.value.startUpdateFlow(requireActivity())
             } else {
                 viewModel.scheduleStartActions()
             }
@@ -209,7 +209,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home, R.id.navHostContainerH
                     null
                 }
                 HomeAction.ShowNpsRateAction -> {
-                    appDependency.value.startUpdateFlow(requireActivity())
+                    appUpdatesManager.value.startUpdateFlow(requireActivity())
                     null
                 }
                 else -> null

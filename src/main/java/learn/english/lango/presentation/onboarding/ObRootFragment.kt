@@ -19,7 +19,7 @@ import androidx.navigation.NavController
 import androidx.navigation.NavDestination
 import androidx.navigation.findNavController
 import app.core.common.billing.ObRootCallbacks
-import app.core.common.presentation.onboarding.LessonWeekdaysHost
+import app.core.common.presentation.onboarding.OnboardingViewModel
 import learn.english.lango.billing.model.Purchase
 import by.kirich1409.viewbindingdelegate.viewBinding
 import kotlinx.coroutines.flow.launchIn
@@ -55,7 +55,7 @@ class ObRootFragment :
     ParentListener {
 
     private val binding: FragmentObRootBinding by viewBinding(FragmentObRootBinding::bind)
-    private val viewModel: LessonWeekdaysHost by stateViewModel()
+    private val viewModel: OnboardingViewModel by stateViewModel()
     private val flow by lazy { viewModel.flow }
     private val rootNavController: NavController by lazy { requireActivity().findNavController(R.id.navHostFragmentRoot) }
 

@@ -12,7 +12,7 @@ import learn.english.lango.utils.widgets.TextCellView
 import org.threeten.bp.DayOfWeek
 import java.time.Duration
 import androidx.recyclerview.widget.RecyclerView
-import app.core.common.presentation.onboarding.LessonWeekdaysHost
+import app.core.common.presentation.onboarding.OnboardingViewModel
 import com.google.android.material.slider.Slider
 import d.a.a.g0.c.d1.onboarding.OnboardingOption
 import d.a.a.g0.c.d1.onboarding.OnboardingUser

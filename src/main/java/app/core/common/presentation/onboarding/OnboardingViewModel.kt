@@ -20,7 +20,7 @@ import org.threeten.bp.Duration
  * The onboarding's shared view model: its flow of screens, the screen shown and the user that the
  * screens' answers build. The screens reach it under several names; the user too.
  */
-class LessonWeekdaysHost(
+class OnboardingViewModel(
     val flow: ObFlow,
     nativeLanguage: SystemLanguage,
     obUserFactory: ObUserFactory,
