@@ -2,7 +2,7 @@ package app.data.repositories
 
 import app.data.network.mapper.ScreenListFromApiMapper
 import app.prefs.PrefsDataSource
-import d.a.a.g0.c.d1.onboarding.ObUser
+import learn.english.lango.domain.model.onboarding.ObUser
 import learn.english.lango.data.network.LangoApi
 import learn.english.lango.domain.entity.ObFlow
 

@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import app.purchases.domain.BillingManager
 import learn.english.lango.billing.model.ProductType
 import app.prefs.PrefsDataSource
-import d.a.a.g0.c.d1.onboarding.ObUser
+import learn.english.lango.domain.model.onboarding.ObUser
 import learn.english.lango.data.network.LangoApi
 import learn.english.lango.data.network.model.ApiSession
 import learn.english.lango.data.network.model.request.ApiResetPasswordRequest

@@ -1,6 +1,6 @@
 package presentation.onboarding.multiple_selection
 
-import d.a.a.g0.c.d1.onboarding.OnboardingOption
+import learn.english.lango.domain.model.onboarding.OnboardingOption
 
 /**
  * Selection predicate for the mapper: an option counts as selected when it is in the set.

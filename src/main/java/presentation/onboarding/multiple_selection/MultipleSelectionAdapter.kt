@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import core.common.presentation.selection.SelectableItem
 import learn.english.lango.databinding.ItemObMultipleSelectionBinding
-import d.a.a.g0.c.d1.onboarding.OnboardingOption
+import learn.english.lango.domain.model.onboarding.OnboardingOption
 import learn.english.lango.utils.extensions.dp
 
 /**

@@ -5,7 +5,7 @@ import core.common.analytics.Analytics
 import core.common.presentation.base.BaseViewModel
 import core.common.presentation.selection.SelectableItem
 import core.common.presentation.selection.SelectionDataMapper
-import d.a.a.g0.c.d1.onboarding.OnboardingOption
+import learn.english.lango.domain.model.onboarding.OnboardingOption
 import learn.english.lango.domain.interactors.GetObMultipleSelectionItemsByScreen
 import learn.english.lango.domain.model.ObScreen
 

@@ -1,7 +1,7 @@
 package presentation.onboarding.multiple_selection
 
-import d.a.a.g0.c.d1.onboarding.OnboardingOption
-import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.domain.model.onboarding.OnboardingOption
+import learn.english.lango.domain.model.onboarding.OnboardingUser
 import learn.english.lango.presentation.onboarding.multiple_selection.ObMultipleSelectionFragment
 import learn.english.lango.domain.model.ObScreen
 

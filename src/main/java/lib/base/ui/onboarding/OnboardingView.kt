@@ -1,6 +1,6 @@
 package lib.base.ui.onboarding
 
-import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.domain.model.onboarding.OnboardingUser
 
 /** An onboarding screen that shows the onboarding user. */
 interface OnboardingView {

@@ -3,7 +3,7 @@ package app.core.common.presentation.onboarding
 import androidx.lifecycle.MutableLiveData
 import app.data.repositories.ObRepository
 import core.common.presentation.base.BaseViewModel
-import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.domain.model.onboarding.OnboardingUser
 import learn.english.app.domain.factory.ObUserFactory
 import learn.english.lango.billing.model.Purchase
 import learn.english.lango.domain.entity.LanguageLevel

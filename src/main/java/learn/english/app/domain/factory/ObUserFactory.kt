@@ -1,6 +1,6 @@
 package learn.english.app.domain.factory
 
-import d.a.a.g0.c.d1.onboarding.ObUser
+import learn.english.lango.domain.model.onboarding.ObUser
 import learn.english.lango.domain.entity.GoalsGrades
 import learn.english.lango.domain.entity.GradeLevel
 import learn.english.lango.domain.model.SystemLanguage

@@ -1,7 +1,7 @@
 package learn.english.lango.domain.interactors
 
-import d.a.a.g0.c.d1.onboarding.OnboardingOption
-import d.a.a.g0.c.d1.onboarding.OnboardingOption.*
+import learn.english.lango.domain.model.onboarding.OnboardingOption
+import learn.english.lango.domain.model.onboarding.OnboardingOption.*
 import learn.english.lango.domain.model.ObScreen
 
 /** The options of a multiple-selection screen of the onboarding. */

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import app.core.common.presentation.onboarding.OnboardingViewModel
-import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.domain.model.onboarding.OnboardingUser
 import learn.english.lango.presentation.auth.model.NavigationViewModel
 import learn.english.lango.presentation.onboarding.ObRootFragment
 import org.koin.androidx.viewmodel.ext.android.getViewModel

@@ -2,7 +2,7 @@ package learn.english.lango.ui.singleselection
 
 import android.view.View
 import core.common.presentation.selection.SelectableItem
-import d.a.a.g0.c.d1.onboarding.OnboardingOption
+import learn.english.lango.domain.model.onboarding.OnboardingOption
 
 /**
  * Captures the item at bind time and reaches the callback through the holder's owning adapter.

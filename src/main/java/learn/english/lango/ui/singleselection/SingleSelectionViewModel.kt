@@ -8,7 +8,7 @@ import core.common.presentation.selection.SelectableItem
 import core.common.presentation.selection.SelectionDataMapper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import d.a.a.g0.c.d1.onboarding.OnboardingOption
+import learn.english.lango.domain.model.onboarding.OnboardingOption
 import learn.english.lango.domain.model.ObScreen
 import app.domain.interactors.ObInteractor
 

@@ -14,8 +14,8 @@ import java.time.Duration
 import androidx.recyclerview.widget.RecyclerView
 import app.core.common.presentation.onboarding.OnboardingViewModel
 import com.google.android.material.slider.Slider
-import d.a.a.g0.c.d1.onboarding.OnboardingOption
-import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.domain.model.onboarding.OnboardingOption
+import learn.english.lango.domain.model.onboarding.OnboardingUser
 import learn.english.lango.R
 import learn.english.lango.domain.entity.GradeLevel
 import learn.english.lango.domain.entity.LanguageLevel

@@ -2,7 +2,7 @@ package learn.english.lango.domain.model.courses
 
 import com.google.gson.Gson
 import com.google.gson.JsonObject
-import d.a.a.g0.c.c1.userstory.StoryContent
+import learn.english.lango.domain.model.userstory.StoryContent
 import learn.english.lango.domain.model.Phrase
 import learn.english.lango.domain.model.Word
 import learn.english.lango.domain.model.courses.exercises.AuditionState

@@ -3,7 +3,7 @@ package learn.english.lango.presentation.onboarding.grammar_test
 import android.os.Bundle
 import android.view.View
 import learn.english.lango.databinding.FragmentObGrammarTestOutroBinding
-import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.domain.model.onboarding.OnboardingUser
 import learn.english.lango.presentation.base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.utils.extensions.clicks

@@ -18,7 +18,7 @@ import kotlinx.coroutines.launch
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentObGrammarTestQuestionBinding
 import learn.english.lango.domain.model.ObScreen
-import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.domain.model.onboarding.OnboardingUser
 import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.presentation.onboarding.grammar_test.model.QuestionContent
 import learn.english.lango.utils.extensions.dp

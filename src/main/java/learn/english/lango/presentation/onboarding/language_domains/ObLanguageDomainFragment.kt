@@ -9,7 +9,7 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentObLanguageDomainBinding
 import learn.english.lango.domain.entity.GradeLevel
-import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.domain.model.onboarding.OnboardingUser
 import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.ui.onboarding.domains.ObLanguageDomainViewModel
 import learn.english.lango.utils.extensions.dp

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentObLanguageLevelBinding
-import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.domain.model.onboarding.OnboardingUser
 import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.ui.onboarding.level.LanguageLevelAdapter
 import learn.english.lango.ui.onboarding.level.ObLanguageLevelViewModel

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.core.view.doOnPreDraw
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.RecyclerView
-import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.domain.model.onboarding.OnboardingUser
 import app.home.screen.recycler.ScrollStateListener
 import app.home.screen.recycler.WheelSnapHelper
 import learn.english.lango.utils.recycler.SpacingItemDecoration

@@ -7,7 +7,7 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.utils.extensions.toPx
 import learn.english.lango.utils.extensions.updateMargins
 import learn.english.lango.R
-import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.domain.model.onboarding.OnboardingUser
 import learn.english.lango.presentation.base.BaseFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 

@@ -8,7 +8,7 @@ import learn.english.lango.utils.extensions.toPx
 import learn.english.lango.utils.extensions.updateMargins
 import learn.english.lango.R
 import learn.english.lango.domain.model.ObScreen
-import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.domain.model.onboarding.OnboardingUser
 import learn.english.lango.presentation.base.BaseFragment
 import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf

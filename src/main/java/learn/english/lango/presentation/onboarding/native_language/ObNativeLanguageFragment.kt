@@ -5,7 +5,7 @@ import android.view.View
 import androidx.core.view.updatePadding
 import androidx.recyclerview.widget.LinearLayoutManager
 import by.kirich1409.viewbindingdelegate.viewBinding
-import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.domain.model.onboarding.OnboardingUser
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentObNativeLanguageBinding
 import learn.english.lango.presentation.base.BaseFragment

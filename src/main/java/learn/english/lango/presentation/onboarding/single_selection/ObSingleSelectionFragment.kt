@@ -5,7 +5,7 @@ import android.view.View
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
-import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.domain.model.onboarding.OnboardingUser
 import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.ui.singleselection.SingleSelectionAdapter
 import learn.english.lango.ui.singleselection.SingleSelectionViewModel

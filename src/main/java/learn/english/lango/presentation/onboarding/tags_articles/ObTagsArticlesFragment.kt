@@ -8,7 +8,7 @@ import com.google.android.material.chip.Chip
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentObTagsArticlesBinding
 import learn.english.lango.domain.model.Tag
-import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.domain.model.onboarding.OnboardingUser
 import learn.english.lango.presentation.base.BaseFragment
 import learn.english.lango.ui.tagsarticles.TagsArticlesViewModel
 import learn.english.lango.ui.tagsarticles.TagsChangeListener

@@ -3,7 +3,7 @@ package learn.english.lango.presentation.onboarding.target_level
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
-import d.a.a.g0.c.d1.onboarding.OnboardingUser
+import learn.english.lango.domain.model.onboarding.OnboardingUser
 import learn.english.lango.presentation.base.BaseFragment
 import app.onboarding.targetlevel.TargetLevelAdapter
 import app.onboarding.targetlevel.TargetLevelViewModel

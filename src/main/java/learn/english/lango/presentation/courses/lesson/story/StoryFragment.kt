@@ -24,7 +24,7 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import kotlinx.coroutines.launch
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentStoryBinding
-import d.a.a.g0.c.c1.userstory.StoryContent
+import learn.english.lango.domain.model.userstory.StoryContent
 import learn.english.lango.presentation.base.BaseExerciseFragment
 import learn.english.lango.presentation.courses.lesson.ExerciseArgs as StoryFragmentArgs
 import app.story.StoryAdapter

@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
-import d.a.a.g0.c.c1.userstory.StoryLine
+import learn.english.lango.domain.model.userstory.StoryLine
 import learn.english.lango.R
 import learn.english.lango.utils.extensions.dp
 

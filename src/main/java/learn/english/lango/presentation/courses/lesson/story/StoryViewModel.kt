@@ -4,8 +4,8 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import d.a.a.g0.c.c1.userstory.StoryLine
-import d.a.a.g0.c.c1.userstory.UserStoryLine
+import learn.english.lango.domain.model.userstory.StoryLine
+import learn.english.lango.domain.model.userstory.UserStoryLine
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch

@@ -1,6 +1,6 @@
 package learn.english.lango.presentation.courses.lesson.story.model
 
-import d.a.a.g0.c.c1.userstory.StoryLine
+import learn.english.lango.domain.model.userstory.StoryLine
 
 /** A line on the story's screen: still being typed, selected for its translation, or read aloud over a range of its text. */
 data class StoryItem(

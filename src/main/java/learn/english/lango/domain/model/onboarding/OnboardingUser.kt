@@ -1,4 +1,4 @@
-package d.a.a.g0.c.d1.onboarding
+package learn.english.lango.domain.model.onboarding
 
 /** The user that the onboarding builds, one answer per screen. */
 typealias OnboardingUser = ObUser

@@ -1,4 +1,4 @@
-package d.a.a.g0.c.c1.userstory
+package learn.english.lango.domain.model.userstory
 
 import android.os.Parcel
 import android.os.Parcelable

@@ -1,4 +1,4 @@
-package d.a.a.g0.c.c1.userstory
+package learn.english.lango.domain.model.userstory
 
 import com.google.gson.JsonObject
 import com.google.gson.annotations.SerializedName

@@ -1,4 +1,4 @@
-package d.a.a.g0.c.d1.onboarding
+package learn.english.lango.domain.model.onboarding
 
 import learn.english.lango.R
 

@@ -1,4 +1,4 @@
-package d.a.a.g0.c.c1.userstory
+package learn.english.lango.domain.model.userstory
 
 /** A line of a story, said by one of its characters: a plain line, or a quiz line (isQuiz) that the user completes. */
 abstract class StoryLine(val isQuiz: Boolean) {

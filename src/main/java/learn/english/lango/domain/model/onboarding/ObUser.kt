@@ -1,4 +1,4 @@
-package d.a.a.g0.c.d1.onboarding
+package learn.english.lango.domain.model.onboarding
 
 import android.os.Parcel
 import android.os.Parcelable
@@ -8,7 +8,6 @@ import learn.english.lango.domain.entity.LessonStatus
 import learn.english.lango.domain.entity.RecommendedBook
 import learn.english.lango.domain.model.ObScreen
 import learn.english.lango.domain.model.SystemLanguage
-import learn.english.lango.domain.model.onboarding.TargetLevel
 import org.threeten.bp.DayOfWeek
 import org.threeten.bp.Duration
 
