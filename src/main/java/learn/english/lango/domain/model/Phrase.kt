@@ -60,22 +60,22 @@ data class Phrase(
             // phrase and every map key and value are non-null here; a null string at any of these
             // positions throws.
             val phrase = parcel.readString()!!
-            val t = parcel.readInt()
-            val translation = HashMap<String, String>(t)
-            repeat(t) {
+            val translationSize = parcel.readInt()
+            val translation = HashMap<String, String>(translationSize)
+            repeat(translationSize) {
                 translation[parcel.readString()!!] = parcel.readString()!!
             }
             // image is the only nullable string and is read without a presence flag.
             val image = parcel.readString()
-            val d = parcel.readInt()
-            val definition = if (d != 0) {
+            val hasDefinition = parcel.readInt()
+            val definition = if (hasDefinition != 0) {
                 val definitionSize = parcel.readInt()
                 HashMap<String, String>(definitionSize).apply {
                     repeat(definitionSize) { this[parcel.readString()!!] = parcel.readString()!! }
                 }
             } else null
-            val e = parcel.readInt()
-            val example = if (e != 0) {
+            val hasExample = parcel.readInt()
+            val example = if (hasExample != 0) {
                 val exampleSize = parcel.readInt()
                 HashMap<String, String>(exampleSize).apply {
                     repeat(exampleSize) { this[parcel.readString()!!] = parcel.readString()!! }

@@ -91,7 +91,7 @@ class PaymentLango1Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
             // post defers this call to a later main-thread message instead of running it during
             // showProducts.
             currentBinding.pulseContainer.post {
-                currentBinding.pulseContainer.a(currentBinding.btnContinue)
+                currentBinding.pulseContainer.pulse(currentBinding.btnContinue)
             }
             binding.vProducts.isVisible = true
             binding.tvRules.isVisible = true

@@ -127,7 +127,7 @@ class PaymentLango3Fragment : BasePaymentFragment(R.layout.fragment_payment_lang
 
                 // Posting defers the call until btnContinue has been laid out.
                 pulseContainer.post {
-                    pulseContainer.a(btnContinue)
+                    pulseContainer.pulse(btnContinue)
                 }
 
                 vProducts.isVisible = true

@@ -75,7 +75,7 @@ class PaymentOffer1Fragment(
 
             // Posted so the call runs after the pending layout pass of the container.
             pulseContainer.post {
-                pulseContainer.a(btnContinue)
+                pulseContainer.pulse(btnContinue)
             }
 
             tvDescription.isVisible = true

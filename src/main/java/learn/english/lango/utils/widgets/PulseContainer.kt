@@ -25,7 +25,6 @@ class PulseContainer(context: Context, attrs: AttributeSet?) : FrameLayout(conte
     }
 
     fun start(view: View) = pulse(view)
-    fun a(view: View) = pulse(view)
 
     override fun onDetachedFromWindow() {
         animator?.cancel()

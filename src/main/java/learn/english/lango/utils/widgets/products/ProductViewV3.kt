@@ -25,7 +25,7 @@ import learn.english.lango.utils.extensions.toSpannable
  * Card for one paywall product, filled by setData. Visibility of the old price and the offer badge
  * is set on every path, so a reused view shows the current product's state.
  */
-class ProductViewV3 @JvmOverloads constructor(context: Context, attrs: AttributeSet?) :
+class ProductViewV3(context: Context, attrs: AttributeSet?) :
 	ConstraintLayout(context, attrs, 0)
 {
 	val binding = ViewProductV3Binding.inflate(LayoutInflater.from(context), this)

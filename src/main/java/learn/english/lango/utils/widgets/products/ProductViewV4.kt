@@ -26,7 +26,7 @@ import learn.english.lango.R
  * Product card showing a period count and label, the total and monthly price, and an optional
  * crossed-out price with a saving percentage.
  */
-class ProductViewV4 @JvmOverloads constructor(context: Context, attrs: AttributeSet?) :
+class ProductViewV4(context: Context, attrs: AttributeSet?) :
 	ConstraintLayout(context, attrs, 0)
 {
 	val binding = ViewProductV4Binding.inflate(LayoutInflater.from(context), this)
