@@ -10,7 +10,7 @@ class CellShadowColorSetter(
         cellView.binding.run {
             // Outline shadow colours exist only from API 28, so on older devices the colour is
             // ignored.
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 viewBackground.outlineAmbientShadowColor = color
                 viewBackground.outlineSpotShadowColor = color
             }

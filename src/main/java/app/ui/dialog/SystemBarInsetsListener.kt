@@ -16,7 +16,7 @@ class SystemBarInsetsListener(
 ) : OnApplyWindowInsetsListener {
     override fun onApplyWindowInsets(view: View, insets: WindowInsetsCompat): WindowInsetsCompat {
         // API 30 and above read the systemBars type, and older levels use systemWindowInsets.
-        val systemInsets = if (Build.VERSION.SDK_INT >= 30) {
+        val systemInsets = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             insets.getInsets(WindowInsetsCompat.Type.systemBars())
         } else {
             insets.systemWindowInsets
