@@ -33,7 +33,7 @@ class ReaderViewModel(
     val nextChapterId = MutableLiveData<Int?>()
 
     /** Each action of the reader, as the screen's ReaderActionHandler takes it. */
-    val selectedWordState = SingleLiveEvent<ReaderAction>()
+    val readerActions = SingleLiveEvent<ReaderAction>()
     internal val wordsById = mutableMapOf<Int, VocabularyWord>()
     internal var selectionRect = RectF()
     internal var learningWordsCount = 0
@@ -59,12 +59,12 @@ class ReaderViewModel(
         val word = wordsById[wordId] ?: return
         selectedWord = word
         selectionRect = rect
-        selectedWordState.value = ReaderAction.WordSelected(word, rect)
+        readerActions.value = ReaderAction.WordSelected(word, rect)
     }
 
     fun onSentenceClick(index: Int, rect: RectF) {
         val sentence = content.value?.sentences?.getOrNull(index) ?: return
-        selectedWordState.value = ReaderAction.SentenceSelected(sentence to sentence.translation, rect)
+        readerActions.value = ReaderAction.SentenceSelected(sentence to sentence.translation, rect)
     }
 
     /** Sets the selected word's status in the user's vocabulary. */
@@ -75,16 +75,16 @@ class ReaderViewModel(
 
     fun dismissWord() {
         selectedWord = null
-        selectedWordState.value = ReaderAction.WordDismissed
+        readerActions.value = ReaderAction.WordDismissed
     }
 
     fun dismissSentence() {
-        selectedWordState.value = ReaderAction.SentenceDismissed
+        readerActions.value = ReaderAction.SentenceDismissed
     }
 
     fun toggleAudiobook() {
         playing = !playing
-        selectedWordState.value = ReaderAction.AudiobookToggled(playing)
+        readerActions.value = ReaderAction.AudiobookToggled(playing)
     }
 
     fun onAudiobookStarted() = analytics.logEvent("fr_reader_audiobook_start")
@@ -103,7 +103,7 @@ class ReaderViewModel(
 
     fun close() {
         if (playing) toggleAudiobook()
-        selectedWordState.value = ReaderAction.ReaderClosed
+        readerActions.value = ReaderAction.ReaderClosed
     }
 
     /** Saves a chapter as its book's last read one, and goes back. */

@@ -22,7 +22,7 @@ internal suspend fun ReaderViewModel.selectedWordStatusChanged(wordBackup: Vocab
   )
   // The cache and the popup state get the updated copy, keeping the same selection rect.
   wordsById[wordBackup.id()] = updatedWordBackup
-  selectedWordState.value = ReaderAction.WordSelected(updatedWordBackup, selectionRect)
+  readerActions.value = ReaderAction.WordSelected(updatedWordBackup, selectionRect)
   // Only a change to LEARNING is counted; other statuses never change the count.
   if (status == VocabularyStatus.LEARNING) learningWordsCount++
   analytics.logEvent(

@@ -6,9 +6,9 @@ import learn.english.lango.presentation.courses.lesson.LessonFragment
 
 /** A screen of a lesson, shown by the lesson host over the lesson's view model. */
 abstract class BaseExerciseFragment(@LayoutRes layoutId: Int) : BaseFragment(layoutId) {
-    val autoAdvanceViewModel: LessonViewModel by lazy { (requireParentFragment() as LessonFragment).viewModel }
-    fun lessonViewModel() = autoAdvanceViewModel
+    val lessonViewModel: LessonViewModel by lazy { (requireParentFragment() as LessonFragment).viewModel }
+    fun lessonViewModel() = lessonViewModel
 }
 
 /** The lesson's view model (a screen may name its own view model so, as the summary does). */
-val BaseExerciseFragment.viewModel get() = autoAdvanceViewModel
+val BaseExerciseFragment.viewModel get() = lessonViewModel

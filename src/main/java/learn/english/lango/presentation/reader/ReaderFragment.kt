@@ -71,7 +71,7 @@ class ReaderFragment : BaseFragment(R.layout.fragment_reader) {
             epubReader.show(it)
         }
         viewModel.nextChapterId.observe(viewLifecycleOwner) { binding.btnNextChapter.isVisible = it != null }
-        viewModel.selectedWordState.observe(viewLifecycleOwner) { actionHandler(it, Continuation(EmptyCoroutineContext) {}) }
+        viewModel.readerActions.observe(viewLifecycleOwner) { actionHandler(it, Continuation(EmptyCoroutineContext) {}) }
     }
 
     fun closeWordPopup() {

@@ -38,7 +38,7 @@ class LessonSummaryFragment : BaseExerciseFragment(R.layout.fragment_lesson_summ
         }
 
         override fun onWordClick(text: String) {
-            autoAdvanceViewModel.translateWord(text, "summary")
+            lessonViewModel.translateWord(text, "summary")
         }
     })
 
@@ -61,7 +61,7 @@ class LessonSummaryFragment : BaseExerciseFragment(R.layout.fragment_lesson_summ
         }
 
         // Non-loaded states are ignored; each loaded emission reloads words, background and image.
-        autoAdvanceViewModel.tutorProgress.observe(viewLifecycleOwner) { lessonState ->
+        lessonViewModel.tutorProgress.observe(viewLifecycleOwner) { lessonState ->
             if (lessonState !is LessonState.Loaded) return@observe
 
             viewModel.loadLesson(lessonState.words, lessonState.phrases)
@@ -85,7 +85,7 @@ class LessonSummaryFragment : BaseExerciseFragment(R.layout.fragment_lesson_summ
             }
 
             if (viewState is ViewState.ContentState) {
-                autoAdvanceViewModel.onContentReady()
+                lessonViewModel.onContentReady()
             }
         }
 

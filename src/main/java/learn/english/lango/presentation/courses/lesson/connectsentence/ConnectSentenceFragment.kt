@@ -96,12 +96,12 @@ class ConnectSentenceFragment : BaseExerciseFragment(R.layout.fragment_lesson_co
 
     private class SentenceClickListener(
         val fragment: ConnectSentenceFragment,
-        val wrapper: ConnectSentenceItem
+        val item: ConnectSentenceItem
     ) : View.OnClickListener {
         override fun onClick(v: View?) {
             // The item changes its own selection first, and the refresh then re-renders every row,
             // option and the button from that new selection.
-            wrapper.onClickListener()
+            item.selectNextChoice()
             fragment.updateSentenceState()
         }
     }

@@ -15,7 +15,7 @@ class ConnectSentenceItem(private val context: Context, val part: ConnectSentenc
 
     val isCorrect get() = selectedPart?.id == part.answerId
 
-    fun onClickListener() {
+    fun selectNextChoice() {
         val choices = part.choices.orEmpty()
         if (choices.isNotEmpty()) selectedPart = choices[(choices.indexOf(selectedPart) + 1) % choices.size]
     }

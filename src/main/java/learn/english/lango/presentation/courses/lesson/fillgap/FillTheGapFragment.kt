@@ -76,12 +76,12 @@ class FillTheGapFragment : BaseExerciseFragment(R.layout.fragment_fill_the_gap) 
                         val wordBlock = WordBlock(requireContext())
                         wordBlock.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                         // A gap is as wide as the longest candidate word
-                        val paddings = words.map { word ->
+                        val wordWidths = words.map { word ->
                             val paint = wordBlock.binding.tvText.paint
                             paint.measureText(word).toInt()
                         }
                         // Null only when there are no words at all.
-                        val width = paddings.maxOrNull() ?: dp(120)
+                        val width = wordWidths.maxOrNull() ?: dp(120)
                         wordBlock.updateLayoutParams { this.width = width }
 
                         wordBlock.id = View.generateViewId()
@@ -124,14 +124,14 @@ class FillTheGapFragment : BaseExerciseFragment(R.layout.fragment_fill_the_gap) 
             blankBlocks.firstOrNull { it.word == null }?.word = word
         }
 
-        val ids = blankBlocks.mapNotNull { it.word }
+        val placedWords = blankBlocks.mapNotNull { it.word }
         // When every gap is filled, unplaced tiles are disabled so no further word can be chosen.
         val state = if (blankBlocks.any { it.word == null }) {
             WordTile.TileState.IDLE
         } else WordTile.TileState.DISABLED
         wordTiles.forEach {
             val index = it.tag as Int
-            if (ids.contains(WordRef(index, it.word))) {
+            if (placedWords.contains(WordRef(index, it.word))) {
                 it.setState(WordTile.TileState.SELECTED)
             } else {
                 it.setState(state)

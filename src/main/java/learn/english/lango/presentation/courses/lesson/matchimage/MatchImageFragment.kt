@@ -40,9 +40,7 @@ class MatchImageFragment : BaseExerciseFragment(R.layout.fragment_lesson_match_i
     private val exerciseId by lazy { MatchImageFragmentArgs.fromBundle(requireArguments()).exerciseId }
     private val textCells = HashMap<MatchImageExercise.Item, TextCellView>()
     private val imageCells = HashMap<MatchImageExercise.Item, ImageCellView>()
-    private var selectedCount = 0
-    private var hasSelection = false
-    private var imagesAvailable = true
+    private var tapsBlocked = true
 
     private val textChannel = MutableSharedFlow<MatchImageExercise.Item>(extraBufferCapacity = 1)
     private val imageChannel = MutableSharedFlow<MatchImageExercise.Item>(extraBufferCapacity = 1)
@@ -58,7 +56,7 @@ class MatchImageFragment : BaseExerciseFragment(R.layout.fragment_lesson_match_i
         return merge(
             selectionChannel,
             flow
-                .filter { !imagesAvailable }
+                .filter { !tapsBlocked }
                 .throttleFirst(300L)
                 .map { item ->
                     // A second tap on the selected cell deselects it
@@ -90,7 +88,7 @@ class MatchImageFragment : BaseExerciseFragment(R.layout.fragment_lesson_match_i
             async { cell.loadImage(item.imageUrl) }
         }.map { it.await() }
         if (loadingResults.all { it }) {
-            imagesAvailable = false
+            tapsBlocked = false
         } else {
             FailedToLoadMediaDialog().show(parentFragmentManager, "failed_to_load_media_dialog")
         }
@@ -110,16 +108,16 @@ class MatchImageFragment : BaseExerciseFragment(R.layout.fragment_lesson_match_i
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel.actionChannel.observe(viewLifecycleOwner) { action ->
-            if (action is MatchImageExercise && action.id == exerciseId) {
-                val textItems = action.items.shuffled()
+        viewModel.actionChannel.observe(viewLifecycleOwner) { exercise ->
+            if (exercise is MatchImageExercise && exercise.id == exerciseId) {
+                val textItems = exercise.items.shuffled()
                 // Both columns hold the same Item objects in separate random orders. A tap is
                 // mapped back through these shared keys.
                 val imageItems = textItems.shuffled()
-                textItems.forEach { pair ->
+                textItems.forEach { item ->
                     TextCellView(requireContext()).apply {
                         setPadding(dpToPx(6))
-                        text = pair.text
+                        text = item.text
                         animDuration = 400L
                         layoutParams =
                             LinearLayout.LayoutParams(MATCH_PARENT, 0).apply {
@@ -127,12 +125,12 @@ class MatchImageFragment : BaseExerciseFragment(R.layout.fragment_lesson_match_i
                             }
                         // tryEmit never suspends on the UI thread. With one buffer slot, a tap
                         // that arrives while another is still buffered is dropped.
-                        listener = { textChannel.tryEmit(pair) }
+                        listener = { textChannel.tryEmit(item) }
                         this@MatchImageFragment.binding.llItemsText.addView(this)
-                        textCells[pair] = this
+                        textCells[item] = this
                     }
                 }
-                imageItems.forEach { pair ->
+                imageItems.forEach { item ->
                     ImageCellView(requireContext()).apply {
                         setPadding(dpToPx(6))
                         animDuration = 400L
@@ -140,9 +138,9 @@ class MatchImageFragment : BaseExerciseFragment(R.layout.fragment_lesson_match_i
                             LinearLayout.LayoutParams(MATCH_PARENT, 0).apply {
                                 weight = 1f
                             }
-                        listener = { imageChannel.tryEmit(pair) }
+                        listener = { imageChannel.tryEmit(item) }
                         binding.llItemsImages.addView(this)
-                        imageCells[pair] = this
+                        imageCells[item] = this
                     }
                 }
                 loadImages()

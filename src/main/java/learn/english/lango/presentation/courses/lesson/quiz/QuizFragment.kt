@@ -64,12 +64,12 @@ class QuizFragment : BaseExerciseFragment(R.layout.fragment_course_quiz) {
 
     private var options: List<String> = emptyList()
     private var optionViews: List<TextCellView> = emptyList()
-    private var question: String = ""
+    private var correctAnswer: String = ""
     private var translationDirection: TranslationDirection = TranslationDirection.TargetToSource
     private var data: Quiz.Data? = null
     private var extraText: String? = null
     private var isMediaLoading: Boolean = false
-    private var webViewUrl: Narrator? = null
+    private var narrator: Narrator? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -96,17 +96,17 @@ class QuizFragment : BaseExerciseFragment(R.layout.fragment_course_quiz) {
         super.onViewCreated(view, savedInstanceState)
         // Only the exercise this fragment was created for is rendered; emissions for other
         // exercises are ignored.
-        viewModel.currentExercise.observe(viewLifecycleOwner) { feedback ->
-            if (feedback is Quiz && feedback.id == exerciseId) {
+        viewModel.currentExercise.observe(viewLifecycleOwner) { quiz ->
+            if (quiz is Quiz && quiz.id == exerciseId) {
                 // The correct answer together with the wrong ones, in random order
                 val allOptions = ArrayList<String>()
-                allOptions.add(feedback.correctAnswer)
-                allOptions += feedback.wrongAnswers
+                allOptions.add(quiz.correctAnswer)
+                allOptions += quiz.wrongAnswers
                 options = allOptions.shuffled()
-                question = feedback.correctAnswer
-                data = feedback.data
-                extraText = feedback.extraText
-                webViewUrl = feedback.narrator
+                correctAnswer = quiz.correctAnswer
+                data = quiz.data
+                extraText = quiz.extraText
+                narrator = quiz.narrator
                 // Clears the previous options so that a repeated emission does not stack a second
                 // set of cells.
                 binding.llOptions.removeAllViews()
@@ -123,7 +123,7 @@ class QuizFragment : BaseExerciseFragment(R.layout.fragment_course_quiz) {
                         setListener {
                             // Answers are compared by text, so any option whose text equals the
                             // correct answer counts as correct.
-                            if (option == question) {
+                            if (option == correctAnswer) {
                                 viewModel.onCorrectAnswer()
                             } else {
                                 // The error state lasts 2.3 s and is then reset to idle.
@@ -138,7 +138,7 @@ class QuizFragment : BaseExerciseFragment(R.layout.fragment_course_quiz) {
                 }
 
                 // This local data shadows the property and is smart-cast in each branch.
-                when (val data = feedback.data) {
+                when (val data = quiz.data) {
                     is Quiz.Data.Text -> {
                         with(binding) {
                             llTranslationContainer.isVisible = true
@@ -319,7 +319,7 @@ class QuizFragment : BaseExerciseFragment(R.layout.fragment_course_quiz) {
 
     private fun speak(text: String) {
         // Uses the narrator's voice when it has one; otherwise falls back to the default voice.
-        val voice = webViewUrl?.voice?.id
+        val voice = narrator?.voice?.id
         if (voice != null) {
             viewModel.speakWithVoice(text, voice, null, "quiz")
         } else {

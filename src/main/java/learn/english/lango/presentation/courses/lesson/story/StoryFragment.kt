@@ -69,7 +69,7 @@ class StoryFragment : BaseExerciseFragment(R.layout.fragment_story) {
                 if (translationPopup.isShowing) return
                 if (storyViewModel.selectedLineId == item.storyLine.id) return
 
-                autoAdvanceViewModel.logAction("action" to "translate")
+                lessonViewModel.logAction("action" to "translate")
                 storyViewModel.highlightLine(item.storyLine)
                 // The negative offset pulls the popup up over the bottom of the bubble.
                 translationPopup.showAsDropDown(anchorView, 0, (-16).dp)
@@ -79,7 +79,7 @@ class StoryFragment : BaseExerciseFragment(R.layout.fragment_story) {
                 // Ignore taps while a line is selected
                 if (storyViewModel.selectedLineId != null) return
 
-                autoAdvanceViewModel.logAction("action" to "voice-over")
+                lessonViewModel.logAction("action" to "voice-over")
                 storyViewModel.playLine(item.storyLine)
             }
         }
@@ -121,13 +121,13 @@ class StoryFragment : BaseExerciseFragment(R.layout.fragment_story) {
         answered = true
         if (option != correctAnswer) {
             result = "wrong"
-            autoAdvanceViewModel.answerFeedback.showWrong()
+            lessonViewModel.answerFeedback.showWrong()
             highlightWrongAnswer(option)
         } else {
             result = "correct"
-            autoAdvanceViewModel.answerFeedback.showCorrect()
+            lessonViewModel.answerFeedback.showCorrect()
         }
-        autoAdvanceViewModel.logEvent("fr_exs_stry_answer_click", "answer" to result)
+        lessonViewModel.logEvent("fr_exs_stry_answer_click", "answer" to result)
 
         // On a wrong answer this runs only after highlightWrongAnswer returns, about 2_450 ms
         // later, so the right option is revealed after the wrong one resets to idle.
@@ -137,7 +137,7 @@ class StoryFragment : BaseExerciseFragment(R.layout.fragment_story) {
 
         val isSuccess = option == correctAnswer
         // The answer id combines the exercise id with the current step
-        autoAdvanceViewModel.recordAnswer(id = exerciseId * (-10_000) + stepIndex, isSuccess)
+        lessonViewModel.recordAnswer(id = exerciseId * (-10_000) + stepIndex, isSuccess)
         storyViewModel.advance()
     }
 
@@ -168,20 +168,20 @@ class StoryFragment : BaseExerciseFragment(R.layout.fragment_story) {
         super.onStart()
         // Start and Stop carry the same listener and scope tag, so speech runs only while the
         // fragment is started.
-        autoAdvanceViewModel.speechEvents.value =
+        lessonViewModel.speechEvents.value =
             SpeechEvent.Start(storyViewModel.speechListener, "StoryScope")
     }
 
     override fun onStop() {
         super.onStop()
-        autoAdvanceViewModel.speechEvents.value =
+        lessonViewModel.speechEvents.value =
             SpeechEvent.Stop(storyViewModel.speechListener, "StoryScope")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        autoAdvanceViewModel.lessonState.observe(viewLifecycleOwner) { lessonState ->
+        lessonViewModel.lessonState.observe(viewLifecycleOwner) { lessonState ->
             // When the fragment is created for the first time.
             if (savedInstanceState != null ||
                 lessonState !is StoryContent ||
@@ -225,7 +225,6 @@ class StoryFragment : BaseExerciseFragment(R.layout.fragment_story) {
             binding.endOfStoryView.root.isVisible = true
         }
 
-        val lessonViewModel = autoAdvanceViewModel
         storyViewModel.speechTask.observe(viewLifecycleOwner) { task ->
             lessonViewModel.speechEvents.value = task
         }
@@ -267,8 +266,8 @@ class StoryFragment : BaseExerciseFragment(R.layout.fragment_story) {
         }
 
         binding.endOfStoryView.btnContinue.setOnClickListener {
-            autoAdvanceViewModel.logAction("action" to "continue")
-            autoAdvanceViewModel.next()
+            lessonViewModel.logAction("action" to "continue")
+            lessonViewModel.next()
         }
     }
 
@@ -288,7 +287,7 @@ class StoryFragment : BaseExerciseFragment(R.layout.fragment_story) {
 
     override fun onBackPressed() {
         if (binding.endOfStoryView.root.isVisible) {
-            autoAdvanceViewModel.next()
+            lessonViewModel.next()
             return
         }
         // An unanswered step is completed as if the correct option had been chosen; before the

@@ -11,7 +11,7 @@ class TranslationOptionListener(private val fragment: TranslationQuizFragment, p
         if (fragment.isAnswering) return
         fragment.isAnswering = true
         fragment.viewLifecycleOwner.lifecycleScope.launch {
-            if (option == fragment.sentence) {
+            if (option == fragment.correctAnswer) {
                 fragment.lessonViewModel().onCorrectAnswer()
                 fragment.optionViews[fragment.options.indexOf(option)].setState(TextCellView.State.CORRECT)
             } else {

@@ -44,7 +44,7 @@ class TranslationQuizFragment :
      */
     var options: List<String> = emptyList()
     var optionViews: List<TextCellView> = emptyList()
-    var sentence: String = ""
+    var correctAnswer: String = ""
     var direction: QuizDirection = QuizDirection.TargetToSource
     var isAnswering: Boolean = false
 
@@ -63,8 +63,7 @@ class TranslationQuizFragment :
                             addAll(item.wrongOptions)
                         }).shuffled()
 
-                        // Holds the correct answer, not the task text.
-                        sentence = item.answer
+                        correctAnswer = item.answer
                         binding.run {
                             tvTitle.setText(R.string.courses_common_translate_sentence)
                             tvTask.text = item.task
@@ -89,7 +88,7 @@ class TranslationQuizFragment :
                             addAll(item.wrongOptions)
                         }).shuffled()
 
-                        sentence = item.answer
+                        correctAnswer = item.answer
                         binding.run {
                             tvTitle.setText(R.string.courses_common_translate_word)
                             tvTask.text = item.task
