@@ -73,12 +73,12 @@ internal class HomeViewModel(
         // The update status is requested anew for each check.
         when {
             updatesManager.getUpdateStatus() is UpdateStatus.Downloaded -> {
-                actions.setValue(HomeAction.ShowNpsRateAction)
+                actions.setValue(HomeAction.UpdateDownloadedAction)
                 return@launch
             }
 
             updatesManager.getUpdateStatus() is UpdateStatus.Available -> {
-                actions.setValue(HomeAction.ShowInAppReviewAction)
+                actions.setValue(HomeAction.UpdateAvailableAction)
                 return@launch
             }
 

@@ -86,8 +86,8 @@ class HomeFragment : BaseFragment(R.layout.fragment_home, R.id.navHostContainerH
     /**
      * Fade is the default until the base class replaces it through the setters below.
      */
-    private var enterTransition = Fade() as Transition
-    private var exitTransition = Fade() as Transition
+    private var enterTransition: Transition = Fade()
+    private var exitTransition: Transition = Fade()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -199,7 +199,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home, R.id.navHostContainerH
                 HomeAction.ShowRateUsAction -> {
                     PaymentDirections(InAppPaymentTrigger.LESSON, InAppPaymentType.CACHED)
                 }
-                HomeAction.ShowInAppReviewAction -> {
+                HomeAction.UpdateAvailableAction -> {
                     // The dialog is added without a container and tagged "update-dialog", so it
                     // can be found again by that tag.
                     val dialog = UpdateAvailableDialog()
@@ -208,7 +208,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home, R.id.navHostContainerH
                         .commit()
                     null
                 }
-                HomeAction.ShowNpsRateAction -> {
+                HomeAction.UpdateDownloadedAction -> {
                     appUpdatesManager.value.startUpdateFlow(requireActivity())
                     null
                 }

@@ -26,8 +26,8 @@ sealed class HomeAction {
         enum class ListMode { BOOKMARK, SEE_ALL }
     }
     object ShowRateUsAction : HomeAction()
-    object ShowInAppReviewAction : HomeAction()
-    object ShowNpsRateAction : HomeAction()
+    object UpdateAvailableAction : HomeAction()
+    object UpdateDownloadedAction : HomeAction()
     /** The language row; no screen of the app chooses the language. */
     object OpenLanguage : HomeAction()
     object LoggedIn : HomeAction()
