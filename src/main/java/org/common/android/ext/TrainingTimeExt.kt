@@ -12,4 +12,4 @@ fun formatTrainingTime(millis: Long) = "%d:%02d".format(millis / 60_000, millis 
 val Context.locale: Locale get() = resources.configuration.locales[0]
 
 /** Back to this day of the week, or today if it is that day: the start of the week when it starts the week. */
-fun DayOfWeek.toTemporalField(): TemporalAdjuster = TemporalAdjusters.previousOrSame(this)
+fun DayOfWeek.toTemporalAdjuster(): TemporalAdjuster = TemporalAdjusters.previousOrSame(this)

@@ -259,7 +259,7 @@ fun Context.color(@ColorRes id: Int) = ContextCompat.getColor(this, id)
 fun Context.withTheme(@StyleRes style: Int): Context = ContextThemeWrapper(this, style)
 
 /** A burst of confetti from the given point. */
-fun KonfettiView.principiate(centerX: Float, centerY: Float) = build()
+fun KonfettiView.burstConfetti(centerX: Float, centerY: Float) = build()
     .addColors(resources.getIntArray(R.array.konfetti_colors).toList())
     .setSpeed(1f, 10f)
     .setDirection(0.0, 360.0)

@@ -21,7 +21,7 @@ import learn.english.lango.utils.extensions.clicks
 import org.common.android.ext.formatTrainingTime
 import org.common.android.ext.locale
 import learn.english.lango.utils.extensions.throttleClicks
-import org.common.android.ext.toTemporalField
+import org.common.android.ext.toTemporalAdjuster
 import org.threeten.bp.LocalDate
 import org.threeten.bp.temporal.WeekFields
 
@@ -50,7 +50,7 @@ class TrainingFinishedFragment : BaseFragment(R.layout.fragment_training_finishe
             // The locale decides which weekday starts the row, so the strip follows the user's
             // calendar convention.
             val firstDayOfWeek = WeekFields.of(requireContext().locale).firstDayOfWeek
-            val firstWeekDay = LocalDate.now().with(firstDayOfWeek.toTemporalField())
+            val firstWeekDay = LocalDate.now().with(firstDayOfWeek.toTemporalAdjuster())
             // Exactly seven consecutive days from the week start, one per slot of the seven-item
             // layout manager below.
             val items = generateSequence(firstWeekDay, NextDayPredicate).take(7)

@@ -10,7 +10,7 @@ import learn.english.lango.presentation.base.BaseFragment
 import by.kirich1409.viewbindingdelegate.viewBinding
 import learn.english.lango.utils.extensions.color
 import kotlin.text.orEmpty
-import learn.english.lango.utils.extensions.principiate
+import learn.english.lango.utils.extensions.burstConfetti
 import learn.english.lango.utils.extensions.replacePlaceholder
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentLessonCongratsBinding
@@ -124,7 +124,7 @@ class LessonCongratsFragment : BaseFragment(R.layout.fragment_lesson_congrats) {
             // The wait for layout matters because lottieView has zero width and height before
             // then, which would centre the confetti at the corner.
             binding.lottieView.doOnLayout {
-                konfettiView.principiate(
+                konfettiView.burstConfetti(
                     centerX = it.width / 2f,
                     centerY = it.height / 2f
                 )
