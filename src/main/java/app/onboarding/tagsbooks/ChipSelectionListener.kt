@@ -2,7 +2,7 @@ package app.onboarding.tagsbooks
 
 import android.widget.CompoundButton
 import learn.english.lango.databinding.FragmentObTagsBooksBinding
-import learn.english.lango.domain.entity.Course
+import learn.english.lango.domain.entity.Tag
 import learn.english.lango.presentation.onboarding.tags_books.ObTagsBooksFragment
 
 /**
@@ -15,7 +15,7 @@ import learn.english.lango.presentation.onboarding.tags_books.ObTagsBooksFragmen
 class ChipSelectionListener(
     private val binding: FragmentObTagsBooksBinding,
     fragment: ObTagsBooksFragment,
-    private val tags: List<Course>
+    private val tags: List<Tag>
 ) : CompoundButton.OnCheckedChangeListener {
 
     /**

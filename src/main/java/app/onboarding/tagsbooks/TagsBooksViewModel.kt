@@ -1,7 +1,7 @@
 package app.onboarding.tagsbooks
 
 import androidx.lifecycle.MutableLiveData
-import learn.english.lango.domain.entity.Course
+import learn.english.lango.domain.entity.Tag
 import learn.english.lango.domain.entity.TagType
 import app.domain.interactors.GetTagsByTypeUseCase
 import core.common.analytics.Analytics
@@ -19,7 +19,7 @@ class TagsBooksViewModel(
     /**
      * Represents the mutable data for tagsbooks courses in the onboarding.
      */
-    val genres = MutableLiveData<List<Course>>()
+    val genres = MutableLiveData<List<Tag>>()
 
     /**
      * Represents the mutable data for selected tags in the onboarding.

@@ -16,7 +16,7 @@ import app.store.review.InAppReviewManager
 import app.store.review.ReviewManager
 import app.store.update.AppUpdatesManager
 import app.store.update.InAppUpdateManager
-import app.data.network.mapper.CourseFromApiMapper
+import app.data.network.mapper.TagFromApiMapper
 import app.data.network.mapper.DayOfWeekToApiMapper
 import app.data.network.mapper.PurchaseToApiMapper
 import app.data.network.mapper.SignUpAnonymouslyDataToApiMapper
@@ -157,7 +157,7 @@ val appModule = module {
     single { GetCurrentSystemLanguage(get()) }
     single { SetCurrentSystemLanguage(get()) }
     single { GetNativeLanguageItems() }
-    single { CourseFromApiMapper() }
+    single { TagFromApiMapper() }
     single { GetTagsByTypeUseCase(get(), get()) }
     single { HapticFeedback(androidContext(), get()) }
     single { IsEmailValid() }

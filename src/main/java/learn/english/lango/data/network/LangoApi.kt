@@ -1,7 +1,7 @@
 package learn.english.lango.data.network
 
 import learn.english.lango.data.network.model.ApiScreenList
-import learn.english.lango.data.network.model.ApiCourse
+import learn.english.lango.data.network.model.ApiTag
 import learn.english.lango.data.network.model.ApiSession
 import learn.english.lango.data.network.model.request.ApiNpsRequest
 import learn.english.lango.data.network.model.request.ApiResetPasswordRequest
@@ -21,7 +21,7 @@ interface LangoApi {
     suspend fun getObFlow(): ApiScreenList
 
     @GET("tags")
-    suspend fun getTags(@Query("type") type: String): List<ApiCourse>
+    suspend fun getTags(@Query("type") type: String): List<ApiTag>
 
     @POST("auth/sign-up")
     suspend fun signUp(@Body data: ApiSignUpAnonymouslyData): ApiSession

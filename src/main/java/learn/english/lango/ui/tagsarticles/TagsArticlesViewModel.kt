@@ -3,7 +3,7 @@ package learn.english.lango.ui.tagsarticles
 import androidx.lifecycle.MutableLiveData
 import core.common.analytics.Analytics
 import core.common.presentation.base.BaseViewModel
-import learn.english.lango.domain.entity.Course
+import learn.english.lango.domain.entity.Tag
 import app.domain.interactors.GetTagsByTypeUseCase
 
 class TagsArticlesViewModel constructor(
@@ -11,7 +11,7 @@ class TagsArticlesViewModel constructor(
     val getTagsByType: GetTagsByTypeUseCase,
 ) : BaseViewModel() {
 
-    val tagsData = MutableLiveData<List<Course>>()
+    val tagsData = MutableLiveData<List<Tag>>()
     val selectedTagIds = MutableLiveData<List<Int>>()
 
     init {

@@ -7,7 +7,7 @@ import by.kirich1409.viewbindingdelegate.viewBinding
 import com.google.android.material.chip.Chip
 import learn.english.lango.R
 import learn.english.lango.databinding.FragmentObTagsBooksBinding
-import learn.english.lango.domain.model.Tag
+import learn.english.lango.domain.entity.Tag
 import learn.english.lango.domain.model.onboarding.OnboardingUser
 import learn.english.lango.presentation.base.BaseFragment
 import app.onboarding.tagsbooks.ChipSelectionListener

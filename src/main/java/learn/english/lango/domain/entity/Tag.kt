@@ -1,7 +1,7 @@
 package learn.english.lango.domain.entity
 
-/** A course; titles by language code. */
-data class Course(val id: Int, val titles: Map<String, String>, val tagType: TagType, val contentTypes: List<ContentType>) {
+/** A book genre or article theme that the user may pick; titles by language code. */
+data class Tag(val id: Int, val titles: Map<String, String>, val tagType: TagType, val contentTypes: List<ContentType>) {
     val localizedNames get() = titles
     val title get() = titles["en"] ?: titles.values.firstOrNull().orEmpty()
     val name get() = title

@@ -1,3 +1,0 @@
-package learn.english.lango.data.network.model
-
-data class ApiCourse(val id: Int, val titles: Map<String, String>, val tagType: String, val contentTypeIds: List<String>)
