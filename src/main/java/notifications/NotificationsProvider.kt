@@ -3,7 +3,7 @@ package notifications
 import android.content.Context
 import androidx.core.app.NotificationManagerCompat
 import androidx.work.WorkManager
-import app.data.model.Lesson
+import app.data.model.LessonSettings
 import app.data.model.Session
 import app.data.model.SystemNotificationData
 import app.data.network.mapper.DayOfWeekFromApiMapper
@@ -24,7 +24,7 @@ class NotificationsProvider(private val context: Context, private val api: Lango
 
     /** The notifications of the user's settings now; none without an account. */
     private suspend fun notifications(): List<LocalNotification> {
-        val settings: Lesson = api.getUserSettings()
+        val settings: LessonSettings = api.getUserSettings()
         val session = settings.lastSession?.let { Session(LocalDateTime.parse(it)) }
         val reminder = if (LocalDate.now().dayOfWeek in settings.lessonWeekdays.map(DayOfWeekFromApiMapper()::map)) {
             StudyReminderNotification(

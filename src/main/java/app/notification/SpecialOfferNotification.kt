@@ -7,7 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import androidx.core.os.bundleOf
 import androidx.navigation.NavDeepLinkBuilder
-import app.data.model.Lesson
+import app.data.model.LessonSettings
 import app.data.model.Session
 import app.data.model.SystemNotificationData
 import core.notification.LocalNotification
@@ -25,7 +25,7 @@ class SpecialOfferNotification(
     appContext: Context,
     private val systemNotificationData: SystemNotificationData,
     private val userProgress: Session?,
-    private val userSettings: Lesson?
+    private val userSettings: LessonSettings?
 ) : LocalNotification(appContext) {
 
     private val channelId = "time_to_study"

@@ -10,4 +10,4 @@ data class SystemNotificationData(val id: Int, val time: LocalTime)
 data class Session(val date: LocalDateTime)
 
 /** The user's lesson settings as the backend keeps them: premium, the lesson's time (seconds of the day) and weekdays, the last session. */
-data class Lesson(val isPremium: Boolean, val lessonTime: Int, val lessonWeekdays: List<String>, val lastSession: String?)
+data class LessonSettings(val isPremium: Boolean, val lessonTime: Int, val lessonWeekdays: List<String>, val lastSession: String?)

@@ -106,7 +106,7 @@ interface LangoApi {
     suspend fun deleteUser(): com.google.gson.JsonObject
 
     @GET("user/settings")
-    suspend fun getUserSettings(): app.data.model.Lesson
+    suspend fun getUserSettings(): app.data.model.LessonSettings
 
     @GET("user/interests")
     suspend fun getInterests(): List<Int>
