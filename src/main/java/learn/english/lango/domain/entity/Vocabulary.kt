@@ -6,7 +6,7 @@ import learn.english.lango.domain.model.Word
 data class Translation(val language: String, val text: String)
 
 /** A word of the user's week, with the day it belongs to. */
-data class UserProfile(
+data class WeekdayWord(
     val id: Int,
     val dayOfWeek: String,
     val tags: List<String>,

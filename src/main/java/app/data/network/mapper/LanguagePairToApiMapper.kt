@@ -4,7 +4,7 @@ import core.mapper.SuspendMapper
 import learn.english.lango.data.network.model.request.ApiLanguagePair
 import learn.english.lango.domain.entity.Translation
 
-class LanguagePairFromApiMapper : SuspendMapper<Translation, ApiLanguagePair> {
+class LanguagePairToApiMapper : SuspendMapper<Translation, ApiLanguagePair> {
 
     /**
      * The language code is trimmed and lowercased, so " EN " is sent as "en". The text is only

@@ -2,19 +2,19 @@ package app.data.network.mapper
 
 import core.mapper.SuspendMapper
 import learn.english.lango.data.network.model.ApiWordTranslation
-import learn.english.lango.domain.entity.UserProfile
+import learn.english.lango.domain.entity.WeekdayWord
 
-class ProfileFromApiMapper : SuspendMapper<Pair<String, ApiWordTranslation>, UserProfile> {
+class WeekdayWordFromApiMapper : SuspendMapper<Pair<String, ApiWordTranslation>, WeekdayWord> {
 
     /**
      * The first element of the pair is a day-of-week name. It is stored as given and not parsed.
      */
-    override suspend fun map(from: Pair<String, ApiWordTranslation>): UserProfile {
+    override suspend fun map(from: Pair<String, ApiWordTranslation>): WeekdayWord {
         val (dayOfWeekName, wordTranslation) = from
 
         // A null isFavourite is treated as not favourite.
         return with(wordTranslation) {
-            UserProfile(
+            WeekdayWord(
                 id = id,
                 dayOfWeek = dayOfWeekName,
                 tags = tags,
