@@ -44,8 +44,7 @@ class ObGrammarTestQuestionFragment :
      * list the same screens, or an unlisted screen throws IllegalArgumentException here.
      */
     private val content: QuestionContent by lazy {
-        val screen = this.screen
-        val resources = requireContext()
+        val context = requireContext()
 
         val questionRes = when(screen) {
             ObScreen.GRAMMAR_Q1 -> R.string.grammar_q1_question
@@ -60,8 +59,8 @@ class ObGrammarTestQuestionFragment :
             ObScreen.GRAMMAR_Q10 -> R.string.grammar_q10_question
             else -> throw IllegalArgumentException("Unsupported ObScreen")
         }
-        val questionText = resources.getText(questionRes)
-        val linkColor = resources.themeColor(android.R.attr.textColorLink)
+        val questionText = context.getText(questionRes)
+        val linkColor = context.themeColor(android.R.attr.textColorLink)
         val underlineThickness = dp(3f)
 
         // Underlines the parts marked with an "underline" annotation in the string resource
@@ -95,7 +94,7 @@ class ObGrammarTestQuestionFragment :
             ObScreen.GRAMMAR_Q10 -> listOf(R.string.grammar_q10_o1, R.string.grammar_q10_o2, R.string.grammar_q10_o3,)
             else -> throw IllegalArgumentException("Unsupported ObScreen")
         }
-        val optionsLocalized = optionsRes.map(resources::getString)
+        val optionsLocalized = optionsRes.map(context::getString)
 
         val clickEvent = when(screen) {
             ObScreen.GRAMMAR_Q1 -> "ob_grammar_q1_click"
