@@ -25,7 +25,7 @@ import app.core.main.presentation.home.BottomNavInsetsListener
 import app.home.presentation.EmptyNavigationListener
 import app.home.presentation.HomeViewModel
 import app.core.main.presentation.home.LibraryType
-import app.home.presentation.WordsCountObserver
+import app.home.presentation.SelectedCourseObserver
 import learn.english.lango.presentation.home.navigation.HomeAction
 import app.home.presentation.showInAppReviewDialog
 import app.home.presentation.showNpsRateDialog
@@ -256,7 +256,7 @@ class HomeFragment : BaseFragment(R.layout.fragment_home, R.id.navHostContainerH
         val backStackEntry = mainNavController.currentBackStackEntry
         backStackEntry?.savedStateHandle?.let {
             it.getLiveData<Int>(COURSE_ID_KEY)
-                .observe(viewLifecycleOwner, WordsCountObserver(this))
+                .observe(viewLifecycleOwner, SelectedCourseObserver(this))
         }
     }
 

@@ -7,7 +7,7 @@ import learn.english.lango.presentation.home.HomeFragment
 /**
  * Forwards each course id picked in the course list into the view model's selectedCourseId event.
  */
-internal class WordsCountObserver(private val fragment: HomeFragment) : Observer<Int> {
+internal class SelectedCourseObserver(private val fragment: HomeFragment) : Observer<Int> {
     override fun onChanged(value: Int) {
         // Drops any saved course_id entry first; does nothing when there is no current back stack
         // entry.
