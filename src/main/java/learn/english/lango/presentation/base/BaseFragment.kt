@@ -82,7 +82,6 @@ abstract class BaseFragment(
             .get(OnboardingViewModel::class.java)
     }
     val hostViewModel get() = onboardingViewModel
-    fun onboardingViewModel() = onboardingViewModel
     fun host() = onboardingViewModel
 
     /** This screen's place in the onboarding flow. */

@@ -35,7 +35,7 @@ class ObGrammarTestQuestionFragment :
     )
 
     private val analytics: Analytics by inject()
-    private val screen: ObScreen by lazy { onboardingViewModel().screenAt(screenPosition()).screen }
+    private val screen: ObScreen by lazy { onboardingViewModel.screenAt(screenPosition()).screen }
 
     private var optionViews: List<TextCellView> = listOf()
 

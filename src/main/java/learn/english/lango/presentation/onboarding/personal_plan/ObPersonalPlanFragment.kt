@@ -47,7 +47,7 @@ class ObPersonalPlanFragment : BaseFragment(R.layout.fragment_ob_personal_plan),
             val params = LinkedHashMap<String, String?>()
             // The book is read from the current user params at click time; with none, the event is
             // still logged with empty params.
-            onboardingViewModel().userParams.value?.recommendedBook?.let { book ->
+            onboardingViewModel.userParams.value?.recommendedBook?.let { book ->
                 params["recommended_book"] = book.analyticsName
             }
             analytics.logEventWithParams("ob_personal_plan_click", params)

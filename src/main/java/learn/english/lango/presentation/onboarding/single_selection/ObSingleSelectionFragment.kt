@@ -27,7 +27,7 @@ class ObSingleSelectionFragment : BaseFragment(R.layout.fragment_ob_single_selec
      * this value.
      */
     private val screen by lazy {
-        onboardingViewModel().findStep(stepId()).screen
+        onboardingViewModel.findStep(stepId()).screen
     }
 
     private val selectionViewModel: SingleSelectionViewModel by viewModel {
@@ -35,7 +35,7 @@ class ObSingleSelectionFragment : BaseFragment(R.layout.fragment_ob_single_selec
     }
 
     private val adapter = SingleSelectionAdapter { item ->
-        val liveData = onboardingViewModel().userParams
+        val liveData = onboardingViewModel.userParams
         val state = liveData.value
         // The map is changed in place, then the same object is assigned back so LiveData notifies
         // observers; a null state stays null.

@@ -34,7 +34,7 @@ class StoryIntroFragment : BaseExerciseFragment(R.layout.fragment_story_intro) {
         // dark theme background
         binding.darkThemeSurface.visibility = if (requireContext().isDarkTheme()) View.VISIBLE else View.GONE
 
-        lessonViewModel().exerciseState.observe(viewLifecycleOwner) { item ->
+        lessonViewModel.exerciseState.observe(viewLifecycleOwner) { item ->
             when (item) {
                 is StoryPage -> {
                     // The exercise state is shared across the lesson, so only the page whose
@@ -53,9 +53,9 @@ class StoryIntroFragment : BaseExerciseFragment(R.layout.fragment_story_intro) {
             }
         }
         binding.btnStart.setOnClickListener {
-            lessonViewModel().logEvent("action" to "go_to_dialog")
+            lessonViewModel.logEvent("action" to "go_to_dialog")
 
-            lessonViewModel().goNext()
+            lessonViewModel.goNext()
         }
     }
 

@@ -12,10 +12,10 @@ class TranslationOptionListener(private val fragment: TranslationQuizFragment, p
         fragment.isAnswering = true
         fragment.viewLifecycleOwner.lifecycleScope.launch {
             if (option == fragment.correctAnswer) {
-                fragment.lessonViewModel().onCorrectAnswer()
+                fragment.lessonViewModel.onCorrectAnswer()
                 fragment.optionViews[fragment.options.indexOf(option)].setState(TextCellView.State.CORRECT)
             } else {
-                fragment.lessonViewModel().onWrongAttempt()
+                fragment.lessonViewModel.onWrongAttempt()
                 fragment.highlightWrongAnswer(option)
                 fragment.isAnswering = false
             }
@@ -26,6 +26,6 @@ class TranslationOptionListener(private val fragment: TranslationQuizFragment, p
 /** Reads the task aloud, as the lesson's speech does. */
 class PlaySpeechTask(private val fragment: TranslationQuizFragment, private val text: String, private val voice: String?) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
-        fragment.lessonViewModel().playSpeech(text, TranslationQuizFragment.source)
+        fragment.lessonViewModel.playSpeech(text, TranslationQuizFragment.source)
     }
 }

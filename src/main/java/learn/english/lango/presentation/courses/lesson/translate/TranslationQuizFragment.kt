@@ -50,7 +50,7 @@ class TranslationQuizFragment :
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        lessonViewModel().exerciseState.observe(viewLifecycleOwner) { item ->
+        lessonViewModel.exerciseState.observe(viewLifecycleOwner) { item ->
             when (item) {
                 is TranslationQuestion -> {
                     // Only the exercise with this fragment's ID is rendered. The shared state also
@@ -138,7 +138,7 @@ class TranslationQuizFragment :
             btnSpeech.visibility =
                 if (direction == QuizDirection.TargetToSource) View.VISIBLE else View.GONE
             btnSpeech.setOnClickListener {
-                lessonViewModel().playSpeech(text, source)
+                lessonViewModel.playSpeech(text, source)
             }
         }
     }
